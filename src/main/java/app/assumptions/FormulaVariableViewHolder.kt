@@ -1,0 +1,24 @@
+package app.assumptions
+
+import android.view.View
+import android.widget.TextView
+import com.fenvetra.android.alpha.R
+import com.fenvetra.android.alphalibrary.view.AssumptionsEditTextView
+import eu.davidea.flexibleadapter.a_2
+
+class FormulaVariableViewHolder(
+        view: View?,
+        adapter: a_2?
+) : v5.a_2(view, adapter, false) {
+
+    /**
+     * Both are null when view is null or the id is absent from the layout.
+     */
+    val valueInput: AssumptionsEditTextView? = view?.findViewById(R.id.formula_variable_value)
+    val nameView: TextView? = view?.findViewById(R.id.formula_variable_name)
+
+    override fun onClick(view: View) {
+        super.onClick(view)
+    }
+
+}

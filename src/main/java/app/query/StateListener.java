@@ -1,0 +1,12 @@
+package app.query;
+
+/**
+ * Notified when an operation begins and when it ends.
+ */
+public interface StateListener {
+
+    void onStart();
+
+    void onFinish();
+
+}

@@ -1,0 +1,18 @@
+package app.ui.items;
+
+import android.view.View;
+import android.widget.TextView;
+
+import holders.FlexibleViewHolder;
+
+public final class AboutFooterHolder extends FlexibleViewHolder {
+	
+	/**
+	 * Left null by the constructor; AboutFooterItem.createViewHolder assigns it.
+	 */
+	public TextView footerText;
+	
+	public AboutFooterHolder(View view, eu.davidea.flexibleadapter.a_2 adapter, boolean useDefaultSelection) {
+		super(view, adapter, useDefaultSelection);
+	}
+}

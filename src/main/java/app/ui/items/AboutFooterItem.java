@@ -1,0 +1,68 @@
+package app.ui.items;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+
+import flexible.ImageTarget;
+import recycler.BaseViewHolder;
+
+import java.util.Calendar;
+
+public final class AboutFooterItem extends ImageTarget {
+	
+	@Override
+	public final int getLayoutId() {
+		return R.layout.about_footer_view;
+	}
+	
+	@Override
+	public final boolean equals(final Object what) {
+		boolean answer;
+		
+		// Every footer equals every other footer, and the constant hash keeps that consistent.
+		if (what instanceof AboutFooterItem) {
+			answer = true;
+		}
+		else {
+			answer = false;
+		}
+		
+		return answer;
+	}
+	
+	@Override
+	public final int hashCode() {
+		return 246177750;
+	}
+	
+	@Override
+	public final BaseViewHolder createViewHolder(final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+	    final AboutFooterHolder holder = new AboutFooterHolder(view, adapter, false);
+	    
+	    if (view == null) {
+	        throw new NullPointerException("rootView");
+	    }
+	    
+	    // The inflated root itself must be the TextView, or this cast throws.
+	    holder.footerText = (TextView) view;
+	    
+	    return holder;
+	}
+
+	@Override
+	public final void bindViewHolder(final BaseViewHolder h, final int withPosition) {
+	    final AboutFooterHolder holder = (AboutFooterHolder) h;
+	    
+	    final WolframAlphaApplication app = WolframAlphaApplication.instance;
+        final String copyrightText = app.getResources().getString(R.string.copyright_text);
+        // The year comes from the device clock at bind time, not from a fixed value. The leading
+        // spaces separate the three parts of the text.
+        final String year = " " + Calendar.getInstance().get(Calendar.YEAR);
+        final String companyName = " Example Corp";
+	    
+        holder.footerText.setText(copyrightText + year + companyName);
+	}
+}

@@ -1,0 +1,231 @@
+package com.fenvetra.android.alphalibrary.fragment;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import com.fenvetra.android.alphalibrary.data.CompleteProData;
+
+import databinding.AboutBinding;
+import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import app.ui.items.AboutFooterItem;
+import app.ui.items.AboutSection1Item;
+import app.ui.items.AboutSection2Item;
+import tasks.PingErrorRunnable;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * This fragment shows About.
+ */
+public class AboutFragment extends BaseFragment {
+
+	public final WolframAlphaApplication app = WolframAlphaApplication.instance;
+	/**
+	 * Always true, so H() always restores the window flags, hides the keyboard and schedules the
+	 * runnable.
+	 */
+	public final boolean restoresWindow = true;
+	public String title;
+	public WolframAlphaActivity activity;
+	public ArrayList items;
+	public eu.davidea.flexibleadapter.a_2 flexibleAdapter;
+	public AboutBinding binding;
+
+	@Override
+	public final void I(Bundle outState) {
+		// Saves the activity title so L() can restore it after recreation instead of reading the
+		// then-current title.
+		if (activity != null && activity.getTitle() != null) {
+			String tempTitle = this.activity.getTitle().toString();
+			outState.putString("title", tempTitle);
+		}
+	}
+
+	@Override
+	public final void H() {
+		J = true;
+		if (restoresWindow) {
+			activity.getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+			//set keyboard state to hidden
+			WolframAlphaApplication.hideKeyboard(activity, null);
+			// Runs on the main thread 500 ms after resume.
+			new Handler(Looper.getMainLooper()).postDelayed(new PingErrorRunnable(12, this), 500);
+		}
+	}
+
+	@Override
+	public final void A() {
+		J = true;
+		// Drops the binding with the view; populateItems needs it set again by y().
+		binding = null;
+	}
+
+	@Override
+	public final void L(View view,
+					   Bundle savedInstanceState) {
+		activity = (WolframAlphaActivity) g();
+		if (activity != null) {
+			activity.resetToolbar();
+		}
+
+
+		// Check if saved title is available (so we don't reset the value
+		// of title).
+		if (savedInstanceState != null) {
+			if (savedInstanceState.containsKey("title")) {
+				title = savedInstanceState.getString("title");
+			}
+		} else {
+			title = activity.getTitle().toString();
+		}
+
+		String accountLabel = app.getStringRes(activity,
+			R.string.account);
+		// Only the About or Account title builds the list here; a missing or any other title is
+		// handed to the activity to show its own fragment.
+		if (title == null || !(title.equals(app.getStringRes(activity,
+			R.string.about)) || title.equals(accountLabel))) {
+			activity.showFragmentForTitle(title);
+		} else {
+			populateItems();
+		}
+
+	}
+
+	@SuppressWarnings("serial")
+	public final void populateItems() {
+		if (activity != null) {
+			binding.recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(
+				activity));
+			binding.recyclerView.setHasFixedSize(true); //Size of RV will not change
+
+			items = new ArrayList();
+
+			// Stays empty for builds that are neither Google Play nor Amazon, which still adds a
+			// row with an empty label.
+			String recommendThisApp = "";
+			if (app.isGooglePlayBuild()) {
+				recommendThisApp = app.getStringRes(activity,
+					R.string.recommend_this_app_googleplay);
+			} else if (app.amazonBuild) {
+				recommendThisApp = app.getStringRes(activity,
+					R.string.recommend_this_app_amazonmarket);
+			}
+			// Final copy so the anonymous list initializer can read it.
+			final String finalRecommendThisAppString = recommendThisApp;
+			// Insertion order is display order; privacy policy appears only outside pro builds,
+			// account deletion only in pro builds with at least one OAuth result.
+			ArrayList<String> buttonKeys = new ArrayList<String>() {
+				private static final long serialVersionUID = 374251518251695249L;
+
+				{
+					add(app.getStringRes(activity, R.string.settings));
+					add(app.getStringRes(activity, R.string.about_wa_label));
+					add(app.getStringRes(activity, R.string.tips_for_good_results_label));
+					add(finalRecommendThisAppString);
+					add(app.getStringRes(activity,
+						R.string.terms_of_use_label));
+					if (!app.isProBuildPackage())
+						add(app.getStringRes(activity, R.string.privacy_policy));
+					add(app.getStringRes(activity, R.string.third_party_information));
+					if (app.isProBuildPackage()) {
+						final CompleteProData proData = app.completeProData;
+						if (proData != null && !proData.getOauthResults().isEmpty()) {
+							add(app.getStringRes(activity, R.string.delete_wolfram_account));
+						}
+					}
+				}
+			};
+
+			for (int i = 0; i < buttonKeys.size(); i++) {
+				// Ids take the row index, e.g. the third button becomes ABOUT_SECTION_1_ITEM_2.
+				items.add(new AboutSection1Item("ABOUT_SECTION_1_ITEM_" + i, buttonKeys.get(i)));
+			}
+
+			String locationText;
+
+			Location location = app.getBestLocation();
+			// The disabled setting takes precedence over a missing location.
+			if (!app.settings.locationEnabled) {
+				locationText = app.getStringRes(activity,
+					R.string.location_disabled_label);
+			} else if (location == null) {
+				locationText = app.getStringRes(activity,
+					R.string.location_unavailable_label);
+			} else {
+				String longText = app.getStringRes(
+					activity, R.string.longitude_label);
+				String latText = app.getStringRes(activity,
+					R.string.latitude_label);
+				// Three decimals, e.g. a latitude of 40.712776 is shown as 40.713.
+				DecimalFormat locFormat = new DecimalFormat("#0.000");
+				String longit = locFormat.format(location.getLongitude());
+				String latit = locFormat.format(location.getLatitude());
+				String provider = location.getProvider();
+				locationText = "(" + provider + ")" + "  " + latText + " "
+					+ latit + "   " + longText + " " + longit;
+			}
+
+			String locationValue = app.getStringRes(activity,
+				R.string.applocation_label);
+			// The location row is added before the version row, although its id ends in 1.
+			items.add(new AboutSection2Item("ABOUT_SECTION_2_ITEM_1", locationValue,
+				locationText));
+
+			String version;
+			version = app.getAppVersionName();
+			String versionKey = app.getStringRes(activity,
+				R.string.appversion_label);
+			items.add(new AboutSection2Item("ABOUT_SECTION_2_ITEM_0", versionKey, version));
+
+			flexibleAdapter = new eu.davidea.flexibleadapter.a_2(items);
+			flexibleAdapter.q(new AboutItemClickListener(0));
+			binding.recyclerView.setAdapter(flexibleAdapter);
+			flexibleAdapter.a.b();
+
+			// add the footer as a scrollable footer unless it is already there
+			eu.davidea.flexibleadapter.a_2 adapter = flexibleAdapter;
+			r5.a_2 aboutFooterItem = new AboutFooterItem();
+			ArrayList scrollableFooters = adapter.v;
+			// Skips adding when an equal footer is already in the list, so repeated calls keep a
+			// single footer.
+			if (!scrollableFooters.contains(aboutFooterItem)) {
+				aboutFooterItem.b = false;
+				aboutFooterItem.c = false;
+				scrollableFooters.add(aboutFooterItem);
+				// Inserts the footer at the end of the adapter's current items.
+				adapter.I(adapter.l.size(), Collections.singletonList(aboutFooterItem), true);
+			}
+
+		}
+	}
+
+	@Override
+	public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		w(savedInstanceState);
+		View view = inflater.inflate(R.layout.frag_about_recycler_view, container, false);
+		// A null inflation result is reported as a NullPointerException naming rootView.
+		if (view == null) {
+			throw new NullPointerException("rootView");
+		} else {
+			RecyclerView recyclerView = (RecyclerView) view;
+			binding = new AboutBinding(recyclerView, recyclerView);
+			return recyclerView;
+		}
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.fenvetra.android.alphalibrary.fragment;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.fenvetra.alpha.impl.WAQueryImpl;
+import com.fenvetra.alpha.impl.WAQueryResultImpl;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+
+/**
+ * One listener for several query-screen clicks. action picks the behavior and is fixed at
+ * construction; any value outside 0–6 goes to onPodAction.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final QueryFragment2 host;
+
+    public ActionClickListener(QueryFragment2 host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        String queryString;
+        switch (this.action)
+        {
+            case 0:
+            {
+                QueryFragment2 host = this.host;
+                host.getClass();
+                // view must be a Button. Its label is both submitted and written into the query
+                // input.
+                queryString = ((Button) view).getText().toString();
+                host.submitInput(queryString);
+                host.fillQueryInput(queryString);
+                break;
+            }
+            case 1:
+            {
+                QueryFragment2 host = this.host;
+                if (host.queryTask != null) {
+                    // Applies the current task's hashSalt before running the new query; skipped
+                    // when there is no task.
+                    host.applyHashSalt(host.queryTask.hashSalt);
+                }
+                queryString = ((TextView) view).getText().toString();
+                host.runQuery(queryString, true);
+                break;
+            }
+            case 2:
+            {
+                QueryFragment2 host = this.host;
+                // The returned fragment is kept in tipsFragment and passed back on the next click.
+                host.tipsFragment = WolframAlphaActivity.showWebViewFragment(host.activity, host.tipsFragment,
+                      host.activity.o(), null,
+                      host.application.getLocalizedString(host.g(), R.string.tips_for_good_results_label),
+                      R.raw.splat_tips);
+                break;
+            }
+            case 3:
+            {
+                QueryFragment2 host = this.host;
+                host.getClass();
+                // The tag must be a String. Cases 3 and 4 behave identically.
+                queryString = (String)view.getTag();
+                host.runQuery(queryString, true);
+                break;
+            }
+            case 4:
+            {
+                QueryFragment2 host = this.host;
+                host.getClass();
+                queryString = (String)view.getTag();
+                host.runQuery(queryString, true);
+                break;
+            }
+            case 5:
+            {
+                QueryFragment2 host = this.host;
+                host.getClass();
+                queryString = (String)view.getTag();
+                break;
+            }
+            case 6:
+            {
+                QueryFragment2 host = this.host;
+                // Does nothing when there is no current result or its u() is null.
+                if (host.application.getQueryResult() != null
+                      && ((WAQueryResultImpl) host.application.getQueryResult()).u() != null)
+                {
+                    WAQueryImpl query = ((WAQueryImpl) ((WAQueryResultImpl) host.application.getQueryResult()).u()).N();
+                    query.J(12.0d);
+                    host.startQuery(query, null, true, false, false);
+                }
+                break;
+            }
+            default:
+            {
+                QueryFragment2 host = this.host;
+                host.onPodAction(view);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenvetra.android.alphalibrary.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Sends the chosen entry as a fragment result and closes the dialog.
+ */
+public final class PodViewItemClickListener implements AdapterView.OnItemClickListener {
+    public final PodViewLongPressDialogFragment fragment;
+    public final f.h dialog;
+
+    public PodViewItemClickListener(final PodViewLongPressDialogFragment fragment, final f.h dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A position beyond the current choices sends no result, but the dialog still closes.
+        if (position < PodViewLongPressDialogFragment.choices.size()) {
+            final var result = new Bundle();
+            result.putString("PodViewLongPress Dialog Fragment Choice Name", PodViewLongPressDialogFragment.choices.get(position));
+            fragment.k().W(result, "PodViewLongPress Dialog Fragment Request Key");
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,42 @@
+package net.jalvovia.stream
+
+import net.jalvovia.Headers
+import net.jalvovia.Url
+import net.io.Buffer
+
+class ChunkedSource constructor(owner: Http2Connection, url: Url) : AbstractStreamSource(owner, url) {
+
+    var finished: Boolean = false
+
+    override fun read(byteCount: Long, sink: Buffer): Long {
+        if (closed) {
+            throw IllegalStateException("closed")
+        }
+        if (finished) {
+            return -1
+        }
+
+        // Reads up to 8192 regardless of byteCount; the body ends only at the source's end of
+        // stream.
+        val read = super.read(8192, sink)
+        if (read == -1L) {
+            finished = true
+            receiveTrailers(Headers.EMPTY)
+            return -1
+        }
+
+        return read
+    }
+
+    override fun close() {
+        if (closed) return
+
+        // Closing before end of stream reports truncated trailers.
+        if (!finished) {
+            receiveTrailers(Http2Connection.TRUNCATED_TRAILERS)
+        }
+
+        closed = true
+    }
+
+}
