@@ -1,5 +1,6 @@
 package com.fenvetra.alpha;
 
+import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 
@@ -78,6 +79,16 @@ public class WAEngine extends WAQueryParametersImpl
     {
     	return http;
     }
+
+	/**
+	 * A new query for the input, with this engine's defaults.
+	 */
+	public final WAQueryImpl createQuery(String input)
+	{
+		WAQueryImpl query = new WAQueryImpl(this, false);
+		query.setInput(input);
+		return query;
+	}
 
 	public final WAQueryResultImpl createQueryResult(WAQuery query, byte[] xml) throws WAException
 	{

@@ -102,6 +102,10 @@ public class WAAssumptionImpl implements WAAssumption
         return type;
     }
 
+    public final String getDescription() {
+        return description;
+    }
+
 	public final WAImage getImage()
 	{
         return image;

@@ -1,0 +1,10 @@
+package com.fenvetra.alpha;
+
+import java.io.Serializable;
+
+public interface WADefinition extends Serializable
+{
+	String getWord();
+
+	String getDescription();
+}
