@@ -2,9 +2,9 @@
 // project's tests and local runs and is NOT the real service. It keeps no canned answers: each reply is
 // computed from the request by a small expression evaluator, a two-word table of ambiguous names, the JDK's
 // character data and a tone generator.
-// Run it alone:   java stubs/answerserver/AnswerServer.java [port]   (default 18443, loopback only)
+// Run it alone:   java stubs/server/answerserver/AnswerServer.java [port]   (default 18443, loopback only)
 // From tests:     AnswerServer s = AnswerServer.start(0); ... s.port() ... s.stop();
-// Clients trust:  -Djavax.net.ssl.trustStore=stubs/answerserver/answer-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
+// Clients trust:  -Djavax.net.ssl.trustStore=stubs/server/answerserver/answer-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
 // Protocol: /work/protocol.md and shared/notes/api.md §3.
 package answerserver;
 
@@ -73,16 +73,16 @@ public final class AnswerServer {
     public int port() { return server.getAddress().getPort(); }
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
-    /** The classpath resource /answerserver/answer-server.p12, else stubs/answerserver/answer-server.p12 under the
+    /** The classpath resource /answerserver/answer-server.p12, else stubs/server/answerserver/answer-server.p12 under the
      *  working directory (or one of its parents). */
     private static InputStream openKeystore() throws IOException {
         InputStream in = AnswerServer.class.getResourceAsStream("/answerserver/answer-server.p12");
         if (in != null) return in;
         for (Path dir = Paths.get("").toAbsolutePath(); dir != null; dir = dir.getParent()) {
-            Path p = dir.resolve("stubs/answerserver/answer-server.p12");
+            Path p = dir.resolve("stubs/server/answerserver/answer-server.p12");
             if (Files.isRegularFile(p)) return Files.newInputStream(p);
         }
-        throw new FileNotFoundException("answer-server.p12: not on the classpath, nor under stubs/answerserver/");
+        throw new FileNotFoundException("answer-server.p12: not on the classpath, nor under stubs/server/answerserver/");
     }
 
     // ------------------------------------------------------------------------------------------ dispatch
