@@ -205,8 +205,8 @@ public final class BitmapKeyboard extends CustomKeyboard{
           this.keyAttributes.getResourceId(1, 0));
         this.label = (String) label;
       PAINT.getTextBounds((String) label, 0, ((String) label).length(), r);
-      if (WolframAlphaApplication.customTypeface != null) {
-        PAINT.setTypeface(WolframAlphaApplication.customTypeface);
+      if (WolframAlphaApplication.robotoTypeface != null) {
+        PAINT.setTypeface(WolframAlphaApplication.robotoTypeface);
       }
     }
     if (this.keyAttributes.getResourceId(5, 0) != 0) {
@@ -248,8 +248,8 @@ public final class BitmapKeyboard extends CustomKeyboard{
     if (formattedKey.equals("0xFE145") || formattedKey.equals("0xFE146"))
           check = true;
     // Further keys carry an extra label when the language is Spanish
-    if (!check && app != null && WolframAlphaApplication.getLanguage(
-      app, app.settings).equals("es")) {
+    if (!check && app != null && WolframAlphaApplication.getLanguage2(
+      app, app.languageIndex).equals("es")) {
       if (formattedKey.equals("0xFE011") ||
        formattedKey.equals("0xFE003") ||
        formattedKey.equals("0xFE008") ||
@@ -334,7 +334,7 @@ public final class BitmapKeyboard extends CustomKeyboard{
           != 0) {
         // A tall enter key centers in 1.5× height: height 80 gives 120, so the icon sits lower.
         // The label also drops to 3/4 height plus half its measured height.
-        if (app.tallEnterKey) {
+        if (app.isLargeScreen) {
           drawCentered(
               app.getDrawable(keyAttributes.getResourceId(
                   3, 0)), sk.width, height * 3 / 2);
@@ -345,7 +345,7 @@ public final class BitmapKeyboard extends CustomKeyboard{
         }
       }
       if (label != null) {
-        if (app.tallEnterKey) {
+        if (app.isLargeScreen) {
           CANVAS.drawText(label, sk.width / 2f,
                         height * 3 / 4f + (r.bottom - r.top) / 2f, PAINT);
         } else {

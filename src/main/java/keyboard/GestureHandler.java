@@ -2,18 +2,15 @@ package keyboard;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
-
-import widget.ClickableView;
 
 /**
- * Handles flings on the swipeable keyboard view and long presses on clickable views.
+ * Handles flings on the keyboard view.
  */
 public final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 
     /**
-     * kind 0 means target is a SwipeableView and flings are handled; kind 1 means target is a
-     * ClickableView and long presses are handled.
+     * kind 0 means target is a KeyboardView and flings are handled. (kind 1 was the long-press
+     * forwarding of PhotoView's PhotoViewAttacher, which the real library does itself.)
      */
     public final int kind;
     public final Object target;
@@ -27,7 +24,7 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
         switch (this.kind) {
             case 0: {
-                SwipeableView view = (SwipeableView) this.target;
+                KeyboardView view = (KeyboardView) this.target;
                 // Flings during multi-touch are ignored.
                 if (view.multiTouch) {
                     return false;
@@ -111,25 +108,6 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             }
             default:
                 return false;
-        }
-    }
-
-    @Override
-    public void onLongPress(MotionEvent motionEvent) {
-        // Only kind 1 forwards long presses, to the listener with the clickable's view; without a
-        // listener nothing happens.
-        switch (this.kind) {
-            case 1: {
-                ClickableView clickable = (ClickableView) this.target;
-                View.OnLongClickListener listener = clickable.longClickListener;
-                if (listener != null) {
-                    listener.onLongClick(clickable.view);
-                }
-                return;
-            }
-            default:
-                super.onLongPress(motionEvent);
-                return;
         }
     }
 }

@@ -12,8 +12,7 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import app.images.ImageViewBinder;
-import w6.w_2;
+import okhttp3.Response;
 
 /**
  * Decodes a bitmap off the main thread, either from a pod image's file or from a direct URL
@@ -22,9 +21,9 @@ import w6.w_2;
 public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	public final WolframAlphaApplication app = WolframAlphaApplication.instance;
 	
-	public final ImageViewBinder callback ;
-	public final String query = "";
-	public final String url ;
+	public final BitmapCallback callback ;
+	public final String url = "";
+	public final String errorMessage ;
 	/**
 	 * Weak so that a pending load does not keep a detached view alive.
 	 */
@@ -32,10 +31,9 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	
 	public final WAImage image ;
 
-	public ImageLoadTask(BitmapCallback cb, WAImage image, ImageView imageView, String imageUrl) {
-		this.url = imageUrl;
-		// The callback must be an ImageViewBinder, or this cast throws.
-		this.callback = (ImageViewBinder) cb;
+	public ImageLoadTask(BitmapCallback cb, WAImage image, ImageView imageView, String errorMessage) {
+		this.errorMessage = errorMessage;
+		this.callback = cb;
 		this.image = image;
 		this.viewRef = new WeakReference((Object)imageView);
 	}
@@ -48,28 +46,28 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		if (image != null) {
 			WAImageImpl r2;
 			r2 = (WAImageImpl) image;
-			r2.a(this.app.waCallback);
+			r2.acquireImage(this.app.callback);
 
-			file = r2.d();
+			file = r2.getFile();
 		} else {
-			Object response = this.app.getConnection().request(this.query, this.url, false, false);
-			if (response instanceof w_2) {
-				decodeStream = BitmapFactory.decodeStream(((w_2) response).m.h().t());
+			Object response = this.app.getQueryService().request(this.url, this.errorMessage, false, false);
+			if (response instanceof Response) {
+				decodeStream = BitmapFactory.decodeStream(((Response) response).body().byteStream());
 			}
 		}
 		// Only the pod image path sets a file, so a URL result is returned unchanged below.
 		if ((file != null) && (decodeStream == null)) {
 			int[] iArr = null;
 			if (image != null)
-				iArr = ((WAImageImpl) image).c();
+				iArr = ((WAImageImpl) image).getDimensions();
 			// Decode without density scaling, then scale to the image's reported size
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 			if (bitmap != null && iArr != null) {
 				// Truncating casts, e.g. scale 1.5 turns 201 by 100 into 301 by 150.
-				return Bitmap.createScaledBitmap(bitmap, (int) (this.app.getImageScale() * (float) iArr[0]),
-						(int) (this.app.getImageScale() * (float) iArr[1]), true);
+				return Bitmap.createScaledBitmap(bitmap, (int) (this.app.getDensity() * (float) iArr[0]),
+						(int) (this.app.getDensity() * (float) iArr[1]), true);
 			}
 			return bitmap;
 		}
@@ -82,7 +80,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		// The view may be collected while decoding; the bitmap is then dropped.
 		if (viewRef.get() != null) {
 			ImageView imageView =  (ImageView) this.viewRef.get();
-			((BitmapCallback) this.callback).onBitmapLoaded(bitmapArr, imageView);
+			this.callback.onBitmapLoaded(bitmapArr, imageView);
 		}
 	}
 

@@ -140,7 +140,8 @@ public final class PingTask implements Runnable {
                 run();
                 return;
             }
-            this.owner.handler.post(new androidx.activity.d_2(13, this));
+            // Any other IOException shows the communicating status.
+            this.owner.handler.post(new UiUpdateRunnable(this.owner, 3));
         } catch (InterruptedException ignored) { }
     }
 

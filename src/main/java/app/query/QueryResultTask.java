@@ -52,17 +52,17 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	/**
-	 * Publishes progress 3 after a(), and again after e() when f() is non-null.
+	 * Publishes progress 3 after acquireImages, and again after finishAsync when getAsyncURL() is non-null.
 	 */
 	public static void fetchPod(QueryResultTask queryResultTask, WAPod wAPod) {
 		WolframAlphaApplication app = queryResultTask.app;
 		try {
 			if (!queryResultTask.cancelled) {
 				WAPodImpl wAPodImpl = (WAPodImpl) wAPod;
-				wAPodImpl.a(app.waCallback);
+				wAPodImpl.acquireImages(app.callback);
 				queryResultTask.publishProgress(new Integer[] {3});
-				if (wAPodImpl.f() != null) {
-					wAPodImpl.e(app.waCallback);
+				if (wAPodImpl.getAsyncURL() != null) {
+					wAPodImpl.finishAsync(app.callback);
 					queryResultTask.publishProgress(new Integer[] { 3 });
 				}
 
@@ -72,7 +72,7 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	public final void loadPods() {
-		WAPod[] wAPodArr = ((WAQueryResultImpl)result).t();
+		WAPod[] wAPodArr = ((WAQueryResultImpl)result).getPods();
 		ArrayList<Thread> list = new ArrayList<>(wAPodArr.length);
 
 		// All threads start before any join, so pods load in parallel; cancelling only stops
@@ -121,7 +121,7 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 					// only refresh. A null result appends nothing or sets results to null.
 					if (i != 4) {
 						if (i == 5) {
-							adapter.appendPods(((WAQueryResultImpl) result).t());
+							adapter.appendPods(((WAQueryResultImpl) result).getPods());
 						}
 					} else {
 						adapter.updateResults(result, showPrevious);
@@ -155,15 +155,15 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 					WolframAlphaApplication wolframAlphaApplication = this.app;
 					QueryResultView queryResultView = (QueryResultView) this.viewRef.get();
 
-					// The query runs only while the view is alive, since performQuery takes its
+					// The query runs only while the view is alive, since queryWithFallback takes its
 					// context.
-					this.result = wolframAlphaApplication.performQuery(null, query, this.mode, queryResultView.getContext());
+					this.result = wolframAlphaApplication.queryWithFallback(null, query, this.mode, queryResultView.getContext());
 					if (this.cancelled) {
 						return null;
 					}
 
 					int i = this.mode;
-					// Mode 5 passes the new result to the current result's H and mode 4 to J,
+					// Mode 5 passes the new result to the current result's appendPods and mode 4 to mergePods,
 					// under the app's lock; without a current result nothing is passed.
 					if (i != 4) {
 						if (i == 5) {
@@ -172,7 +172,7 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 							synchronized (wolframAlphaApplication2) {
 								WAQueryResult currentResult = wolframAlphaApplication2.currentQueryResult;
 								if (currentResult != null) {
-									((WAQueryResultImpl) currentResult).H(wAQueryResult);
+									((WAQueryResultImpl) currentResult).appendPods(wAQueryResult);
 								}
 							}
 						}
@@ -183,7 +183,7 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 						synchronized (wolframAlphaApplication3) {
 							WAQueryResult currentResult = wolframAlphaApplication3.currentQueryResult;
 							if (currentResult != null) {
-								((WAQueryResultImpl) currentResult).J(wAQueryResult2);
+								((WAQueryResultImpl) currentResult).mergePods(wAQueryResult2);
 							}
 
 						}

@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.o0_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.alpha.WABanner;
 import com.fenvetra.alpha.WAEngine;
@@ -46,12 +47,11 @@ import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 import com.fenvetra.android.alphalibrary.fragment.BackgroundLoadTask;
 import com.fenvetra.android.alphalibrary.view.QueryInputView;
 import com.fenvetra.android.alphalibrary.view.QueryResultView;
-import com.fenvetra.android.alphalibrary.DrawableTint;
 
-import a7.ProgressSpinnerBinding;
+import viewbinding.ProgressSpinnerBinding;
 import app.results.ResultsAdapter;
-import d7.CardHolder;
-import g5.PodSelection;
+import binding.CardHolder;
+import pod.PodSelection;
 
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
@@ -119,7 +119,7 @@ public final class QueryTask extends AsyncTask {
     public QueryTask(QueryResultView queryResultView, PodSelection podSelection, boolean expanded, boolean reloadOnResult, boolean reloadAfterCancel, QueryFragment2 queryFragment2) {
         this.fragment = queryFragment2;
         this.hashSalt = "";
-        this.activityRef = new WeakReference((WolframAlphaActivity) queryFragment2.g());
+        this.activityRef = new WeakReference((WolframAlphaActivity) queryFragment2.getActivity());
         this.resultViewRef = new WeakReference(queryResultView);
         this.resultAdapter = queryFragment2.getResultAdapter();
         this.screenWidth = WolframAlphaApplication.getScreenWidth((Activity) this.activityRef.get());
@@ -132,7 +132,7 @@ public final class QueryTask extends AsyncTask {
         // then swapped in rather than a pod being updated.
         this.isEmptyPod = this.hasPodHolder && this.podHolder.stateName.equals("");
         // This snapshot is what handleProgress restores when checkWarnings cancels the task.
-        this.initialResult = this.app.getCurrentResult();
+        this.initialResult = this.app.getLastQueryResult();
         this.expanded = expanded;
         this.reloadOnResult = reloadOnResult;
         this.reloadAfterCancel = reloadAfterCancel;
@@ -150,13 +150,12 @@ public final class QueryTask extends AsyncTask {
             // cancelQuery does. cancelled alone, as set by checkWarnings, does not stop it.
             if (!queryTask.cancelled || !queryTask.forceCancelled) {
                 WAPodImpl podImpl = (WAPodImpl) wAPod;
-                podImpl.a(queryTask.app.callback);
+                podImpl.acquireImages(queryTask.app.callback);
                 if (!queryTask.hasPodHolder) {
                     queryTask.publishProgress(new Integer[]{3});
                 }
-                if (podImpl.f() != null) {
-                    podImpl.s(podImpl.f());
-                    podImpl.e(queryTask.app.callback);
+                if (podImpl.getAsyncURL() != null) {
+                    podImpl.finishAsync(queryTask.app.callback);
                     queryTask.publishProgress(new Integer[]{3});
                 }
             }
@@ -167,7 +166,7 @@ public final class QueryTask extends AsyncTask {
 
     public static void loadBanner(QueryTask queryTask, WABanner wABanner) {
         if (wABanner != null) {
-            ((WABannerImpl) wABanner).a(queryTask.app.callback);
+            ((WABannerImpl) wABanner).loadImage(queryTask.app.callback);
         }
         // For an empty pod state, loading a banner publishes no progress.
         if (!queryTask.isEmptyPod) {
@@ -177,10 +176,10 @@ public final class QueryTask extends AsyncTask {
 
     public final void fetchBanners() {
         if (this.queryResult != null) {
-            WABanner[] banners = ((WAQueryResultImpl) this.queryResult).h();
+            WABanner[] banners = ((WAQueryResultImpl) this.queryResult).getBanners();
             ArrayList arrayList = new ArrayList(banners.length);
             for (WABanner banner : banners) {
-                Thread thread = new Thread(new a1.TaskRunnable((Object) this, 8, (Object) banner));
+                Thread thread = new Thread(new TaskRunnable(this, 8, banner));
                 thread.start();
                 arrayList.add(thread);
             }
@@ -202,7 +201,7 @@ public final class QueryTask extends AsyncTask {
 
     public final void fetchPods() {
         if (this.queryResult != null) {
-            WAPod[] pods = ((WAQueryResultImpl) this.queryResult).t();
+            WAPod[] pods = ((WAQueryResultImpl) this.queryResult).getPods();
             ArrayList arrayList = new ArrayList(pods.length);
             for (WAPod pod : pods) {
                 // Once both flags are set, no further threads start; threads already started are
@@ -210,7 +209,7 @@ public final class QueryTask extends AsyncTask {
                 if (this.cancelled && this.forceCancelled) {
                     break;
                 } else if (!this.cancelled || !this.forceCancelled) {
-                    Thread thread = new Thread(new a1.TaskRunnable((Object) this, 7, (Object) pod));
+                    Thread thread = new Thread(new TaskRunnable(this, 7, pod));
                     thread.start();
                     arrayList.add(thread);
                 }
@@ -232,7 +231,7 @@ public final class QueryTask extends AsyncTask {
     public final String signQuery(WAQueryParameters wAQueryParameters) {
         // The appid pair is added to the list before sorting, so it takes part in the signature
         // like any other parameter.
-        ArrayList params = ((WAQueryParametersImpl) wAQueryParameters).q();
+        ArrayList params = ((WAQueryParametersImpl) wAQueryParameters).getParameters();
         params.add(new String[]{"appid", this.appId});
         // Nulls become empty strings so that neither the comparator nor the StringBuilder meets a
         // null; appending a null String would write "null".
@@ -245,7 +244,7 @@ public final class QueryTask extends AsyncTask {
                 strArr[1] = "";
             }
         }
-        Collections.sort(params, new a0.IndexedComparator(3));
+        Collections.sort(params, new IndexedComparator());
         StringBuilder sb = new StringBuilder(600);
         // The signing key leads the string, so encodedQuery must already be set; doInBackground
         // sets it before the first call.
@@ -316,7 +315,7 @@ public final class QueryTask extends AsyncTask {
                 ProgressSpinnerBinding binding = ProgressSpinnerBinding.bind((View) this.spinnerViewRef.get());
                 AppCompatTextView appCompatTextView = (AppCompatTextView) binding.statusText;
                 this.statusTextRef = new WeakReference(appCompatTextView);
-                ((Button) binding.cancelButton).setOnClickListener(new app.search.TaskClickListener(4, (Object) this));
+                ((Button) binding.cancelButton).setOnClickListener(new app.search.TaskClickListener(4, this));
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; rule 13 is CENTER_IN_PARENT.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
                 layoutParams.addRule(13);
@@ -337,10 +336,10 @@ public final class QueryTask extends AsyncTask {
         // The tint changes only for the connecting and computing labels. Other status texts keep
         // the current tint.
         if (weakReference4 != null && weakReference4.get() != null && this.activityRef != null) {
-            if (str.equals(this.app.getLocalizedString((Context) this.activityRef.get(), R.string.connecting_label))) {
-                DrawableTint.apply(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_connecting_color));
-            } else if (str.equals(this.app.getLocalizedString((Context) this.activityRef.get(), R.string.computing_label))) {
-                DrawableTint.apply(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_computing_color));
+            if (str.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.connecting_label))) {
+                DrawableCompat.setTint(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_connecting_color));
+            } else if (str.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.computing_label))) {
+                DrawableCompat.setTint(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_computing_color));
             }
         }
     }
@@ -357,15 +356,15 @@ public final class QueryTask extends AsyncTask {
             TextView textView2 = podSelection.label;
             // The step-by-step colour is used when the label matches either localized text, shown
             // or hidden. Any other label gets the default pod-state colour.
-            if (textView != null && !textView.getText().toString().isEmpty() && (textView2.getText().equals(this.app.getLocalizedString((Context) this.activityRef.get(), R.string.step_by_step_solution)) || textView2.getText().equals(this.app.getLocalizedString((Context) this.activityRef.get(), R.string.hide_steps)))) {
+            if (textView != null && !textView.getText().toString().isEmpty() && (textView2.getText().equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.step_by_step_solution)) || textView2.getText().equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.hide_steps)))) {
                 colorRes = R.color.step_by_step_solution_podstate_progressbar_color;
             }
         }
-        DrawableTint.apply(progressBar.getIndeterminateDrawable(), this.app.getColor(colorRes));
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), this.app.getColor(colorRes));
     }
 
     public static boolean hasResultText(WAQueryResult wAQueryResult) {
-        return !((WAQueryResultImpl) wAQueryResult).v().equals("") && WolframAlphaApplication.instance.recalculateEnabled;
+        return !((WAQueryResultImpl) wAQueryResult).getRecalculateURL().equals("") && WolframAlphaApplication.instance.recalcEnabled;
     }
 
     public final void checkWarnings() {
@@ -373,8 +372,8 @@ public final class QueryTask extends AsyncTask {
             WAQueryResult wAQueryResult = this.queryResult;
             if (wAQueryResult != null) {
                 boolean shouldFinish = true;
-                boolean validResult = !((WAQueryResultImpl) wAQueryResult).F() && !((WAQueryResultImpl) this.queryResult).E();
-                WAWarning[] warnings = ((WAQueryResultImpl) this.queryResult).B();
+                boolean validResult = !((WAQueryResultImpl) wAQueryResult).isSuccess() && !((WAQueryResultImpl) this.queryResult).isError();
+                WAWarning[] warnings = ((WAQueryResultImpl) this.queryResult).getWarnings();
                 int length = warnings.length;
                 boolean reinterpreted = false;
                 int index = 0;
@@ -383,18 +382,18 @@ public final class QueryTask extends AsyncTask {
                         break;
                     }
                     WAWarning wAWarning = warnings[index];
-                    if (((WAWarningImpl) wAWarning).c().equals("reinterpret")) {
+                    if (((WAWarningImpl) wAWarning).getType().equals("reinterpret")) {
                         reinterpreted = true;
                         break;
                     }
                     index++;
                 }
-                boolean hasPrimaryEntries = validResult && ((WAQueryResultImpl) this.queryResult).w().length > 0;
-                boolean hasSecondaryEntries = validResult && ((WAQueryResultImpl) this.queryResult).l().length > 0;
+                boolean hasPrimaryEntries = validResult && ((WAQueryResultImpl) this.queryResult).getRelatedExamples().length > 0;
+                boolean hasSecondaryEntries = validResult && ((WAQueryResultImpl) this.queryResult).getDidYouMeans().length > 0;
                 // hasPrimaryEntries and hasSecondaryEntries are false whenever validResult is
                 // false. So the activity stays open only for an invalid result with no warnings,
                 // and finishes for anything else.
-                if (!validResult && ((WAQueryResultImpl) this.queryResult).B().length <= 0 && !hasPrimaryEntries && !hasSecondaryEntries) {
+                if (!validResult && ((WAQueryResultImpl) this.queryResult).getWarnings().length <= 0 && !hasPrimaryEntries && !hasSecondaryEntries) {
                     shouldFinish = false;
                 }
                 // Clearing queryResult and setting cancelled makes doInBackground skip showing
@@ -418,9 +417,9 @@ public final class QueryTask extends AsyncTask {
         WeakReference weakReference = this.activityRef;
         // No dialog is shown once the activity is gone or finishing.
         if (weakReference != null && weakReference.get() != null && !((WolframAlphaActivity) this.activityRef.get()).isFinishing()) {
-            o0_2 dialogHost = ((WolframAlphaActivity) this.activityRef.get()).o();
+            FragmentManager dialogHost = ((WolframAlphaActivity) this.activityRef.get()).getSupportFragmentManager();
             Context context = (Context) this.activityRef.get();
-            WolframAlphaActivity.showMessageDialog(dialogHost, str, "", this.app.getLocalizedString(context, R.string.ok_label), "", 6);
+            WolframAlphaActivity.showCommonDialog(dialogHost, str, "", this.app.getStringRes(context, R.string.ok_label), "", 6);
         }
     }
 
@@ -448,7 +447,7 @@ public final class QueryTask extends AsyncTask {
         // cancelled without forceCancelled is the state checkWarnings leaves; the list goes back
         // to the result captured when this task was built.
         if (this.cancelled && !this.forceCancelled) {
-            this.resultAdapter.updateResults(this.initialResult, true);
+            this.resultAdapter.setResult(this.initialResult, true);
             this.resultAdapter.notifyDataSetChanged();
         }
         if (!this.hasPodHolder) {
@@ -484,20 +483,20 @@ public final class QueryTask extends AsyncTask {
                     if (resultsAdapter != null) {
                         WAQueryResult shownResult = this.queryResult;
                         synchronized (resultsAdapter) {
-                            resultsAdapter.updateResults(shownResult, false);
+                            resultsAdapter.setResult(shownResult, false);
                         }
                     }
                     WeakReference weakReference4 = this.activityRef;
                     if (weakReference4 != null && weakReference4.get() != null) {
                         ((WolframAlphaActivity) this.activityRef.get()).invalidateOptionsMenu();
                     }
-                    String v = ((WAQueryResultImpl) this.queryResult).v();
+                    String v = ((WAQueryResultImpl) this.queryResult).getRecalculateURL();
                     if (hasResultText(this.queryResult)) {
                         WeakReference weakReference5 = this.resultViewRef;
                         if (!(weakReference5 == null || weakReference5.get() == null)) {
                             // The follow-up asks for a scan timeout 5 seconds longer than the
-                            // current query's. For example, s() = 3.0 gives "&scantimeout=8.0".
-                            String[] timeoutUrls = {v + "&scantimeout=" + (((WAQueryParametersImpl) this.currentQuery).s() + 5.0)};
+                            // current query's. For example, getScanTimeout() = 3.0 gives "&scantimeout=8.0".
+                            String[] timeoutUrls = {v + "&scantimeout=" + (((WAQueryParametersImpl) this.currentQuery).getScanTimeout() + 5.0)};
                             QueryResultTask timeoutQuery = new QueryResultTask((QueryResultView) this.resultViewRef.get(), this.queryResult, this.expanded, 4);
                             timeoutQuery.execute(timeoutUrls);
                             this.timeoutTask = timeoutQuery;
@@ -506,18 +505,18 @@ public final class QueryTask extends AsyncTask {
                     WAQueryResult wAQueryResult = this.queryResult;
                     if (!this.app.externalQueryMode) {
                         WAQueryResultImpl resultImpl = (WAQueryResultImpl) wAQueryResult;
-                        if (resultImpl.p() != null && ((WAGeneralizationImpl) resultImpl.p()).a() != null) {
+                        if (resultImpl.getGeneralization() != null && ((WAGeneralizationImpl) resultImpl.getGeneralization()).getDescription() != null) {
                             WeakReference weakReference6 = this.resultViewRef;
                             if (!(weakReference6 == null || weakReference6.get() == null)) {
                                 // The generalization request carries the same width, maxwidth and
                                 // mag values sent with the main query. It is signed before "&sig="
                                 // is appended, so the signature does not cover itself.
-                                String str = ((WAGeneralizationImpl) ((WAQueryResultImpl) this.queryResult).p()).d() + "&width=" + this.imageWidth + "&maxwidth=" + this.maxImageWidth + "&mag=" + this.magnification + "&format=plaintext,image,imagemap";
+                                String str = ((WAGeneralizationImpl) ((WAQueryResultImpl) this.queryResult).getGeneralization()).getUrl() + "&width=" + this.imageWidth + "&maxwidth=" + this.maxImageWidth + "&mag=" + this.magnification + "&format=plaintext,image,imagemap";
                                 WAEngine engine = this.app.getEngine();
                                 WAQueryParametersImpl query = new WAQueryImpl(engine, true);
-                                query.k(str);
+                                query.setFromQueryString(str);
                                 String signature = signQuery(query);
-                                query.K(signature);
+                                query.setSignature(signature);
                                 QueryResultTask generalizationQuery = new QueryResultTask((QueryResultView) this.resultViewRef.get(), this.queryResult, this.expanded, 5);
                                 generalizationQuery.execute(new String[]{str + "&sig=" + signature});
                                 this.generalizationTask = generalizationQuery;
@@ -526,7 +525,7 @@ public final class QueryTask extends AsyncTask {
                     }
                     if (!hasResultText(this.queryResult)) {
                         WAQueryResult plainResult = this.queryResult;
-                        if (this.app.externalQueryMode || ((WAQueryResultImpl) plainResult).p() == null || ((WAGeneralizationImpl) ((WAQueryResultImpl) plainResult).p()).a() == null) {
+                        if (this.app.externalQueryMode || ((WAQueryResultImpl) plainResult).getGeneralization() == null || ((WAGeneralizationImpl) ((WAQueryResultImpl) plainResult).getGeneralization()).getDescription() == null) {
                             WeakReference weakReference7 = this.resultViewRef;
                             if (weakReference7 != null && weakReference7.get() != null) {
                                 QueryResultView resultView = (QueryResultView) this.resultViewRef.get();
@@ -534,20 +533,20 @@ public final class QueryTask extends AsyncTask {
                         }
                     }
                     if (this.fragment != null) {
-                        QueryInputView inputView = this.fragment.queryInputView;
+                        QueryInputView inputView = this.fragment.getQueryInputView();
                         if (inputView != null) {
                             inputView.setCompoundDrawablesForQueryInputView(true);
                         }
                     }
                     WeakReference weakReference8 = this.activityRef;
-                    if (weakReference8 != null && weakReference8.get() != null && ((WAQueryResultImpl) this.queryResult).u() != null) {
+                    if (weakReference8 != null && weakReference8.get() != null && ((WAQueryResultImpl) this.queryResult).getQuery() != null) {
                         WolframAlphaActivity activity = (WolframAlphaActivity) this.activityRef.get();
                         WAQueryResult exampleResult = this.queryResult;
-                        String input = ((WAQueryParametersImpl) ((WAQueryResultImpl) this.queryResult).u()).p();
+                        String input = ((WAQueryParametersImpl) ((WAQueryResultImpl) this.queryResult).getQuery()).getInput();
                         if (exampleResult != null) {
                             WAQueryResultImpl exampleImpl = (WAQueryResultImpl) exampleResult;
-                            if (exampleImpl.n() != null) {
-                                activity.showExamples(((WAExamplePageImpl) exampleImpl.n()).a(), input, true);
+                            if (exampleImpl.getExamplePage() != null) {
+                                activity.showExamplePage(exampleImpl.getExamplePage().getCategory(), input, true);
                             }
                         }
                     }
@@ -577,8 +576,8 @@ public final class QueryTask extends AsyncTask {
 
     public final void storeResult() {
         if (this.hasPodHolder) {
-            ((WAQueryParametersImpl) this.currentQuery).f();
-            ((WAQueryParametersImpl) this.currentQuery).h();
+            ((WAQueryParametersImpl) this.currentQuery).setAsync(false);
+            ((WAQueryParametersImpl) this.currentQuery).setReinterpret(false);
         }
         if (this.hasPodHolder && this.queryResult != null) {
             // Pod-state results are merged into the shared current result under the application
@@ -587,31 +586,28 @@ public final class QueryTask extends AsyncTask {
                 WolframAlphaApplication wolframAlphaApplication = this.app;
                 WAQueryResult wAQueryResult = this.queryResult;
                 synchronized (wolframAlphaApplication) {
-                    WAQueryResult wAQueryResult2 = wolframAlphaApplication.currentResult;
+                    WAQueryResult wAQueryResult2 = wolframAlphaApplication.currentQueryResult;
                     if (wAQueryResult2 != null) {
-                        ((WAQueryResultImpl) wAQueryResult2).G(wAQueryResult);
+                        ((WAQueryResultImpl) wAQueryResult2).replaceBanners(wAQueryResult);
                     }
                 }
             } else {
                 WolframAlphaApplication wolframAlphaApplication2 = this.app;
                 WAQueryResult wAQueryResult3 = this.queryResult;
                 synchronized (wolframAlphaApplication2) {
-                    WAQueryResult wAQueryResult4 = wolframAlphaApplication2.currentResult;
+                    WAQueryResult wAQueryResult4 = wolframAlphaApplication2.currentQueryResult;
                     if (wAQueryResult4 != null) {
-                        ((WAQueryResultImpl) wAQueryResult4).I(wAQueryResult3);
+                        ((WAQueryResultImpl) wAQueryResult4).replacePods(wAQueryResult3);
                     }
                 }
             }
         } else {
-            this.app.setCurrentQuery(this.currentQuery);
+            this.app.setQuery(this.currentQuery);
             // Error results are never kept as the current or last result.
-            if (this.queryResult != null && !((WAQueryResultImpl) this.queryResult).E()) {
+            if (this.queryResult != null && !((WAQueryResultImpl) this.queryResult).isError()) {
                 WolframAlphaApplication wolframAlphaApplication3 = this.app;
                 WAQueryResult wAQueryResult5 = this.queryResult;
-                synchronized (wolframAlphaApplication3) {
-                    wolframAlphaApplication3.currentResult = wAQueryResult5;
-                    wolframAlphaApplication3.lastResult = wAQueryResult5;
-                }
+                wolframAlphaApplication3.setQueryResult(wAQueryResult5);
                 QueryFragment2 queryFragment = this.fragment;
                 if (queryFragment != null && this.reloadOnResult) {
                     this.handler.post(new UiUpdateRunnable(this, 2));
@@ -637,33 +633,31 @@ public final class QueryTask extends AsyncTask {
             int width = this.screenWidth;
             WolframAlphaApplication wolframAlphaApplication = this.app;
             if (this.hasPodHolder) {
-                ((WAQueryParametersImpl) wAQuery).u(-1.0d);
+                ((WAQueryParametersImpl) wAQuery).setTimeout(-1.0d);
             }
             if (this.hasPodHolder) {
-                ((WAQueryParametersImpl) wAQuery).J(25.0d);
-                ((WAQueryParametersImpl) wAQuery).w();
-                ((WAQueryParametersImpl) wAQuery).H();
+                ((WAQueryParametersImpl) wAQuery).setScanTimeout(25.0d);
             } else {
                 float timeout = wolframAlphaApplication.timeoutSetting;
                 // A negative timeout setting leaves the query's own timeout unchanged.
                 if (timeout >= 0.0f) {
-                    ((WAQueryParametersImpl) wAQuery).u((double) timeout);
+                    ((WAQueryParametersImpl) wAQuery).setTimeout((double) timeout);
                 }
             }
             // Example: a 1080 px wide screen with 48 px padding gives 1080 - 2 × 48 = 984.
             this.imageWidth = (int) (((float) width) - (wolframAlphaApplication.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom) * 2.0f));
-            ((WAQueryParametersImpl) wAQuery).L(this.imageWidth);
+            ((WAQueryParametersImpl) wAQuery).setWidth(this.imageWidth);
             this.hashSalt += wolframAlphaApplication.getString(R.string.three_secret_or_salt_key);
             // Example: 1080 × 2340 px with 48 px padding gives round(max(1080, 2244)) = 2244.
             this.maxImageWidth = Math.round(Math.max((float) width, ((float) WolframAlphaApplication.getScreenHeight((Activity) this.activityRef.get())) - (wolframAlphaApplication.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom) * 2.0f)));
-            ((WAQueryParametersImpl) wAQuery).E(this.maxImageWidth);
+            ((WAQueryParametersImpl) wAQuery).setMaxWidth(this.maxImageWidth);
             // Image magnification factor for the chosen magnification level.
             double d;
-            switch (wolframAlphaApplication.magnificationLevel) {
+            switch (wolframAlphaApplication.fontSizeIndex) {
                 case 0:
                     // Level 0 uses 1.25 only at display scale 1.0 on a screen that is not large;
                     // levels 1 to 6 step by 0.5 from 1.5 to 4.0; any other level gives 0.
-                    d = (wolframAlphaApplication.getDisplayScale() == 1.0f && !wolframAlphaApplication.largeScreen) ? 1.25d : 1.0d;
+                    d = (wolframAlphaApplication.getDensity() == 1.0f && !wolframAlphaApplication.isLargeScreen) ? 1.25d : 1.0d;
                     break;
                 case 1:
                     d = 1.5d;
@@ -693,24 +687,24 @@ public final class QueryTask extends AsyncTask {
             // The halving applies to this one query only and is reset whether or not it was used.
             wolframAlphaApplication.halveMagnification = false;
             // Example: level 2 at display scale 2.75 gives 2.0 × 2.75 = 5.5, or 2.75 when halved.
-            this.magnification = d * ((double) wolframAlphaApplication.getDisplayScale());
-            ((WAQueryParametersImpl) wAQuery).D(this.magnification);
-            Location location = wolframAlphaApplication.getLocation();
+            this.magnification = d * ((double) wolframAlphaApplication.getDensity());
+            ((WAQueryParametersImpl) wAQuery).setMagnification(this.magnification);
+            Location location = wolframAlphaApplication.getLastKnownLocation();
             if (location != null) {
-                ((WAQueryParametersImpl) wAQuery).B(location.getLatitude());
-                ((WAQueryParametersImpl) wAQuery).C(location.getLongitude());
+                ((WAQueryParametersImpl) wAQuery).setLatitude(location.getLatitude());
+                ((WAQueryParametersImpl) wAQuery).setLongitude(location.getLongitude());
             }
             // Salt pieces must be appended in a fixed order: secret_or_salt_1_key in onPreExecute,
             // key_secret_or_salt_2 (only while the activity is alive), three_secret_or_salt_key,
             // then this one. Any change in order or presence yields a different signing key.
             this.hashSalt += wolframAlphaApplication.getString(R.string.four_secret_or_salt_key);
             // Every query parameter (timeout, widths, magnification, location) is set before this
-            // point because the signature covers them all. A parameter set after the K call below
+            // point because the signature covers them all. A parameter set after the setSignature call below
             // would not be covered by the signature.
             this.encodedQuery = WolframAlphaActivity.computeSignatureKey(this.hashSalt);
             wolframAlphaApplication.querySalt = this.hashSalt;
-            ((WAQueryParametersImpl) wAQuery).K(signQuery(wAQuery));
-            this.app.setCurrentQuery(this.currentQuery);
+            ((WAQueryParametersImpl) wAQuery).setSignature(signQuery(wAQuery));
+            this.app.setQuery(this.currentQuery);
             // A cancel that arrives before this point skips the network call entirely.
             boolean wasCancelled = this.cancelled;
             try {
@@ -730,7 +724,7 @@ public final class QueryTask extends AsyncTask {
                 }
                 WeakReference weakReference2 = this.activityRef;
                 if (weakReference2 != null) {
-                    this.queryResult = this.app.performQuery(this.currentQuery, "", queryFlags, (Context) weakReference2.get());
+                    this.queryResult = this.app.queryWithFallback(this.currentQuery, "", queryFlags, (Context) weakReference2.get());
                 }
                 if (this.cancelled) {
                     return null;
@@ -756,7 +750,7 @@ public final class QueryTask extends AsyncTask {
                     application.lastQuery = failedQuery;
                 }
                 synchronized (application) {
-                    application.lastResult = null;
+                    application.lastQueryResult = null;
                 }
                 // Code 1 removes the spinner on failure too. The exception is returned so that
                 // onPostExecute can report it.
@@ -775,10 +769,10 @@ public final class QueryTask extends AsyncTask {
     public final void onPreExecute() {
         if (this.hasPodHolder) {
             WolframAlphaApplication wolframAlphaApplication = this.app;
-            if (!(wolframAlphaApplication.getCurrentResult() == null || ((WAQueryResultImpl) wolframAlphaApplication.getCurrentResult()).u() == null)) {
+            if (!(wolframAlphaApplication.getLastQueryResult() == null || ((WAQueryResultImpl) wolframAlphaApplication.getLastQueryResult()).getQuery() == null)) {
                 // Pods cached for the current result's query are kept so onPostExecute can move
                 // them to the new query key.
-                this.cachedPods = (List) wolframAlphaApplication.podStateCache.get(((WAQueryResultImpl) wolframAlphaApplication.getCurrentResult()).u());
+                this.cachedPods = (List) wolframAlphaApplication.podStateCache.get(((WAQueryResultImpl) wolframAlphaApplication.getLastQueryResult()).getQuery());
             }
             setPodState(true);
         } else {
@@ -795,7 +789,7 @@ public final class QueryTask extends AsyncTask {
             if (weakReference2 != null && weakReference2.get() != null) {
                 this.textRunnable = new UiUpdateRunnable(this, 3);
             }
-            this.fragment.updateProgressIndicator(null, false, true);
+            this.fragment.showResult(null, false, true);
             this.handler.post(this.startRunnable);
             this.queryRunnable = new PingTask(this);
             // The thread is only created here; doInBackground starts it once the query is signed.
@@ -803,7 +797,7 @@ public final class QueryTask extends AsyncTask {
         }
         // This is the first salt piece; doInBackground appends the rest.
         this.hashSalt += this.app.getString(R.string.secret_or_salt_1_key);
-        this.app.cacheDir.listFiles();
+        this.app.getCacheDir().listFiles();
         // appId must be set before doInBackground, because signQuery adds it to every signature.
         this.appId = this.app.appId;
     }
@@ -823,21 +817,21 @@ public final class QueryTask extends AsyncTask {
         if (obj != null && !this.cancelled) {
             if (obj instanceof WAQueryResult) {
                 WAQueryResultImpl result = (WAQueryResultImpl) obj;
-                if (result.E()) {
-                    String errorText = result.m();
+                if (result.isError()) {
+                    String errorText = result.getErrorMessage();
                     WeakReference weakReference = this.activityRef;
                     if (weakReference != null) {
                         // An empty or missing error text falls back to the generic message, and
                         // the error prefix is added in both cases.
                         if (errorText == null || errorText.equals("")) {
-                            errorText = this.app.getLocalizedString((Context) weakReference.get(), R.string.genericError);
+                            errorText = this.app.getStringRes((Context) weakReference.get(), R.string.genericError);
                         }
-                        errorText = this.app.getLocalizedString((Context) weakReference.get(), R.string.errorPrefix) + " " + errorText;
+                        errorText = this.app.getStringRes((Context) weakReference.get(), R.string.errorPrefix) + " " + errorText;
                     }
                     showError(errorText);
                 } else if (this.hasPodHolder) {
                     if (this.isEmptyPod) {
-                        WABanner[] banners = result.h();
+                        WABanner[] banners = result.getBanners();
                         // Only a single returned banner replaces slot 0. Clearing its cached view
                         // makes the adapter rebuild it.
                         if (banners.length == 1) {
@@ -845,28 +839,28 @@ public final class QueryTask extends AsyncTask {
                             WABanner wABanner = banners[0];
                             synchronized (resultsAdapter) {
                                 resultsAdapter.banners[0] = wABanner;
-                                resultsAdapter.views[ResultsAdapter.BANNER_POSITION] = null;
+                                resultsAdapter.views[ResultsAdapter.bannerIndex] = null;
                             }
                         }
                     } else {
                         PodSelection podSelection = this.podHolder;
                         ResultsAdapter resultsAdapter2 = this.resultAdapter;
-                        WAPod[] pods = result.t();
-                        if (pods.length == 1 && ((WAPodImpl) pods[0]).l() != 0) {
+                        WAPod[] pods = result.getPods();
+                        if (pods.length == 1 && ((WAPodImpl) pods[0]).getNumSubpods() != 0) {
                             WolframAlphaApplication wolframAlphaApplication = this.app;
                             // The cached pod list is moved from the old query key to the new
                             // query, which then becomes current.
-                            if (((this.cachedPods != null) & (wolframAlphaApplication.getCurrentResult() != null)) && ((WAQueryResultImpl) wolframAlphaApplication.getCurrentResult()).u() != null) {
-                                wolframAlphaApplication.podStateCache.remove(((WAQueryResultImpl) wolframAlphaApplication.getCurrentResult()).u());
+                            if (((this.cachedPods != null) & (wolframAlphaApplication.getLastQueryResult() != null)) && ((WAQueryResultImpl) wolframAlphaApplication.getLastQueryResult()).getQuery() != null) {
+                                wolframAlphaApplication.podStateCache.remove(((WAQueryResultImpl) wolframAlphaApplication.getLastQueryResult()).getQuery());
                                 wolframAlphaApplication.podStateCache.put(this.currentQuery, this.cachedPods);
-                                wolframAlphaApplication.setCurrentQuery(this.currentQuery);
+                                wolframAlphaApplication.setQuery(this.currentQuery);
                             }
-                            // With l() equal to 1, the pod is updated only when its first subpod
+                            // With getNumSubpods() equal to 1, the pod is updated only when its first subpod
                             // holds an image, once for each image it holds. Any other nonzero
                             // value updates the pod directly.
-                            if (((WAPodImpl) pods[0]).l() == 1) {
+                            if (((WAPodImpl) pods[0]).getNumSubpods() == 1) {
                                 WAPodImpl podImpl = (WAPodImpl) pods[0];
-                                Visitable[] visitables = ((WASubpodImpl) podImpl.p()[0]).c();
+                                Visitable[] visitables = ((WASubpodImpl) podImpl.getSubpods()[0]).getVisitables();
                                 for (Visitable visitable : visitables) {
                                     if (visitable instanceof WAImage) {
                                         resultsAdapter2.updatePod(podSelection, podImpl);
@@ -880,8 +874,8 @@ public final class QueryTask extends AsyncTask {
                 }
                 // The post-query work and the list refresh run only for results that are not
                 // errors.
-                if (!result.E()) {
-                    BackgroundLoadTask loadTask = new BackgroundLoadTask(new a0.PostQueryAction(this));
+                if (!result.isError()) {
+                    BackgroundLoadTask loadTask = new BackgroundLoadTask(new PostQueryAction(this));
                     loadTask.execute(new Void[0]);
                     BaseAdapter baseAdapter = this.resultAdapter;
                     if (baseAdapter != null) {
@@ -899,7 +893,7 @@ public final class QueryTask extends AsyncTask {
                     // or generic network message.
                     int errorRes = (cause instanceof SocketTimeoutException) ? R.string.timeoutError : cause instanceof SAXException ? R.string.parseError : R.string.genericNetworkError;
                     WeakReference weakReference = this.activityRef;
-                    message = weakReference != null ? this.app.getLocalizedString((Context) weakReference.get(), errorRes) : "";
+                    message = weakReference != null ? this.app.getStringRes((Context) weakReference.get(), errorRes) : "";
                 }
                 // A null message shows no dialog.
                 if (message != null) {

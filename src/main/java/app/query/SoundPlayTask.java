@@ -35,7 +35,7 @@ public final class SoundPlayTask extends AsyncTask<Void, Void, Void> {
 	public final Void doInBackground(Void... voidArr) {
 		WolframAlphaApplication app = WolframAlphaApplication.instance;
 		WASoundImpl wASoundImpl = (WASoundImpl) this.sound;
-		wASoundImpl.a(app.waCallback);
+		wASoundImpl.acquireSound(app.callback);
 
 		return null;
 	}
@@ -50,7 +50,7 @@ public final class SoundPlayTask extends AsyncTask<Void, Void, Void> {
 			FileInputStream fileInputStream = null;
 			try {
 			    WASoundImpl sound = (WASoundImpl) wASound;
-				fileInputStream = new FileInputStream(sound.c());
+				fileInputStream = new FileInputStream(sound.getFile());
 				mediaPlayer.setDataSource(fileInputStream.getFD());
 				// 3 is AudioManager.STREAM_MUSIC.
 				mediaPlayer.setAudioStreamType(3);

@@ -35,7 +35,7 @@ public final class SuggestionFetchTask extends AsyncTask<Void, Void, Object> {
 	public final Object doInBackground(Void... voidArr) {
 		String str = this.query;
 
-		WolframAlphaConnection x = this.app.getConnection();
+		WolframAlphaConnection x = this.app.getQueryService();
 
 		return x.request(this.input, str, false, true);
 	}
@@ -59,7 +59,7 @@ public final class SuggestionFetchTask extends AsyncTask<Void, Void, Object> {
 						// Suggestions keep the order of the array.
 						autoCompleteList.add(optJSONArray.optJSONObject(i).optString("input"));
 					}
-					QueryFragment2 queryFragment2 = queryInputView.queryFragment;
+					QueryFragment2 queryFragment2 = queryInputView.resultsFragment;
 
 					// With no fragment attached, the parsed suggestions are discarded.
 					if (queryFragment2 != null) {

@@ -12,7 +12,6 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 
 import app.results.ResultsAdapter;
-import f.k_2;
 
 /**
  * Runs one UI step chosen by action: 0 connecting, 1 computing, 2 refresh the activity, 3
@@ -36,12 +35,12 @@ public final class UiUpdateRunnable implements Runnable {
 
                 task  = owner;
                 // The label is localized against the activity the task holds weakly.
-                task.showStatus(task.app.localizedString((Context) task.activityRef.get(), R.string.connecting_label));
+                task.showStatus(task.app.getStringRes((Context) task.activityRef.get(), R.string.connecting_label));
 
                 return;
             case 1:
 	            task  = owner;
-                task.showStatus(task.app.localizedString((Context) task.activityRef.get(), R.string.computing_label));
+                task.showStatus(task.app.getStringRes((Context) task.activityRef.get(), R.string.computing_label));
 
                 return;
             case 2:
@@ -51,14 +50,14 @@ public final class UiUpdateRunnable implements Runnable {
                 // After a cancel that asks for a reload, refresh with the flag set; otherwise
                 // refresh with it cleared.
                 if (task.reloadAfterCancel) {
-                    k_2 activity = queryFragment2.activity;
-                    WolframAlphaActivity.refreshActivity(activity, activity.o(), true);
+                    WolframAlphaActivity activity = queryFragment2.getMainActivity();
+                    WolframAlphaActivity.refreshActivity(activity, activity.getSupportFragmentManager(), true);
                     return;
                 }
 
-                k_2 activity = queryFragment2.activity;
+                WolframAlphaActivity activity = queryFragment2.getMainActivity();
 
-                WolframAlphaActivity.refreshActivity(activity, activity.o(), false);
+                WolframAlphaActivity.refreshActivity(activity, activity.getSupportFragmentManager(), false);
 
                 return;
             case 3:

@@ -7,5 +7,5 @@ public abstract class BaseClientCallbacks extends k3.a_2
     /**
      * Not final and assigned after construction, so it can be null until then.
      */
-    public LicensePresenter client;
+    public SignInPresenter client;
 }

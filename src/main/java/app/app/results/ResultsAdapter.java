@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvetra.alpha.WAAssumption;
 import com.fenvetra.alpha.WABanner;
@@ -49,22 +51,16 @@ import com.fenvetra.alpha.impl.WASubpodImpl;
 import com.fenvetra.alpha.impl.WAWarningImpl;
 import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alphalibrary.DrawableTint;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.ActionClickListener;
-import com.fenvetra.android.alphalibrary.fragment.BaseFragment;
-import com.fenvetra.android.alphalibrary.fragment.QueryFragment;
+import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 import com.fenvetra.android.alphalibrary.view.AssumptionsView;
 import com.fenvetra.android.alphalibrary.view.CustomFlowLayout;
 import com.fenvetra.android.alphalibrary.view.PodView;
 import com.fenvetra.android.alphalibrary.view.WeatherBannerView;
 
-import binding.CardHolder;
-
-import f.k_2;
-
-import model.PodSelection;
+import pod.PodSelection;
 
 import net.ralmero.MapsUtil;
 
@@ -88,7 +84,7 @@ public final class ResultsAdapter extends BaseAdapter {
     public int         rowCount;
 
     public final WolframAlphaApplication app = WolframAlphaApplication.instance;
-    public final QueryFragment fragment;
+    public final QueryFragment2 fragment;
 
     public boolean isSplat;
 
@@ -141,9 +137,9 @@ public final class ResultsAdapter extends BaseAdapter {
     //
     //----------------------------------------------------------------------------
 
-    public ResultsAdapter(QueryFragment fragment) {
+    public ResultsAdapter(QueryFragment2 fragment) {
         this.fragment = fragment;
-        inflater = LayoutInflater.from(fragment.g());
+        inflater = LayoutInflater.from(fragment.getActivity());
 
         // Start with an empty query state.
         synchronized (this) {
@@ -216,7 +212,7 @@ public final class ResultsAdapter extends BaseAdapter {
         }
 
         // A row with nothing to show still gets an empty View, because the list cannot take null.
-        return view == null ? new View(fragment.g()) : view;
+        return view == null ? new View(fragment.getActivity()) : view;
     }
 
     public final View prepareRow(int position){
@@ -226,7 +222,7 @@ public final class ResultsAdapter extends BaseAdapter {
         View view = views.length == 0 || position >= views.length ? null : views[position];
 
         // The first row is a blank spacer unless the query header is hidden.
-        firstRowSpacer = !app.hideQueryHeader && position == 0;
+        firstRowSpacer = !app.hideQueryBar && position == 0;
 
         // Special rows are warnings, splats, did-you-means, etc.
         showWarningRow = showWarnings && (position == 0 || (position == 1 && showQueryHeader));
@@ -262,13 +258,13 @@ public final class ResultsAdapter extends BaseAdapter {
         // arrived for a cached result.
         showGeneralizationRow = hasGeneralization && wasCached && (position == pendingRow);
 
-        final QueryFragment fragment = this.fragment;
+        final QueryFragment2 fragment = this.fragment;
 
         // IFF first row, make a blank view.
         if (firstRowSpacer) {
             if (view == null) {
                 // Make a blank row.
-                view = new View(fragment.g());
+                view = new View(fragment.getActivity());
                 view.setVisibility(View.GONE);
                 views[position] = view;
                 views[position] = view;
@@ -284,7 +280,7 @@ public final class ResultsAdapter extends BaseAdapter {
         if (showWarningRow) {
             if (view == null) {
                 final WAQueryResult queryResult = this.queryResult;
-                final WAWarning[] warnings = ((WAQueryResultImpl) queryResult).B();
+                final WAWarning[] warnings = ((WAQueryResultImpl) queryResult).getWarnings();
                 // Only the first warning is tested. When it is a reinterpret warning, this special
                 // row is built and any other warnings are not shown.
                 if (warnings.length > 0 && warnings[0] instanceof WAReinterpretWarning) {
@@ -292,17 +288,17 @@ public final class ResultsAdapter extends BaseAdapter {
                     view = createCardView(inflater.getContext(), R.layout.warning_reinterpret_view);
                     // Query text
                     TextView query = (TextView)view.findViewById(R.id.reinterpret_text);
-                    query.setText(((WAWarningImpl) ri).a());
+                    query.setText(((WAWarningImpl) ri).getText());
                     TextView closest = (TextView)view.findViewById(R.id.reinterpret_closest);
                     WAReinterpretWarningImpl riImpl = (WAReinterpretWarningImpl) ri;
-                    String c = riImpl.e();
+                    String c = riImpl.getNew();
                     closest.setText(c);
                     // Alternatives
-                    String[] alternatives = riImpl.d();
+                    String[] alternatives = riImpl.getAlternatives();
 
                     if (alternatives.length > 0) {
                         CustomFlowLayout layout = (CustomFlowLayout)view.findViewById(R.id.reinterpret_alternatives);
-                        TextView dummyOne = new TextView(fragment.g());
+                        TextView dummyOne = new TextView(fragment.getActivity());
                         dummyOne.setText(R.string.more_interpretations_label);
                         dummyOne.setTextAppearance(R.style.AssumptionsWarningsAndOthersTextStyle);
                         dummyOne.setGravity(Gravity.CENTER_VERTICAL);
@@ -328,7 +324,7 @@ public final class ResultsAdapter extends BaseAdapter {
                     // Warnings are joined with a blank line between them. For example, three
                     // warnings give two "\n\n" separators and none at the end.
                     for (int a = 0; a < warnings.length; a++) {
-                        sb.append(((WAWarningImpl) warnings[a]).a());
+                        sb.append(((WAWarningImpl) warnings[a]).getText());
 
                         if (a < warnings.length - 1) {
                             sb.append("\n\n");
@@ -358,8 +354,8 @@ public final class ResultsAdapter extends BaseAdapter {
         // Generate an assumptions list.
         if (showAssumptionsRow) {
             if (view == null) {
-                view = AssumptionsView.create(
-                        fragment.g(), ((WAQueryResultImpl) queryResult).e());
+                view = AssumptionsView.createView(
+                        fragment.getActivity(), ((WAQueryResultImpl) queryResult).getAssumptions());
                 if (hasAssumptions) {
                     // Halve the bottom padding when a formula assumptions row follows.
                     view.setPadding(
@@ -412,8 +408,8 @@ public final class ResultsAdapter extends BaseAdapter {
             if(view == null) {
                 view = createCardView(inflater.getContext(), R.layout.generalization_view);
                 TextView tv = (TextView) view.findViewById(R.id.generalization_text_view);
-                tv.setText(((WAGeneralizationImpl) ((WAQueryResultImpl) queryResult).p()).a() + " "
-                        + ((WAGeneralizationImpl) ((WAQueryResultImpl) queryResult).p()).c());
+                tv.setText(((WAGeneralizationImpl) ((WAQueryResultImpl) queryResult).getGeneralization()).getDescription() + " "
+                        + ((WAGeneralizationImpl) ((WAQueryResultImpl) queryResult).getGeneralization()).getTopic());
                 views[position] = view;
             }
             return view;
@@ -450,18 +446,18 @@ public final class ResultsAdapter extends BaseAdapter {
             view = createCardView(inflater.getContext(), R.layout.pod);
 
             PodView podView = (PodView)Objects.requireNonNull(view).findViewById(R.id.pod_view);
-            podView.setPod(pod, position);
+            podView.bindPod(pod, position);
 
             // Track down if this is a "requires interactivity" result and hide it.
             boolean requiresInteractivity = false;
             // The flag ends true only when, in the last subpod that holds any plain text, every
             // plain-text element equals the marker. A non-matching text resets it and stops that
             // subpod's scan, and later subpods with plain text override earlier ones.
-            for (WASubpod subpod : ((WAPodImpl) pod).p()) {
+            for (WASubpod subpod : ((WAPodImpl) pod).getSubpods()) {
                 if (subpod != null) {
-                    for (Visitable v : ((WASubpodImpl)subpod).c()) {
+                    for (Visitable v : ((WASubpodImpl)subpod).getVisitables()) {
                         if (v instanceof WAPlainText) {
-                            if (((WAPlainTextImpl)((WAPlainText) v)).a().equals("(requires interactivity)")) {
+                            if (((WAPlainTextImpl)((WAPlainText) v)).getText().equals("(requires interactivity)")) {
                                 requiresInteractivity = true;
                                 continue;
                             }
@@ -482,8 +478,8 @@ public final class ResultsAdapter extends BaseAdapter {
                 podHashes[podIndex] = newPodHash;
             }
 
-            if (((WAPodImpl) pod).r() || requiresInteractivity) {
-                ((WAPodImpl) pod).f();
+            if (((WAPodImpl) pod).isError() || requiresInteractivity) {
+                ((WAPodImpl) pod).getAsyncURL();
                 // -1 is MATCH_PARENT. The hidden pod keeps a one-pixel, GONE row instead of being
                 // removed, so the row count and the positions of later rows do not change.
                 view.setLayoutParams(new AbsListView.LayoutParams(-1,1));
@@ -526,7 +522,7 @@ public final class ResultsAdapter extends BaseAdapter {
                 // pendingRow is where toPodIndex and prepareRow expect the generalization row once
                 // more pods arrive.
                 pendingRow = position;
-                ((WAQueryResultImpl) queryResult).L(position);
+                ((WAQueryResultImpl) queryResult).setGeneralizationViewPosition(position);
             }
             return view;
         } else if (showRecalc) {
@@ -575,13 +571,12 @@ public final class ResultsAdapter extends BaseAdapter {
             // Index 1 places the source-info card as the second child of the footer layout.
             viewGroup.addView(footerTextView, 1);
             if (queryResult != null) {
-                WASourceInfo[] sourceInformation = ((WAQueryResultImpl) queryResult).y();
+                WASourceInfo[] sourceInformation = ((WAQueryResultImpl) queryResult).getSources();
                 TextView sourceInformationTextView = (TextView) footerTextView.findViewById(R.id.results_footer_text_source_information_text_view);
                 // With no source information the card stays in the layout but is hidden.
                 if (sourceInformation.length == 0) {
                     footerTextView.setVisibility(View.GONE);
                 } else {
-                    String[] sourceInfoStrings = WolframAlphaApplication.sourceInfoStrings;
                     // tagClickListener tells footer items apart by this tag: 1 here for source
                     // info and 2 for feedback.
                     sourceInformationTextView.setTag(R.integer.results_footer_type_key, Integer.valueOf(1));
@@ -602,7 +597,7 @@ public final class ResultsAdapter extends BaseAdapter {
         poweredBy.setText(small);
         poweredBy.setOnClickListener(new ResultsClickListener(this, 1));
         TextView copyrightNotice = (TextView) viewGroup.findViewById(R.id.copyright_text);
-        copyrightNotice.setText(WolframAlphaApplication.instance.getLocalizedString(copyrightNotice.getContext(), R.string.copyright_text)
+        copyrightNotice.setText(WolframAlphaApplication.instance.getStringRes(copyrightNotice.getContext(), R.string.copyright_text)
                 .concat(" " + Calendar.getInstance().get(Calendar.YEAR)) + " Example Corp");
 
         TextView share = (TextView) viewGroup.findViewById(R.id.results_footer_share_this_result);
@@ -615,9 +610,9 @@ public final class ResultsAdapter extends BaseAdapter {
 
         TextView addToFavorites = (TextView) viewGroup.findViewById(R.id.results_footer_add_to_favorites);
         addToFavorites.setVisibility(View.VISIBLE);
-        if (fragment.queryInputView.isFavorite()) {
+        if (fragment.getQueryInputView().isFavorite()) {
             // Give the view a different icon and text if it's already favorited.
-            addToFavorites.setText(app.getLocalizedString(viewGroup.getContext(), R.string.added_to_favorites));
+            addToFavorites.setText(app.getStringRes(viewGroup.getContext(), R.string.added_to_favorites));
             addToFavorites.setCompoundDrawablesWithIntrinsicBounds(
                     app.getDrawable(R.drawable.footer_favorited_icon_background_selector),
                     null,
@@ -650,11 +645,11 @@ public final class ResultsAdapter extends BaseAdapter {
 
             if (layoutID == R.layout.pod ||
                     layoutID == R.layout.weatherbanner) {
-                cardView.b((int)context.getResources().getDimension(R.dimen.pod_paddingTop), 0);
+                cardView.setContentPadding(0, (int)context.getResources().getDimension(R.dimen.pod_paddingTop), 0, 0);
                 linearLayoutUpperBoundary.setBackgroundColor(context.getColor(R.color.pod_card_view_boundary_color));
                 linearLayoutLowerBoundary.setBackgroundColor(context.getColor(R.color.pod_card_view_boundary_color));
             } else if (layoutID == R.layout.related_queries_view) {
-                cardView.b((int)context.getResources().getDimension(R.dimen.pod_paddingTop), 0);
+                cardView.setContentPadding(0, (int)context.getResources().getDimension(R.dimen.pod_paddingTop), 0, 0);
                 linearLayoutUpperBoundary.setVisibility(View.VISIBLE);
                 upperLayoutParams.topMargin = (int)context.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom);
             } else if (layoutID == R.layout.assumptions_view ||
@@ -667,7 +662,7 @@ public final class ResultsAdapter extends BaseAdapter {
                     layoutID == R.layout.timedout_view ||
                     layoutID == R.layout.timed_out_noresults ||
                     layoutID == R.layout.generalization_view) {
-                cardView.b(0, 0);
+                cardView.setContentPadding(0, 0, 0, 0);
                 linearLayoutUpperBoundary.setVisibility(View.VISIBLE);
                 linearLayoutLowerBoundary.setVisibility(View.VISIBLE);
 
@@ -696,7 +691,7 @@ public final class ResultsAdapter extends BaseAdapter {
                     linearLayoutLowerBoundary.setBackgroundColor(context.getColor(R.color.timedout_view_boundaryColor));
                     upperLayoutParams.topMargin = (int)context.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom);
                 } else if (layoutID == R.layout.generalization_view) {
-                    cardView.b((int)context.getResources().getDimension(R.dimen.generalization_card_view_paddingTopBottom), (int)context.getResources().getDimension(R.dimen.generalization_card_view_paddingTopBottom));
+                    cardView.setContentPadding(0, (int)context.getResources().getDimension(R.dimen.generalization_card_view_paddingTopBottom), 0, (int)context.getResources().getDimension(R.dimen.generalization_card_view_paddingTopBottom));
                     upperLayoutParams.topMargin = (int)context.getResources().getDimension(R.dimen.generalization_card_view_layout_marginTop);
                     lowerLayoutParams.bottomMargin = (int)context.getResources().getDimension(R.dimen.generalization_card_view_layout_marginBottom);
                     cardView.setCardBackgroundColor(context.getColor(R.color.generalization_card_view_backgroundColor));
@@ -715,9 +710,9 @@ public final class ResultsAdapter extends BaseAdapter {
                 if (layoutID == R.layout.recalculate_view) {
                     ProgressBar progBar = view.findViewById(R.id.recalculate_progress_spinner_view);
                     Drawable bd = progBar.getIndeterminateDrawable();
-                    DrawableTint.tint(bd, context.getColor(R.color.progressbar_computing_color));
+                    DrawableCompat.setTint(bd, context.getColor(R.color.progressbar_computing_color));
                 } else if (layoutID == R.layout.results_footer_text) {
-                    cardView.b((int)context.getResources().getDimension(R.dimen.results_footer_text_card_view_paddingTop), (int)context.getResources().getDimension(R.dimen.results_footer_text_card_view_paddingBottom));
+                    cardView.setContentPadding(0, (int)context.getResources().getDimension(R.dimen.results_footer_text_card_view_paddingTop), 0, (int)context.getResources().getDimension(R.dimen.results_footer_text_card_view_paddingBottom));
                     linearLayoutUpperBoundary.setBackgroundColor(context.getColor(R.color.results_footer_text_boundaryColor));
                     linearLayoutLowerBoundary.setBackgroundColor(context.getColor(R.color.results_footer_text_boundaryColor));
                     view.getLayoutParams().height = (int) context.getResources().getDimension(R.dimen.results_footer_text_button_layoutHeight);
@@ -735,7 +730,7 @@ public final class ResultsAdapter extends BaseAdapter {
     }
 
     public final synchronized void updateResults(WAQueryResult queryResult, boolean cache) {
-        WAPod[] pods = queryResult != null ? ((WAQueryResultImpl) queryResult).t() : new WAPod[0];
+        WAPod[] pods = queryResult != null ? ((WAQueryResultImpl) queryResult).getPods() : new WAPod[0];
         WolframAlphaApplication app = this.app;
 
         // Merge the new pods into the current list and compute the new row count.
@@ -748,7 +743,7 @@ public final class ResultsAdapter extends BaseAdapter {
 
         // Results are applied only once a recalculate row position is known, or when the header is
         // hidden and that position is still 0.
-        if (recalcRow > 0 || (app.hideQueryHeader && recalcRow == 0)) {
+        if (recalcRow > 0 || (app.hideQueryBar && recalcRow == 0)) {
             applyResults(newPods, queryResult, firstSelectedRow, newCount, cache);
         }
     }
@@ -767,9 +762,9 @@ public final class ResultsAdapter extends BaseAdapter {
             hasTextFooter = false;
             boolean empty = true;
             if (queryResult != null) {
-                // The result counts as non-empty when any string from z() has text. A null result
+                // The result counts as non-empty when any timed-out scanner name has text. A null result
                 // stays empty.
-                for (String text : ((WAQueryResultImpl) queryResult).z()) {
+                for (String text : ((WAQueryResultImpl) queryResult).getTimedoutScanners()) {
                     if (text.length() > 0) {
                         empty = false;
                         break;
@@ -784,8 +779,8 @@ public final class ResultsAdapter extends BaseAdapter {
             if (!empty) {
                 // A result loaded from cache cannot be recalculated again.
                 app.recalculateAllowed = !cache;
-                ((WAQueryResultImpl) this.queryResult).K();
-                showRecalculate = ((WAQueryResultImpl)this.queryResult).j() && !app.recalculateDisabled;
+                ((WAQueryResultImpl) this.queryResult).setComputationView(true);
+                showRecalculate = ((WAQueryResultImpl)this.queryResult).getComputationView() && !app.hideComputationTime;
 
                 ViewGroup view;
                 if(isFromCache || app.recalculateAllowed){
@@ -850,14 +845,11 @@ public final class ResultsAdapter extends BaseAdapter {
         WAQueryResult currentResult = this.queryResult;
         // Both fields are set under the application's lock so other users see them change
         // together.
-        synchronized (app) {
-            app.displayedQueryResult = currentResult;
-            app.savedQueryResult = currentResult;
-        }
+        app.setQueryResult(currentResult);
     }
     public final ViewGroup createTimedOutRow() {
         ViewGroup viewGroup = createCardView(inflater.getContext(), R.layout.timedout_view);
-        QueryFragment fragment = this.fragment;
+        QueryFragment2 fragment = this.fragment;
         viewGroup.setOnClickListener(new ActionClickListener(fragment, 6));
         return viewGroup;
     }
@@ -907,7 +899,7 @@ public final class ResultsAdapter extends BaseAdapter {
 
         final LayoutInflater inflater = this.inflater;
         final WolframAlphaApplication app = this.app;
-        final QueryFragment fragment = this.fragment;
+        final QueryFragment2 fragment = this.fragment;
 
         switch(position) {
             case 0:
@@ -918,12 +910,12 @@ public final class ResultsAdapter extends BaseAdapter {
             case 6: {
                 // With two or more entries, entries 0 and 1 fill the two message views and no
                 // splat layout is built.
-                if (((WAQueryResultImpl) queryResult).s().length > 1) {
+                if (((WAQueryResultImpl) queryResult).getLanguageMessage().length > 1) {
                     View rowView = inflater.inflate(R.layout.languagemsg_view, null);
                     TextView englishMessageTextView = (TextView)rowView.findViewById(R.id.languagemsg_english);
                     TextView foreignMessageTextView = (TextView)rowView.findViewById(R.id.languagemsg_foreign);
-                    englishMessageTextView.setText(((WAQueryResultImpl)queryResult).s()[0]);
-                    foreignMessageTextView.setText(((WAQueryResultImpl)queryResult).s()[1]);
+                    englishMessageTextView.setText(((WAQueryResultImpl)queryResult).getLanguageMessage()[0]);
+                    foreignMessageTextView.setText(((WAQueryResultImpl)queryResult).getLanguageMessage()[1]);
                     return rowView;
                 }
                 else if (isSplat) {
@@ -935,7 +927,7 @@ public final class ResultsAdapter extends BaseAdapter {
                 LinearLayout splatProminentRow = (LinearLayout)view.findViewById(R.id.splat_view_second_level_linearLayout);
                 splatProminentRow.setOnClickListener(new ActionClickListener(fragment, 2));
                 LinearLayout tipsList = (LinearLayout)view.findViewById(R.id.tips_list);
-                String[] tips = ((WAQueryResultImpl) queryResult).A();
+                String[] tips = ((WAQueryResultImpl) queryResult).getTips();
 
                 for (String tip : tips) {
                     View tipView = inflater.inflate(R.layout.splat_custom_tip_view, null);
@@ -953,53 +945,53 @@ public final class ResultsAdapter extends BaseAdapter {
                 TextView didYouMeanTextView = (TextView)view.findViewById(R.id.didyoumean_text);
                 // Only the first suggestion is shown, and its text is also the tag read by action
                 // 3.
-                didYouMeanTextView.setText(((WAQueryResultImpl) queryResult).l()[0]);
-                didYouMeanTextView.setTag(((WAQueryResultImpl) queryResult).l()[0]);
+                didYouMeanTextView.setText(((WAQueryResultImpl) queryResult).getDidYouMeans()[0]);
+                didYouMeanTextView.setTag(((WAQueryResultImpl) queryResult).getDidYouMeans()[0]);
                 didYouMeanTextView.setOnClickListener(new ActionClickListener(fragment, 3));
                 break;
 
             case 3:
-                view = AssumptionsView.create(fragment.g(), ((WAQueryResultImpl) queryResult).e());
+                view = AssumptionsView.createView(fragment.getActivity(), ((WAQueryResultImpl) queryResult).getAssumptions());
                 break;
 
             // Show a future results message :
             case 4:
-                if (((WAQueryResultImpl)this.queryResult).o() != null) {
+                if (((WAQueryResultImpl)this.queryResult).getFutureTopic() != null) {
                     // This card is inflated with the application context, not the inflater's
                     // context.
                     view = createCardView(app, R.layout.futuretopic_view);
                     TextView topicTextView = (TextView)view.findViewById(R.id.futuretopic_topic);
-                    topicTextView.setText(((WAFutureTopicImpl)((WAQueryResultImpl)this.queryResult).o()).c());
+                    topicTextView.setText(((WAFutureTopicImpl)((WAQueryResultImpl)this.queryResult).getFutureTopic()).getTopic());
                     TextView messageTextView = (TextView)view.findViewById(R.id.futuretopic_msg);
-                    messageTextView.setText(((WAFutureTopicImpl)((WAQueryResultImpl)this.queryResult).o()).a());
+                    messageTextView.setText(((WAFutureTopicImpl)((WAQueryResultImpl)this.queryResult).getFutureTopic()).getMessage());
                 }
                 break;
             case 5:
                 view = inflater.inflate(R.layout.relatedexamples_view, null);
-                WARelatedExample[] relatedExamples = ((WAQueryResultImpl)this.queryResult).w();
+                WARelatedExample[] relatedExamples = ((WAQueryResultImpl)this.queryResult).getRelatedExamples();
                 for (WARelatedExample relatedExample : relatedExamples) {
                     WARelatedExampleImpl relatedExampleImpl = (WARelatedExampleImpl)relatedExample;
                     // Related examples without a title are skipped.
-                    if (relatedExampleImpl.a() != null) {
+                    if (relatedExampleImpl.getCategory() != null) {
                         View example_view = inflater.inflate(R.layout.relatedexample_view, null);
                         TextView relatedExampleTitleTextView = (TextView)example_view.findViewById(R.id.relatedexample_title);
                         TextView relatedExampleLinkTextView = (TextView)example_view.findViewById(R.id.relatedexample_link);
                         TextView relatedExampleDescriptionTextView = (TextView)example_view.findViewById(R.id.relatedexample_desc);
 
-                        relatedExampleTitleTextView.setText(relatedExampleImpl.a() + ":");
-                        relatedExampleLinkTextView.setText(relatedExampleImpl.e());
-                        relatedExampleLinkTextView.setTag(relatedExampleImpl.e());
+                        relatedExampleTitleTextView.setText(relatedExampleImpl.getCategory() + ":");
+                        relatedExampleLinkTextView.setText(relatedExampleImpl.getInput());
+                        relatedExampleLinkTextView.setTag(relatedExampleImpl.getInput());
                         relatedExampleLinkTextView.setOnClickListener(new ActionClickListener(fragment, 4));
-                        relatedExampleDescriptionTextView.setText(relatedExampleImpl.d());
+                        relatedExampleDescriptionTextView.setText(relatedExampleImpl.getDescription());
 
-                        WAImage image = relatedExampleImpl.c();
+                        WAImage image = relatedExampleImpl.getCategoryThumb();
                         ImageView imageView = (ImageView)example_view.findViewById(R.id.relatedexample_image);
-                        imageView.setTag(relatedExampleImpl.a());
+                        imageView.setTag(relatedExampleImpl.getCategory());
                         imageView.setOnClickListener(new ActionClickListener(fragment, 5));
 
-                        WACallbackImpl tanqueryCallbacks = app.imageCallback;
-                        ((WAImageImpl)image).a(tanqueryCallbacks);
-                        File localImageFile = ((WAImageImpl)image).d();
+                        WACallbackImpl tanqueryCallbacks = app.callback;
+                        ((WAImageImpl)image).acquireImage(tanqueryCallbacks);
+                        File localImageFile = ((WAImageImpl)image).getFile();
 
                         // A missing file or a failed decode leaves the image view empty.
                         if (localImageFile != null) {
@@ -1017,15 +1009,15 @@ public final class ResultsAdapter extends BaseAdapter {
                 view = createFooter();
 
                 // Stretch the splat example row so the footer fills the rest of the screen.
-                CardView queryInputView = fragment.binding == null ? null : (CardView) fragment.binding.cardView;
+                CardView queryInputView = fragment.getBinding() == null ? null : fragment.getBinding().carouselLayout;
                 // Rows 1 and 2 must already be built and laid out, since their bottoms and views
                 // are read here. If either is missing, the splat row keeps its size.
                 View relatedExamplesRowView = views[1];
                 View splatRowView = views[2];
                 View footerView = view;
 
-                if (isSplat && relatedExamplesRowView != null && splatRowView != null && fragment.g() != null) {
-                    k_2 upperActivity = fragment.g();
+                if (isSplat && relatedExamplesRowView != null && splatRowView != null && fragment.getActivity() != null) {
+                    FragmentActivity upperActivity = fragment.getActivity();
                     if (upperActivity != null && upperActivity instanceof WolframAlphaActivity) {
                         WolframAlphaActivity mainActivity = (WolframAlphaActivity)upperActivity;
                         // Calculate the entire footer view height.
@@ -1040,7 +1032,7 @@ public final class ResultsAdapter extends BaseAdapter {
                         if (resourceId > 0) {
                             headerHeight = app.getResources().getDimensionPixelSize(resourceId);
                         }
-                        if (fragment.g() != null) {
+                        if (fragment.getActivity() != null) {
                             // For example, a 2000 px screen with a 60 px status bar, toolbar
                             // bottom at 200, query input 150 high, related examples ending at 600
                             // and a 400 px footer leaves a 590 px splat row.
@@ -1050,10 +1042,10 @@ public final class ResultsAdapter extends BaseAdapter {
                                     - relatedExamplesRowView.getBottom()
                                     - footerHeight;
 
-                            if (WolframAlphaApplication.getLanguageCode(splatRowView.getContext(), app.languagePreference).equals("en")) {
+                            if (WolframAlphaApplication.getLanguage2(splatRowView.getContext(), app.languageIndex).equals("en")) {
                                 TextView splatPageTextView = (TextView)splatRowView.findViewById(R.id.splat_example_page_view_textview);
                                 String splatPageText = (String) splatPageTextView.getText();
-                                splatPageText = splatPageText.replace("query", ((WAQueryParametersImpl)((WAQueryResultImpl)this.queryResult).u()).p());
+                                splatPageText = splatPageText.replace("query", ((WAQueryParametersImpl)((WAQueryResultImpl)this.queryResult).getQuery()).getInput());
                                 StyleSpan i = new StyleSpan(Typeface.BOLD_ITALIC);
                                 StyleSpan b = new StyleSpan(Typeface.BOLD);
                                 SpannableString italic = new SpannableString(splatPageText);
@@ -1170,13 +1162,13 @@ public final class ResultsAdapter extends BaseAdapter {
             for(WAPod pod : pods) {
                 inner: {
                     for (int i = 0; i < r.size(); i++) {
-                        // The incoming pod goes after the first current pod whose n() is not above
-                        // its own and whose successor's n() is above it, or after the last pod.
-                        // For example, with current n() values 1, 3, 5, an incoming 4 lands
-                        // between 3 and 5. An incoming 3 whose h() equals the existing one
-                        // replaces that pod instead.
-                        if (r.get(i).n() <= ((WAPodImpl)pod).n() && ((i < r.size() - 1 && r.get(i + 1).n() > ((WAPodImpl)pod).n()) || i == r.size() - 1)) {
-                            if (r.get(i).n() == ((WAPodImpl)pod).n() && r.get(i).h().equals(((WAPodImpl)pod).h())) {
+                        // The incoming pod goes after the first current pod whose position is not
+                        // above its own and whose successor's position is above it, or after the
+                        // last pod. For example, with current positions 1, 3, 5, an incoming 4
+                        // lands between 3 and 5. An incoming 3 whose pod id equals the existing
+                        // one replaces that pod instead.
+                        if (r.get(i).getPosition() <= ((WAPodImpl)pod).getPosition() && ((i < r.size() - 1 && r.get(i + 1).getPosition() > ((WAPodImpl)pod).getPosition()) || i == r.size() - 1)) {
+                            if (r.get(i).getPosition() == ((WAPodImpl)pod).getPosition() && r.get(i).getPodId().equals(((WAPodImpl)pod).getPodId())) {
                                 r.set(i, (WAPodImpl)pod);
                                 // A replacement adds no row, so the count is lowered here.
                                 // updateResults reads rowCount only after this merge and then adds
@@ -1280,7 +1272,7 @@ public final class ResultsAdapter extends BaseAdapter {
         final WolframAlphaApplication app = this.app;
 
         // Everything is reset except the header setting, which still follows the application.
-        showQueryHeader = app != null && !app.hideQueryHeader;
+        showQueryHeader = app != null && !app.hideQueryBar;
         hasResults = false;
         hasInputInterpretation = false;
         pods = null;
@@ -1307,25 +1299,24 @@ public final class ResultsAdapter extends BaseAdapter {
     public final int loadQueryState() {
         // Read display settings from the application.
         final WolframAlphaApplication app = this.app;
-        showQueryHeader = app != null && !app.hideQueryHeader;
-        hasResults = !((WAQueryResultImpl) queryResult).F() && !((WAQueryResultImpl) queryResult).E();
+        showQueryHeader = app != null && !app.hideQueryBar;
+        hasResults = !((WAQueryResultImpl) queryResult).isSuccess() && !((WAQueryResultImpl) queryResult).isError();
         // An input interpretation counts only when its first entry is non-empty.
-        hasInputInterpretation = hasResults && ((WAQueryResultImpl) queryResult).k().length > 0 && !((WAQueryResultImpl) queryResult).k()[0].equals("");
-        isSplat = hasResults && ((WAQueryResultImpl) queryResult).n() != null;
-        pods = ((WAQueryResultImpl) queryResult).t();
-        banners = ((WAQueryResultImpl) queryResult).h();
-        showBannerRow = banners != null && ((WAQueryResultImpl) queryResult).h().length > 0 && app != null && !app.bannersDisabled;
+        hasInputInterpretation = hasResults && ((WAQueryResultImpl) queryResult).getDataTypes().length > 0 && !((WAQueryResultImpl) queryResult).getDataTypes()[0].equals("");
+        isSplat = hasResults && ((WAQueryResultImpl) queryResult).getExamplePage() != null;
+        pods = ((WAQueryResultImpl) queryResult).getPods();
+        banners = ((WAQueryResultImpl) queryResult).getBanners();
+        showBannerRow = banners != null && ((WAQueryResultImpl) queryResult).getBanners().length > 0 && app != null && !app.hideWeatherBanner;
         bannerIndex = 0;
 
         hasAssumptions = false;
         hasTextAssumptions = false;
         // Formula-type and "Diagram" assumptions go to the formula row and all others to the text
         // row. One result can set both.
-        for (WAAssumption assumption : ((WAQueryResultImpl) queryResult).e()) {
-            String assumptionType = ((WAAssumptionImpl)assumption).h();
-            WolframAlphaApplication fragmentApp = BaseFragment.application;
+        for (WAAssumption assumption : ((WAQueryResultImpl) queryResult).getAssumptions()) {
+            String assumptionType = ((WAAssumptionImpl)assumption).getType();
             if (MapsUtil.isFormulaType(
-                    MapsUtil.getTypeId(assumptionType)) || ((WAAssumptionImpl)assumption).h().equals("Diagram")) {
+                    MapsUtil.getTypeId(assumptionType)) || ((WAAssumptionImpl)assumption).getType().equals("Diagram")) {
                 hasAssumptions = true;
             }
             else {
@@ -1335,50 +1326,50 @@ public final class ResultsAdapter extends BaseAdapter {
 
         // User settings are applied only after classification, so a disabled kind hides only its
         // own row.
-        hasAssumptions = hasAssumptions && app != null && !app.formulaAssumptionsDisabled;
-        hasTextAssumptions = hasTextAssumptions && app != null && !app.assumptionsDisabled;
+        hasAssumptions = hasAssumptions && app != null && !app.hideFormulas;
+        hasTextAssumptions = hasTextAssumptions && app != null && !app.hideAssumptions;
 
-        for (WAWarning warning : ((WAQueryResultImpl)queryResult).B()) {
-            if(((WAWarningImpl)warning).c().equals("reinterpret")) break;
+        for (WAWarning warning : ((WAQueryResultImpl)queryResult).getWarnings()) {
+            if(((WAWarningImpl)warning).getType().equals("reinterpret")) break;
         }
 
-        showWarnings = ((WAQueryResultImpl) queryResult).B().length > 0 && app != null && !app.warningsDisabled;
+        showWarnings = ((WAQueryResultImpl) queryResult).getWarnings().length > 0 && app != null && !app.hideWarnings;
 
         final int n = pods.length;
         needsLayout = hasResults || n >= 0;
         podHashes = new int[n];
         bannerHash = 0;
 
-        hasDidYouMean = hasResults && ((WAQueryResultImpl) queryResult).l().length > 0;
-        hasRelatedExamples = hasResults && ((WAQueryResultImpl) queryResult).w().length > 0;
-        final int numLanguageMessages = ((WAQueryResultImpl) queryResult).s().length;
+        hasDidYouMean = hasResults && ((WAQueryResultImpl) queryResult).getDidYouMeans().length > 0;
+        hasRelatedExamples = hasResults && ((WAQueryResultImpl) queryResult).getRelatedExamples().length > 0;
+        final int numLanguageMessages = ((WAQueryResultImpl) queryResult).getLanguageMessage().length;
         // Cached results never get a text footer.
-        hasTextFooter = app != null && app.textFooterEnabled && ((WAQueryResultImpl) queryResult).v().length() > 0 && !isFromCache;
+        hasTextFooter = app != null && app.recalcEnabled && ((WAQueryResultImpl) queryResult).getRecalculateURL().length() > 0 && !isFromCache;
         recalcRow = 0;
         // A generalization needs the query header to be visible.
-        hasGeneralization = app != null && !app.hideQueryHeader &&
-                ((WAQueryResultImpl)queryResult).p() != null &&
-                ((WAGeneralizationImpl)((WAQueryResultImpl)queryResult).p()).a() != null;
+        hasGeneralization = app != null && !app.hideQueryBar &&
+                ((WAQueryResultImpl)queryResult).getGeneralization() != null &&
+                ((WAGeneralizationImpl)((WAQueryResultImpl)queryResult).getGeneralization()).getDescription() != null;
         // A cached result records the generalization but does not show it at first.
         showGeneralization = hasGeneralization && !isFromCache;
-        pendingRow = ((WAQueryResultImpl)queryResult).q();
+        pendingRow = ((WAQueryResultImpl)queryResult).getGeneralizationViewPosition();
 
         wasCached = isFromCache;
 
         showRecalculate = (
-                ((WAQueryResultImpl)queryResult).j() &&
+                ((WAQueryResultImpl)queryResult).getComputationView() &&
                         app != null &&
-                        !app.recalculateDisabled);
+                        !app.hideComputationTime);
         timedOutRow = 0;
         showSourceInfo = (app != null &&
-                !app.sourceInfoDisabled);
+                !app.hideSourceInformation);
         return n;
     }
 
     // Replaces the pod at the selected row.
     public final synchronized void updatePod(PodSelection manifest, WAPod result){
         // The selection is stored even when the position maps outside the pods.
-        app.podSelection = manifest;
+        app.podStateTag = manifest;
         int index = toPodIndex(manifest.position);
 
         if(pods == null || index < 0 || index >= pods.length) return;

@@ -1,6 +1,7 @@
 package com.fenvetra.android.alphalibrary;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,13 +31,15 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.activity.l_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.multidex.MultiDex;
 
-import base.BaseApplication;
-import base.ContextInstaller;
+import app.connection2.WolframAlphaConnection;
+
+import calls.HttpClientFactory;
 
 import com.fenvetra.alpha.WAEngine;
 import com.fenvetra.alpha.WAException;
@@ -44,39 +47,29 @@ import com.fenvetra.alpha.WAQuery;
 import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.alpha.impl.WACallbackImpl;
 import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.favorites.Favorites;
+import com.fenvetra.android.alpha.history.History;
+import com.fenvetra.android.alpha.location.WolframAlphaLocationManager;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
 
-import compat.CompatActivity;
-import compat.NightModeDelegate;
-
-import connection.ConnectionResponse;
-
+import http.HttpClient;
 import http.HttpSettings;
-import http.ResponseHeaders;
-import http.StreamResponse;
+
+import httpimpl.HttpClientImpl;
 
 import language.LanguageCodes;
 
-import locale.LocaleListHolder;
-import locale.PlatformLocaleList;
-
-import location.LocationHelper;
-
 import nativelib.NativeHelper;
 
-import pod.PodStateTag;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import service.QueryService;
+import pod.PodSelection;
 
 import tasks.DataLoader;
 import tasks.QueryTask;
-
-import transport.HttpTransport;
-
-import transportimpl.DefaultTransport;
-
-import widget.CompatView;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,7 +91,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Application context, and base class for the app.
  */
-public class WolframAlphaApplication extends BaseApplication {
+public class WolframAlphaApplication extends Application {
 
 	public static final String[] locationPermissions = new String[] {
 			android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -167,16 +160,16 @@ public class WolframAlphaApplication extends BaseApplication {
 		}
 
 		// The locale wrapper has to be built before super.attachBaseContext, because the base
-		// context is attached only once. ContextInstaller.install is called only after it is
+		// context is attached only once. MultiDex.install is called only after it is
 		// attached.
 		super.attachBaseContext(wrapLocaleContext(newBase));
-		ContextInstaller.install(this);
+		MultiDex.install(this);
 	}
 
 	public WolframAlphaApplication() {
 		// The static instance is set before onCreate, and queryWithFallback reads it.
 		instance = this;
-		locationHelper = LocationHelper.instance;
+		locationHelper = WolframAlphaLocationManager.getInstance();
 	}
 
 	public NativeHelper armHelper;
@@ -188,6 +181,16 @@ public class WolframAlphaApplication extends BaseApplication {
 	public boolean isGooglePlayInternalBuild;
 
 	public boolean isAmazonAppStoreBuild;
+
+	/** Whether the splash screen refuses installs that no store made (the store build checks). */
+	public boolean detectSideloading = true;
+
+	/**
+	 * Called by the splash screen before it starts the app. This build has no app-version check, so
+	 * nothing is checked.
+	 */
+	public final void setCheckAppVersion(Activity activity, Object listener) {
+	}
 
 	public final boolean isGooglePlayBuild() {
 		return isGooglePlayStoreBuild || isGooglePlayInternalBuild;
@@ -212,7 +215,7 @@ public class WolframAlphaApplication extends BaseApplication {
 	/**
 	 * Helper for location-based APIs.
 	 */
-	public final LocationHelper locationHelper;
+	public final WolframAlphaLocationManager locationHelper;
 
 	public boolean billingConnected;
 
@@ -224,7 +227,7 @@ public class WolframAlphaApplication extends BaseApplication {
 
 	public boolean licenseChecked;
 
-	public PodStateTag podStateTag;
+	public PodSelection podStateTag;
 
 	public boolean offlineMode;
 
@@ -332,6 +335,15 @@ public class WolframAlphaApplication extends BaseApplication {
 	public QueryTask resultBundle;
 
 	public SessionState sessionState;
+
+	/** Query history, loaded by StartupTask. */
+	public History historyManager;
+
+	/** Favorite queries, loaded by StartupTask. */
+	public Favorites favoritesManager;
+
+	/** Labels of the assumptions chosen for each query, kept with its history and favorites records. */
+	public HashMap<WAQuery, List<String>> assumptionsText = new HashMap<>();
 
 	/**
 	 * Host the device will use for app billing.
@@ -470,8 +482,8 @@ public class WolframAlphaApplication extends BaseApplication {
 		// Clearing first keeps repeated initEngine calls from stacking duplicate "device" headers.
 		headers.clear();
 		headers.add(new String[] { "device", "Android" });
-		HttpTransport httpClient = engine.getHttp();
-		((DefaultTransport) httpClient)
+		HttpClient httpClient = engine.getHttp();
+		((HttpClientImpl) httpClient)
 				.setUserAgent(getUserAgent());
 	}
 
@@ -486,7 +498,19 @@ public class WolframAlphaApplication extends BaseApplication {
 	/** The query engine. */
 	public WAEngine engine;
 
-	public QueryService queryService;
+	public WolframAlphaConnection queryService;
+
+	/** OkHttp client of the query connection; null until the connection builds it. */
+	public OkHttpClient httpClient;
+
+	/** Set when the api server changes, so the connection cancels calls queued for the old host. */
+	public boolean serverSwitched;
+
+	/** Set when autocomplete falls back to the English server. */
+	public boolean fallbackServerActive;
+
+	/** Client of the connection's signed (OAuth) route. */
+	public HttpClientFactory oauthClient;
 
 	public boolean isLargeScreen;
 
@@ -608,7 +632,7 @@ public class WolframAlphaApplication extends BaseApplication {
 		// returned. With a single locale, its language is returned as is.
 		if (langIndex == 0) {
 			LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
-			LocaleListHolder locs = new LocaleListHolder(new PlatformLocaleList(localeList));
+			LocaleListCompat locs = LocaleListCompat.wrap(localeList);
 			if (localeList.size() >= 2 && locs.get(0) != null && locs.get(1) != null) {
 				if (locs.get(0).toString().contains("_"))
 					return locs.get(0).getLanguage();
@@ -636,28 +660,27 @@ public class WolframAlphaApplication extends BaseApplication {
 		try {
 			// Commit and execute any pending fragment transactions to ensure up
 			// to date backstack values.
-			fragmentManager.x(true);
-			fragmentManager.B();
+			fragmentManager.executePendingTransactions();
 		} catch (Exception e) {
 			// Ignore exception.
 		}
 
-		ArrayList backStack = fragmentManager.d;
-		// An empty or null back stack returns the content container's fragment. Otherwise the last
+		int backStackSize = fragmentManager.getBackStackEntryCount();
+		// An empty back stack returns the content container's fragment. Otherwise the last
 		// entry is used.
-		if ((backStack != null ? backStack.size() : 0) == 0) {
+		if (backStackSize == 0) {
 			// The back stack is empty, so return the fragment in the content
 			// container.
-			return fragmentManager.z(
+			return fragmentManager.findFragmentById(
 					R.id.wolfram_alpha_bottom_navigation_view_activity_content);
 		}
 
 		// Get the top fragment present on the back stack.
-		int fragmentIndex = (fragmentManager.d != null ? fragmentManager.d.size() : 0)
+		int fragmentIndex = backStackSize
 				- 1;
 		Fragment topFragment = fragmentManager
-				.A(((BackStackRecord) fragmentManager.d
-						. get(fragmentIndex)).i);
+				.findFragmentByTag(fragmentManager
+						.getBackStackEntryAt(fragmentIndex).getName());
 
 		return topFragment;
 	}
@@ -805,7 +828,7 @@ public class WolframAlphaApplication extends BaseApplication {
 		return height;
 	}
 
-	public static void hideKeyboard(CompatActivity activity, CompatView view) {
+	public static void hideKeyboard(Activity activity, View view) {
 
 		if (activity != null) {
 
@@ -926,31 +949,17 @@ public class WolframAlphaApplication extends BaseApplication {
 			@Override
 			public final long getContentLength() {
 				// Content-Length is 0 until a streamed fetch has stored a response, when neither
-				// header spelling is present, or when the value fails to parse. Only the exact
-				// "Content-Length" and "content-length" spellings are checked, the first one
-				// taking priority.
+				// header spelling is present, or when the value fails to parse. OkHttp matches
+				// header names in any case, so "Content-Length" and "content-length" find the same
+				// header.
 				long length = 0;
 				// Calculate length from headers, return 0 if not available.
-				if (waQueryResultStringOrWAExceptionResponse instanceof ConnectionResponse) {
-					ConnectionResponse resp = (ConnectionResponse) waQueryResultStringOrWAExceptionResponse;
+				if (waQueryResultStringOrWAExceptionResponse instanceof Response) {
+					Response resp = (Response) waQueryResultStringOrWAExceptionResponse;
 
-					HashMap headers = resp.headers;
+					Headers headers = resp.headers();
 					try {
 						String lengthStr = (String) headers.get("Content-Length"), lengthStr2 = (String) headers
-								.get("content-length");
-						if ((lengthStr != null) || (lengthStr2 != null)) {
-							length = Long.parseLong(lengthStr == null ? lengthStr2
-									: lengthStr);
-						}
-					} catch (Exception e) {
-						// Ignore exceptions
-					}
-				} else if (waQueryResultStringOrWAExceptionResponse instanceof StreamResponse) {
-
-					StreamResponse resp = (StreamResponse) waQueryResultStringOrWAExceptionResponse;
-					ResponseHeaders headers = resp.headers;
-					try {
-						String lengthStr = headers.get("Content-Length"), lengthStr2 = headers
 								.get("content-length");
 						if ((lengthStr != null) || (lengthStr2 != null)) {
 							length = Long.parseLong(lengthStr == null ? lengthStr2
@@ -966,9 +975,9 @@ public class WolframAlphaApplication extends BaseApplication {
 			@Override
 			public final Object fetchUrl(String url2, boolean streamed) throws WAException {
 				if (!streamed) {
-					return app.getQueryService().fetch(url2, getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), false, true);
+					return app.getQueryService().request(url2, getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), false, true);
 				} else {
-					Object res = app.getQueryService().fetch(url2, getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), false, false);
+					Object res = app.getQueryService().request(url2, getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), false, false);
 					// A streamed fetch throws the error object, while an unknown response type
 					// gives "".
 					if (res instanceof WAException) {
@@ -977,15 +986,10 @@ public class WolframAlphaApplication extends BaseApplication {
 						throw wae;
 					} else {
 						waQueryResultStringOrWAExceptionResponse = res;
-						if (waQueryResultStringOrWAExceptionResponse instanceof ConnectionResponse) {
-							ConnectionResponse resp = (ConnectionResponse) waQueryResultStringOrWAExceptionResponse;
+						if (waQueryResultStringOrWAExceptionResponse instanceof Response) {
+							Response resp = (Response) waQueryResultStringOrWAExceptionResponse;
 
-							return new BufferedInputStream(resp.inputStream);
-						} else if (waQueryResultStringOrWAExceptionResponse instanceof StreamResponse) {
-							StreamResponse resp = (StreamResponse) waQueryResultStringOrWAExceptionResponse;
-							InputStream is = resp.body
-									.getSource().openInputStream();
-							return new BufferedInputStream(is);
+							return new BufferedInputStream(resp.body().byteStream());
 						} else
 							return "";
 					}
@@ -997,7 +1001,7 @@ public class WolframAlphaApplication extends BaseApplication {
 		app.callback = callback;
 
 		String queryUrl = engine.buildUrl(query, url, options);
-		Object result = app.getQueryService().fetch(queryUrl, getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), true, true);
+		Object result = app.getQueryService().request(queryUrl, getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), true, true);
 		if (result instanceof WAException) {
 			WAException ex = (WAException) result;
 
@@ -1008,7 +1012,7 @@ public class WolframAlphaApplication extends BaseApplication {
 				// changes nothing and the same URL is fetched again.
 				String switchUrl = queryUrl.replace(getApiServerHost(apiServer, false)
 						+ "/api", getApiServerHost(apiServer, true));
-				result = app.getQueryService().fetch(switchUrl,
+				result = app.getQueryService().request(switchUrl,
 						getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server), true, true);
 				if (result instanceof WAException) {
 					throw (WAException) result;
@@ -1071,13 +1075,13 @@ public class WolframAlphaApplication extends BaseApplication {
 		// Any theme other than 1 or 2, including 0, is passed as -1.
 		switch (themeMode) {
 		case 1:
-			NightModeDelegate.setNightMode(1);
+			AppCompatDelegate.setDefaultNightMode(1);
 			break;
 		case 2:
-			NightModeDelegate.setNightMode(2);
+			AppCompatDelegate.setDefaultNightMode(2);
 			break;
 		default:
-			NightModeDelegate.setNightMode(-1);
+			AppCompatDelegate.setDefaultNightMode(-1);
 			break;
 		}
 	}
@@ -1115,6 +1119,13 @@ public class WolframAlphaApplication extends BaseApplication {
 		return "";
 	}
 
+	/**
+	 * @return Whether the connection's user agent carries the decorated app name.
+	 */
+	public final boolean shouldDecorateAppName() {
+		return false;
+	}
+
 	public final String getUserAgent() {
 		// The value is built once and cached. The fallback is used when the version cannot be
 		// read.
@@ -1122,7 +1133,7 @@ public class WolframAlphaApplication extends BaseApplication {
 			try {
 				userAgent = "Answers Android App/" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (Exception e) {
-				userAgent = l_2.g("Answers ", "", "Android App/");
+				userAgent = "Answers " + "" + "Android App/";
 			}
 		}
 		return userAgent;
@@ -1132,9 +1143,9 @@ public class WolframAlphaApplication extends BaseApplication {
 		return engine;
 	}
 
-	public final QueryService getQueryService() {
+	public final WolframAlphaConnection getQueryService() {
 		if (queryService == null) {
-			queryService = new QueryService();
+			queryService = new WolframAlphaConnection(0);
 		}
 		return queryService;
 	}
@@ -1194,24 +1205,8 @@ public class WolframAlphaApplication extends BaseApplication {
 	 *         unknown.
 	 */
 	public final Location getLastKnownLocation() {
-		LocationHelper helper = this.locationHelper;
-		if (helper.enabled) {
-			List<String> providers = helper.locationManager.getAllProviders();
-			// A null best provider returns null without trying the other providers.
-			String bestProvider = helper.locationManager.getBestProvider(helper.criteria, true);
-			if (bestProvider != null) {
-				Location location = helper.locationManager.getLastKnownLocation(bestProvider);
-				if (location == null) {
-					// Try the other providers, starting with the last one.
-					ListIterator<String> iterator = providers.listIterator(providers.size());
-					while (location == null && iterator.hasPrevious()) {
-						location = helper.locationManager.getLastKnownLocation(iterator.previous());
-					}
-				}
-				return location;
-			}
-		}
-		return null;
+		// The helper tries the best provider, then the others from the last one.
+		return this.locationHelper.getLocation();
 	}
 
 	@Override
@@ -1307,22 +1302,14 @@ public class WolframAlphaApplication extends BaseApplication {
 		subscriptionDurationParts = subscriptionDurationParts + getString(R.string.pro_2_subscription_duration);
 		interfaceReady = true;
 		publicKey = publicKey + getString(R.string.base64_five_public_key);
-		LocationHelper helper = this.locationHelper;
+		WolframAlphaLocationManager helper = this.locationHelper;
 		try {
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					PreferenceManager.getDefaultSharedPreferencesName(this), 0);
 			boolean locationEnabled = sharedPreferences.getBoolean(getString(R.string.prefs_location_key), false);
-			// The restart runs only when location turns on from off. A toggle off then on forces
-			// it, and while the helper is paused the restart is deferred through restartPending.
-			if (helper.enabled != locationEnabled && locationEnabled) {
-				if (helper.pauseCount == 0) {
-					helper.setUpdatesActive(false);
-					helper.setUpdatesActive(true);
-				} else {
-					helper.restartPending = true;
-				}
-			}
-			helper.enabled = locationEnabled;
+			// The restart runs only when location turns on from off. In continuous mode the updates
+			// restart at once; otherwise the next search of the helper's handler loop is armed.
+			helper.setLocationEnabled(locationEnabled);
 			legacyAppId = legacyAppId + getString(R.string.four_legacy_appid);
 			String interval = sharedPreferences.getString(getString(R.string.prefs_location_interval_key),
 					Integer.toString(1));
@@ -1352,9 +1339,14 @@ public class WolframAlphaApplication extends BaseApplication {
 			sharedPreferences.getBoolean(
 					getString(R.string.prefs_always_allow_math_detection_model_to_be_used_key), false);
 			// The default is decoded from subscriptionDurationParts, so all four of its pieces
-			// must already be appended above this line. A value that does not parse throws and
-			// skips the rest of this block, including initEngine.
-			int defaultRetryMinutes = Integer.parseInt(WolframAlphaActivity.decodeString(subscriptionDurationParts));
+			// must already be appended above this line. A value that does not parse keeps the
+			// default of 0, as the timeouts below keep theirs.
+			int defaultRetryMinutes = 0;
+			try {
+				defaultRetryMinutes = Integer.parseInt(WolframAlphaActivity.decodeString(subscriptionDurationParts));
+			} catch (NumberFormatException e) {
+				// Keep the default.
+			}
 			subscriptionRetryMinutes = Integer.parseInt(sharedPreferences.getString(
 					getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key),
 					Integer.toString(defaultRetryMinutes)));
@@ -1375,9 +1367,9 @@ public class WolframAlphaApplication extends BaseApplication {
 				// Keep the default.
 			}
 			asyncTimeout = async;
-			// locationManager is assigned before setInterval below.
-			helper.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			helper.setInterval(Integer.parseInt(interval));
+			// The location manager is assigned before setUpdateType below.
+			helper.initialize((LocationManager) getSystemService(Context.LOCATION_SERVICE));
+			helper.setUpdateType(Integer.parseInt(interval));
 			// This must run before initEngine, because it sets resolvedAppId, which initEngine
 			// copies into appId.
 			updateCacheSettings();

@@ -114,6 +114,9 @@ import java.util.Objects
 class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
     var infoFragment: InfoFragment? = null
+    // web pages opened from a pod's links and from the tips row, reused like infoFragment
+    var webViewFragment: WebViewFragment? = null
+    var tipsFragment: WebViewFragment? = null
     var intent: Intent? = null
 
     // chooser wrapping the share intent
@@ -203,14 +206,14 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 fillQueryInput(insertQuery)
             }
 
-            val engine = app.getWaEngine()
+            val engine = app.getEngine()
             val newQuery = WAQueryImpl(engine, false)
-            newQuery.z(insertQuery)
+            newQuery.setInput(insertQuery)
             newQuery
         } else null
 
         if (query != null) {
-            app.setCurrentQuery(query)
+            app.setQuery(query)
             startQuery(query, null, false, false, false)
         }
     }
@@ -223,7 +226,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             if (host != null) {
                 val carousel = binding?.carouselLayout as CardView?
                 if (carousel != null) {
-                    carousel.b(host.bottomNavigationHeight, 0)
+                    carousel.setContentPadding(0, 0, 0, host.bottomNavigationHeight)
                 }
             }
             val fragmentBinding = binding
@@ -236,7 +239,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             showBottomBarVisibility(mainActivity, View.VISIBLE)
             val carousel = binding?.carouselLayout as CardView?
             if (carousel != null) {
-                carousel.b(0, 0)
+                carousel.setContentPadding(0, 0, 0, 0)
             }
             val fragmentBinding = binding
             if (fragmentBinding != null) {
@@ -247,9 +250,9 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
     fun setQueryInput(searchInput: WAQuery?, pulseKeyboard: Boolean) {
         if (searchInput != null) {
-            app.setCurrentQuery(searchInput)
+            app.setQuery(searchInput)
             if (pulseKeyboard) {
-                fillQueryInput((searchInput as WAQueryParametersImpl).p())
+                fillQueryInput((searchInput as WAQueryParametersImpl).getInput())
                 queryInputView?.setCompoundDrawablesForQueryInputView(true)
             }
         }
@@ -272,7 +275,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         // A null result is passed through only for a final result; that is how the list gets
         // cleared.
         if (getResultAdapter() != null && (handle != null || finalResult)) {
-            getResultAdapter()!!.setQueryResult(handle, displayBottomAlpha)
+            getResultAdapter()!!.setResult(handle, displayBottomAlpha)
             getResultAdapter()!!.notifyDataSetChanged()
         }
     }
@@ -280,16 +283,16 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     override fun onPause() {
         // keep the text of the query box as the current query
         val queryInView = queryInputView?.text?.toString() ?: ""
-        val engine = app.getWaEngine()
+        val engine = app.getEngine()
         val query = WAQueryImpl(engine, false)
-        query.z(queryInView)
-        app.setCurrentQuery(query)
+        query.setInput(queryInView)
+        app.setQuery(query)
         super.onPause()
     }
 
     fun prepareShareIntent(): Boolean {
-        if (null != app.getCurrentQueryResult()) {
-            val query = (app.getCurrentQueryResult() as WAQueryResultImpl).u()
+        if (null != app.getLastQueryResult()) {
+            val query = (app.getLastQueryResult() as WAQueryResultImpl).getQuery()
             var shareIntent: Intent? = null
 
             if (null != query) {
@@ -297,19 +300,19 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 shareIntent.type = "text/plain"
 
                 val queryParameters = query as WAQueryParametersImpl
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, queryParameters.p())
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, queryParameters.getInput())
 
-                val subject = queryParameters.p()
-                val smsBody = TextUtils.htmlEncode(queryParameters.M())
+                val subject = queryParameters.getInput()
+                val smsBody = TextUtils.htmlEncode(queryParameters.getWebUrl())
 
                 val queryTextBuilder = StringBuilder("wolframalpha:///?i=")
                 try {
-                    queryTextBuilder.append(URLEncoder.encode(queryParameters.p(), "UTF-8"))
+                    queryTextBuilder.append(URLEncoder.encode(queryParameters.getInput(), "UTF-8"))
                 } catch (e: UnsupportedEncodingException) {
                     e.printStackTrace()
                 }
 
-                for (assumption in queryParameters.l()) {
+                for (assumption in queryParameters.getAssumptions()) {
                     queryTextBuilder.append("&a=")
                     queryTextBuilder.append(assumption)
                 }
@@ -319,19 +322,19 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 val wolframAlphaUri = TextUtils.htmlEncode(queryTextBuilder.toString())
 
                 val msg = String.format(
-                    app.getStringResource(mainActivity, R.string.share_wolframalpha_message),
+                    app.getStringRes(mainActivity, R.string.share_wolframalpha_message),
                     subject, smsBody, wolframAlphaUri
                 )
                 // Mode 0 is Html.FROM_HTML_MODE_LEGACY.
                 shareIntent.putExtra("html", Html.fromHtml(msg, 0))
 
-                val twitterTemplate = app.getStringResource(mainActivity, R.string.share_template_twitter)
+                val twitterTemplate = app.getStringRes(mainActivity, R.string.share_template_twitter)
                 shareIntent.putExtra("twitter", String.format(twitterTemplate, subject, smsBody))
 
                 shareIntent.putExtra(
                     "text",
                     String.format(
-                        app.getStringResource(mainActivity, R.string.share_template_text),
+                        app.getStringRes(mainActivity, R.string.share_template_text),
                         subject, smsBody, wolframAlphaUri
                     )
                 )
@@ -353,7 +356,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 chooserIntent!!.putExtra(Intent.EXTRA_INTENT, shareIntent)
                 chooserIntent!!.putExtra(
                     Intent.EXTRA_TITLE,
-                    app.getStringResource(mainActivity, R.string.share_chooser_title)
+                    app.getStringRes(mainActivity, R.string.share_chooser_title)
                 )
             }
 
@@ -379,7 +382,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     fun resetQueryView() {
         if (binding != null) {
             keyboardPairView = setupKeyboard(keyboardContainer, keyboardPairView, queryInputView, mainActivity)
-            app.isQueryRunning = false
+            app.queryInProgress = false
             updateLayoutPadding()
             updateBottomNav()
             showAutocompleteButtons(autocompleteSuggestions)
@@ -392,9 +395,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         mainActivity = activity as WolframAlphaActivity?
 
         val rootView = binding!!.root as ConstraintLayout
-        ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, insets ->
-            insets
-        }
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, ResultListener(this, 0))
 
         // track the soft keyboard animation of the window
         val fragmentView = this.view
@@ -421,7 +422,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         }
 
         Objects.requireNonNull(mainActivity)
-        if (app.isAlphaKeyboardEnabled()) {
+        if (app.shouldUseCustomKeyboard()) {
             // FLAG_ALT_FOCUSABLE_IM keeps the window from interacting with the input method, so
             // the soft keyboard stays away while the Alpha keyboard is used.
             mainActivity!!.window.setFlags(
@@ -471,15 +472,15 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         } else {
             // set up the query input box
             val input = queryInputView!!
-            val inputApp = input.app
+            val inputApp = input.application
             if (inputApp != null && !inputApp.isUsedAsSdk) {
-                input.queryFragment = this
+                input.resultsFragment = this
                 input.isLoading = false
-                input.suggestionList = ArrayList()
-                input.thumbnailImageView = (input.parent as View)
+                input.suggestionList = ArrayList<String>()
+                input.thumbnailView = (input.parent as View)
                     .findViewById<ImageView>(R.id.query_input_layout_thumbnail_image_view)
                 val progressBar = (input.parent as View)
-                    .findViewById<ProgressBar>(R.id.query_input_layout_progressbar)
+                    .findViewById<ProgressBar>(R.id.query_input_layout_progressbar)!!
                 input.progressBar = progressBar
                 DrawableTint.setTint(
                     progressBar.indeterminateDrawable,
@@ -489,9 +490,9 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 if (inputActivity != null) {
                     inputActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 }
-                if (inputApp.isAlphaKeyboardEnabled()) {
+                if (inputApp.shouldUseCustomKeyboard()) {
                     // the Alpha keyboard replaces the soft keyboard
-                    val fragmentInput: TextView? = input.queryFragment!!.queryInputView
+                    val fragmentInput: TextView? = input.resultsFragment!!.queryInputView
                     if (fragmentInput != null) {
                         fragmentInput.showSoftInputOnFocus = false
                     }
@@ -504,7 +505,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 if (inputApp.inputListener == null) {
                     input.focusRunnable = Runnable { input.requestFocus() }
                 }
-                input.setOnKeyListener(input.queryFragment)
+                input.setOnKeyListener(input.resultsFragment)
             }
         }
         // handleIntent runs later in this method and may overwrite this value from the SDK extras.
@@ -556,7 +557,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         exitAnimation!!.addAnimation(translate2)
 
         if (!app.isUsedAsSdk && restorePreviousQuery) {
-            val filesDir = app.filesDirectory
+            val filesDir = app.filesDir
 
             var `is`: ObjectInputStream? = null
             var savedObject: Any? = null
@@ -582,19 +583,19 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             val hasSavedQuery = instanceState != null &&
                     (instanceState.waQuery != null || instanceState.waQueryResult != null) &&
                     (instanceState.waQuery == null ||
-                            !(instanceState.waQuery as WAQueryParametersImpl).p().isEmpty() ||
+                            !(instanceState.waQuery as WAQueryParametersImpl).getInput().isEmpty() ||
                             instanceState.waQueryResult != null)
 
             if (!mainActivity!!.isUsedAsSdk && !hasSavedQuery) {
-                if (app.isAlphaKeyboardEnabled()) {
+                if (app.shouldUseCustomKeyboard()) {
                     handler!!.postDelayed(Runnable { resetQueryView() }, 200L)
                 }
 
                 if (queryInputView != null) {
                     queryInputView!!.requestFocus()
                     queryInputView!!.setCompoundDrawablesForQueryInputView(true)
-                    QueryInputView.checkKey(app.installKey)
-                    QueryInputView.checkKey(app.appKey)
+                    QueryInputView.encryptQuery(app.installKey)
+                    QueryInputView.encryptQuery(app.appKey)
                 }
             } else {
                 val isUsedAsSdk = mainActivity!!.isUsedAsSdk
@@ -611,8 +612,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                             // Both result fields are set together under the application's lock, so
                             // code that also locks app sees them change as a pair.
                             synchronized(app) {
-                                app.displayedQueryResult = savedResult
-                                app.latestQueryResult = savedResult
+                                app.currentQueryResult = savedResult
+                                app.lastQueryResult = savedResult
                             }
                         }
 
@@ -628,7 +629,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     }
 
                     val savedQuery = instanceState.waQuery
-                    if ((if (savedQuery != null) (savedQuery as WAQueryParametersImpl).s() else 0.0) == 0.5) {
+                    if ((if (savedQuery != null) (savedQuery as WAQueryParametersImpl).getScanTimeout() else 0.0) == 0.5) {
                         app.usesOldApiVersion = true
                     }
 
@@ -637,15 +638,15 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                         app.allExamplesList = allExamplesList
                     }
                 } else if (isUsedAsSdk) {
-                    val savedQuery = app.getCurrentQuery()
-                    val savedResult = app.getCurrentQueryResult()
+                    val savedQuery = app.getLastQuery()
+                    val savedResult = app.getLastQueryResult()
 
                     resetKeyboard()
 
                     if (savedResult != null) {
                         synchronized(app) {
-                            app.displayedQueryResult = savedResult
-                            app.latestQueryResult = savedResult
+                            app.currentQueryResult = savedResult
+                            app.lastQueryResult = savedResult
                         }
                     }
                     showResult(savedResult, true, false)
@@ -660,7 +661,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
         val task = queryTask
         if (task != null) {
-            prepareKey(task.responseKey)
+            prepareKey(task.hashSalt)
         }
 
         // The license check starts once per online view creation; signInHandled keeps it from
@@ -693,7 +694,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             resetKeyboard()
 
             // show the query in the box.
-            val query = FavoritesFragment.createQuery(fr)
+            val query = FavoritesFragment.buildQuery(fr)
             setQueryInput(query, true)
 
             // A favorite with an uploaded image is only shown in the input box; it is not run
@@ -706,11 +707,11 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         if (pendingHistoryFlag) {
             pendingHistoryFlag = false
             // isRestoringHistory is true only while the history result below is being shown.
-            app.isRestoringHistory = true
+            app.restoringState = true
             val hParams = historyParameters
             if (hParams != null) {
                 val paramsResult = hParams.waQueryResultHist
-                if (paramsResult != null && (paramsResult as WAQueryResultImpl).u() != null) {
+                if (paramsResult != null && (paramsResult as WAQueryResultImpl).getQuery() != null) {
                     val historyParams = historyParameters!!
                     val historyQuery = historyParams.waQueryHist
                     val historyResult = historyParams.waQueryResultHist
@@ -723,8 +724,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
                     if (historyResult != null) {
                         synchronized(app) {
-                            app.displayedQueryResult = historyResult
-                            app.latestQueryResult = historyResult
+                            app.currentQueryResult = historyResult
+                            app.lastQueryResult = historyResult
                         }
                     }
                     showResult(historyResult, true, false)
@@ -738,8 +739,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
                     if (historyResult != null) {
                         synchronized(app) {
-                            app.displayedQueryResult = historyResult
-                            app.latestQueryResult = historyResult
+                            app.currentQueryResult = historyResult
+                            app.lastQueryResult = historyResult
                         }
                     }
                     showResult(historyResult, true, false)
@@ -751,27 +752,27 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 if (historyQuery != null) {
                     val host = mainActivity!!
                     val historyResult = historyParams.waQueryResultHist
-                    val input = (historyQuery as WAQueryParametersImpl).p()
+                    val input = (historyQuery as WAQueryParametersImpl).getInput()
                     if (historyResult != null) {
                         val resultImpl = historyResult as WAQueryResultImpl
-                        if (resultImpl.n() != null) {
-                            host.showExamplePage((resultImpl.n() as WAExamplePageImpl).a(), input, true)
+                        if (resultImpl.getExamplePage() != null) {
+                            host.showExamplePage((resultImpl.getExamplePage() as WAExamplePageImpl).getCategory(), input, true)
                         }
                     }
                 }
             }
-            app.isRestoringHistory = false
+            app.restoringState = false
         }
     }
 
     fun updateAssumption(queryInput: String, selectedAssumption: String) {
-        if (app.getCurrentQueryResult() != null && (app.getCurrentQueryResult() as WAQueryResultImpl).u() != null) {
-            if (((app.getCurrentQueryResult() as WAQueryResultImpl).u() as WAQueryParametersImpl).l().size != 0) {
+        if (app.getLastQueryResult() != null && (app.getLastQueryResult() as WAQueryResultImpl).getQuery() != null) {
+            if (((app.getLastQueryResult() as WAQueryResultImpl).getQuery() as WAQueryParametersImpl).getAssumptions().size != 0) {
                 // Assumptions are compared by the text before the first "->"; for "a->b" the key
                 // is "a". A selection for a key already in the list replaces the entry at the same
                 // position.
                 val submittedAssumption = queryInput.split("->")[0]
-                val assumptions = ((app.getCurrentQueryResult() as WAQueryResultImpl).u() as WAQueryParametersImpl).l()
+                val assumptions = ((app.getLastQueryResult() as WAQueryResultImpl).getQuery() as WAQueryParametersImpl).getAssumptions()
                 var index = 0
                 for (assumptionFromList in assumptions) {
                     // replace the assumption that was made for the same input
@@ -790,38 +791,34 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     }
 
     fun queryFromPodState(selectedPod: PodSelection, podIndex: Int) {
-        if (app.getCurrentQueryResult() != null) {
-            var origQuery: WAQuery? = (app.getCurrentQueryResult() as WAQueryResultImpl).u()
+        if (app.getLastQueryResult() != null) {
+            var origQuery: WAQuery? = (app.getLastQueryResult() as WAQueryResultImpl).getQuery()
 
             if (origQuery == null) {
                 // no current query
-                origQuery = app.getCurrentQuery()
+                origQuery = app.getLastQuery()
             }
 
             if (origQuery != null) {
-                val queryBuilder = (origQuery as WAQueryImpl).N()
-                queryBuilder.G()
-                queryBuilder.y((app.getCurrentQueryResult() as WAQueryResultImpl).r())
-                queryBuilder.f()
-                queryBuilder.h()
+                val queryBuilder = (origQuery as WAQueryImpl).copy()
+                queryBuilder.setHost((app.getLastQueryResult() as WAQueryResultImpl).getHost())
+                queryBuilder.setAsync(false)
+                queryBuilder.setReinterpret(false)
 
                 // This is applied only to the first pod-state query made in SDK mode.
                 if (app.isUsedAsSdk && firstSdkQuery) {
-                    queryBuilder.g()
                     firstSdkQuery = false
                 }
 
                 val podState = selectedPod.podState
                 val podStateInput = selectedPod.podStateInput
-                queryBuilder.e(if (podState.f().size > 1) podState.j(podIndex) else podState)
-                queryBuilder.d(podStateInput)
+                queryBuilder.addPodState(if (podState.getInputs().size > 1) podState.selectState(podIndex) else podState)
 
                 // the result may have no generalization
-                if ((app.getCurrentQueryResult() as WAQueryResultImpl).p() != null
-                    && ((app.getCurrentQueryResult() as WAQueryResultImpl).p() as WAGeneralizationImpl).c() != null
+                if ((app.getLastQueryResult() as WAQueryResultImpl).getGeneralization() != null
+                    && ((app.getLastQueryResult() as WAQueryResultImpl).getGeneralization() as WAGeneralizationImpl).getTopic() != null
                 ) {
-                    queryBuilder.x((origQuery as WAQueryParametersImpl).p())
-                    queryBuilder.z(((app.getCurrentQueryResult() as WAQueryResultImpl).p() as WAGeneralizationImpl).c())
+                    queryBuilder.setInput(((app.getLastQueryResult() as WAQueryResultImpl).getGeneralization() as WAGeneralizationImpl).getTopic())
                 }
 
                 // The same pod-state input is not sent twice in a row unless alwaysRequery is set.
@@ -858,10 +855,10 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             setQueryPreview("", false)
         }
 
-        app.isQueryRunning = true
+        app.queryInProgress = true
         // Cancelling the running autocomplete request keeps late suggestions from showing up over
         // the new query.
-        queryInputView?.autocompleteTask?.cancel(true)
+        queryInputView?.queryTask?.cancel(true)
 
         if (app.isNetworkAvailable()) {
             if (app.requiresLicenseCheck()) {
@@ -888,8 +885,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     var i = 1
                     // Counting starts at 1, so the first result view stays opaque while the others
                     // fade.
-                    while (i < adapter.resultViews.size) {
-                        adapter.resultViews[i]?.startAnimation(animation)
+                    while (i < adapter.views.size) {
+                        adapter.views[i]?.startAnimation(animation)
                         i++
                     }
                 }
@@ -898,15 +895,14 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 val projectRootView = queryResultView!!.parent as ViewGroup
                 val spinnerView = LayoutInflater.from(mainActivity)
                     .inflate(R.layout.progress_spinner, projectRootView, false)
-                val spinnerHolder = LayoutHolder.bind(spinnerView)
-                val spinnerText: TextView = spinnerHolder.resultPreview as AppCompatTextView
+                val spinnerText: TextView = spinnerView.findViewById<AppCompatTextView>(R.id.label)!!
                 val params = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 projectRootView.addView(spinnerView, params)
                 spinnerText.setText(R.string.authenticating)
-                (spinnerHolder.autocompleteHorizontalLayout as Button).visibility = View.INVISIBLE
+                spinnerView.findViewById<Button>(R.id.cancel_button)!!.visibility = View.INVISIBLE
                 // No QueryTask is created while authenticating. The spinner view is added to the
                 // parent of the result list, and the query is kept only in the fields set at the
                 // top of this method.
@@ -930,7 +926,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     // running. In every other case, the earlier task is cancelled before the new
                     // one starts.
                     if (previousTask != null && (!app.cancelOnPodQuery || selectedMathFragPod == null)) {
-                        previousTask.cancelTask()
+                        previousTask.cancelQuery()
                     }
                 }
 
@@ -959,8 +955,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             // pod-state query keeps the old one.
             if (app.isUsedAsSdk && selectedMathFragPod == null) {
                 synchronized(app) {
-                    app.displayedQueryResult = null
-                    app.latestQueryResult = null
+                    app.currentQueryResult = null
+                    app.lastQueryResult = null
                 }
                 showResult(null, false, true)
             }
@@ -969,9 +965,9 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             if (host != null) {
                 WolframAlphaActivity.showCommonDialog(
                     host.supportFragmentManager,
-                    app.getStringResource(activity, R.string.unable_to_reach_a_wolfram_alpha_compute_server),
-                    app.getStringResource(activity, R.string.no_internet_connection),
-                    app.getStringResource(activity, R.string.ok_label),
+                    app.getStringRes(activity, R.string.unable_to_reach_a_wolfram_alpha_compute_server),
+                    app.getStringRes(activity, R.string.no_internet_connection),
+                    app.getStringRes(activity, R.string.ok_label),
                     "",
                     1
                 )
@@ -980,9 +976,9 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     }
 
     fun prepareKey(key: String?) {
-        val rootKey = app.readResourceBytes(R.drawable.close)
-        val packageKey = WolframAlphaApplication.bytesToString(rootKey).toByteArray()
-        val decryptedKey = WolframAlphaApplication.transform(WolframAlphaApplication.decodeKey(key), packageKey)
+        val rootKey = app.getResourcePngBytes(R.drawable.close)
+        val packageKey = WolframAlphaApplication.md5Hex(rootKey).toByteArray()
+        val decryptedKey = WolframAlphaApplication.xorBytes(WolframAlphaApplication.parseByteList(key), packageKey)
         String(decryptedKey, StandardCharsets.UTF_8)
     }
 
@@ -1007,7 +1003,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         // Only with fromMemory false is a success message set. In that case the result is toasted
         // and null is returned, even after a successful save.
         if (!fromMemory) {
-            message = app.getStringResource(mainActivity, R.string.saveimage_success)
+            message = app.getStringRes(mainActivity, R.string.saveimage_success)
         }
 
         val file: File?
@@ -1017,14 +1013,14 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         // A subpod view takes precedence over the weather banner. The banner has no pod title, so
         // the file name falls back to its subpod id.
         if (view != null && view.image != null && view.subpod != null) {
-            file = (view.image as WAImageImpl).d()
-            subpodId = view.imageTitle
-            podTitle = (view.subpod as WASubpodImpl).e()
+            file = (view.image as WAImageImpl).getFile()
+            subpodId = view.subpodTitle
+            podTitle = (view.subpod as WASubpodImpl).getTitle()
         } else {
             val bannerView = weatherBannerView
-            if (bannerView != null && bannerView.image != null && bannerView.subpod != null) {
-                file = (bannerView.image as WAImageImpl).d()
-                subpodId = bannerView.subpod.e()
+            if (bannerView != null && bannerView.image != null && bannerView.banner != null) {
+                file = (bannerView.image as WAImageImpl).getFile()
+                subpodId = bannerView.banner.getTitle()
             } else {
                 file = null
                 subpodId = ""
@@ -1036,10 +1032,10 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             try {
                 fileUri = saveImageFile(file, subpodId, podTitle)
             } catch (e: IOException) {
-                message = app.getStringResource(mainActivity, R.string.saveimage_error_fail)
+                message = app.getStringRes(mainActivity, R.string.saveimage_error_fail)
             }
         } else {
-            message = app.getStringResource(mainActivity, R.string.saveimage_error_notavail)
+            message = app.getStringRes(mainActivity, R.string.saveimage_error_notavail)
         }
 
         if (message == null) {
@@ -1204,13 +1200,13 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                         val podStateIds =
                             intent.getLongArrayExtra("com.fenvetra.android.alphalibrary.favorites_podstates_ids")
 
-                        val engine = app.getWaEngine()
+                        val engine = app.getEngine()
                         val favQuery = WAQueryImpl(engine, false)
-                        favQuery.z(input)
+                        favQuery.setInput(input)
 
                         Objects.requireNonNull(assumptions)
                         for (assumption in assumptions!!) {
-                            favQuery.a(assumption)
+                            favQuery.addAssumption(assumption)
                         }
 
                         Objects.requireNonNull(podStateInputs)
@@ -1220,16 +1216,16 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                             val podStateInput = podStateInputs[i]
                             Objects.requireNonNull(podStateIds)
                             val podStateId = podStateIds!![i]
-                            favQuery.e(WAPodStateImpl(podStateInput, podStateId))
+                            favQuery.addPodState(WAPodStateImpl(podStateInput, podStateId))
                         }
                         queryWAI = favQuery
                     }
 
                     "new" -> {
                         val userQuery = intent.getStringExtra("user_query")
-                        val engine = app.getWaEngine()
+                        val engine = app.getEngine()
                         val insertedQuery = WAQueryImpl(engine, false)
-                        insertedQuery.z(userQuery)
+                        insertedQuery.setInput(userQuery)
                         queryWAI = insertedQuery
                     }
 
@@ -1255,8 +1251,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
                         if (historyResult != null) {
                             synchronized(app) {
-                                app.displayedQueryResult = historyResult
-                                app.latestQueryResult = historyResult
+                                app.currentQueryResult = historyResult
+                                app.lastQueryResult = historyResult
                             }
                         }
                         showResult(historyResult, true, false)
@@ -1318,7 +1314,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
             val data = intent.data
             if (data != null) {
-                val engine = app.getWaEngine()
+                val engine = app.getEngine()
 
                 // Append any selected pods to the query string
                 var options = data.toString() + pods
@@ -1335,7 +1331,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     .replace("&a=", "&assumption=")
 
                 queryWAI = WAQueryImpl(engine, false)
-                queryWAI.k(options)
+                queryWAI.setFromQueryString(options)
 
                 // When offline, a history entry with the same input and assumptions is shown
                 // instead of running the query, and queryWAI is dropped so nothing is started
@@ -1379,10 +1375,10 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         if (action != null) {
             // Actions are matched by their localized label, so these strings have to be the same
             // ones showPodMenu puts in the menu.
-            if (action == app.getStringResource(mainActivity, R.string.pod_menu_useasinput_label)) {
+            if (action == app.getStringRes(mainActivity, R.string.pod_menu_useasinput_label)) {
                 val view = subpodView
                 if (view != null) {
-                    var queryWai = (view.plainText as WAPlainTextImpl).a()
+                    var queryWai = (view.plainText as WAPlainTextImpl).getText()
 
                     // remove line breaks and limit the length of the input
                     if (queryWai.contains("\n")) {
@@ -1397,34 +1393,34 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     fillQueryInput(queryWai)
                     queryResultView?.smoothScrollToPosition(0)
 
-                    val engine = app.getWaEngine()
+                    val engine = app.getEngine()
                     val query = WAQueryImpl(engine, false)
-                    query.z(queryWai)
+                    query.setInput(queryWai)
                     setQueryInput(query, false)
                     return
                 }
-            } else if (pendingAction == app.getStringResource(mainActivity, R.string.pod_menu_copytext_label)) {
+            } else if (pendingAction == app.getStringRes(mainActivity, R.string.pod_menu_copytext_label)) {
                 val view = subpodView
                 if (view != null) {
-                    val copyInput = (view.plainText as WAPlainTextImpl).a()
+                    val copyInput = (view.plainText as WAPlainTextImpl).getText()
                     val clipData = ClipData.newPlainText("Plain Text Clip Data", copyInput)
                     app.clipboardManager.setPrimaryClip(clipData)
                     return
                 }
-            } else if (pendingAction == app.getStringResource(
+            } else if (pendingAction == app.getStringRes(
                     mainActivity,
                     R.string.pod_menu_copymathematicainput_label
                 )
             ) {
                 val view = subpodView
                 if (view != null) {
-                    val copyInput = (view.mathematicaInput as WAMathematicaInputImpl).a()
+                    val copyInput = (view.mathInput as WAMathematicaInputImpl).getInput()
                     val clipData = ClipData.newPlainText("Mathematica Input Clip Data", copyInput)
                     app.clipboardManager.setPrimaryClip(clipData)
                     return
                 }
-            } else if (pendingAction != app.getStringResource(mainActivity, R.string.pod_menu_shareonfacebook_label)) {
-                if (pendingAction == app.getStringResource(mainActivity, R.string.pod_menu_sendimage_label)) {
+            } else if (pendingAction != app.getStringRes(mainActivity, R.string.pod_menu_shareonfacebook_label)) {
+                if (pendingAction == app.getStringRes(mainActivity, R.string.pod_menu_sendimage_label)) {
                     // Below API 29, missing permissions start a request and return false. The
                     // launcher's callback runs this method again once all permissions are granted.
                     if (hasStoragePermission()) {
@@ -1452,13 +1448,13 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                             startActivity(
                                 Intent.createChooser(
                                     shareIntent,
-                                    app.getStringResource(activity, R.string.send_chooser_title)
+                                    app.getStringRes(activity, R.string.send_chooser_title)
                                 )
                             )
                             return
                         }
                     }
-                } else if (pendingAction == app.getStringResource(mainActivity, R.string.pod_menu_saveimage_label) &&
+                } else if (pendingAction == app.getStringRes(mainActivity, R.string.pod_menu_saveimage_label) &&
                     hasStoragePermission()
                 ) {
                     saveImage(false)
@@ -1499,7 +1495,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
     fun shareResults() {
         try {
-            if (app.getCurrentQueryResult() != null && (app.getCurrentQueryResult() as WAQueryResultImpl).u() != null) {
+            if (app.getLastQueryResult() != null && (app.getLastQueryResult() as WAQueryResultImpl).getQuery() != null) {
                 // The chooser is preferred unless disableChooser is set; the plain share intent is
                 // the fallback.
                 if (!app.disableChooser && canResolveIntent(chooserIntent)) {
@@ -1605,11 +1601,11 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         if (newInfoFragment == null) {
             newInfoFragment = InfoFragment()
         }
-        newInfoFragment.infoData = infoData
+        newInfoFragment.infoButtonData = infoData
 
         // One InfoFragment instance is reused with new data. It is added only when it is not
         // already the current fragment.
-        if (WolframAlphaApplication.getCurrentFragment(fragmentManager) !is InfoFragment) {
+        if (WolframAlphaApplication.getTopFragment(fragmentManager) !is InfoFragment) {
             WolframAlphaActivity.addFragment(fragmentManager, newInfoFragment, "InfoFragment")
         }
 
@@ -1619,13 +1615,13 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     fun isKeyboardShown(): Boolean {
         // With the Alpha keyboard, "shown" means the pair view is attached to the container. The
         // soft keyboard flag is checked only when the Alpha keyboard is disabled.
-        if (app.isAlphaKeyboardEnabled()) {
+        if (app.shouldUseCustomKeyboard()) {
             val container = keyboardContainer
             if ((container?.findViewById<WolframAlphaKeyboardPairView>(R.id.keyboard_pair_view)) != null) {
                 return true
             }
         }
-        if (app.isAlphaKeyboardEnabled()) {
+        if (app.shouldUseCustomKeyboard()) {
             return false
         }
         val input = queryInputView
@@ -1657,7 +1653,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 ContextCompat.checkSelfPermission(app, WolframAlphaApplication.storagePermissions[0]) != 0
             ) {
                 try {
-                    requestPermissionLauncher.launch(WolframAlphaApplication.requiredPermissions)
+                    requestPermissionLauncher.launch(WolframAlphaApplication.storagePermissions)
                 } catch (e: Exception) {
                 }
                 return false
@@ -1678,23 +1674,23 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
                 val plainTextInstance = v.plainText
                 val imageInstance = v.image
-                val mathematicaInstance = v.mathematicaInput
+                val mathematicaInstance = v.mathInput
                 menuLabels = ArrayList()
 
-                if (plainTextInstance != null && "" != (plainTextInstance as WAPlainTextImpl).a()) {
+                if (plainTextInstance != null && "" != (plainTextInstance as WAPlainTextImpl).getText()) {
                     if (!app.hideQueryBar) {
-                        menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_useasinput_label))
+                        menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_useasinput_label))
                     }
-                    menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_copytext_label))
+                    menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_copytext_label))
                 }
 
-                if (mathematicaInstance != null && "" != (mathematicaInstance as WAMathematicaInputImpl).a()) {
-                    menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_copymathematicainput_label))
+                if (mathematicaInstance != null && "" != (mathematicaInstance as WAMathematicaInputImpl).getInput()) {
+                    menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_copymathematicainput_label))
                 }
 
                 if (imageInstance != null) {
-                    menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_sendimage_label))
-                    menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_saveimage_label))
+                    menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_sendimage_label))
+                    menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_saveimage_label))
                 }
             } else if (v is WeatherBannerSubpodView) {
                 subpodView = null
@@ -1704,14 +1700,14 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 menuLabels = ArrayList()
 
                 if (imageInstance != null) {
-                    menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_sendimage_label))
-                    menuLabels.add(app.getStringResource(mainActivity, R.string.pod_menu_saveimage_label))
+                    menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_sendimage_label))
+                    menuLabels.add(app.getStringRes(mainActivity, R.string.pod_menu_saveimage_label))
                 }
             }
 
             // The labels reach the dialog through a static field, so they must be set before it is
             // created.
-            PodViewLongPressDialogFragment.menuLabels = menuLabels
+            PodViewLongPressDialogFragment.choices = menuLabels
             val dialogFragment = PodViewLongPressDialogFragment()
             val fragmentManager = mainActivity!!.supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
@@ -1733,16 +1729,16 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         shareLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultListener(this, 0))
 
         parentFragmentManager.setFragmentResultListener(
-            "common dialog fragment request key", this
-        ) { _, _ -> }
+            "common dialog fragment request key", this, ResultListener(this, 1)
+        )
 
         parentFragmentManager.setFragmentResultListener(
             "PodViewLongPress Dialog Fragment Request Key", this
-        ) { requestKey, bundle ->
-            pendingAction = bundle.getString(requestKey)
+        ) { _, bundle ->
+            pendingAction = bundle.getString("PodViewLongPress Dialog Fragment Choice Name")
             handlePodMenuAction()
         }
 
@@ -1861,7 +1857,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             os.close()
 
             // let the media scanner pick up the new image
-            val scannerClient = MediaScannerClient()
+            val scannerClient = MediaScanClient()
             // The client gets the connection and path before connect(), so both are available when
             // the scanner calls back.
             val connection = MediaScannerConnection(mainActivity, scannerClient)
@@ -1930,13 +1926,13 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         val recordsManager = WolframAlphaApplication.instance.historyManager
 
         if (recordsManager != null) {
-            for (item in recordsManager.getRecords()) {
+            for (item in recordsManager.getFullHistoryRecordList()) {
                 val record = item as HistoryRecord
                 val queryParameters = query as WAQueryParametersImpl
                 // A record matches only when the input text is identical and the assumption arrays
                 // are equal element by element in the same order; the first matching record wins.
-                if (record.input == queryParameters.p() &&
-                    Arrays.equals(record.assumptions, queryParameters.l())
+                if (record.input == queryParameters.getInput() &&
+                    Arrays.equals(record.assumptions, queryParameters.getAssumptions())
                 ) {
                     response = record.waQueryResult
                     UntypedFlag.foundInHistory = true
@@ -1957,8 +1953,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
             if (response1 != null) {
                 synchronized(app) {
-                    app.displayedQueryResult = response1
-                    app.latestQueryResult = response1
+                    app.currentQueryResult = response1
+                    app.lastQueryResult = response1
                 }
             }
 
@@ -2004,7 +2000,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             queryInputView: EditText?,
             activity: WolframAlphaActivity?
         ): WolframAlphaKeyboardPairView? {
-            if (WolframAlphaApplication.instance.isAlphaKeyboardEnabled()) {
+            if (WolframAlphaApplication.instance.shouldUseCustomKeyboard()) {
                 var pairView =
                     keyboardContainer?.findViewById<WolframAlphaKeyboardPairView>(R.id.keyboard_pair_view)
                 if (pairView == null) {
@@ -2059,7 +2055,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     val isLandScape =
                         application.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                     val isTabletSize =
-                        application.isTablet && WolframAlphaApplication.getScreenWidthDp(activity) >= 600
+                        application.isLargeScreen && WolframAlphaApplication.getScreenWidthDp(activity) >= 600
 
                     // Read as (landscape and not a tablet of at least 600 dp) or narrower than 330
                     // dp.
@@ -2106,7 +2102,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             queryInputView: EditText?,
             activity: WolframAlphaActivity?
         ): Boolean {
-            if (WolframAlphaApplication.instance.isAlphaKeyboardEnabled()) {
+            if (WolframAlphaApplication.instance.shouldUseCustomKeyboard()) {
                 val application = WolframAlphaApplication.instance
                 val keyboardPairView: View? =
                     keyboardContainer?.findViewById<WolframAlphaKeyboardPairView>(R.id.keyboard_pair_view)
@@ -2127,7 +2123,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 }
             } else if (queryInputView != null && queryInputView is QueryInputView) {
                 if (queryInputView.isSoftKeyboardShown) {
-                    WolframAlphaApplication.hideSoftKeyboard(activity, null)
+                    WolframAlphaApplication.hideKeyboard(activity, null)
                 }
                 // The flag is cleared even if the keyboard was already hidden.
                 queryInputView.isSoftKeyboardShown = false
@@ -2186,7 +2182,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 val mapFragment = MapFragment()
                 mapFragment.mapData = data
                 // A MapFragment is added only when it is not already the current fragment.
-                if (WolframAlphaApplication.getCurrentFragment(fragmentManager) !is MapFragment) {
+                if (WolframAlphaApplication.getTopFragment(fragmentManager) !is MapFragment) {
                     WolframAlphaActivity.addFragment(fragmentManager, mapFragment, "CustomMapFragment")
                     return
                 }
@@ -2196,7 +2192,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     null,
                     activity.supportFragmentManager,
                     data.title,
-                    data.link,
+                    data.url,
                     0
                 )
                 return

@@ -11,29 +11,29 @@ import android.widget.TextView
 
 import app.ui.handlers.ClickHandler
 
-import adapter.ResultsAdapter
+import app.results.ResultsAdapter
 
 import com.fenvetra.alpha.WAAssumption
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.android.alpha.R
 
-import session.SessionBundle
+import androidx.fragment.app.FragmentActivity
 
-import util.AssumptionUtils
+import net.ralmero.MapsUtil
 
 class AssumptionsView(context: Context?, attrs: AttributeSet?) :
         LinearLayout(context, attrs) {
 
     companion object {
         @JvmStatic
-        fun createView(context: SessionBundle, assumptions: Array<WAAssumption>): ViewGroup {
+        fun createView(context: FragmentActivity, assumptions: Array<WAAssumption>): ViewGroup {
             val inflater = LayoutInflater.from(context)
 
-            val root: ViewGroup = ResultsAdapter.inflateLayout(context, R.layout.assumptions_view)
+            val root: ViewGroup = ResultsAdapter.createCardView(context, R.layout.assumptions_view)
 
             // set click handler
             val assumptionsView = root.findViewById<View>(R.id.assumptions_view) as AssumptionsView
-            val assumptionsTextView = assumptionsView.findViewById<View>(R.id.assumptions_text)
+            val assumptionsTextView = assumptionsView.findViewById<View>(R.id.assumptions_text)!!
             assumptionsTextView.setOnClickListener(ClickHandler(6, context))
 
             // add assumptions to panel
@@ -48,10 +48,12 @@ class AssumptionsView(context: Context?, attrs: AttributeSet?) :
                 val assumption = assumptions[assumptionCount]
                 // Throws ClassCastException for any other WAAssumption implementation.
                 val impl = assumption as WAAssumptionImpl
-                val visibility = AssumptionUtils.getVisibilityStatus(impl.h())
-                if (!AssumptionUtils.isHidden(visibility)) {
+                // Formula-type assumptions (and "Diagram") have their own row and are not listed
+                // here.
+                val visibility = MapsUtil.getTypeId(impl.getType())
+                if (!MapsUtil.isFormulaType(visibility)) {
                     val textView = inflater.inflate(R.layout.assumptions_row, assumptionsPanel, false) as TextView
-                    val text = AssumptionUtils.formatAssumption(context, impl, visibility, 0, true) +
+                    val text = MapsUtil.getAssumptionText(context, impl, visibility, 0, true) +
                             "\u00A0\u2026"
                     textView.text = text
                     // addView throws when the index exceeds childCount, so the row is inserted

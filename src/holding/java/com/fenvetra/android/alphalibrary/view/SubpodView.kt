@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import app.ui.handlers.ClickHandler
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvetra.alpha.WAImage
@@ -36,7 +37,7 @@ import listener.ImageLoadListener
 import listener.SubpodLongClickListener
 import listener.TouchHighlightListener
 
-import o2.j_2
+import uk.co.senab.photoview.PhotoView
 
 /**
  * Serves as its own context-menu info (see getContextMenuInfo), so menu handlers receive this
@@ -44,6 +45,7 @@ import o2.j_2
  */
 class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
     /*same app as a member field*/
+    @JvmField
     val app = WolframAlphaApplication.instance
     var activity: WolframAlphaActivity? = null
 
@@ -61,6 +63,7 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
     var inputQuery: String? = null
     var subpodTitle: String? = null
     var imageView: View? = null
+    @JvmField
     var hasImageMap = false
     lateinit var imageMapButtons: ArrayList<Button>
     lateinit var imageMapViews: ArrayList<View>
@@ -92,8 +95,8 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
             var view: View? = null
             if (image != null) {
                 val impl = image as WAImageImpl
-                if (impl.c() != null) {
-                    val params = RelativeLayout.LayoutParams(impl.c()[0], impl.c()[1])
+                if (impl.getDimensions() != null) {
+                    val params = RelativeLayout.LayoutParams(impl.getDimensions()[0], impl.getDimensions()[1])
                     // Id 1 is the first child and sits at the top; any other id is placed below
                     // the view with that id.
                     if (id == 1) {
@@ -104,15 +107,15 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                     // Right margin is twice the end padding dimension.
                     params.rightMargin = (WolframAlphaApplication.instance.resources
                         .getDimension(R.dimen.subpod_imageView_paddingEnd) * 2.0f).toInt()
-                    val file = impl.d()
+                    val file = impl.getFile()
                     val hasFile = file != null
                     if (hasFile) {
                         uri = Uri.fromFile(file)
                     }
-                    val hasImageFile = impl.d() != null
+                    val hasImageFile = impl.getFile() != null
                     // Large images are shown with a subsampling view
                     val isLargeImage = hasImageFile &&
-                        Math.max(impl.c()[0], impl.c()[1]) > WolframAlphaApplication.maxImageDimension / 2
+                        Math.max(impl.getDimensions()[0], impl.getDimensions()[1]) > WolframAlphaApplication.maxTextureSize / 2
                     if (hasImageFile && isLargeImage) {
                         val scaleImageView = SubsamplingScaleImageView(context)
                         if (uri != null) {
@@ -120,18 +123,18 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                         }
                         view = scaleImageView
                     } else {
-                        val zoomableView = j_2(context)
+                        val zoomableView = PhotoView(context)
                         // Glide decodes at the image's own size; otherwise the file is set
                         // directly.
                         if (!application.isGlideDisabled() && application.useGlide) {
                             val listener = ImageLoadListener(zoomableView)
                             Glide.with(zoomableView.context)
-                                .load(impl.d())
-                                .n()
-                                .d(t1.j_2.b)
+                                .load(impl.getFile())
+                                .dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .fitCenter()
-                                .override(impl.c()[0], impl.c()[1])
-                                .x(listener)
+                                .override(impl.getDimensions()[0], impl.getDimensions()[1])
+                                .listener(listener)
                                 .into(zoomableView)
                         } else if (hasFile) {
                             // A failing decode is ignored and leaves the view empty.
@@ -157,7 +160,7 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
     private fun getSubpodViewElements() {
         viewCounter = 1
         val elements: List<Visitable> =
-            (subpod as WASubpodImpl?)!!.c()
+            (subpod as WASubpodImpl?)!!.getVisitables().toList()
         for (next in elements) {
             if (next is WAImage) {
                 image = next
@@ -165,8 +168,8 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                 plainText = next
             } else if (next is WAImageMap) {
                 imageMap = next
-                // Only a map whose f() is non-zero enables image map buttons.
-                if ((imageMap as WAImageMapImpl?)!!.f() != 0)
+                // Only a map with a non-zero element count enables image map buttons.
+                if ((imageMap as WAImageMapImpl?)!!.getNumElements() != 0)
                     hasImageMap = true
             } else if (next is WAMathematicaInput) {
                 mathInput = next
@@ -194,8 +197,8 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
         // The image is added first so it takes id 1; later siblings lay out relative to it.
         if (image != null) {
             imageView = createImageView(image, this, viewCounter)
-            if (imageView is j_2) {
-                (imageView as j_2?)!!.setZoomable(true)
+            if (imageView is PhotoView) {
+                (imageView as PhotoView?)!!.setZoomable(true)
             }
 
             if (activity == null)
@@ -238,35 +241,35 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
     }
 
     /**
-     * Each region in c() is read as [left, top, right, bottom]; a(), e(), d() and g() are indexed
-     * in parallel with it.
+     * Each region in getRectClickables() is read as [left, top, right, bottom]; getQueryUrls(),
+     * getWebUrls(), getTitles() and getOneClicks() are indexed in parallel with it.
      */
     fun addImageMapButtons(initialPresent: Boolean) {
         if (imageMap == null) {
             getSubpodViewElements()
         }
         if (imageMap != null) {
-            if ((imageMap as WAImageMapImpl?)!!.a() != null) {
-                val m = (imageMap as WAImageMapImpl?)!!.c()
+            if ((imageMap as WAImageMapImpl?)!!.getQueryUrls() != null) {
+                val m = (imageMap as WAImageMapImpl?)!!.getRectClickables()
 
                 var counter = 0
-                while (counter < (imageMap as WAImageMapImpl?)!!.a()
+                while (counter < (imageMap as WAImageMapImpl?)!!.getQueryUrls()
                         .size
                 ) {
                     val startIndex = counter
-                    // Throws if c() is null while a() is not.
+                    // Throws if getRectClickables() is null while getQueryUrls() is not.
                     val yTop = m!![counter][1]
                     val yBottom = m[counter][3]
                     var xLeft = m[counter][0]
                     var xRight = m[counter][2]
                     // Following regions with the same non-empty query further right are merged into one button.
-                    while ((counter < (imageMap as WAImageMapImpl?)!!.a().size
+                    while ((counter < (imageMap as WAImageMapImpl?)!!.getQueryUrls().size
                                 - 1)
                         &&
-                        ((imageMap as WAImageMapImpl?)!!.a()[counter]
-                                == (imageMap as WAImageMapImpl?)!!.a()[counter
+                        ((imageMap as WAImageMapImpl?)!!.getQueryUrls()[counter]
+                                == (imageMap as WAImageMapImpl?)!!.getQueryUrls()[counter
                                 + 1]) &&
-                        ((imageMap as WAImageMapImpl?)!!.a()[counter]
+                        ((imageMap as WAImageMapImpl?)!!.getQueryUrls()[counter]
                                 != "") &&
 
                         (xLeft < m[counter + 1]!![0])) {
@@ -284,14 +287,14 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                     val clickBlock =
                         inflater.inflate(R.layout.imagemap_button, this, false) as Button
                     val imageMapElementsData =
-                        (imageMap as WAImageMapImpl?)!!.g()
+                        (imageMap as WAImageMapImpl?)!!.getOneClicks()
                     if (imageMapElementsData != null) {
                         val waQueryInput =
-                            (imageMap as WAImageMapImpl?)!!.a()[startIndex]
+                            (imageMap as WAImageMapImpl?)!!.getQueryUrls()[startIndex]
                         val webUrl =
-                            (imageMap as WAImageMapImpl?)!!.e()[startIndex]
+                            (imageMap as WAImageMapImpl?)!!.getWebUrls()[startIndex]
                         val title =
-                            (imageMap as WAImageMapImpl?)!!.d()[startIndex]
+                            (imageMap as WAImageMapImpl?)!!.getTitles()[startIndex]
                         val buttonTag =
                             ImageMapButtonTag(waQueryInput, webUrl, title)
                         clickBlock.tag = buttonTag
@@ -321,8 +324,8 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                     var buttonParams: ViewGroup.MarginLayoutParams =
                         RelativeLayout.LayoutParams(finalXWidth, finalYHeight)
                     buttonParams.setMargins(xLeft, yTop, 0, 0)
-                    // Regions flagged true in g() get buttons when initialPresent is true, the
-                    // others when it is false; without g() data no button is added.
+                    // Regions flagged true in getOneClicks() get buttons when initialPresent is
+                    // true, the others when it is false; without that data no button is added.
                     if ((imageMapElementsData != null) && (imageMapElementsData!![startIndex] && initialPresent)) {
                         addView(clickBlock, buttonParams)
                     }
@@ -340,8 +343,8 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                                     (!(imageMapElementsData!![startIndex]) && !initialPresent))
                         ) {
                             // Zooming is turned off once image map regions are laid over the image.
-                            if (imageView != null && imageView is j_2) {
-                                (imageView as j_2?)!!.setZoomable(false)
+                            if (imageView != null && imageView is PhotoView) {
+                                (imageView as PhotoView?)!!.setZoomable(false)
                             }
                             addView(backgroundContainer, continueButtonParams)
                         }

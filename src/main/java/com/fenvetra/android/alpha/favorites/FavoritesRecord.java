@@ -1,7 +1,9 @@
-package com.fenvetra.android.alpha;
+package com.fenvetra.android.alpha.favorites;
 
 import com.fenvetra.alpha.WAPodState;
 import com.fenvetra.alpha.WAQuery;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,7 +29,7 @@ public class FavoritesRecord {
     private static final long[] EMPTY_LONG_ARRAY = new long[0];
 
     private FavoritesRecord() {
-        mWolframAlphaApplication = WolframAlphaApplication.getWolframAlphaApplication();
+        mWolframAlphaApplication = WolframAlphaApplication.instance;
     }
 
 

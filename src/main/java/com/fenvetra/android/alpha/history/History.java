@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.fenvetra.alpha.WAQuery;
 import com.fenvetra.alpha.WAQueryResult;
-import com.fenvetra.android.alpha.WolframAlphaApplication;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -372,11 +372,11 @@ public class History {
   };
 
   public static void testHistory() {
-    final WolframAlphaApplication application = WolframAlphaApplication.getWolframAlphaApplication();
+    final WolframAlphaApplication application = WolframAlphaApplication.instance;
     // Locale.US lets "AM" and English month names parse. A date that fails to parse falls back to
     // now.
     SimpleDateFormat sdf = new SimpleDateFormat("h:mm aa MMMM d, yyyy", Locale.US);
-    History history = application.getHistory();
+    History history = application.historyManager;
     // Starts from an empty full history. Each date change between rows rolls the earlier rows into
     // HISTORY_FILE.
     history.clear();
@@ -394,7 +394,7 @@ public class History {
       } catch (Exception e) {
         created = new Date();
       }
-      WAQuery waQuery = application.getWAEngine().createQuery(input);
+      WAQuery waQuery = application.getEngine().createQuery(input);
       for (String assumption : assumptions) {
         waQuery.addAssumption(assumption);
       }

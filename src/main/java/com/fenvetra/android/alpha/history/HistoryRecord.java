@@ -1,7 +1,8 @@
-package com.fenvetra.android.alpha;
+package com.fenvetra.android.alpha.history;
 
 import com.fenvetra.alpha.WAQuery;
 import com.fenvetra.alpha.WAQueryResult;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,7 +34,7 @@ public class HistoryRecord implements Serializable {
     this.waQuery = query;
     this.input = query.getInput();
     this.assumptions = query.getAssumptions();
-    this.assumptionsLabels = WolframAlphaApplication.getWolframAlphaApplication().assumptionsText.get(query);
+    this.assumptionsLabels = WolframAlphaApplication.instance.assumptionsText.get(query);
     // Seconds since the epoch stored in an int.
     this.dateInSeconds = (int)(System.currentTimeMillis() / 1000);
   }

@@ -7,21 +7,21 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
-import d.h_2;
-
 import java.util.Objects;
 
-public class SplashScreenActivity extends h_2 {
+public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // With no global application nothing starts and this activity is never finished; every
         // other path calls finish().
-        WolframAlphaApplication application = WolframAlphaApplication.globalApplication;
+        WolframAlphaApplication application = WolframAlphaApplication.instance;
         if (application != null) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -43,10 +43,10 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
             {
                 QueryFragment2 host = this.host;
-                if (host.queryTask != null) {
+                if (host.getQueryTask() != null) {
                     // Applies the current task's hashSalt before running the new query; skipped
                     // when there is no task.
-                    host.applyHashSalt(host.queryTask.hashSalt);
+                    host.prepareKey(host.getQueryTask().hashSalt);
                 }
                 queryString = ((TextView) view).getText().toString();
                 host.runQuery(queryString, true);
@@ -56,10 +56,10 @@ public final class ActionClickListener implements View.OnClickListener {
             {
                 QueryFragment2 host = this.host;
                 // The returned fragment is kept in tipsFragment and passed back on the next click.
-                host.tipsFragment = WolframAlphaActivity.showWebViewFragment(host.activity, host.tipsFragment,
-                      host.activity.o(), null,
-                      host.application.getLocalizedString(host.g(), R.string.tips_for_good_results_label),
-                      R.raw.splat_tips);
+                host.setTipsFragment(WolframAlphaActivity.showWebViewFragment(host.getMainActivity(), host.getTipsFragment(),
+                      host.getMainActivity().getSupportFragmentManager(), null,
+                      host.getApp().getStringRes(host.getActivity(), R.string.tips_for_good_results_label),
+                      R.raw.splat_tips));
                 break;
             }
             case 3:
@@ -89,12 +89,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 6:
             {
                 QueryFragment2 host = this.host;
-                // Does nothing when there is no current result or its u() is null.
-                if (host.application.getQueryResult() != null
-                      && ((WAQueryResultImpl) host.application.getQueryResult()).u() != null)
+                // Does nothing when there is no current result or it has no query.
+                if (host.getApp().getLastQueryResult() != null
+                      && ((WAQueryResultImpl) host.getApp().getLastQueryResult()).getQuery() != null)
                 {
-                    WAQueryImpl query = ((WAQueryImpl) ((WAQueryResultImpl) host.application.getQueryResult()).u()).N();
-                    query.J(12.0d);
+                    WAQueryImpl query = ((WAQueryImpl) ((WAQueryResultImpl) host.getApp().getLastQueryResult()).getQuery()).copy();
+                    query.setScanTimeout(12.0d);
                     host.startQuery(query, null, true, false, false);
                 }
                 break;

@@ -3,16 +3,16 @@ package com.fenvetra.android.alphalibrary.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.QueryInputView;
 
-import java.util.WeakHashMap;
-
-import n0.q1_2;
 import app.signin.LicensePresenter;
 
 /**
@@ -35,12 +35,12 @@ public final class ActionRunnable implements Runnable {
             case 0:
             {
                 QueryFragment2 host = this.host;
-                LicensePresenter presenter = host.application.licensePresenter;
+                LicensePresenter presenter = host.getApp().licensePresenter;
                 WolframAlphaActivity activity = (WolframAlphaActivity)presenter.activity;
                 // checking is cleared before it is read, so this always shows the unlicensed body
                 // with the buy button.
                 presenter.checking = false;
-                o0_2 supportFragmentManager = activity.o();
+                FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 boolean checking = presenter.checking;
                 String licensedNotice = activity.getString(checking ? R.string.unlicensed_dialog_retry_body
                         : R.string.unlicensed_dialog_body);
@@ -59,7 +59,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 2:
             {
-                this.host.activity.finish();
+                this.host.getMainActivity().finish();
                 break;
             }
             default:
@@ -67,25 +67,23 @@ public final class ActionRunnable implements Runnable {
                 QueryFragment2 host = this.host;
                 // Skipped when the host has no activity or the visible fragment is not a
                 // QueryFragment2.
-                if (host.activity != null)
+                if (host.getMainActivity() != null)
                 {
-                    o0_2 supportFragmentManager = host.activity.o();
-                    androidx.fragment.app.w_2 fragment = WolframAlphaApplication.getVisibleFragment(
+                    FragmentManager supportFragmentManager = host.getMainActivity().getSupportFragmentManager();
+                    Fragment fragment = WolframAlphaApplication.getTopFragment(
                           supportFragmentManager);
                     if ((fragment instanceof QueryFragment2))
                     {
                         // No window or no insets counts as keyboard hidden.
                         boolean hasKeyboard = false;
-                        if (fragment.g() != null
-                              && fragment.g().getWindow() != null)
+                        if (fragment.getActivity() != null
+                              && fragment.getActivity().getWindow() != null)
                         {
-                            View view = fragment.g().getWindow().getDecorView();
-                            WeakHashMap viewMap = n0.l0_2.a;
-                            q1_2 rootWindowInsets = n0.e0_2.a(view);
+                            View view = fragment.getActivity().getWindow().getDecorView();
+                            WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(view);
                             hasKeyboard = false;
                             if (rootWindowInsets != null) {
-                                // 8 is the IME (soft keyboard) inset type.
-                                hasKeyboard = rootWindowInsets.a.o(8);
+                                hasKeyboard = rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime());
                             }
                         }
                         // Only resets the query view while the soft keyboard is hidden.
@@ -94,16 +92,16 @@ public final class ActionRunnable implements Runnable {
                             // Padding and bottom nav are updated only while an activity is
                             // attached. Autocomplete and preview are cleared either way.
                             QueryFragment2 fragment2 = (QueryFragment2) fragment;
-                            if (fragment2.activity != null)
+                            if (fragment2.getMainActivity() != null)
                             {
                               fragment2.updateLayoutPadding();
                               fragment2.updateBottomNav();
                             }
-                            QueryInputView queryInputView = fragment2.queryInputView;
+                            QueryInputView queryInputView = fragment2.getQueryInputView();
                             if (queryInputView != null) {
                                 queryInputView.setCompoundDrawablesForQueryInputView(true);
                             }
-                            ViewGroup autocompleteLayout = fragment2.autocompleteLayout;
+                            ViewGroup autocompleteLayout = fragment2.getAutocompleteLayout();
                             if (autocompleteLayout != null) {
                                 autocompleteLayout.removeAllViews();
                             }

@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import app.query.StateListener;
 
-import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
-
 /**
  * Mode 0 loads the history of a HistoryFragment. Mode 1 calls onStart() in the background and
  * onFinish() afterwards on the UI thread.
@@ -23,7 +21,6 @@ public final class BackgroundLoadTask extends AsyncTask {
     public BackgroundLoadTask(StateListener targetInstance) {
         super();
         this.mode = 1;
-        String[] strArray = WolframAlphaApplication.sharedStrings;
         this.owner = targetInstance;
     }
 
@@ -32,7 +29,7 @@ public final class BackgroundLoadTask extends AsyncTask {
         switch (this.mode) {
             case 0: {
                 HistoryFragment fragment = (HistoryFragment) this.owner;
-                fragment.historyManager.loadHistory();
+                fragment.historyStore.readFullHistoryFromFile();
                 break;
             }
             default: {

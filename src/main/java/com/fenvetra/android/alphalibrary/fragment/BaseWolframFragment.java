@@ -3,25 +3,25 @@ package com.fenvetra.android.alphalibrary.fragment;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
-public class BaseWolframFragment extends w_2 {
+public class BaseWolframFragment extends Fragment {
 
     @Override
-    public final void x(Menu menu) {
-        // Menu items are hidden only when g() is a WolframAlphaActivity whose shouldHideMenu()
+    public final void onPrepareOptionsMenu(Menu menu) {
+        // Menu items are hidden only when getActivity() is a WolframAlphaActivity whose shouldHideMenu()
         // returns true.
-        if (this.g() != null && (this.g() instanceof WolframAlphaActivity) && ((WolframAlphaActivity) this.g()).shouldHideMenu()) {
+        if (this.getActivity() != null && (this.getActivity() instanceof WolframAlphaActivity) && ((WolframAlphaActivity) this.getActivity()).shouldHideMenu()) {
             WolframAlphaActivity.hideMenuItems(menu);
         }
     }
 
     @Override
-    public void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        // Every subclass that calls super.w gets W() run after the base w().
-        this.W();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every subclass that calls super.onCreate gets setHasOptionsMenu(true) run after the base onCreate().
+        this.setHasOptionsMenu(true);
     }
 }

@@ -29,7 +29,7 @@ public final class DelayedUiRunnable implements Runnable {
             default: {
                 HistoryFragment historyFragment = (HistoryFragment) this.target.owner;
                 WolframAlphaApplication application = HistoryFragment.application;
-                historyFragment.refreshHistory();
+                historyFragment.refreshAdapter();
             }
         }
     }

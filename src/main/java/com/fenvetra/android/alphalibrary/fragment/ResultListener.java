@@ -12,7 +12,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.s0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentResultListener;
 
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
@@ -22,17 +26,16 @@ import java.lang.ref.Reference;
 import java.util.Iterator;
 import java.util.Map;
 
-import n0.q1_2;
 import app.query.QueryTask;
 import app.results.ResultsAdapter;
 import app.signin.LicensePresenter;
 
 /**
- * Result callback for QueryFragment2, with action picking the handler. In a(), 0 is the share
- * chooser and any other value is permissions. In c(), 1 is dialog results and any other value is
- * the pod long-press choice. h() ignores action.
+ * Result callback for QueryFragment2, with action picking the handler. In onActivityResult, 0 is
+ * the share chooser and any other value is permissions. In onFragmentResult, 1 is dialog results
+ * and any other value is the pod long-press choice. onApplyWindowInsets ignores action.
  */
-public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
+public final class ResultListener implements ActivityResultCallback<ActivityResult>, FragmentResultListener, OnApplyWindowInsetsListener {
 
     public final int action;
     public final QueryFragment2 host;
@@ -46,18 +49,17 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
      * Callback for the share chooser and for permission requests.
      */
     @Override
-    public final void a(Object obj)
+    public final void onActivityResult(ActivityResult obj)
     {
         switch (this.action)
         {
             // shareDialog
             case 0:
             {
-                // obj must be a c.a_2 here. Nothing is shared when the intent or its component is
-                // null.
-                c.a_2 result = (c.a_2) obj;
+                // Nothing is shared when the intent or its component is null.
+                ActivityResult result = obj;
                 QueryFragment2 host = this.host;
-                Intent intent = result.h;
+                Intent intent = result.getData();
                 if (intent != null)
                 {
                     ComponentName componentName = intent.getComponent();
@@ -70,7 +72,7 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                       boolean supportsHTML = false;
                       boolean supportsTwitter = false;
                       shareIntent.setType("html");
-                      Iterator<ResolveInfo> it = host.application.getPackageManager()
+                      Iterator<ResolveInfo> it = host.getApp().getPackageManager()
                               .queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)
                               .iterator();
                       while (true) {
@@ -87,7 +89,7 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                       {
                             // Without HTML support, fall back to plain text and look for Twitter.
                             shareIntent.setType("text/plain");
-                            Iterator<ResolveInfo> it2 = host.application.getPackageManager()
+                            Iterator<ResolveInfo> it2 = host.getApp().getPackageManager()
                                   .queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)
                                   .iterator();
                             while (true) {
@@ -116,7 +118,7 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                       try
                       {
                           // Exceptions from starting the activity are logged and not rethrown.
-                          host.Y(intent);
+                          host.startActivity(intent);
                       }
                       catch (Exception e) {
                           Log.e("Wolfram|Alpha",String.format("Exception while starting sharing activity %s", e));
@@ -128,10 +130,10 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
             default:
             {
                 QueryFragment2 host = this.host;
-                // Each granted entry adds 1 to host.location[0]. It must start at 0 for the == 2
-                // test to mean two grants.
-                Map permissionsResultMap = (Map) obj;
-                int[] location = host.location;
+                // Each granted entry adds 1 to the count, which starts at 0 for every answer, so
+                // == 2 means two grants.
+                Map permissionsResultMap = (Map) (Object) obj;
+                int[] location = {0};
                 for (Object bool : permissionsResultMap.values()) {
                     if ((Boolean) bool) {
                         location[0]++;
@@ -141,11 +143,11 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                 {
                     host.handlePodMenuAction();
                 }
-                else if (host.g() != null)
+                else if (host.getActivity() != null)
                 {
-                    String errorString = host.application.getLocalizedString(host.g(), R.string.saveimage_error_fail);
+                    String errorString = host.getApp().getStringRes(host.getActivity(), R.string.saveimage_error_fail);
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(host.g(), errorString, 0).show();
+                    Toast.makeText(host.getActivity(), errorString, 0).show();
                 }
                 break;
             }
@@ -155,8 +157,8 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
     /*
      * Handles dialog fragment results.
      */
-    @Override // s0_2
-    public final void c(Bundle bundle, String key)
+    @Override // FragmentResultListener
+    public final void onFragmentResult(String key, Bundle bundle)
     {
         switch (this.action)
         {
@@ -174,8 +176,8 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                         {
                             // Confirming finishes the activity only when finishOnConfirm is set
                             // and no pod is selected.
-                            if (host.application.finishOnConfirm && host.selectedPod == null) {
-                                host.activity.finish();
+                            if (host.getApp().finishOnConfirm && host.getSelectedMathFragPod() == null) {
+                                host.getMainActivity().finish();
                             }
                         }
                         break;
@@ -187,7 +189,7 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                         // package name appended. The returns skip the negative branch.
                         if (which == -1)
                         {
-                            LicensePresenter presenter = host.application.licensePresenter;
+                            LicensePresenter presenter = host.getApp().licensePresenter;
                             if (presenter != null)
                             {
                                 QueryFragment2 view = (QueryFragment2)presenter.view;
@@ -198,8 +200,8 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                                     presenter.checkLicense(WolframAlphaActivity.createLicenseChecker(application.licenseSource));
                                     return;
                                 }
-                                view.Y(new Intent("android.intent.action.VIEW",
-                                        Uri.parse(application.getLocalizedString(activity, R.string.google_play_store_wolframalpha_link)
+                                view.startActivity(new Intent("android.intent.action.VIEW",
+                                        Uri.parse(application.getStringRes(activity, R.string.google_play_store_wolframalpha_link)
                                                 + activity.getPackageName())));
                                 view.showDelayedFocus();
                                 return;
@@ -209,7 +211,7 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                         // view.
                         if (which == -2)
                         {
-                            LicensePresenter presenter = host.application.licensePresenter;
+                            LicensePresenter presenter = host.getApp().licensePresenter;
                             if (presenter != null)
                             {
                                 ((WolframAlphaActivity) presenter.activity).setResult(Activity.RESULT_OK, new Intent());
@@ -220,27 +222,17 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                     }
                     case 6:
                     {
-                        // Outside edit mode, the task's entry is deleted. If deleteEntry returns
-                        // false for a non-embedded task whose activity is still alive, that
-                        // activity finishes with result 5000. In edit mode, the item at position
-                        // is marked instead.
+                        // The query task's error dialog. For an external query whose activity is
+                        // still alive, that activity finishes with result 5000.
                         if (which == -1) {
-                            QueryTask queryTask = host.queryTask;
+                            QueryTask queryTask = host.getQueryTask();
                             if (queryTask != null) {
-                                ResultsAdapter adapter = queryTask.adapter;
-                                boolean embedded = queryTask.embedded;
-                                QueryFragment2 fragment = queryTask.fragment;
-                                Reference activityReference = queryTask.activityReference;
-                                if (!queryTask.state.editing) {
-                                    if (!fragment.deleteEntry(queryTask.entry, true) && !embedded
-                                            && activityReference != null && activityReference.get() != null) {
-                                        ((WolframAlphaActivity) activityReference.get()).setResult(5000);
-                                        ((WolframAlphaActivity) activityReference.get()).finish();
-                                    } else if (!embedded) {
-                                        boolean featureEnabled = fragment.application.featureEnabled;
-                                    }
-                                } else if (adapter != null) {
-                                    adapter.markItem(queryTask.position, true);
+                                ResultsAdapter adapter = queryTask.resultAdapter;
+                                Reference activityReference = queryTask.activityRef;
+                                if (queryTask.app.externalQueryMode
+                                        && activityReference != null && activityReference.get() != null) {
+                                    ((WolframAlphaActivity) activityReference.get()).setResult(5000);
+                                    ((WolframAlphaActivity) activityReference.get()).finish();
                                 }
                                 // The adapter is refreshed on every path that reaches here with a
                                 // task.
@@ -260,7 +252,7 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
                 host.getClass();
                 // The chosen name is stored in pendingAction before handlePodMenuAction runs. The
                 // permission path in a() also calls handlePodMenuAction.
-                host.pendingAction = bundle.getString("PodViewLongPress Dialog Fragment Choice Name");
+                host.setPendingAction(bundle.getString("PodViewLongPress Dialog Fragment Choice Name"));
                 host.handlePodMenuAction();
                 break;
             }
@@ -271,11 +263,11 @@ public final class ResultListener implements c.b_2, s0_2, n0.n_2 {
      * Stores the bottom inset of the navigation bars.
      */
     @Override
-    public q1_2 h(View view, q1_2 insets)
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
     {
         // The insets are returned unchanged rather than consumed here.
-        int bottomInset = insets.a.f(2).d;
-        host.bottomPadding = bottomInset;
+        int bottomInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+        host.setBottomPadding(bottomInset);
         return insets;
     }
 }

@@ -55,7 +55,7 @@ public class CustomFlowLayout extends ViewGroup {
                     y += rowHeight;
                 }
                 child.layout(x, y, x + width, y + height);
-                x += width + params.horizontalSpacing;
+                x += width + params.requestedWidth;
             }
         }
     }
@@ -88,7 +88,7 @@ public class CustomFlowLayout extends ViewGroup {
             int heightMeasure = heightSpec;
             child.measure(widthMeasure, heightMeasure);
             int width = child.getMeasuredWidth();
-            int height = child.getMeasuredHeight() + params.verticalSpacing;
+            int height = child.getMeasuredHeight() + params.requestedHeight;
             // Never reset on wrap, so it holds the tallest child plus verticalSpacing over all
             // rows: heights 40, 60, 30 with spacing 8 give 68.
             currentRowHeight = Math.max(currentRowHeight, height);
@@ -96,7 +96,7 @@ public class CustomFlowLayout extends ViewGroup {
                 x = getPaddingStart();
                 y += currentRowHeight;
             }
-            x += width + params.horizontalSpacing;
+            x += width + params.requestedWidth;
         }
 
         // Remember the row height in case onLayout needs this.

@@ -6,15 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.FragmentActivity;
 
-import app.AppContext;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
 import pod.PodSelection;
 
-import widget.BaseSpinner;
-
-public class PodStateSpinner extends BaseSpinner implements AdapterView.OnItemSelectedListener {
+public class PodStateSpinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener {
     // Default to true. Used to ignore the first selection event.
     public boolean skipInitialSelection = true;
 
@@ -33,16 +32,16 @@ public class PodStateSpinner extends BaseSpinner implements AdapterView.OnItemSe
         }
         // Find the hosting activity by unwrapping the context
         Context context = getContext();
-        // Walk ContextWrapper base contexts until an AppContext is found; hitting a non-wrapper
+        // Walk ContextWrapper base contexts until a FragmentActivity is found; hitting a non-wrapper
         // gives null, so the selection is ignored.
-        AppContext appContext;
+        FragmentActivity appContext;
         while (true) {
             if (!(context instanceof ContextWrapper)) {
                 appContext = null;
                 break;
             }
-            if (context instanceof AppContext) {
-                appContext = (AppContext) context;
+            if (context instanceof FragmentActivity) {
+                appContext = (FragmentActivity) context;
                 break;
             }
             context = ((ContextWrapper) context).getBaseContext();
@@ -50,8 +49,8 @@ public class PodStateSpinner extends BaseSpinner implements AdapterView.OnItemSe
         if (appContext instanceof WolframAlphaActivity) {
             WolframAlphaActivity wolframAlphaActivity = (WolframAlphaActivity) appContext;
             // Only a PodSelection tag is forwarded, with position as the chosen state index.
-            if (wolframAlphaActivity.getPodStateHandler() != null && getTag() != null && getTag() instanceof PodSelection) {
-                wolframAlphaActivity.getPodStateHandler().selectPodState((PodSelection) getTag(), position);
+            if (wolframAlphaActivity.getQueryFragment() != null && getTag() != null && getTag() instanceof PodSelection) {
+                wolframAlphaActivity.getQueryFragment().queryFromPodState((PodSelection) getTag(), position);
             }
         }
     }

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import com.fenvetra.alpha.WADefinition;
 import com.fenvetra.alpha.WAImage;
 import com.fenvetra.alpha.WAInfo;
@@ -40,12 +42,11 @@ import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.data.InfoButtonData;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
-import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.MapFragment;
-import com.fenvetra.android.alphalibrary.fragment.QueryFragment;
+import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 
-import podstate.PodStateTag;
+import pod.PodSelection;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class PodView extends LinearLayout {
     public int podIndex;
     public boolean hasInteractiveSubpod;
 
-    public QueryFragment fragment;
+    public QueryFragment2 queryFragment;
 
     public boolean expanded;
     public LayoutInflater inflater;
@@ -88,7 +89,7 @@ public class PodView extends LinearLayout {
         // The constructor casts the context to WolframAlphaActivity, and the layout editor does
         // not supply one. In edit mode every field below stays at its default.
         if (!isInEditMode()) {
-            fragment = ((WolframAlphaActivity) context).getQueryFragment();
+            queryFragment = ((WolframAlphaActivity) context).getQueryFragment();
             hasInteractiveSubpod = false;
             expanded = false;
             inflater = LayoutInflater.from(getContext());
@@ -129,7 +130,7 @@ public class PodView extends LinearLayout {
 
                 podstateTextView.setText(text);
 
-                PodStateTag podStateTag = new PodStateTag(state,
+                PodSelection podStateTag = new PodSelection(state,
                         podIndex,
                         podId,
                         progressBar,
@@ -200,9 +201,9 @@ public class PodView extends LinearLayout {
     private void setPodTitle(String title) {
         titleView = (TextView) findViewById(R.id.pod_title);
         titleView.setText(title);
-        // Sizing needs the progress bar and the fragment's g(). Without them the title keeps its
-        // width from the layout.
-        if (progressBar == null || fragment == null || fragment.g() == null) {
+        // Sizing needs the progress bar and the fragment's activity. Without them the title keeps
+        // its width from the layout.
+        if (progressBar == null || queryFragment == null || queryFragment.getActivity() == null) {
             // View isn't fully initialized.
             return;
         }
@@ -213,7 +214,7 @@ public class PodView extends LinearLayout {
         // 1080 px screen with title padding 32 + 32 and a 96 px bar padded 8 + 8 this gives 1080 −
         // 64 − 96 − 16 = 904. FrameLayout params mean the title's parent must be a FrameLayout.
         ViewGroup.MarginLayoutParams lp = new FrameLayout.LayoutParams(
-                WolframAlphaApplication.getScreenWidth(fragment.g()) - titleView.getPaddingStart() - titleView.getPaddingEnd()
+                WolframAlphaApplication.getScreenWidth(queryFragment.getActivity()) - titleView.getPaddingStart() - titleView.getPaddingEnd()
                         - progressBar.getMeasuredWidth() - progressBar.getPaddingStart() - progressBar.getPaddingEnd(),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(lp);
@@ -293,7 +294,7 @@ public class PodView extends LinearLayout {
 
                             Drawable progressBarIndeterminateDrawable = progressBar.getIndeterminateDrawable();
 
-                            DrawableTintUtils.applyTint(progressBarIndeterminateDrawable,
+                            DrawableCompat.setTint(progressBarIndeterminateDrawable,
                                     application.getColor(R.color.step_by_step_solution_podstate_progressbar_color));
 
                             // show pod state progress bar
@@ -303,8 +304,8 @@ public class PodView extends LinearLayout {
                             // while loading.
                             application.stepByStepLoading = true;
 
-                            if (fragment != null) {
-                                fragment.showStepByStep(application.pendingQuery, 0);
+                            if (queryFragment != null) {
+                                queryFragment.queryFromPodState(application.pendingQuery, 0);
                             }
 
                             application.pendingQuery = null;
@@ -392,7 +393,7 @@ public class PodView extends LinearLayout {
 
                                 WAPodStateImpl podState = state.getState();
                                 pod.getTitle();
-                                PodStateTag podStateTag = new PodStateTag(podState,
+                                PodSelection podStateTag = new PodSelection(podState,
                                         podIndex,
                                         pod.getPodId(),
                                         progressBar,
@@ -403,7 +404,7 @@ public class PodView extends LinearLayout {
 
                                 spinner.setTag(podStateTag);
                                 // The spinner is its own selection listener and reads its
-                                // PodStateTag.
+                                // PodSelection.
                                 spinner.setOnItemSelectedListener(spinner);
 
                                 customFlowLayout.addView((View) spinner.getParent());
@@ -452,7 +453,7 @@ public class PodView extends LinearLayout {
 
                                 WAPodStateImpl podState = state.getState();
                                 pod.getTitle();
-                                PodStateTag podStateTag = new PodStateTag(podState,
+                                PodSelection podStateTag = new PodSelection(podState,
                                         podIndex,
                                         pod.getPodId(),
                                         progressBar,
@@ -534,7 +535,7 @@ public class PodView extends LinearLayout {
 
         buttonView.setTag(data);
 
-        if (fragment != null) {
+        if (queryFragment != null) {
             OnClickListener onClickListener;
 
             // the second argument selects the click action of the listener
@@ -574,7 +575,7 @@ public class PodView extends LinearLayout {
         // The tint is applied before setPodTitle measures the bar.
         Drawable progressBarIndeterminateDrawable = progressBar.getIndeterminateDrawable();
 
-        DrawableTintUtils.applyTint(progressBarIndeterminateDrawable, application.getColor(R.color.recalculate_pod_spinner_color));
+        DrawableCompat.setTint(progressBarIndeterminateDrawable, application.getColor(R.color.recalculate_pod_spinner_color));
 
         WAPodImpl podImpl = (WAPodImpl) pod;
 
@@ -637,7 +638,7 @@ public class PodView extends LinearLayout {
                         }
 
                         podImpl.getTitle();
-                        PodStateTag podStateTag = new PodStateTag(state, podIndex, podImpl.getPodId(), progressBar, disableLinksView,
+                        PodSelection podStateTag = new PodSelection(state, podIndex, podImpl.getPodId(), progressBar, disableLinksView,
                                 enableLinksView, null, null);
 
                         spinner.setTag(podStateTag);

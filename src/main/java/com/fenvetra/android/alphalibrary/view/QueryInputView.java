@@ -1,13 +1,8 @@
 package com.fenvetra.android.alphalibrary.view;
 
-import app.queue.ViewBindingHolder;
-
-import app.runnable.PingErrorRunnable;
-
 import app.ui.handlers.ClickHandler;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,57 +13,45 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.emoji2.text.m_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import app.async.InputSuggestTask;
+import app.query.SuggestionFetchTask;
 
 import app.suggest.SuggestionRunnable;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
-import com.fenvetra.android.alphalibrary.fragment.QueryFragment;
-
-import app.ui.items.SnackbarActionListener;
+import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import app.widget.EditTextBase;
-
-import app.messagebar.MessageBar;
-import app.messagebar.MessageBarCallback;
-import app.messagebar.MessageBarRecord;
+import java.util.List;
 
 /**
- * Query field built on EditTextBase. The trailing drawable shows an equals icon when idle and a
- * clear icon while text is being edited, and a touch on the clear icon empties the input. The
- * static queryText always holds the latest text.
+ * Query field built on AppCompatAutoCompleteTextView. The trailing drawable shows an equals icon
+ * when idle and a clear icon while text is being edited, and a touch on the clear icon empties the
+ * input. The static queryText always holds the latest text.
  */
-public class QueryInputView extends EditTextBase {
-    public QueryFragment resultsFragment;
+public class QueryInputView extends AppCompatAutoCompleteTextView {
+    public QueryFragment2 resultsFragment;
     public boolean showingEqualsIcon;
     public int clearTouchThreshold;
     public boolean suppressSuggestions;
-    public InputSuggestTask queryTask;
-    public PingErrorRunnable pendingRequest;
-    public m_2 pendingUpdate;
+    public SuggestionFetchTask queryTask;
+    public Runnable pendingRequest;
+    public Runnable pendingUpdate;
     public ArrayList threads;
     public String queryUrl;
     /**
@@ -84,6 +67,12 @@ public class QueryInputView extends EditTextBase {
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final WolframAlphaApplication application = WolframAlphaApplication.instance;
+    // Set and read by QueryFragment2 and SuggestionFetchTask.
+    public boolean isLoading;
+    public List suggestionList;
+    public Runnable focusRunnable;
+    public boolean isSoftKeyboardShown;
+    public String logPrefix = "";
 
     public QueryInputView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -104,7 +93,7 @@ public class QueryInputView extends EditTextBase {
     // Decodes the given value with a key derived from the clear-button drawable; the result is not used.
     public static void encryptQuery(String encoded) {
         WolframAlphaApplication application = WolframAlphaApplication.instance;
-        byte[] drawableBytes = application.getDrawableBytes(R.drawable.clear_button);
+        byte[] drawableBytes = application.getResourcePngBytes(R.drawable.clear_button);
         String keyHex = WolframAlphaApplication.md5Hex(drawableBytes);
         byte[] key = keyHex.getBytes();
         byte[] data = WolframAlphaApplication.parseByteList(encoded);
@@ -113,20 +102,20 @@ public class QueryInputView extends EditTextBase {
     }
 
     /**
-     * True only when a history entry's input equals the current parameters' p() and its
-     * assumptions match the last result's l() element by element. With no last result, an empty
-     * history or a null history, the result is false.
+     * True only when a favorite's input equals the current query's input and its assumptions
+     * match the last result's query assumptions element by element. With no last result, no
+     * favorites or a null favorites store, the result is false.
      */
-    public final boolean isInHistory() {
+    public final boolean isFavorite() {
         WolframAlphaApplication application = this.application;
-        if (application != null && application.history != null) {
-            for (int index = 0; index < ((ArrayList) application.history.podQueryParameters).size(); ++index) {
+        if (application != null && application.favoritesManager != null) {
+            for (int index = 0; index < application.favoritesManager.numFavorites(); ++index) {
                 if (application.getLastQueryResult() != null
-                        && ((WAQueryResultImpl) application.getLastQueryResult()).u() != null
-                        && application.history.getEntry(index).input
-                        .equals(((WAQueryParametersImpl) application.getQueryParameters()).p())
-                        && Arrays.equals(application.history.getEntry(index).assumptions,
-                        ((WAQueryParametersImpl) ((WAQueryResultImpl) application.getLastQueryResult()).u()).l())) {
+                        && ((WAQueryResultImpl) application.getLastQueryResult()).getQuery() != null
+                        && application.favoritesManager.get(index).input
+                        .equals(((WAQueryParametersImpl) application.getLastQuery()).getInput())
+                        && Arrays.equals(application.favoritesManager.get(index).assumptions,
+                        ((WAQueryParametersImpl) ((WAQueryResultImpl) application.getLastQueryResult()).getQuery()).getAssumptions())) {
                     return true;
                 }
             }
@@ -139,125 +128,31 @@ public class QueryInputView extends EditTextBase {
      * when neither this view nor any ancestor is a CoordinatorLayout or FrameLayout.
      */
     public final void showSnackbar(int messageId) {
-        int[] styleAttrs = MessageBar.STYLE_ATTRS;
         CharSequence message = this.getResources().getText(messageId);
-        View view = this;
-        ViewGroup parentGroup = null;
-
-        // Find the closest coordinator layout, or the content frame, to host the message bar
-        do {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-
-                // A plain FrameLayout is only a fallback and the walk goes on. A CoordinatorLayout
-                // or the content frame further up replaces it; otherwise the outermost FrameLayout
-                // is used.
-                parentGroup = (ViewGroup) view;
-            }
-
-            ViewParent parent = view.getParent();
-            if (parent instanceof View) {
-                view = (View) parent;
-            } else {
-                view = null;
-            }
-        } while (view != null);
-
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        } else {
-            Context context = parentGroup.getContext();
-            LayoutInflater inflater = LayoutInflater.from(context);
-            TypedArray attributes = context.obtainStyledAttributes(MessageBar.STYLE_ATTRS);
-            // Both style attributes must resolve for the Material layout to be used. -1 is the
-            // default returned when an attribute is missing.
-            int firstResourceId = attributes.getResourceId(0, -1);
-            int secondResourceId = attributes.getResourceId(1, -1);
-            attributes.recycle();
-            int layoutId;
-            if (firstResourceId != -1 && secondResourceId != -1) {
-                layoutId = R.layout.mtrl_layout_snackbar_include;
-            } else {
-                layoutId = R.layout.design_layout_snackbar_include;
-            }
-
-            // attachToRoot is false, so inflate does not add the content to parentGroup.
-            SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(layoutId, parentGroup, false);
-            MessageBar messageBar = new MessageBar(context, parentGroup, contentLayout, contentLayout);
-            ((SnackbarContentLayout) messageBar.view.getChildAt(0)).getMessageView().setText(message);
-            ClickHandler actionHandler = new ClickHandler(7, this);
-            CharSequence actionText = context.getText(R.string.ok_label);
-            Button actionView = ((SnackbarContentLayout) messageBar.view.getChildAt(0)).getActionView();
-            if (!TextUtils.isEmpty(actionText)) {
-                messageBar.hasAction = true;
-                // 0 is View.VISIBLE; the OK label is shown only when its text is non-empty.
-                actionView.setVisibility(0);
-                actionView.setText(actionText);
-                actionView.setOnClickListener(new SnackbarActionListener(messageBar, 1, actionHandler));
-            } else {
-                // 8 is View.GONE. The listener is cleared so a hidden button keeps no stale
-                // action.
-                actionView.setVisibility(8);
-                actionView.setOnClickListener(null);
-                messageBar.hasAction = false;
-            }
-
-            int color = this.application.getColor(R.color.global_orange);
-            ((SnackbarContentLayout) messageBar.view.getChildAt(0)).getActionView().setTextColor(color);
-            ViewBindingHolder manager = ViewBindingHolder.getInstance();
-            int duration = messageBar.getDuration();
-            MessageBarCallback callback = messageBar.managerCallback;
-            // Under the manager lock. If this bar is not current, it becomes (or refreshes) the
-            // pending next record. If cancelling the current record returns true, the method
-            // returns without showing anything; otherwise current is cleared and the next record
-            // is shown at once.
-            synchronized (manager.lock) {
-                if (!manager.isCurrent(callback)) {
-                    MessageBarRecord next = (MessageBarRecord) manager.next;
-                    if (next != null && next.callback.get() == callback) {
-                        ((MessageBarRecord) manager.next).duration = duration;
-                    } else {
-                        manager.next = new MessageBarRecord(duration, callback);
-                    }
-
-                    MessageBarRecord current = (MessageBarRecord) manager.current;
-                    if (current != null && manager.cancelRecord(current, 4)) {
-                        return;
-                    }
-
-                    manager.current = null;
-                    manager.showNext();
-                    return;
-                }
-
-                // Already current: only the duration changes. Its queued messages are removed
-                // before rescheduling, so just one timeout stays pending.
-                MessageBarRecord current = (MessageBarRecord) manager.current;
-                current.duration = duration;
-                ((Handler) manager.handler).removeCallbacksAndMessages(current);
-                manager.scheduleTimeout((MessageBarRecord) manager.current);
-            }
-        }
+        // Snackbar.make finds the closest coordinator layout, or the content frame, to host the
+        // message bar, and throws IllegalArgumentException when there is none. LENGTH_LONG is the
+        // bar's default duration.
+        Snackbar messageBar = Snackbar.make(this, message, Snackbar.LENGTH_LONG);
+        ClickHandler actionHandler = new ClickHandler(7, this);
+        CharSequence actionText = this.getContext().getText(R.string.ok_label);
+        // The OK action is shown only when its text is non-empty; otherwise it stays hidden with
+        // no listener.
+        messageBar.setAction(actionText, actionHandler);
+        int color = this.application.getColor(R.color.global_orange);
+        messageBar.setActionTextColor(color);
+        messageBar.show();
     }
 
     /**
-     * Runs only when the fragment exists and p() is true. An empty query clears the input
-     * interpretation instead of sending a request.
+     * Runs only when the fragment exists and is added. An empty query clears the autocomplete
+     * buttons instead of sending a request.
      */
     public final void startQuery() {
         if (this.application != null) {
-            QueryFragment fragment = this.resultsFragment;
-            if (fragment != null && fragment.p()) {
+            QueryFragment2 fragment = this.resultsFragment;
+            if (fragment != null && fragment.isAdded()) {
                 if (queryText.equals("")) {
-                    this.resultsFragment.showInputInterpretation(null);
+                    this.resultsFragment.showAutocompleteButtons(null);
                     return;
                 }
 
@@ -265,7 +160,7 @@ public class QueryInputView extends EditTextBase {
                 this.queryUrl = "";
 
                 try {
-                    this.queryUrl = this.resultsFragment.getInputQueryUrlPrefix() + URLEncoder.encode(queryText, "UTF-8");
+                    this.queryUrl = this.resultsFragment.buildAutocompleteUrl() + URLEncoder.encode(queryText, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -273,7 +168,7 @@ public class QueryInputView extends EditTextBase {
                 WolframAlphaApplication application = this.application;
                 String url = this.queryUrl;
                 String errorMessage = application.getStringRes(this.getContext(), R.string.issue_communicating_with_wolfram_alpha_server);
-                InputSuggestTask task = new InputSuggestTask(this, url, errorMessage);
+                SuggestionFetchTask task = new SuggestionFetchTask(this, url, errorMessage);
                 task.execute(new Void[0]);
                 // Kept so the next text change can cancel this task before a new one starts.
                 this.queryTask = task;
@@ -290,7 +185,7 @@ public class QueryInputView extends EditTextBase {
         WolframAlphaApplication application = this.application;
         if (application != null && !application.suggestionsDisabled) {
             if (query.equals("")) {
-                this.resultsFragment.showSuggestions("", true);
+                this.resultsFragment.setQueryPreview("", true);
                 return;
             }
 
@@ -342,25 +237,25 @@ public class QueryInputView extends EditTextBase {
             return false;
         } else {
             this.suppressSuggestions = false;
-            QueryFragment fragment = this.resultsFragment;
+            QueryFragment2 fragment = this.resultsFragment;
             if (fragment != null) {
-                fragment.exitInputMode();
-                QueryInputView inputView = fragment.queryInputView;
+                fragment.resetKeyboard();
+                QueryInputView inputView = fragment.getQueryInputView();
                 if (inputView != null) {
                     inputView.setCompoundDrawablesForQueryInputView(true);
                 }
 
-                ViewGroup suggestions = fragment.suggestionsContainer;
+                ViewGroup suggestions = fragment.getAutocompleteLayout();
                 if (suggestions != null) {
                     suggestions.removeAllViews();
                 }
 
-                fragment.showSuggestions("", false);
+                fragment.setQueryPreview("", false);
             }
 
             fragment = this.resultsFragment;
             if (fragment != null) {
-                View overlay = fragment.inputOverlay;
+                View overlay = fragment.getKeyboardContainer();
                 if (overlay != null) {
                     overlay.setVisibility(View.GONE);
                 }
@@ -376,11 +271,19 @@ public class QueryInputView extends EditTextBase {
         // The base class runs first so the editor state matches the new text before queryText is
         // read.
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        queryText = text.toString();
-        QueryFragment fragment = this.resultsFragment;
+        this.refreshInput(text.toString());
+    }
+
+    /**
+     * The text-change work of onTextChanged; QueryFragment2 also runs it when the query screen is
+     * reset.
+     */
+    public final void refreshInput(String text) {
+        queryText = text;
+        QueryFragment2 fragment = this.resultsFragment;
         if (fragment != null) {
             this.setCompoundDrawablesForQueryInputView(false);
-            this.fetchSuggestions(text.toString());
+            this.fetchSuggestions(text);
             // The previous task is cancelled before startQuery creates another one, so only the
             // newest request is tracked.
             AsyncTask task = this.queryTask;
@@ -413,15 +316,15 @@ public class QueryInputView extends EditTextBase {
             // while the overlay is visible. It needs the clear icon (not the equals icon) and
             // non-empty text.
             if (!this.showingEqualsIcon && (event.getAction() == 1
-                    || event.getAction() == 0 && this.resultsFragment.inputOverlay.getVisibility() == View.VISIBLE)) {
+                    || event.getAction() == 0 && this.resultsFragment.getKeyboardContainer().getVisibility() == View.VISIBLE)) {
                 // A touch on the trailing clear drawable empties the input
                 if (this.getText().length() > 0 && event.getX()
                         >= this.clearTouchThreshold - this.getResources().getDimension(R.dimen.query_input_view_drawables_drawablesGap)) {
                     this.setText("");
                     queryText = "";
-                    QueryFragment fragment = this.resultsFragment;
+                    QueryFragment2 fragment = this.resultsFragment;
                     if (fragment != null) {
-                        fragment.showSuggestions("", false);
+                        fragment.setQueryPreview("", false);
                     }
 
                     this.progressBar.setVisibility(View.GONE);
@@ -440,7 +343,7 @@ public class QueryInputView extends EditTextBase {
             if (this.resultsFragment != null && (event.getAction() == 1 || event.getAction() == 3)) {
                 this.startQuery();
                 this.suppressSuggestions = true;
-                this.resultsFragment.enterInputMode();
+                this.resultsFragment.resetQueryView();
                 this.setCompoundDrawablesForQueryInputView(false);
             }
         }
@@ -455,7 +358,7 @@ public class QueryInputView extends EditTextBase {
         // Runs after the base handler, which may bring up the system keyboard, so the custom
         // keyboard setting wins.
         if (this.application.shouldUseCustomKeyboard()) {
-            WolframAlphaApplication.hideKeyboard(this.resultsFragment.g(), this);
+            WolframAlphaApplication.hideKeyboard(this.resultsFragment.getActivity(), this);
         }
         return true;
     }
@@ -468,9 +371,9 @@ public class QueryInputView extends EditTextBase {
     public void setCompoundDrawablesForQueryInputView(boolean setCursor) {
         if (this.application != null) {
             boolean wasShowingEqualsIcon = this.showingEqualsIcon;
-            QueryFragment fragment = this.resultsFragment;
+            QueryFragment2 fragment = this.resultsFragment;
             boolean showEquals = true;
-            boolean inputInactive = fragment != null && !fragment.isInputActive();
+            boolean inputInactive = fragment != null && !fragment.isKeyboardShown();
             if (this.getText().length() != 0 && !inputInactive) {
                 showEquals = false;
             }

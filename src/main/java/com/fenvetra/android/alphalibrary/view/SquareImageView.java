@@ -3,9 +3,9 @@ package com.fenvetra.android.alphalibrary.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.widget.ImageViewBase;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareImageView extends ImageViewBase {
+public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }

@@ -12,7 +12,7 @@ import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
-import app.listeners.BannerLongClickListener;
+import listener.SubpodLongClickListener;
 
 /**
  * Serves as its own ContextMenuInfo, so a context menu opened from it receives this view.
@@ -36,7 +36,7 @@ public class WeatherBannerSubpodView extends RelativeLayout implements ContextMe
         // Images are numbered from 1. setBanner advances the index after creating the image view.
         this.imageIndex = 1;
         // The last image element of the banner is the one shown
-        for (Visitable element : this.banner.c()) {
+        for (Visitable element : this.banner.getContentElements()) {
             if (element instanceof WAImage) {
                 this.image = (WAImage) element;
             }
@@ -63,8 +63,8 @@ public class WeatherBannerSubpodView extends RelativeLayout implements ContextMe
 
             WolframAlphaActivity activity = this.activity;
             int index = this.imageIndex;
-            imageView.setOnLongClickListener(new BannerLongClickListener(activity, this, 0));
-            this.setOnLongClickListener(new BannerLongClickListener(activity, this, 1));
+            imageView.setOnLongClickListener(new SubpodLongClickListener(activity, this, 0));
+            this.setOnLongClickListener(new SubpodLongClickListener(activity, this, 1));
             this.imageIndex = index + 1;
         }
 

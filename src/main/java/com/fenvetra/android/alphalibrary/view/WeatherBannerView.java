@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.footer.FooterClickListener;
-
 import com.fenvetra.alpha.WABanner;
 import com.fenvetra.alpha.WAPodState;
 import com.fenvetra.alpha.impl.WABannerImpl;
@@ -17,17 +15,18 @@ import com.fenvetra.alpha.impl.WAPodStateImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
-import com.fenvetra.android.alphalibrary.fragment.QueryFragment;
+import com.fenvetra.android.alphalibrary.fragment.ActionClickListener;
+import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 
 /**
  * Shows a weather banner's title and one subpod. A footer of pod state buttons is added only when
- * a state has exactly one g() entry.
+ * a state has exactly one text.
  */
 public class WeatherBannerView extends LinearLayout {
     public final WolframAlphaApplication application = WolframAlphaApplication.instance;
 
     public LayoutInflater inflater;
-    public final QueryFragment fragment;
+    public final QueryFragment2 fragment;
 
     public WeatherBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,17 +46,17 @@ public class WeatherBannerView extends LinearLayout {
     public final void setBanner(WABanner banner) {
         this.inflater = LayoutInflater.from(this.getContext());
         WABannerImpl bannerImpl = (WABannerImpl) banner;
-        this.setBannerTitle(bannerImpl.e());
-        WAPodState[] states = bannerImpl.d();
+        this.setBannerTitle(bannerImpl.getTitle());
+        WAPodState[] states = bannerImpl.getPodStates();
         if (states != null) {
             boolean hasSingleStateButton = false;
 
             for (WAPodState state : states) {
-                // Null states are skipped. One state with a single g() entry is enough to add the
+                // Null states are skipped. One state with a single text is enough to add the
                 // footer.
                 if (state != null) {
                     WAPodStateImpl stateImpl = (WAPodStateImpl) state;
-                    if (stateImpl.g() != null && stateImpl.g().length == 1) {
+                    if (stateImpl.getTexts() != null && stateImpl.getTexts().length == 1) {
                         hasSingleStateButton = true;
                     }
                 }
@@ -71,10 +70,10 @@ public class WeatherBannerView extends LinearLayout {
             if (hasSingleStateButton) {
                 LinearLayout footer = (LinearLayout) this.inflater.inflate(R.layout.pod_footer, this, false);
                 ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.weather_podstate_progressbar);
-                QueryFragment fragment = this.fragment;
+                QueryFragment2 fragment = this.fragment;
                 // Without a fragment no buttons are added, but the empty footer is still appended.
                 if (fragment != null) {
-                    FooterClickListener listener = new FooterClickListener(fragment, 7);
+                    ActionClickListener listener = new ActionClickListener(fragment, 7);
                     PodView.addPodStateButtons(this.inflater, states, 0, "", progressBar, null, null, listener, footer, null);
                 }
 

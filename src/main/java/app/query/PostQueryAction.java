@@ -1,0 +1,32 @@
+package app.query;
+
+import com.fenvetra.android.alpha.history.History;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+
+/**
+ * The work after a query that was not an error: onStart, in the background, records the current
+ * query and result in the history.
+ */
+public final class PostQueryAction implements StateListener {
+    public final QueryTask task;
+
+    public PostQueryAction(QueryTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onStart() {
+        WolframAlphaApplication app = this.task.app;
+        History history = app.historyManager;
+        // The history loads at start-up; until then nothing is recorded.
+        if (history != null) {
+            synchronized (app) {
+                history.add(app.currentQueryResult, app.currentQuery);
+            }
+        }
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+}

@@ -1,0 +1,275 @@
+package com.fenvetra.android.alphalibrary.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * The app's single activity: a toolbar, the content container and the bottom navigation bar whose
+ * tabs show the app's screens. Sub-screens are pushed onto the back stack by tag.
+ */
+public class WolframAlphaActivity extends AppCompatActivity {
+
+    public static final String COMMON_DIALOG_REQUEST_KEY = "common dialog fragment request key";
+    public static final String COMMON_DIALOG_POSITION = "common dialog fragment position";
+    public static final String COMMON_DIALOG_TYPE = "common dialog fragment type";
+
+    /** Literal option-menu item ids that the fragments handle. */
+    public static final int MENU_SHARE = 5;
+    public static final int MENU_SEARCH = 8;
+
+    public Binding binding;
+    public BottomNavigationView bottomBar;
+    public int currentTabIndex;
+    public int bottomNavigationHeight;
+    public boolean isUsedAsSdk;
+
+    /** The views of R.layout.wolfram_alpha_bottom_navigation_view_activity. */
+    public static final class Binding {
+        public final View root;
+        public final Toolbar toolbar;
+        public final BottomNavigationView carouselLayout;
+
+        private Binding(View root) {
+            this.root = root;
+            this.toolbar = root.findViewById(R.id.toolbar);
+            this.carouselLayout = root.findViewById(R.id.carousel_layout);
+        }
+
+        public static Binding inflate(LayoutInflater inflater) {
+            return new Binding(inflater.inflate(R.layout.wolfram_alpha_bottom_navigation_view_activity, null, false));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = Binding.inflate(getLayoutInflater());
+        setContentView(binding.root);
+        setSupportActionBar(binding.toolbar);
+        bottomBar = binding.carouselLayout;
+        bottomBar.setOnItemSelectedListener(item -> {
+            Menu tabs = bottomBar.getMenu();
+            for (int i = 0; i < tabs.size(); i++) {
+                if (tabs.getItem(i) == item) {
+                    showTab(i);
+                }
+            }
+            return true;
+        });
+        bottomBar.post(() -> bottomNavigationHeight = bottomBar.getHeight());
+        if (savedInstanceState == null) {
+            showTab(0);
+        } else {
+            currentTabIndex = bottomBar.getSelectedItemId() == 0 ? 0 : indexOfTab(bottomBar.getSelectedItemId());
+        }
+    }
+
+    private int indexOfTab(int itemId) {
+        Menu tabs = bottomBar.getMenu();
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.getItem(i).getItemId() == itemId) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** Selects the tab at the index (0 query, 1 examples, 2 history, 3 about, 4 favorites) and shows its screen. */
+    public void selectTab(int index) {
+        bottomBar.setSelectedItemId(bottomBar.getMenu().getItem(index).getItemId());
+    }
+
+    private void showTab(int index) {
+        currentTabIndex = index;
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment screen = createTabFragment(index);
+        Fragment shown = fm.findFragmentById(R.id.wolfram_alpha_bottom_navigation_view_activity_content);
+        if (screen != null) {
+            fm.beginTransaction().replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, screen, "tab" + index).commitNow();
+        } else if (shown != null) {
+            fm.beginTransaction().remove(shown).commitNow();
+        }
+        invalidateOptionsMenu();
+    }
+
+    /** The screen of each tab; a tab whose screen is not in the build shows the empty container. */
+    private Fragment createTabFragment(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    /** Shows the examples tab for the given example page. */
+    public void showExamplePage(String examplePage, String input, boolean fromResult) {
+        selectTab(1);
+    }
+
+    /** Rebuilds the favorites screen when it is the current tab. */
+    public void refreshFavorites(boolean reload, boolean scrollToTop) {
+        if (currentTabIndex == 4) {
+            showTab(4);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_SHARE, 0, R.string.menu_share);
+        menu.add(Menu.NONE, MENU_SEARCH, 1, R.string.menu_search);
+        return true;
+    }
+
+    /** Sub-screens and the tabs other than the query screen hide the query screen's menu items. */
+    public boolean shouldHideMenu() {
+        return currentTabIndex != 0 || getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    public static void hideMenuItems(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setVisible(false);
+        }
+    }
+
+    public static void setActionBarTitle(String title, Activity activity) {
+        if (activity instanceof AppCompatActivity) {
+            ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (bar != null) {
+                bar.setTitle(title);
+            }
+        }
+    }
+
+    /** Pushes the fragment onto the content container, named by its tag on the back stack. */
+    public static void addFragment(FragmentManager fm, Fragment fragment, String tag) {
+        fm.beginTransaction().add(R.id.wolfram_alpha_bottom_navigation_view_activity_content, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    /** Replaces the shown screen by the fragment, named by its tag on the back stack. */
+    public static void replaceFragment(FragmentManager fm, Fragment fragment, String tag) {
+        fm.beginTransaction().replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, fragment, tag).addToBackStack(tag).commit();
+    }
+
+    public static void dismissPopups(WolframAlphaActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                ((DialogFragment) f).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * The common dialog. Its answer goes to the fragment-result listeners of the manager under
+     * COMMON_DIALOG_REQUEST_KEY: the button (DialogInterface.BUTTON_POSITIVE -1 or BUTTON_NEGATIVE -2) and
+     * the dialog's type (1 no internet, 4 location off, 5 unlicensed, ...).
+     */
+    public static void showCommonDialog(FragmentManager fm, String message, String title, String positive, String negative, int type) {
+        CommonDialogFragment.create(message, title, positive, negative, type, null).show(fm, "CommonDialogFragment");
+    }
+
+    /** The link of a map that can't be shown here: its positive button opens the link. */
+    public static void showMapLinkDialog(WolframAlphaActivity activity, Object unused, FragmentManager fm, String title, String link, int flags) {
+        CommonDialogFragment.create(link, title, activity.getString(R.string.ok_label), "", flags, link).show(fm, "CommonDialogFragment");
+    }
+
+    public static class CommonDialogFragment extends DialogFragment {
+        static CommonDialogFragment create(String message, String title, String positive, String negative, int type, String link) {
+            CommonDialogFragment dialog = new CommonDialogFragment();
+            Bundle args = new Bundle();
+            args.putString("message", message);
+            args.putString("title", title);
+            args.putString("positive", positive);
+            args.putString("negative", negative);
+            args.putInt("type", type);
+            args.putString("link", link);
+            dialog.setArguments(args);
+            return dialog;
+        }
+
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = requireArguments();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
+                    .setTitle(args.getString("title"))
+                    .setMessage(args.getString("message"));
+            String positive = args.getString("positive"), negative = args.getString("negative");
+            if (positive != null && !positive.isEmpty()) {
+                builder.setPositiveButton(positive, (d, which) -> answer(which));
+            }
+            if (negative != null && !negative.isEmpty()) {
+                builder.setNegativeButton(negative, (d, which) -> answer(which));
+            }
+            return builder.create();
+        }
+
+        private void answer(int which) {
+            Bundle args = requireArguments();
+            String link = args.getString("link");
+            if (link != null && which == Dialog.BUTTON_POSITIVE) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            }
+            Bundle result = new Bundle();
+            result.putInt(COMMON_DIALOG_POSITION, which);
+            result.putInt(COMMON_DIALOG_TYPE, args.getInt("type"));
+            getParentFragmentManager().setFragmentResult(COMMON_DIALOG_REQUEST_KEY, result);
+        }
+    }
+
+    /** Asks the speech recognizer for a query; the answer comes back to onActivityResult with the code. */
+    public void startVoiceRecognitionActivity(int requestCode) {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** Hidden strings stay hidden: nothing is decoded, the text comes back as it is. */
+    public static String decode(String encoded) {
+        return encoded;
+    }
+
+    public static String decodeString(String encoded) {
+        return decode(encoded);
+    }
+
+    /** The key that prefixes the signed query parameters: the salt as it is (hidden strings stay hidden). */
+    public static String computeSignatureKey(String salt) {
+        return decode(salt);
+    }
+
+    /** The argument for LicensePresenter.checkLicense: the licence source as text. */
+    public static String createLicenseChecker(Object licenseSource) {
+        return String.valueOf(licenseSource);
+    }
+
+    /** The app name followed by the app's version, as sent in the User-Agent header. */
+    public static String buildUserAgent(String appName) {
+        return appName + " " + WolframAlphaApplication.instance.getAppVersionName();
+    }
+
+    /** The app name with the device it runs on. */
+    public static String decorateAppName(String appName) {
+        return appName + " (" + Build.MANUFACTURER + " " + Build.MODEL + ")";
+    }
+}

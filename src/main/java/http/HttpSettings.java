@@ -1,0 +1,7 @@
+package http;
+
+/**
+ * Type of WolframAlphaApplication.httpSettings; nothing reads that field yet.
+ */
+public class HttpSettings {
+}

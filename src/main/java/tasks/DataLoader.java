@@ -1,0 +1,7 @@
+package tasks;
+
+/**
+ * Type of WolframAlphaApplication.dataLoader; nothing reads that field yet.
+ */
+public class DataLoader {
+}

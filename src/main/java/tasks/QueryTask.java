@@ -1,0 +1,7 @@
+package tasks;
+
+/**
+ * Type of WolframAlphaApplication.queuedResult and resultBundle; nothing reads those fields yet.
+ */
+public class QueryTask {
+}

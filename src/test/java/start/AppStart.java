@@ -1,0 +1,77 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import com.fenvetra.android.alpha.R;
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+import answerserver.AnswerServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (README): the host's part of a store-installed start under Robolectric. It runs the
+ * stand-in answer server on localhost:18443, launches the manifest's launcher activity, follows the
+ * activity it starts, writes a screenshot of that window to target/start-screen.png and prints which
+ * screen shows. Of the app, only what a store install and its user set: the installer package and the
+ * api-server setting that points the app at the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		AnswerServer server = AnswerServer.start(18443);
+		try {
+			android.app.Application app = RuntimeEnvironment.getApplication();
+			app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+			// The api-server setting selects the stand-in; the app reads it as it starts.
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
+			app.onCreate();
+			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+			Activity launcher = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+			Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+			if (next == null) {
+				System.out.println("start: " + launcher.getClass().getName() + " started nothing (finishing: " + launcher.isFinishing() + ")");
+				return;
+			}
+			Activity main = Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+			ShadowLooper.idleMainLooper();
+			System.out.println("start: " + launcher.getClass().getSimpleName() + " -> " + main.getClass().getName());
+			if (main instanceof FragmentActivity)
+				for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
+					System.out.println("start: shows " + f.getClass().getName() + (f.getTag() == null ? "" : " (" + f.getTag() + ")"));
+			screenshot(main.getWindow().getDecorView(), new File("target/start-screen.png"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+	}
+
+	static void screenshot(View root, File file) throws Exception {
+		int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("start: screenshot " + file.getAbsolutePath());
+	}
+}
