@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 /**
  * View holder with a single text view.
  */
-public final class CategoryTextViewHolder extends v5.a_2 {
+public final class CategoryTextViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
     /**
      * The constructor does not set this field, so whoever creates the holder must assign it before
@@ -17,7 +17,7 @@ public final class CategoryTextViewHolder extends v5.a_2 {
     @NonNull
     public AppCompatTextView textView;
 
-    public CategoryTextViewHolder(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.a_2 adapter,
+    public CategoryTextViewHolder(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.FlexibleAdapter adapter,
                                   final boolean stickyHeader) {
         super(view, adapter, stickyHeader);
     }

@@ -9,12 +9,15 @@ import androidx.annotation.NonNull;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 
-import i1.c1_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
+import java.util.List;
 
 /**
  * Item for a favorite query record.
  */
-public final class FavoritesItem extends t5.a_2 {
+public final class FavoritesItem extends AbstractFlexibleItem<FavoritesViewHolder> {
 
     @NonNull
     public final String id;
@@ -23,20 +26,20 @@ public final class FavoritesItem extends t5.a_2 {
 
     public FavoritesItem(@NonNull final String identifier, @NonNull final FavoritesRecord FR) {
         super();
-        b = true;
+        setSelectable(true);
         id = identifier;
         record = FR;
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.favorites_query_view;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void e(@NonNull final c1_2 holder,
-                  final int position) {
+    public void bindViewHolder(FlexibleAdapter adapter, @NonNull final FavoritesViewHolder holder,
+                  final int position, List payloads) {
         final FavoritesViewHolder fHolder = (FavoritesViewHolder) holder;
         // Only a record with an uploaded image URI shows the image view. A URI that fails to load
         // is skipped without stopping the bind.
@@ -68,8 +71,8 @@ public final class FavoritesItem extends t5.a_2 {
     }
 
     @Override
-    public c1_2 h(@NonNull final View view,
-                  @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+    public FavoritesViewHolder createViewHolder(@NonNull final View view,
+                  @NonNull final FlexibleAdapter adapter) {
         return new FavoritesViewHolder(view, adapter);
     }
 

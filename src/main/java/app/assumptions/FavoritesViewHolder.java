@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
@@ -16,7 +17,7 @@ import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 /**
  * A view holder for holding a favorite query record.
  */
-public final class FavoritesViewHolder extends v5.a_2 {
+public final class FavoritesViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
     @NonNull
     public final AppCompatTextView queryTextView;
@@ -32,32 +33,35 @@ public final class FavoritesViewHolder extends v5.a_2 {
      * The divider and the star are only checked for presence and are not kept. missingId follows
      * each check, so the exception names the first view not found.
      */
-    public FavoritesViewHolder(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+    public FavoritesViewHolder(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         super(view, adapter, false);
         activity = (WolframAlphaActivity) view.getContext();
         itemView = view;
         // id reported when a required child view is missing
         int missingId = R.id.favorites_divider;
-        if (com.bumptech.glide.g.i(view, R.id.favorites_divider) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.favorites_divider) != null) {
             missingId = R.id.favorites_query_assumptions_panel;
             final LinearLayout panel =
-                    (LinearLayout) com.bumptech.glide.g.i(view, R.id.favorites_query_assumptions_panel);
+                    (LinearLayout) ViewBindings.findChildViewById(view, R.id.favorites_query_assumptions_panel);
             if (panel != null) {
                 missingId = R.id.favorites_query_image;
-                final ImageView image = (ImageView) com.bumptech.glide.g.i(view, R.id.favorites_query_image);
+                final ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.favorites_query_image);
                 if (image != null) {
                     missingId = R.id.favorites_query_text;
-                    final AppCompatTextView text = (AppCompatTextView) com.bumptech.glide.g.i(view,
+                    final AppCompatTextView text = (AppCompatTextView) ViewBindings.findChildViewById(view,
                             R.id.favorites_query_text);
                     if (text != null) {
                         missingId = R.id.favorites_star;
-                        if ((ImageView) com.bumptech.glide.g.i(view, R.id.favorites_star) != null) {
+                        if ((ImageView) ViewBindings.findChildViewById(view, R.id.favorites_star) != null) {
                             // The cast only checks that the root is a ConstraintLayout; any other
                             // root type throws ClassCastException.
                             final ConstraintLayout rootLayout = (ConstraintLayout) view;
                             queryTextView = text;
                             assumptionsPanel = panel;
                             queryImageView = image;
+                            // A tap runs the favorite and a long press selects it (onClick, onLongClick).
+                            view.setOnClickListener(this);
+                            view.setOnLongClickListener(this);
                             return;
                         }
                     }
@@ -70,34 +74,28 @@ public final class FavoritesViewHolder extends v5.a_2 {
 
     @Override
     public void onClick(@NonNull final View view) {
-        // When C.e is empty, a click opens the record. Otherwise the click is handled exactly like
+        // When no row is selected, a click opens the record. Otherwise the click is handled exactly like
         // a long click.
-        if (C.e.size() == 0) {
+        if (mAdapter.getSelectedItemCount() == 0) {
             super.onClick(view);
             // The tag is the record that FavoritesItem set when it was bound.
             final FavoritesRecord favoritesRecord = (FavoritesRecord) view.getTag();
 
             WolframAlphaActivity activity = (WolframAlphaActivity) view.getContext();
-            // A favorite whose input equals the help string opens the home views and navigation
-            // item 4 instead of running a query.
+            // A favorite whose input equals the help string opens navigation item 4 instead of
+            // running a query.
             final boolean isHelpQuery = favoritesRecord.input.equals(activity.getString(R.string.com_wolframalpha_help));
             if (isHelpQuery) {
-                activity.showHomeViews(true, true);
-                activity.selectNavigationItem(4);
+                activity.selectTab(4);
             }
             if (!isHelpQuery) {
-                // When the query view is shown, the record and the pending flag go to the existing
-                // query fragment. If that fragment is null, nothing is handed over.
-                if (activity.navigator.isQueryShown()) {
-                    // hand the record to the query fragment so it runs the favorite
-                    activity.showQueryViews(false, true);
-                    final QueryFragment2 queryFragment = activity.queryFragment;
-                    if (queryFragment != null) {
-                        queryFragment.favoritesRecord = favoritesRecord;
-                        queryFragment.favoritesRecordPending = true;
-                    }
-                } else {
-                    WolframAlphaActivity.openQueryFragment(activity.fragmentContainer, true, activity);
+                // hand the record to the query fragment so it runs the favorite
+                activity.showQueryFragment(false, true);
+                // If no query fragment exists after showQueryFragment, nothing is handed over.
+                final QueryFragment2 queryFragment = activity.queryFragment;
+                if (queryFragment != null) {
+                    queryFragment.favoritesRecord = favoritesRecord;
+                    queryFragment.pendingFavoriteFlag = true;
                 }
             }
 
@@ -112,10 +110,9 @@ public final class FavoritesViewHolder extends v5.a_2 {
         // This method always returns true, so the long press is consumed. The count is read after
         // the selection has changed.
         super.onLongClick(view);
-        C.P(c());
-        u();
-        activity.setSelectionMode(true);
-        activity.setSelectionCount(C.e.size());
+        mAdapter.toggleSelection(getFlexibleAdapterPosition());
+        toggleActivation();
+        activity.setTitle(String.valueOf(mAdapter.getSelectedItemCount()));
         return true;
     }
 

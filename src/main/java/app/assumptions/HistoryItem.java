@@ -10,9 +10,8 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.history.HistoryRecord;
 import com.fenvetra.android.alphalibrary.fragment.HistoryFragment;
 
-import i1.c1_2;
-import t5.a_2;
-import t5.d_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -22,9 +21,9 @@ import java.util.List;
  * Equality and hash use only key, so two items with the same key count as one entry even if their
  * records differ.
  */
-public final class HistoryItem extends a_2 implements d_2
+public final class HistoryItem extends AbstractFlexibleItem<HistoryViewHolder> implements ISectionable<HistoryViewHolder, HistoryHeaderItem>
 {
-	public final HistoryHeaderItem header;
+	public HistoryHeaderItem header;
 	public final String key;
 	public final HistoryRecord record;
 
@@ -54,19 +53,25 @@ public final class HistoryItem extends a_2 implements d_2
 	}
 
 	@Override
-	public final int a()
+	public final int getLayoutRes()
 	{
 		return R.layout.history_query_view;
 	}
 
 	@Override
-	public final HistoryHeaderItem d()
+	public final HistoryHeaderItem getHeader()
 	{
 		return header;
 	}
 
 	@Override
-	public final void e(c1_2 viewHolder, int position)
+	public final void setHeader(HistoryHeaderItem header)
+	{
+		this.header = header;
+	}
+
+	@Override
+	public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, HistoryViewHolder viewHolder, int position, List payloads)
 	{
 		HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
 		HistoryRecord record = this.record;
@@ -86,7 +91,7 @@ public final class HistoryItem extends a_2 implements d_2
 		// Stored in seconds and multiplied as a long to avoid int overflow. For example,
 		// 1700000000 s becomes 1700000000000 ms.
 		int dateInSeconds = record.dateInSeconds;
-		timeText.setText(HistoryFragment.dateFormat.format(new Date(dateInSeconds * 1000L)));
+		timeText.setText(HistoryFragment.timeFormat.format(new Date(dateInSeconds * 1000L)));
 
 		var itemView = holder.itemView;
 		// HistoryViewHolder.onClick reads this tag back as the HistoryRecord to open.
@@ -106,7 +111,7 @@ public final class HistoryItem extends a_2 implements d_2
 	}
 
 	@Override
-	public final c1_2 h(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter)
+	public final HistoryViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter)
 	{
 		return new HistoryViewHolder(view, adapter);
 	}

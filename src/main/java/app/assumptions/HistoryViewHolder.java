@@ -10,9 +10,9 @@ import com.fenvetra.android.alpha.history.HistoryRecord;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.HistoryFragment;
 
-import v5.a_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class HistoryViewHolder extends a_2
+public final class HistoryViewHolder extends FlexibleViewHolder
 {
 	public final WolframAlphaActivity activity;
 	public final View itemView;
@@ -30,18 +30,21 @@ public final class HistoryViewHolder extends a_2
 		timeText = view.findViewById(R.id.history_query_time);
 		assumptionsPanel = view.findViewById(R.id.history_query_assumptions_panel);
 		imageView = view.findViewById(R.id.history_query_image);
+		// A tap opens the record and a long press selects it (onClick, onLongClick).
+		view.setOnClickListener(this);
+		view.setOnLongClickListener(this);
 	}
 
 	@Override
 	public final void onClick(View view)
 	{
-		// When C.e is empty, a tap opens the tapped record. Otherwise the tap is handled exactly
+		// When no row is selected, a tap opens the tapped record. Otherwise the tap is handled exactly
 		// like a long press.
-		if(C.e.size() == 0)
+		if(mAdapter.getSelectedItemCount() == 0)
 		{
 			super.onClick(view);
 			// The record comes from the tag that HistoryItem sets on the item view when it binds.
-			var queryFragment = HistoryFragment.createHistoryParameters((HistoryRecord) view.getTag(), true);
+			var queryFragment = HistoryFragment.getHistoryParameters((HistoryRecord) view.getTag(), true);
 			var view2 = (WolframAlphaActivity) view.getContext();
 			view2.showQueryFragment(false, true);
 			var queryFragment2 = view2.queryFragment;
@@ -63,17 +66,15 @@ public final class HistoryViewHolder extends a_2
 	public final boolean onLongClick(View view)
 	{
 		super.onLongClick(view);
-		int position = c();
-		var view2 = C;
-		view2.P(position);
-		u();
-		// Swaps the main toolbar for the selection toolbar and shows the size of C.e as the count.
+		int position = getFlexibleAdapterPosition();
+		var view2 = mAdapter;
+		view2.toggleSelection(position);
+		toggleActivation();
+		// The toolbar shows the number of selected rows as its title.
 		// Returning true consumes the long press.
 		WolframAlphaActivity activity = this.activity;
-		activity.setToolbarVisible(false);
-		activity.setSelectionToolbarVisible(true);
-		int selectedItemCount = view2.e.size();
-		activity.setSelectedItemCount(selectedItemCount);
+		int selectedItemCount = view2.getSelectedItemCount();
+		activity.setTitle(String.valueOf(selectedItemCount));
 		return true;
 	}
 }

@@ -1037,7 +1037,7 @@ public final class ResultsAdapter extends BaseAdapter {
                             // bottom at 200, query input 150 high, related examples ending at 600
                             // and a 400 px footer leaves a 590 px splat row.
                             splatPageHeight = WolframAlphaApplication.getScreenHeight(mainActivity) - headerHeight
-                                    - mainActivity.toolbar.getBottom() // Toolbar
+                                    - mainActivity.binding.toolbar.getBottom() // Toolbar
                                     - (queryInputView != null ? queryInputView.getHeight() : 0) // QueryInput
                                     - relatedExamplesRowView.getBottom()
                                     - footerHeight;

@@ -3,7 +3,7 @@ package app.ui.items;
 import android.view.View;
 import android.widget.TextView;
 
-import holders.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 public final class AboutFooterHolder extends FlexibleViewHolder {
 	
@@ -12,7 +12,7 @@ public final class AboutFooterHolder extends FlexibleViewHolder {
 	 */
 	public TextView footerText;
 	
-	public AboutFooterHolder(View view, eu.davidea.flexibleadapter.a_2 adapter, boolean useDefaultSelection) {
+	public AboutFooterHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter, boolean useDefaultSelection) {
 		super(view, adapter, useDefaultSelection);
 	}
 }

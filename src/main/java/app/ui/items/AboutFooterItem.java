@@ -6,15 +6,18 @@ import android.widget.TextView;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
-import flexible.ImageTarget;
-import recycler.BaseViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.Calendar;
+import java.util.List;
 
-public final class AboutFooterItem extends ImageTarget {
+public final class AboutFooterItem extends AbstractFlexibleItem<FlexibleViewHolder> {
 	
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutRes() {
 		return R.layout.about_footer_view;
 	}
 	
@@ -39,7 +42,7 @@ public final class AboutFooterItem extends ImageTarget {
 	}
 	
 	@Override
-	public final BaseViewHolder createViewHolder(final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+	public final FlexibleViewHolder createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {
 	    final AboutFooterHolder holder = new AboutFooterHolder(view, adapter, false);
 	    
 	    if (view == null) {
@@ -53,7 +56,7 @@ public final class AboutFooterItem extends ImageTarget {
 	}
 
 	@Override
-	public final void bindViewHolder(final BaseViewHolder h, final int withPosition) {
+	public final void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final FlexibleViewHolder h, final int withPosition, final List<Object> payloads) {
 	    final AboutFooterHolder holder = (AboutFooterHolder) h;
 	    
 	    final WolframAlphaApplication app = WolframAlphaApplication.instance;

@@ -14,7 +14,7 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.ThirdPartyInformationFragment;
 
-import holders.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 public final class AboutSection1Holder extends FlexibleViewHolder {
 	
@@ -24,7 +24,7 @@ public final class AboutSection1Holder extends FlexibleViewHolder {
 	public final View itemView;
 	public final TextView text;
 	
-	public AboutSection1Holder(final AboutSection1Item item, final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+	public AboutSection1Holder(final AboutSection1Item item, final View view, final eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
 		super(view, adapter, false);
 		
 		application = WolframAlphaApplication.instance;
@@ -89,7 +89,7 @@ public final class AboutSection1Holder extends FlexibleViewHolder {
 					final ThirdPartyInformationFragment fragment = item.thirdPartyFragment;
 					final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 					
-					WolframAlphaActivity.updateTitle(itemTag, activity);
+					WolframAlphaActivity.setActionBarTitle(itemTag, activity);
 					
 					// The fragment instance is reused across clicks and kept on the item.
 					final ThirdPartyInformationFragment param = fragment == null ? new ThirdPartyInformationFragment() : fragment;
@@ -111,7 +111,7 @@ public final class AboutSection1Holder extends FlexibleViewHolder {
 					if (application.isGooglePlayBuild()) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(application.getStringRes(activity, R.string.google_play_store_wolframalpha_link) + activity.getPackageName()));
 					}
-					else if (application.amazonBuild) {
+					else if (application.isAmazonAppStoreBuild) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(application.getStringRes(activity, R.string.amazon_store_wolframalpha_link) + activity.getPackageName()));
 					}
 					else {

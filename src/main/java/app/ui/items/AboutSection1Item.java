@@ -7,10 +7,14 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.ThirdPartyInformationFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 
-import flexible.ImageTarget;
-import recycler.BaseViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class AboutSection1Item extends ImageTarget {
+import java.util.List;
+
+public final class AboutSection1Item extends AbstractFlexibleItem<FlexibleViewHolder> {
 	
 	public final String key;
 	public final String title;
@@ -25,7 +29,7 @@ public final class AboutSection1Item extends ImageTarget {
 	}
 
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutRes() {
 		return R.layout.about_section_1_item_view;
 	}
 	
@@ -46,12 +50,12 @@ public final class AboutSection1Item extends ImageTarget {
 	}
 	
 	@Override
-	public final BaseViewHolder createViewHolder(final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+	public final FlexibleViewHolder createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {
 		return new AboutSection1Holder(this, view, adapter);
 	}
 	
 	@Override
-	public final void bindViewHolder(final BaseViewHolder h, int position) {
+	public final void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final FlexibleViewHolder h, int position, final List<Object> payloads) {
 	    final AboutSection1Holder holder = (AboutSection1Holder) h;
 	    final String title = this.title;
 
@@ -97,7 +101,7 @@ public final class AboutSection1Item extends ImageTarget {
 		
 		// Positions outside 1 to 8 get no icon.
 		if (resourceId != 0) {
-			holder.text.setCompoundDrawablesWithIntrinsicBounds(holder.view.getContext().getDrawable(resourceId), null, null, null);
+			holder.text.setCompoundDrawablesWithIntrinsicBounds(holder.itemView.getContext().getDrawable(resourceId), null, null, null);
 		}		
 		
 		// AboutSection1Holder.onClick reads this title back as the tag passed on to the opened

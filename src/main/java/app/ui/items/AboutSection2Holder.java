@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.fenvetra.android.alpha.R;
 
-import holders.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 public final class AboutSection2Holder extends FlexibleViewHolder {
 
@@ -13,7 +13,7 @@ public final class AboutSection2Holder extends FlexibleViewHolder {
 	
 	public final TextView text2;
 	
-	public AboutSection2Holder(final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+	public AboutSection2Holder(final View view, final eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
 		super(view, adapter, false);
 		
 		// Both views are looked up in the inflated layout and are null if the layout lacks them.

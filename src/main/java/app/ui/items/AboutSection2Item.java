@@ -4,10 +4,14 @@ import android.view.View;
 
 import com.fenvetra.android.alpha.R;
 
-import flexible.ImageTarget;
-import recycler.BaseViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class AboutSection2Item extends ImageTarget {
+import java.util.List;
+
+public final class AboutSection2Item extends AbstractFlexibleItem<FlexibleViewHolder> {
 	
 	public final String key;
 	
@@ -22,7 +26,7 @@ public final class AboutSection2Item extends ImageTarget {
 	}
 	
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutRes() {
 		return R.layout.about_section_2_item_view;
 	}
 	
@@ -46,12 +50,12 @@ public final class AboutSection2Item extends ImageTarget {
 	}
 
 	@Override
-	public final BaseViewHolder createViewHolder(final View view, final eu.davidea.flexibleadapter.a_2 adapter) {
+	public final FlexibleViewHolder createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {
 		return new AboutSection2Holder(view, adapter);
 	}
 	
 	@Override
-	public final void bindViewHolder(final BaseViewHolder h, int withPosition) {
+	public final void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final FlexibleViewHolder h, int withPosition, final List<Object> payloads) {
 	    final AboutSection2Holder holder = (AboutSection2Holder) h;
 		
 		// Both texts are set on every bind, which overwrites whatever a recycled holder showed

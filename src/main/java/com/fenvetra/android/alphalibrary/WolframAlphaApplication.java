@@ -269,6 +269,9 @@ public class WolframAlphaApplication extends Application {
 	// Specifies maximum duration of queries to be stored in query history.
 	public int maxHistoryDays;
 
+	// Days between updates of the examples (a developer setting; SettingsFragment shows and sets it).
+	public int examplesUpdateDuration;
+
 	public boolean showTimeSincePurchase;
 
 	public boolean showSubscriptionActivatedDialog;
@@ -541,6 +544,44 @@ public class WolframAlphaApplication extends Application {
 	}
 
 	public long cacheAgeSeconds;
+
+	// State of the query path (app/query QueryTask, ResultsAdapter, ResultListener).
+
+	/** Set by a QueryTask built with a pod selection; its query then runs in mode 7. */
+	public boolean podStateQuery;
+
+	/** The salt pieces the last query was signed with. */
+	public String querySalt;
+
+	/** A query asked by another app: an answer it cannot use finishes the activity with result 5000. */
+	public boolean externalQueryMode;
+
+	/** The pod timeout of a query in seconds; a negative value leaves the query's own. */
+	public float timeoutSetting = -1f;
+
+	/** Halves the magnification of the next query only. */
+	public boolean halveMagnification;
+
+	/** Hides the connecting / computing status of a running query. */
+	public boolean progressUpdatesDisabled;
+
+	/** The pods kept for a query while its pod-state queries run. */
+	public HashMap<WAQuery, List> podStateCache = new HashMap<>();
+
+	/** The id of the pod state a query runs for; "-1" once it ended. */
+	public String podStateId;
+
+	/** Whether the shown result may be recalculated; false for a result from the cache. */
+	public boolean recalculateAllowed;
+
+	/** Makes the server ping wait longer, to show the connecting status. */
+	public boolean debug;
+
+	/** What the unlicensed dialog's retry checks the licence with. */
+	public Object licenseSource;
+
+	/** The no-network dialog's OK finishes the activity. */
+	public boolean finishOnConfirm;
 
 	/**
 	 * Returns the base URL of the current server.

@@ -1471,15 +1471,15 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             // the help query is stored as a favorite
             val favoritesManager = app.favoritesManager
             synchronized(favoritesManager) {
-                if (input == (favoritesManager.context as Context).getString(R.string.com_wolframalpha_help)) {
-                    val record = FavoritesRecord(0)
+                if (input == (favoritesManager.mContext as Context).getString(R.string.com_wolframalpha_help)) {
+                    val record = FavoritesRecord()
                     if (input == WolframAlphaApplication.instance.getString(R.string.com_wolframalpha_help)) {
                         record.input = input
-                        record.assumptions = FavoritesRecord.EMPTY_STRINGS
+                        record.assumptions = FavoritesRecord.EMPTY_STRING_ARRAY
                         record.podStateInputs = record.assumptions
-                        record.podStateIDs = FavoritesRecord.EMPTY_IDS
+                        record.podStateIDs = FavoritesRecord.EMPTY_LONG_ARRAY
                     }
-                    favoritesManager.addRecord(record)
+                    favoritesManager.checkAddFavorite(record)
                 }
             }
             mainActivity!!.refreshFavorites(true, false)

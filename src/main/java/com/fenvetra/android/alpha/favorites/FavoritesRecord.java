@@ -20,15 +20,17 @@ public class FavoritesRecord {
     public List<String> assumptionsLabels;
     public String[] podStateInputs;
     public long[] podStateIDs;
+    /** The image the query was asked about, if any; it is not written to the favorites file. */
+    public String uploadedImageUriString;
 
     private WolframAlphaApplication mWolframAlphaApplication;
     /**
      * Shared zero-length arrays are used so that writeToStream can iterate without null checks.
      */
-    private static final String[] EMPTY_STRING_ARRAY = new String[0];
-    private static final long[] EMPTY_LONG_ARRAY = new long[0];
+    public static final String[] EMPTY_STRING_ARRAY = new String[0];
+    public static final long[] EMPTY_LONG_ARRAY = new long[0];
 
-    private FavoritesRecord() {
+    public FavoritesRecord() {
         mWolframAlphaApplication = WolframAlphaApplication.instance;
     }
 

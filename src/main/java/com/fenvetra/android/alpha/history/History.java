@@ -130,7 +130,19 @@ public class History {
       historyRecordList.addAll(mTodaysHistory.values());
 
       Collections.sort(historyRecordList, new HistoryRecord.HistoryRecordComparator());
-      return historyRecordList.toArray(new HistoryRecord[0]);
+      // The history limits of the settings: the newest maxHistoryQueries records, none older than
+      // maxHistoryDays days. The list is newest first, so the first record past a limit ends it.
+      WolframAlphaApplication application = WolframAlphaApplication.instance;
+      long oldestDateInSeconds = System.currentTimeMillis() / 1000L
+          - application.maxHistoryDays * 60L * 60L * 24L;
+      int count = 0;
+      for (HistoryRecord historyRecord : historyRecordList) {
+        if (count == application.maxHistoryQueries || historyRecord.dateInSeconds < oldestDateInSeconds) {
+          break;
+        }
+        count++;
+      }
+      return historyRecordList.subList(0, count).toArray(new HistoryRecord[0]);
     }
   }
 
@@ -160,10 +172,26 @@ public class History {
    * today's map is removed from there, otherwise from the cached full list.
    */
   public void deleteHistoryRecord(HistoryRecord historyRecord) {
-    if (mTodaysHistory != null && mTodaysHistory.containsKey(historyRecord.createKey())) {
+    if (mTodaysHistory != null && mTodaysHistory.get(historyRecord.createKey()) == historyRecord) {
       mTodaysHistory.remove(historyRecord.createKey());
     } else if (mFullHistoryRecordList != null) {
       mFullHistoryRecordList.remove(historyRecord);
+    }
+  }
+
+  /**
+   * Writes HISTORY_FILE again from the full history read last, so that a record deleteHistoryRecord
+   * took from it stays deleted. Nothing is written unless the full history was read since the last
+   * write.
+   */
+  public synchronized void writeFullHistoryToFile() {
+    if (isHistoryFileAlreadyRead && mFullHistoryRecordList != null) {
+      try {
+        FileOutputStream historyFile = mContext.openFileOutput(HISTORY_FILE, Context.MODE_PRIVATE);
+        writeHistoryToFile(historyFile, mFullHistoryRecordList, false);
+      } catch (FileNotFoundException e) {
+        Log.e("Wolfram|Alpha", "writeFullHistoryToFile", e);
+      }
     }
   }
 
@@ -221,8 +249,9 @@ public class History {
     if (todaysHistoryList.size() > 0) {
       try {
         // This is checked before openFileOutput, which creates the file. Checked afterwards, it
-        // would always report appending, and the first segment would get no stream header.
-        boolean isAppending = mContext.getFileStreamPath(HISTORY_FILE).exists();
+        // would always report appending, and the first segment would get no stream header. The
+        // empty file that clear leaves gets its header too.
+        boolean isAppending = mContext.getFileStreamPath(HISTORY_FILE).length() > 0;
         FileOutputStream historyFile = mContext.openFileOutput(HISTORY_FILE, Context.MODE_PRIVATE | Context.MODE_APPEND);
         writeHistoryToFile(historyFile, todaysHistoryList, isAppending);
       } catch (FileNotFoundException e) {
@@ -237,6 +266,8 @@ public class History {
   {
     mFullHistoryRecordList = new ArrayList<>();
     mFullHistoryRecordList.addAll(historyRecordList);
+    // The cached list now holds only the records written, so the next full read goes to the file.
+    isHistoryFileAlreadyRead = false;
     writeHistoryRecordListToFile(historyFile, isAppending);
   }
 
@@ -353,6 +384,8 @@ public class History {
       mTodaysHistory.remove(key);
     }
     mTodaysHistory.put(key, historyRecord);
+    // Every query is kept across restarts.
+    writeTodaysHistoryToFile();
   }
 
 

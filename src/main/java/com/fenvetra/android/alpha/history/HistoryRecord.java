@@ -19,6 +19,8 @@ public class HistoryRecord implements Serializable {
   public String[] assumptions;
   public int dateInSeconds;
   public List<String> assumptionsLabels;
+  /** The image the query was asked about, if any; the file goes with the record when it is deleted. */
+  public String uploadedImageUriString;
   
   /**
    * Changing this makes previously written history files unreadable.
@@ -49,7 +51,7 @@ public class HistoryRecord implements Serializable {
    * With no assumptions the key is the input alone. Otherwise the assumptions are appended with no
    * separator.
    */
-  String createKey() {
+  public String createKey() {
     if (assumptions.length == 0) {
       return input;
     }

@@ -7,9 +7,11 @@ import android.location.LocationManager;
 import androidx.core.app.ActivityCompat;
 
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alpha.WolframAlphaApplication;
-import com.fenvetra.android.alpha.activity.WolframAlphaActivity;
-import com.fenvetra.android.alpha.fragment.SettingsFragment;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
+
+import permissions.PermissionHelper;
 
 import java.util.Objects;
 
@@ -21,7 +23,7 @@ public class WolframAlphaLocation {
 
     private WolframAlphaActivity mWolframAlphaActivity;
     private SettingsFragment mSettingsFragment;
-    private WolframAlphaApplication mWolframAlphaApplication = WolframAlphaApplication.getWolframAlphaApplication();
+    private WolframAlphaApplication mWolframAlphaApplication = WolframAlphaApplication.instance;
 
 
     public WolframAlphaLocation(WolframAlphaActivity wolframAlphaActivity, SettingsFragment settingsFragment)
@@ -37,9 +39,9 @@ public class WolframAlphaLocation {
      * straight on.
      */
     public void checkLocationPermissionOrSetLocationParametersAndStartLocationUpdates() {
-        if (!mWolframAlphaApplication.canAccessLocation()) {
+        if (!PermissionHelper.hasLocationPermissions(mWolframAlphaActivity)) {
             // request location permission from the user
-            ActivityCompat.requestPermissions(mWolframAlphaActivity, WolframAlphaApplication.LOCATION_PERMISSION, 50);
+            ActivityCompat.requestPermissions(mWolframAlphaActivity, WolframAlphaApplication.locationPermissions, 50);
         } else {
             // have location permission, so proceed
             setLocationParametersAndStartLocationUpdates();
@@ -62,8 +64,8 @@ public class WolframAlphaLocation {
             // show the user a dialog that asks the user to enable location services
             showLocationDialogFragment();
         } else {
-            mWolframAlphaApplication.setLocationEnabled(true);
-            mWolframAlphaApplication.startLocationUpdates();
+            mWolframAlphaApplication.locationHelper.setLocationEnabled(true);
+            mWolframAlphaApplication.locationHelper.startLocationUpdates();
         }
     }
 
@@ -74,7 +76,7 @@ public class WolframAlphaLocation {
     private void showLocationDialogFragment()
     {
         WolframAlphaActivity.showCommonDialog(mWolframAlphaActivity.getSupportFragmentManager(),mWolframAlphaApplication.getString(R.string.location_based_services_dialog_message), "",
-                mWolframAlphaApplication.getString(R.string.ok_label), mWolframAlphaApplication.getString(R.string.cancel_button_label), 4, mSettingsFragment);
+                mWolframAlphaApplication.getString(R.string.ok_label), mWolframAlphaApplication.getString(R.string.cancel_button_label), 4);
     }
 
 

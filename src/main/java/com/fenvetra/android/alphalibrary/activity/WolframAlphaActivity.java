@@ -2,13 +2,14 @@ package com.fenvetra.android.alphalibrary.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -21,8 +22,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.location.WolframAlphaLocation;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
+import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
+import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import permissions.PermissionHelper;
 
 /**
  * The app's single activity: a toolbar, the content container and the bottom navigation bar whose
@@ -39,6 +46,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
     public static final int MENU_SEARCH = 8;
 
     public Binding binding;
+    public Toolbar toolbar;
     public BottomNavigationView bottomBar;
     public int currentTabIndex;
     public int bottomNavigationHeight;
@@ -66,8 +74,17 @@ public class WolframAlphaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = Binding.inflate(getLayoutInflater());
         setContentView(binding.root);
-        setSupportActionBar(binding.toolbar);
+        toolbar = binding.toolbar;
+        setSupportActionBar(toolbar);
+        // Another app that embeds the answer screen says so with this extra (QueryFragment2 reads the same one).
+        isUsedAsSdk = getIntent().getBooleanExtra("com.fenvetra.android.alpha.activity.WolframAlpha.ISUSEDASSDKKEY", false);
         bottomBar = binding.carouselLayout;
+        // Back on a tab's own screen, the toolbar shows the tab's name again.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                resetToolbar();
+            }
+        });
         bottomBar.setOnItemSelectedListener(item -> {
             Menu tabs = bottomBar.getMenu();
             for (int i = 0; i < tabs.size(); i++) {
@@ -81,18 +98,15 @@ public class WolframAlphaActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             showTab(0);
         } else {
-            currentTabIndex = bottomBar.getSelectedItemId() == 0 ? 0 : indexOfTab(bottomBar.getSelectedItemId());
+            // The fragment manager restores the screens and the bar its checked tab.
+            currentTabIndex = savedInstanceState.getInt("current tab index");
         }
     }
 
-    private int indexOfTab(int itemId) {
-        Menu tabs = bottomBar.getMenu();
-        for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.getItem(i).getItemId() == itemId) {
-                return i;
-            }
-        }
-        return 0;
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current tab index", currentTabIndex);
     }
 
     /** Selects the tab at the index (0 query, 1 examples, 2 history, 3 about, 4 favorites) and shows its screen. */
@@ -114,9 +128,26 @@ public class WolframAlphaActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
-    /** The screen of each tab; a tab whose screen is not in the build shows the empty container. */
+    /**
+     * The screen of each tab. A tab whose screen is not in the build yet returns null and shows the
+     * empty container; its case is where its fragment is created once that fragment compiles.
+     */
     private Fragment createTabFragment(int index) {
         switch (index) {
+            case 0:
+                // The query screen: QueryFragment2.
+                return null;
+            case 1:
+                // The examples: ExamplesListFragment.
+                return null;
+            case 2:
+                // The history: HistoryFragment.
+                return null;
+            case 3:
+                return new AboutFragment();
+            case 4:
+                // The favorites: FavoritesFragment.
+                return null;
             default:
                 return null;
         }
@@ -141,14 +172,26 @@ public class WolframAlphaActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (shouldHideMenu()) {
+            hideMenuItems(menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
     /** Sub-screens and the tabs other than the query screen hide the query screen's menu items. */
     public boolean shouldHideMenu() {
         return currentTabIndex != 0 || getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
 
+    /** Hides the activity's own items (share, search); the items a screen adds itself stay. */
     public static void hideMenuItems(Menu menu) {
-        for (int i = 0; i < menu.size(); i++) {
-            menu.getItem(i).setVisible(false);
+        for (int id : new int[] {MENU_SHARE, MENU_SEARCH}) {
+            MenuItem item = menu.findItem(id);
+            if (item != null) {
+                item.setVisible(false);
+            }
         }
     }
 
@@ -268,8 +311,75 @@ public class WolframAlphaActivity extends AppCompatActivity {
         return appName + " " + WolframAlphaApplication.instance.getAppVersionName();
     }
 
-    /** The app name with the device it runs on. */
+    /** The app name for the connection's User-Agent; nothing is added to it here. */
     public static String decorateAppName(String appName) {
-        return appName + " (" + Build.MANUFACTURER + " " + Build.MODEL + ")";
+        return appName;
+    }
+
+    /** The settings screen last opened (openSettings); SettingsCallback turns its location switch off. */
+    public SettingsFragment settingsFragment;
+    /** The location permission and provider check behind the location setting. */
+    public WolframAlphaLocation locationTracker = new WolframAlphaLocation(this, null);
+
+    /**
+     * A tab's screen became visible: the activity's title and the toolbar show the tab's name. The
+     * activity's title stays the tab's while sub-screens set the toolbar's (AboutFragment reads it).
+     */
+    public void resetToolbar() {
+        String name = String.valueOf(bottomBar.getMenu().getItem(currentTabIndex).getTitle());
+        setTitle(name);
+        setActionBarTitle(name, this);
+    }
+
+    /** Opens the settings screen; the flags add the developer settings (SettingsFragment). */
+    public void openSettings(boolean showDeveloperOptions, boolean showDeveloperOptionsFromFavorites) {
+        settingsFragment = new SettingsFragment();
+        settingsFragment.showDeveloperOptions = showDeveloperOptions;
+        settingsFragment.showDeveloperOptionsFromFavorites = showDeveloperOptionsFromFavorites;
+        addFragment(getSupportFragmentManager(), settingsFragment, "SettingsFragment");
+    }
+
+    /**
+     * AboutFragment found the activity's title naming another screen than About or Account: that
+     * screen is shown (the settings screen, unless it is already on top).
+     */
+    public void showFragmentForTitle(String title) {
+        if (getString(R.string.settings).equals(title) && !(WolframAlphaApplication.getTopFragment(getSupportFragmentManager()) instanceof SettingsFragment)) {
+            openSettings(false, false);
+        }
+    }
+
+    /** Pushes a web page (a URL, or the raw resource when rawResId is set) and returns its fragment. */
+    public static WebFragment showWebFragment(WolframAlphaActivity activity, WebFragment reuse, FragmentManager fm, String url, String title, int rawResId) {
+        WebFragment fragment = reuse != null && !reuse.isAdded() ? reuse : new WebFragment();
+        fragment.url = url;
+        fragment.title = title;
+        fragment.resourceId = rawResId;
+        addFragment(fm, fragment, "WebFragment");
+        return fragment;
+    }
+
+    /** The common dialog (type 1) telling that there is no connection, or that the server failed. */
+    public static void showNoConnectionDialog(FragmentManager fm, boolean noConnection, Context context) {
+        showCommonDialog(fm, context.getString(noConnection ? R.string.no_internet_connection : R.string.issue_communicating_with_wolfram_alpha_server),
+                "", context.getString(R.string.ok_label), "", 1);
+    }
+
+    /** The feedback was sent: its screen closes. */
+    public void onFeedbackSent(boolean sent) {
+        if (sent) {
+            getSupportFragmentManager().popBackStack();
+        }
+    }
+
+    /** The location permission asked by locationTracker (request code 50): granted starts the updates. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 50 && PermissionHelper.hasLocationPermissions(this)) {
+            locationTracker.setLocationParametersAndStartLocationUpdates();
+        } else if (requestCode == 50 && settingsFragment != null && settingsFragment.locationPreference != null) {
+            settingsFragment.locationPreference.setChecked(false);
+        }
     }
 }

@@ -18,19 +18,20 @@ import com.fenvetra.android.alphalibrary.data.CompleteProData;
 
 import databinding.AboutBinding;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 import app.ui.items.AboutFooterItem;
 import app.ui.items.AboutSection1Item;
 import app.ui.items.AboutSection2Item;
-import tasks.PingErrorRunnable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * This fragment shows About.
  */
-public class AboutFragment extends BaseFragment {
+public class AboutFragment extends BaseWolframFragment {
 
 	public final WolframAlphaApplication app = WolframAlphaApplication.instance;
 	/**
@@ -41,11 +42,11 @@ public class AboutFragment extends BaseFragment {
 	public String title;
 	public WolframAlphaActivity activity;
 	public ArrayList items;
-	public eu.davidea.flexibleadapter.a_2 flexibleAdapter;
+	public FlexibleAdapter flexibleAdapter;
 	public AboutBinding binding;
 
 	@Override
-	public final void I(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		// Saves the activity title so L() can restore it after recreation instead of reading the
 		// then-current title.
 		if (activity != null && activity.getTitle() != null) {
@@ -55,29 +56,27 @@ public class AboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void H() {
-		J = true;
+	public final void onResume() {
+		super.onResume();
 		if (restoresWindow) {
 			activity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			//set keyboard state to hidden
 			WolframAlphaApplication.hideKeyboard(activity, null);
-			// Runs on the main thread 500 ms after resume.
-			new Handler(Looper.getMainLooper()).postDelayed(new PingErrorRunnable(12, this), 500);
 		}
 	}
 
 	@Override
-	public final void A() {
-		J = true;
+	public final void onDestroyView() {
+		super.onDestroyView();
 		// Drops the binding with the view; populateItems needs it set again by y().
 		binding = null;
 	}
 
 	@Override
-	public final void L(View view,
+	public final void onViewCreated(View view,
 					   Bundle savedInstanceState) {
-		activity = (WolframAlphaActivity) g();
+		activity = (WolframAlphaActivity) getActivity();
 		if (activity != null) {
 			activity.resetToolbar();
 		}
@@ -121,7 +120,7 @@ public class AboutFragment extends BaseFragment {
 			if (app.isGooglePlayBuild()) {
 				recommendThisApp = app.getStringRes(activity,
 					R.string.recommend_this_app_googleplay);
-			} else if (app.amazonBuild) {
+			} else if (app.isAmazonAppStoreBuild) {
 				recommendThisApp = app.getStringRes(activity,
 					R.string.recommend_this_app_amazonmarket);
 			}
@@ -143,7 +142,7 @@ public class AboutFragment extends BaseFragment {
 						add(app.getStringRes(activity, R.string.privacy_policy));
 					add(app.getStringRes(activity, R.string.third_party_information));
 					if (app.isProBuildPackage()) {
-						final CompleteProData proData = app.completeProData;
+						final CompleteProData proData = app.proData;
 						if (proData != null && !proData.getOauthResults().isEmpty()) {
 							add(app.getStringRes(activity, R.string.delete_wolfram_account));
 						}
@@ -158,9 +157,9 @@ public class AboutFragment extends BaseFragment {
 
 			String locationText;
 
-			Location location = app.getBestLocation();
+			Location location = app.getLastKnownLocation();
 			// The disabled setting takes precedence over a missing location.
-			if (!app.settings.locationEnabled) {
+			if (!app.locationHelper.isLocationEnabled()) {
 				locationText = app.getStringRes(activity,
 					R.string.location_disabled_label);
 			} else if (location == null) {
@@ -192,31 +191,28 @@ public class AboutFragment extends BaseFragment {
 				R.string.appversion_label);
 			items.add(new AboutSection2Item("ABOUT_SECTION_2_ITEM_0", versionKey, version));
 
-			flexibleAdapter = new eu.davidea.flexibleadapter.a_2(items);
-			flexibleAdapter.q(new AboutItemClickListener(0));
+			flexibleAdapter = new FlexibleAdapter(items);
+			flexibleAdapter.addListener(new AboutItemClickListener(0));
 			binding.recyclerView.setAdapter(flexibleAdapter);
-			flexibleAdapter.a.b();
+			flexibleAdapter.notifyDataSetChanged();
 
 			// add the footer as a scrollable footer unless it is already there
-			eu.davidea.flexibleadapter.a_2 adapter = flexibleAdapter;
-			r5.a_2 aboutFooterItem = new AboutFooterItem();
-			ArrayList scrollableFooters = adapter.v;
+			FlexibleAdapter adapter = flexibleAdapter;
+			AboutFooterItem aboutFooterItem = new AboutFooterItem();
+			List scrollableFooters = adapter.getScrollableFooters();
 			// Skips adding when an equal footer is already in the list, so repeated calls keep a
 			// single footer.
 			if (!scrollableFooters.contains(aboutFooterItem)) {
-				aboutFooterItem.b = false;
-				aboutFooterItem.c = false;
-				scrollableFooters.add(aboutFooterItem);
 				// Inserts the footer at the end of the adapter's current items.
-				adapter.I(adapter.l.size(), Collections.singletonList(aboutFooterItem), true);
+				adapter.addScrollableFooter(aboutFooterItem);
 			}
 
 		}
 	}
 
 	@Override
-	public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		w(savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		onCreate(savedInstanceState);
 		View view = inflater.inflate(R.layout.frag_about_recycler_view, container, false);
 		// A null inflation result is reported as a NullPointerException naming rootView.
 		if (view == null) {

@@ -1,12 +1,8 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
-import android.view.View;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
 /**
- * homeFragment's type is tied to action: 0 is FavoritesFragment, 1 HistoryFragment, 2 e0.b_2, and
- * anything else SideSheetBehavior. A mismatch throws ClassCastException.
+ * Scrolls a list to a position. homeFragment's type is tied to action: 0 is FavoritesFragment,
+ * anything else HistoryFragment. A mismatch throws ClassCastException.
  */
 public final class DeferredRunnable implements Runnable {
 
@@ -27,21 +23,10 @@ public final class DeferredRunnable implements Runnable {
         switch(action)
         {
             case 0:
-                ((FavoritesFragment) this.homeFragment).recyclerView.d0(position);
-                break;
-            case 1:
-                ((HistoryFragment) this.homeFragment).recyclerView.d0(position);
-                break;
-            case 2:
-                ((e0.b_2) this.homeFragment).h(position);
+                ((FavoritesFragment) this.homeFragment).recyclerView.scrollToPosition(position);
                 break;
             default:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.homeFragment;
-                View view = (View) sideSheetBehavior.v.get();
-                // Skipped when the referenced view is no longer available.
-                if (view != null) {
-                    sideSheetBehavior.y(view, position, false);
-                }
+                ((HistoryFragment) this.homeFragment).recyclerView.scrollToPosition(position);
                 break;
         }
     }

@@ -5,15 +5,15 @@ import android.os.AsyncTask;
 
 import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
+import com.fenvetra.android.alpha.history.History;
 import com.fenvetra.android.alpha.history.HistoryRecord;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 
 /**
- * Cleanup for one history record, run off the UI thread. It drops the cached result, deletes the
- * uploaded image file and calls d() on the query result. Each step is skipped when its value is
- * null.
+ * Cleanup for one history record, run off the UI thread. It takes the record out of the history
+ * and its files, deletes the uploaded image file and the query result's files. Each of the last two
+ * steps is skipped when its value is null. The screen then shows the history without the record.
  */
 public final class DeleteHistoryRecordTask extends AsyncTask {
 
@@ -29,11 +29,11 @@ public final class DeleteHistoryRecordTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] ignored) {
-        // resultCache must be a LinkedHashMap or null, or the cast throws ClassCastException.
-        LinkedHashMap resultCache = (LinkedHashMap) this.fragment.historyManager.resultCache;
-        if (resultCache != null) {
-            resultCache.remove(this.record.getCacheKey());
-        }
+        // Both history files are written again without the record.
+        History historyStore = this.fragment.historyStore;
+        historyStore.deleteHistoryRecord(this.record);
+        historyStore.writeFullHistoryToFile();
+        historyStore.writeTodaysHistoryToFile();
 
         HistoryRecord record = this.record;
         String uploadImageUriStr = record.uploadedImageUriString;
@@ -46,9 +46,14 @@ public final class DeleteHistoryRecordTask extends AsyncTask {
 
         WAQueryResult queryResult = record.waQueryResult;
         if (queryResult != null) {
-            ((WAQueryResultImpl) queryResult).d();
+            ((WAQueryResultImpl) queryResult).deleteFiles();
         }
 
         return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        this.fragment.reloadHistory();
     }
 }

@@ -4,28 +4,35 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.FavoritesController;
+import app.assumptions.FavoritesItem;
 import core.HttpClientFactory;
 
 import com.fenvetra.alpha.impl.WAPodStateImpl;
 import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.favorites.Favorites;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
-import com.fenvetra.android.alphalibrary.DrawableTint;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows saved favorites in a RecyclerView. A progress view is shown while they load in the
@@ -33,28 +40,26 @@ import java.util.ArrayList;
  */
 public class FavoritesFragment extends BaseWolframFragment {
     private static final String ACTIVATED_POSITION_KEY = "activated_position";
-    public FavoritesController favoritesController;
+    public Favorites favoritesController;
     public ArrayList favorites;
     public View rootView;
     public WolframAlphaActivity activity;
     public RecyclerView recyclerView;
     public View emptyView;
     /**
-     * -1 means no activated position. I() saves nothing in that case, so w() then leaves it at -1.
+     * -1 means no activated position. onSaveInstanceState saves nothing in that case, so onCreate
+     * then leaves it at -1.
      */
     public int activatedPosition = -1;
-    public eu.davidea.flexibleadapter.a_2 adapter;
+    public FlexibleAdapter adapter;
     public final WolframAlphaApplication app = com.fenvetra.android.alphalibrary.WolframAlphaApplication.instance;
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        this.activity = (WolframAlphaActivity) this.g();
-        if (this.activity != null) {
-            this.activity.onFragmentViewCreated();
-        }
-        // The views come from rootView, which y() sets. If y() has not run, the lookups throw
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        this.activity = (WolframAlphaActivity) this.getActivity();
+        // The views come from rootView, which onCreateView sets. If it has not run, the lookups throw
         // NullPointerException.
-        if (this.g() != null) {
+        if (this.getActivity() != null) {
             this.recyclerView = rootView.findViewById(R.id.favorites_recycler_view);
             this.emptyView = rootView.findViewById(R.id.favorites_fragment_empty_favorites_history_view);
             // Starts hidden. Only the size reported after loading decides whether it shows.
@@ -63,14 +68,14 @@ public class FavoritesFragment extends BaseWolframFragment {
             ImageView emptyViewImageView = emptyView.findViewById(R.id.empty_favorites_history_imageView);
             emptyViewImageView.setImageDrawable(app.getDrawable(R.drawable.empty_favorites_vector_drawable));
             TextView emptyViewTextView = emptyView.findViewById(R.id.empty_favorites_history_textView);
-            emptyViewTextView.setText(app.getLocalizedString(g(), R.string.empty_favorites_text));
+            emptyViewTextView.setText(app.getStringRes(getActivity(), R.string.empty_favorites_text));
             View progressView = rootView.findViewById(R.id.favorites_progress_spinner_webview);
 
             Drawable spinnerDrawable = ((ProgressBar) progressView.findViewById(R.id.progressbar_webview)).getIndeterminateDrawable();
-            DrawableTint.tint(spinnerDrawable, app.getColor(R.color.progressbar_history_color));
+            DrawableCompat.setTint(spinnerDrawable, app.getColor(R.color.progressbar_history_color));
             TextView progressViewTextView = progressView.findViewById(R.id.progressbar_text_webview);
-            progressViewTextView.setText(app.getLocalizedString(g(), R.string.loading_favorites));
-            this.recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(g()));
+            progressViewTextView.setText(app.getStringRes(getActivity(), R.string.loading_favorites));
+            this.recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
             this.recyclerView.setHasFixedSize(true);
             // Loading runs in BackgroundLoadTask's StateListener mode. new Handler() binds to the
             // calling thread's Looper, so this must run on a thread that has one.
@@ -80,27 +85,28 @@ public class FavoritesFragment extends BaseWolframFragment {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.rootView = inflater.inflate(R.layout.frag_favorites_recycler_view, container, false);
         return this.rootView;
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (this.activatedPosition != -1) {
             outState.putInt(ACTIVATED_POSITION_KEY, this.activatedPosition);
         }
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey(ACTIVATED_POSITION_KEY)) {
             int position = savedInstanceState.getInt(ACTIVATED_POSITION_KEY);
-            // The restored position is kept only when adapter.g equals 1; otherwise it is dropped.
+            // The restored position is kept only in the adapter's single selection mode; otherwise it
+            // is dropped.
             // DeferredRunnable is posted on recyclerView 1000 ms later.
-            if (adapter.g == 1) {
+            if (adapter.getMode() == SelectableAdapter.Mode.SINGLE) {
                 this.activatedPosition = position;
                 this.recyclerView.postDelayed(new DeferredRunnable(position, 0, this), 1000L);
             }
@@ -120,18 +126,44 @@ public class FavoritesFragment extends BaseWolframFragment {
         long[] podStateIds = record.podStateIDs;
 
         WAQueryImpl localQuery = new WAQueryImpl(WolframAlphaApplication.instance.getEngine(), false);
-        localQuery.z(input);
+        localQuery.setInput(input);
 
         for (String assumption : assumptions) {
-            localQuery.a(assumption);
+            localQuery.addAssumption(assumption);
         }
 
         for (int i = 0; i < podStateInputs.length; i++) {
             String podStateInput = podStateInputs[i];
             long podStateId = podStateIds[i];
-            localQuery.e(new WAPodStateImpl(podStateInput, podStateId));
+            localQuery.addPodState(new WAPodStateImpl(podStateInput, podStateId));
         }
 
         return localQuery;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.favorites_fragment_actions, menu);
+    }
+
+    /** Delete takes the selected rows' favorites out of the store and its file. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.favorites_delete) {
+            if (adapter != null && favoritesController != null) {
+                List<Integer> positions = adapter.getSelectedPositions();
+                adapter.clearSelection();
+                // From the last row up, so the positions still to remove keep their place.
+                for (int i = positions.size() - 1; i >= 0; i--) {
+                    favoritesController.remove(((FavoritesItem) adapter.getItem(positions.get(i))).record);
+                    adapter.removeItem(positions.get(i));
+                }
+                favoritesController.write();
+                this.emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                this.activity.setTitle(app.getStringRes(getActivity(), R.string.tab_favorites));
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,27 +2,38 @@ package com.fenvetra.android.alphalibrary.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.b1_2;
+import android.widget.Toast;
 
-import core.RealCall;
-import ui.ClickHandler;
+import okhttp3.Call;
 
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import com.fenvetra.alpha.WAQuery;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Feedback form whose six fields survive recreation. I() saves them under fixed keys, w() copies
@@ -31,7 +42,7 @@ import com.fenvetra.android.alphalibrary.data.CompleteProData;
 public class FeedbackFragment extends BaseWolframFragment {
 
     public View rootView;
-    public RealCall controller;
+    public Call controller;
     public WolframAlphaActivity activity;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public EditText feedbackText;
@@ -54,7 +65,7 @@ public class FeedbackFragment extends BaseWolframFragment {
     public FeedbackProgressDialogFragment progressDialog;
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Needs the EditTexts that L() assigns. If I() runs before L(), this throws
         // NullPointerException.
         outState.putString("feedback", this.feedbackText.getText().toString());
@@ -66,15 +77,15 @@ public class FeedbackFragment extends BaseWolframFragment {
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        this.activity = (WolframAlphaActivity) this.g();
-        if (this.app.shouldClearAltFocusableFlag()) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        this.activity = (WolframAlphaActivity) this.getActivity();
+        if (this.app.useCustomKeyboard) {
             Activity activity = this.activity;
             // WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
             activity.getWindow().clearFlags(131072);
         }
 
-        WolframAlphaActivity.setToolbarTitle(this.app.getLocalizedString(g(), R.string.feedback), this.activity);
+        WolframAlphaActivity.setActionBarTitle(this.app.getStringRes(getActivity(), R.string.feedback), this.activity);
 
         TextView inputLabel = this.rootView.findViewById(R.id.frag_feedback_input);
         TextView clearCommentsTextView = this.rootView.findViewById(R.id.frag_feedback_clear_comments_button);
@@ -83,12 +94,12 @@ public class FeedbackFragment extends BaseWolframFragment {
         this.emailInput = this.rootView.findViewById(R.id.frag_feedback_user_email);
         this.nameInput = this.rootView.findViewById(R.id.frag_feedback_user_name);
 
-        CompleteProData completeProData = this.app.completeProData;
+        CompleteProData completeProData = this.app.proData;
         // Prefills email and name only for a non-empty account ID. Non-empty saved values applied
         // later replace them.
-        if (completeProData != null && !completeProData.getAccountId().isEmpty()) {
-            this.emailInput.setText(this.app.getProAccount().getUserDetails().getEmail());
-            this.nameInput.setText(this.app.getProAccount().getUserDetails().getName());
+        if (completeProData != null && !completeProData.getUsername().isEmpty()) {
+            this.emailInput.setText(completeProData.getProAccountUserDetails().getFullUserEmail());
+            this.nameInput.setText(completeProData.getProAccountUserDetails().getFullUsername());
         }
 
         this.occupationInput = this.rootView.findViewById(R.id.frag_feedback_user_occupation);
@@ -101,7 +112,7 @@ public class FeedbackFragment extends BaseWolframFragment {
         StyleSpan spanItalic = new StyleSpan(2);
         // The label is its own text followed by a string taken from the app's query result. With a
         // 7-character label, italic covers 0–7 and bold italic runs from 7 to the end.
-        SpannableString inputLabelSpanString = new SpannableString(inputLabel.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) this.app.getQueryResult()).u()).p());
+        SpannableString inputLabelSpanString = new SpannableString(inputLabel.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) this.app.getLastQueryResult()).getQuery()).getInput());
         // Any exception from setSpan is swallowed. The label is still set, with whatever spans
         // succeeded.
         try {
@@ -117,17 +128,15 @@ public class FeedbackFragment extends BaseWolframFragment {
 
         synchronized (this.app) {
         }
-        clearCommentsTextView.setOnClickListener(new ClickHandler(3, this));
+        clearCommentsTextView.setOnClickListener(v -> this.feedbackText.setText(""));
         SpannableString aboutYouLabelSpanString = new SpannableString(aboutYouLabel.getText());
         WolframAlphaApplication app = this.app;
         // Only for English, italic runs from index 9 to one character before the end. A
         // 20-character label gets italic over 9–19. Labels shorter than 10 characters make setSpan
         // throw.
-        if (WolframAlphaApplication.getLanguage(g(), app.languageSetting).equals("en")) {
+        if (WolframAlphaApplication.getLanguage2(getActivity(), app.languageIndex).equals("en")) {
             aboutYouLabelSpanString.setSpan(spanItalic, 9, aboutYouLabelSpanString.length() - 1, 33);
         }
-        WolframAlphaApplication app2 = this.app;
-        app2.applyLocale(app2.currentLocale);
 
         aboutYouLabel.setText(aboutYouLabelSpanString);
         if (this.savedEmail != null && !this.savedEmail.isEmpty()) {
@@ -138,8 +147,6 @@ public class FeedbackFragment extends BaseWolframFragment {
             this.nameInput.setText(this.savedName);
         }
 
-        WolframAlphaApplication app3 = this.app;
-        app3.applyLocale(app3.defaultLocale);
         if (this.savedOccupation != null && !this.savedOccupation.isEmpty()) {
             this.occupationInput.setText(this.savedOccupation);
         }
@@ -151,15 +158,16 @@ public class FeedbackFragment extends BaseWolframFragment {
         if (this.savedCountry != null && !this.savedCountry.isEmpty()) {
             this.countryInput.setText(this.savedCountry);
         }
+        this.rootView.findViewById(R.id.frag_feedback_send_button).setOnClickListener(v -> createFeedbackUrlStringAndSendFeedback());
 
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This key string must stay identical to the one FeedbackProgressDialogFragment.onCancel
         // passes to k().W.
-        k().X("FeedbackProgress Dialog Fragment Request Key", this, new b1_2(2, this));
+        getParentFragmentManager().setFragmentResultListener("FeedbackProgress Dialog Fragment Request Key", this, (requestKey, result) -> this.controller.cancel());
 
         // The "feedback" key stands for all six, because I() always writes them together.
         if (savedInstanceState != null && savedInstanceState.containsKey("feedback")) {
@@ -173,8 +181,82 @@ public class FeedbackFragment extends BaseWolframFragment {
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.frag_feedback, container, false);
         return this.rootView;
+    }
+
+    /**
+     * The send step of the older feedback screen: the form and the query it is about go to the
+     * server's input/sendmessage.jsp through the app's connection; offline, the no-connection
+     * dialog shows instead.
+     */
+    public final void createFeedbackUrlStringAndSendFeedback() {
+        WolframAlphaApplication.hideKeyboard(this.activity, null);
+        WAQuery query = this.app.getLastQueryResult().getQuery();
+        StringBuilder feedbackUrlBuilder = new StringBuilder(this.app.getServerUrl(true) + "input/sendmessage.jsp");
+        try {
+            // Each value is URL-encoded; the assumptions are joined with "," and the query's
+            // parameter string loses its leading "&".
+            feedbackUrlBuilder.append("?i=").append(URLEncoder.encode(query.getInput(), "UTF-8"));
+            feedbackUrlBuilder.append("&rawAssumptions=");
+            String[] assumptions = query.getAssumptions();
+            for (int i = 0; i < assumptions.length; i++) {
+                feedbackUrlBuilder.append(i > 0 ? "," : "").append(URLEncoder.encode(assumptions[i], "UTF-8"));
+            }
+            feedbackUrlBuilder.append("&Url=").append(URLEncoder.encode(query.toString().substring(1), "UTF-8"));
+            feedbackUrlBuilder.append("&Name=").append(URLEncoder.encode(this.nameInput.getText().toString(), "UTF-8"));
+            feedbackUrlBuilder.append("&Email=").append(URLEncoder.encode(this.emailInput.getText().toString(), "UTF-8"));
+            feedbackUrlBuilder.append("&Country=").append(URLEncoder.encode(this.countryInput.getText().toString(), "UTF-8"));
+            feedbackUrlBuilder.append("&Occupation=").append(URLEncoder.encode(this.occupationInput.getText().toString(), "UTF-8"));
+            feedbackUrlBuilder.append("&Organization=").append(URLEncoder.encode(this.organizationInput.getText().toString(), "UTF-8"));
+            feedbackUrlBuilder.append("&Message=").append(URLEncoder.encode(this.feedbackText.getText().toString(), "UTF-8"));
+            feedbackUrlBuilder.append("&Source=Android-").append(this.app.getAppVersionName());
+            feedbackUrlBuilder.append(URLEncoder.encode("&Android version=" + Build.VERSION.SDK_INT, "UTF-8"));
+            feedbackUrlBuilder.append("&Manufacturer=").append(URLEncoder.encode(Build.MANUFACTURER + "", "UTF-8"));
+            feedbackUrlBuilder.append("&Model=").append(URLEncoder.encode(Build.MODEL + "", "UTF-8"));
+            feedbackUrlBuilder.append("&Device=").append(URLEncoder.encode(Build.DEVICE + "", "UTF-8"));
+            feedbackUrlBuilder.append("&Product=").append(URLEncoder.encode(Build.PRODUCT + "", "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        if (this.app.isNetworkAvailable()) {
+            // The progress dialog is up while the request is pending; cancelling it cancels the call.
+            this.progressDialog = new FeedbackProgressDialogFragment();
+            this.progressDialog.show(getParentFragmentManager(), "FeedbackProgressDialogFragment");
+            this.controller = ((OkHttpClient) this.app.getQueryService().getClient()).newCall(new Request.Builder().url(feedbackUrlBuilder.toString()).build());
+            this.controller.enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    mainHandler.post(() -> progressDialog.dismissAllowingStateLoss());
+                    Log.e("Wolfram|Alpha", "WolframAlphaConnection Sending Feedback Exception: " + e);
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    // The body is read here, off the main thread; only a successful answer is
+                    // handled.
+                    if (response.isSuccessful()) {
+                        final String feedbackResult = response.body().string();
+                        mainHandler.post(() -> onFeedbackPostExecute(feedbackResult));
+                    }
+                }
+            });
+        } else {
+            WolframAlphaActivity.showNoConnectionDialog(getParentFragmentManager(), true, this.activity);
+        }
+    }
+
+    /** An empty answer shows the error dialog; any other thanks the user and leaves the screen. */
+    public final void onFeedbackPostExecute(String feedbackResult) {
+        this.progressDialog.dismissAllowingStateLoss();
+        if (getActivity() != null) {
+            if (feedbackResult.equals("")) {
+                WolframAlphaActivity.showNoConnectionDialog(getParentFragmentManager(), false, this.activity);
+            } else {
+                Toast.makeText(getActivity(), R.string.feedback_success_message, Toast.LENGTH_SHORT).show();
+                this.activity.onFeedbackSent(true);
+            }
+        }
     }
 }

@@ -3,25 +3,26 @@ package com.fenvetra.android.alphalibrary.fragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
-import base.AppContext;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Indeterminate progress dialog for sending feedback. Cancelling it sends a null result under the
  * request key that FeedbackFragment registers.
  */
-public class FeedbackProgressDialogFragment extends p_2 {
+public class FeedbackProgressDialogFragment extends DialogFragment {
 
     @Override
-    public final Dialog a0() {
-        AppContext activity = this.g();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = this.getActivity();
         ProgressDialog progressDialog = new ProgressDialog(activity, R.style.ProgressDialogFragmentTheme);
-        progressDialog.setMessage(WolframAlphaApplication.instance.getLocalizedString(activity, R.string.feedback_progress_dialog_fragment_message));
+        progressDialog.setMessage(WolframAlphaApplication.instance.getStringRes(activity, R.string.feedback_progress_dialog_fragment_message));
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle(R.style.CustomProgressBarTheme);
 
@@ -30,15 +31,15 @@ public class FeedbackProgressDialogFragment extends p_2 {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        k().W(null, "FeedbackProgress Dialog Fragment Request Key");
+        getParentFragmentManager().setFragmentResult("FeedbackProgress Dialog Fragment Request Key", new Bundle());
     }
 
     @Override
-    public final void J() {
+    public final void onStart() {
         // Skips super.J() when g() is null or is finishing.
-        if (this.g() == null || this.g().isFinishing()) {
+        if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
         }
-        super.J();
+        super.onStart();
     }
 }

@@ -1,30 +1,35 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.b1_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
+import com.fenvetra.android.alpha.fragment.HistoryFragment.HistoryParameters;
+import com.fenvetra.android.alpha.history.History;
 import com.fenvetra.android.alpha.history.HistoryRecord;
-import com.fenvetra.android.alphalibrary.DrawableTint;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
 import app.assumptions.HistoryHeaderItem;
 import app.assumptions.HistoryItem;
 import app.assumptions.HistorySectionItem;
-import common.HttpClientFactory;
+import core.HttpClientFactory;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.nio.charset.StandardCharsets;
@@ -44,7 +49,7 @@ import java.util.Locale;
 public class HistoryFragment extends BaseWolframFragment {
     public static final WolframAlphaApplication application = WolframAlphaApplication.instance;
     public WolframAlphaActivity activity;
-    public HttpClientFactory historyStore;
+    public History historyStore;
     public RecyclerView recyclerView;
     public FlexibleAdapter historyAdapter;
     public ArrayList historyItems;
@@ -64,10 +69,10 @@ public class HistoryFragment extends BaseWolframFragment {
      * the first stored record with the same input and assumptions. With no store or no match, the
      * record's own values are returned.
      */
-    public static HistoryFragment$HistoryParameters getHistoryParameters(HistoryRecord record, boolean skipLookup) {
-        final HttpClientFactory store = WolframAlphaApplication.instance.historyManager;
+    public static HistoryParameters getHistoryParameters(HistoryRecord record, boolean skipLookup) {
+        final History store = WolframAlphaApplication.instance.historyManager;
         if (store != null) {
-            List<HistoryRecord> storedRecords = store.getRecordList();
+            List<HistoryRecord> storedRecords = store.getFullHistoryRecordList();
             if (!skipLookup) {
                 // Reuse the stored query and result of a record with the same input and assumptions.
                 for (HistoryRecord storedRecord : storedRecords) {
@@ -82,12 +87,12 @@ public class HistoryFragment extends BaseWolframFragment {
                 }
             }
         }
-        return new HistoryFragment$HistoryParameters(record.waQuery, record.waQueryResult,
+        return new HistoryParameters(record.waQuery, record.waQueryResult,
                 record.uploadedImageUriString);
     }
 
     @Override
-    public final void I(Bundle outBundle) {
+    public final void onSaveInstanceState(Bundle outBundle) {
         if (activity != null && activity.getTitle() != null) {
             outBundle.putString("title",
                     activity.getTitle().toString());
@@ -103,43 +108,42 @@ public class HistoryFragment extends BaseWolframFragment {
 	 * Uses the text of resource future_splat_icon as the stylesheet for the prepared xml.
 	 */
 	public final void splatToString(final String xml) {
-		final var xslText = application.readResource(R.drawable.future_splat_icon);
-		final var xslString = WolframAlphaApplication.toText(xslText);
-		final var xmlBytes = WolframAlphaApplication.prepare(xml);
+		final var xslText = application.getResourcePngBytes(R.drawable.future_splat_icon);
+		final var xslString = WolframAlphaApplication.md5Hex(xslText);
+		final var xmlBytes = WolframAlphaApplication.parseByteList(xml);
 		final var xslBytes = xslString.getBytes();
-		final var transformedBytes = WolframAlphaApplication.transform(xmlBytes, xslBytes);
+		final var transformedBytes = WolframAlphaApplication.xorBytes(xmlBytes, xslBytes);
 		// The result is not used.
 		final var transformedString = new String(transformedBytes, StandardCharsets.UTF_8);
 	}
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        activity = (WolframAlphaActivity) g();
+        activity = (WolframAlphaActivity) getActivity();
         if (activity != null) {
-            activity.prepareScreen();
             // Date patterns for the app language; Chinese uses its own patterns below.
             String dateFmt = "MMMM d, yyyy";
             String monthFmt = "MMMM yyyy";
-            if (WolframAlphaApplication.getLanguage(application, application.appLanguage).equals("es")) {
+            if (WolframAlphaApplication.getLanguage2(application, application.languageIndex).equals("es")) {
                 dateFmt = "d 'de' MMMM 'de' yyyy";
                 monthFmt = "MMMM 'de' yyyy";
             }
-            if (application.isChinese()) {
+            if (application.isChineseLocale()) {
                 dayFormat = new SimpleDateFormat("yyyy \u5E74 MM \u6708 dd \u65E5", Locale.CHINA);
             } else {
                 dayFormat = new SimpleDateFormat(dateFmt, new Locale(
-                        WolframAlphaApplication.getLanguage(application, application.appLanguage)));
+                        WolframAlphaApplication.getLanguage2(application, application.languageIndex)));
             }
-            if (application.isChinese()) {
+            if (application.isChineseLocale()) {
                 timeFormat = new SimpleDateFormat("a hh:mm", Locale.CHINA);
             } else {
                 timeFormat = new SimpleDateFormat("h:mm aa", new Locale(
-                        WolframAlphaApplication.getLanguage(application, application.appLanguage)));
+                        WolframAlphaApplication.getLanguage2(application, application.languageIndex)));
             }
-            if (application.isChinese()) {
+            if (application.isChineseLocale()) {
                 monthFormat = new SimpleDateFormat("yyyy \u5E74 MM \u6708", Locale.CHINA);
             } else {
                 monthFormat = new SimpleDateFormat(monthFmt, new Locale(
-                        WolframAlphaApplication.getLanguage(application, application.appLanguage)));
+                        WolframAlphaApplication.getLanguage2(application, application.languageIndex)));
             }
         }
         // rootView is set in onCreateView, which the fragment lifecycle runs before onViewCreated.
@@ -150,14 +154,14 @@ public class HistoryFragment extends BaseWolframFragment {
         ImageView imageView = emptyView.findViewById(R.id.empty_favorites_history_imageView);
         imageView.setImageDrawable(application.getDrawable(R.drawable.empty_history_vector_drawable));
         TextView textView = emptyView.findViewById(R.id.empty_favorites_history_textView);
-        textView.setText(application.getString(g(), R.string.empty_history_text));
+        textView.setText(application.getStringRes(getActivity(), R.string.empty_history_text));
         final View progressView = rootView.findViewById(R.id.history_progress_spinner_webview);
         final ProgressBar progressBar = progressView.findViewById(R.id.progressbar_webview);
-        DrawableTint.tint(progressBar.getIndeterminateDrawable(), R().getColor(R.color.progressbar_history_color));
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), requireContext().getColor(R.color.progressbar_history_color));
         final TextView mIntroTextView = progressView.findViewById(R.id.progressbar_text_webview);
-        mIntroTextView.setText(application.getString(g(), R.string.loading_history));
-        if (g() != null) {
-            recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(g()));
+        mIntroTextView.setText(application.getStringRes(getActivity(), R.string.loading_history));
+        if (getActivity() != null) {
+            recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
         }
         recyclerView.setHasFixedSize(true);
         if (savedInstanceState != null) {
@@ -179,7 +183,7 @@ public class HistoryFragment extends BaseWolframFragment {
                     // Milliseconds are not cleared; dividing by 1000 drops them from the
                     // timestamp.
                     setStartOfDay(cal, 0);
-                    allRecords = historyStore.getRecords(false);
+                    allRecords = Arrays.asList(historyStore.readFullHistoryFromFile());
                     if (allRecords.size() > 0) {
                         // Groups start at midnight on the 1st of the current month. A record older
                         // than the group start closes the group. This relies on the records being
@@ -214,9 +218,9 @@ public class HistoryFragment extends BaseWolframFragment {
                 }
                 // Empty when there is no store or no records.
                 sections = localSections;
-                if (!activity.getTitle().equals(application.getString(g(),
+                if (!activity.getTitle().equals(application.getStringRes(getActivity(),
                         R.string.history))) {
-                    activity.setTitle(application.getString(g(), R.string.history));
+                    activity.setTitle(application.getStringRes(getActivity(), R.string.history));
                 }
             }
         }
@@ -225,13 +229,13 @@ public class HistoryFragment extends BaseWolframFragment {
 		final var handler = new Handler();
 		final var delayedCallback = new HttpClientFactory(this, handler, progressView, 12, false);
 		final var backgroundTask = new BackgroundLoadTask(delayedCallback);
-		backgroundTask.execute();
+		backgroundTask.execute(new Void[0]);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+        super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.frag_history_recycler_view, container, false);
         return rootView;
     }
@@ -253,13 +257,20 @@ public class HistoryFragment extends BaseWolframFragment {
     public final void buildHistoryItems() {
         // Create section items
         historyItems = new ArrayList<>();
+        // A month's own screen (named after its month row) lists only the records of its sections.
+        if (oneMonthSectionItemName != null) {
+            if (sections.size() > 0) {
+                addDayItems(new ArrayList<HistoryRecord>(sections), false, 8, historyItems, false);
+            }
+            return;
+        }
         String sectionNamePrefix;
         String sectionName;
         String headerName;
         if (historyStore != null) {
             List<HistoryRecord> currentRecords;
             int startTimestamp;
-            currentRecords = historyStore.getRecords(false);
+            currentRecords = Arrays.asList(historyStore.readFullHistoryFromFile());
             if (currentRecords.size() > 0) {
                 Calendar cal = Calendar.getInstance();
                 setStartOfDay(cal, 0);
@@ -295,10 +306,10 @@ public class HistoryFragment extends BaseWolframFragment {
             Calendar cal = Calendar.getInstance();
             setStartOfDay(cal, 0);
             int startTimestamp;
-            List<HistoryRecord> allRecords = historyStore.getRecords(false);
+            List<HistoryRecord> allRecords = Arrays.asList(historyStore.readFullHistoryFromFile());
             if (allRecords.size() > 0) {
                 sectionNamePrefix = "HISTORY_MONTH_SECTION_ITEM_";
-                headerName = application.getString(g(),
+                headerName = application.getStringRes(getActivity(),
                         R.string.all_queries_label);
                 HistoryHeaderItem header = new HistoryHeaderItem(
                         "HISTORY_HEADER_ITEM_8", headerName);
@@ -337,7 +348,7 @@ public class HistoryFragment extends BaseWolframFragment {
                     if (historyItems.get(historyItems.size() - 1) instanceof HistorySectionItem) {
                         HistorySectionItem item = (HistorySectionItem) (historyItems
                                 .get(historyItems.size() - 1));
-                        lastHeaderOfLastWeek = item.header;
+                        lastHeaderOfLastWeek = item.getHeader();
                     } else {
                         lastHeaderOfLastWeek = header;
                     }
@@ -363,7 +374,7 @@ public class HistoryFragment extends BaseWolframFragment {
             final var headerName = "HISTORY_HEADER_ITEM_" + stepsBack;
             String text = "";
             if (isToday) {
-                text = application.getString(g(), R.string.today);
+                text = application.getStringRes(getActivity(), R.string.today);
             } else {
                 int dateInSeconds = records.get(0).dateInSeconds;
                 // dayFormat is static and is set only in onViewCreated when an activity is
@@ -391,43 +402,37 @@ public class HistoryFragment extends BaseWolframFragment {
     }
 
     public final void refreshAdapter() {
-        // The check runs before the items are built, so a first build does not enable the back
-        // button.
-        if (activity != null && historyItems != null && historyItems.size() != 0) {
-            activity.setBackButtonEnabled(true);
-        }
         if (historyItems == null) {
             buildHistoryItems();
         }
         final var items = historyItems;
         clearAdapterItems();
         if (historyAdapter != null) {
-        	historyAdapter.p(0, items);
+        	historyAdapter.addItems(0, items);
         } else {
         	historyAdapter = new FlexibleAdapter<>(items);
         }
         if (activity != null && application != null) {
-            activity.setTitle(application.getString(g(), R.string.history));
+            activity.setTitle(application.getStringRes(getActivity(), R.string.history));
         }
     }
 
     public final void clearAdapterItems() {
         if (historyAdapter != null) {
-            final var itemCount = historyAdapter.l.size();
+            final var itemCount = historyAdapter.getItemCount();
             for (var i = itemCount - 1; i >= 0; i--) {
-            	historyAdapter.K(i);
+            	historyAdapter.removeItem(i);
             }
         }
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        k().X("common dialog fragment request key", this, new b1_2(3, this));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("activated_position")) {
                 int position = savedInstanceState.getInt("activated_position");
-                if (historyAdapter.g == 1) {
+                if (historyAdapter.getMode() == SelectableAdapter.Mode.SINGLE) {
                     activatedPosition = position;
                     recyclerView.postDelayed(
                             new DeferredRunnable(position, 1,
@@ -435,5 +440,73 @@ public class HistoryFragment extends BaseWolframFragment {
                 }
             }
         }
+    }
+
+    /**
+     * The common dialog's answers come here while this screen is shown; a month's screen shown over
+     * it takes them meanwhile, so they are asked for again each time it comes back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        getParentFragmentManager().setFragmentResultListener("common dialog fragment request key", this, this::onDialogResult);
+    }
+
+    /** The common dialog's type of the question whether to clear the whole history. */
+    public static final int CLEAR_HISTORY_DIALOG_TYPE = 3;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.history_fragment_actions, menu);
+    }
+
+    /** Delete takes the selected rows' records out of the history; clear first asks. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.history_delete) {
+            if (historyAdapter != null) {
+                for (Integer position : historyAdapter.getSelectedPositions()) {
+                    if (historyAdapter.getItem(position) instanceof HistoryItem) {
+                        HistoryRecord record = ((HistoryItem) historyAdapter.getItem(position)).record;
+                        if (sections != null) {
+                            sections.remove(record);
+                        }
+                        new DeleteHistoryRecordTask(this, record).execute();
+                    }
+                }
+                historyAdapter.clearSelection();
+            }
+            return true;
+        }
+        if (item.getItemId() == R.id.history_clear) {
+            WolframAlphaActivity.showCommonDialog(getParentFragmentManager(),
+                    application.getStringRes(getActivity(), R.string.history_clear_message),
+                    application.getStringRes(getActivity(), R.string.history_clear_label),
+                    application.getStringRes(getActivity(), R.string.ok_label),
+                    application.getStringRes(getActivity(), R.string.cancel_button_label), CLEAR_HISTORY_DIALOG_TYPE);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** The common dialog's answer: OK to the clear question empties the history and both its files. */
+    public final void onDialogResult(String requestKey, Bundle result) {
+        if (result.getInt(WolframAlphaActivity.COMMON_DIALOG_TYPE) == CLEAR_HISTORY_DIALOG_TYPE
+                && result.getInt(WolframAlphaActivity.COMMON_DIALOG_POSITION) == DialogInterface.BUTTON_POSITIVE) {
+            historyStore.clear();
+            // clear leaves today's file as it was; it is written again, now empty.
+            historyStore.writeTodaysHistoryToFile();
+            if (sections != null) {
+                sections.clear();
+            }
+            reloadHistory();
+        }
+    }
+
+    /** Builds the rows again from the store, after a delete or a clear; no rows show the empty view. */
+    public final void reloadHistory() {
+        historyItems = null;
+        refreshAdapter();
+        emptyView.setVisibility(historyItems.size() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,13 +1,14 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
-import androidx.fragment.app.j0_2;
-import androidx.fragment.app.q_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -18,9 +19,9 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
-import location.LocationConfig;
-import prefs.BasePreferenceFragment;
-import prefs.PreferencesManager;
+import com.fenvetra.android.alpha.location.WolframAlphaLocationManager;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,7 +29,7 @@ import java.nio.charset.StandardCharsets;
  * Settings screen. It fills each preference from the current values held by the application and,
  * when showDeveloperOptions is set, adds the developer preferences.
  */
-public class SettingsFragment extends BasePreferenceFragment {
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
     public final WolframAlphaApplication app = WolframAlphaApplication.instance;
     public WolframAlphaActivity activity;
@@ -41,12 +42,12 @@ public class SettingsFragment extends BasePreferenceFragment {
      * Created during construction, before any lifecycle callback. SettingsCallback launches the
      * location-settings intent through it.
      */
-    public final q_2 locationSettingsLauncher = (q_2) O(new SettingsCallback(this), new j0_2(2));
+    public final ActivityResultLauncher<Intent> locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsCallback(this));
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        activity = (WolframAlphaActivity) g();
+        activity = (WolframAlphaActivity) getActivity();
         // Restores the flags written in I(). Each key is read only if present, so a bundle without
         // it leaves that flag at false.
         if (savedInstanceState != null) {
@@ -64,18 +65,18 @@ public class SettingsFragment extends BasePreferenceFragment {
             }
         }
 
-        PreferencesManager prefStorage = this.preferenceManager;
+        PreferenceManager prefStorage = getPreferenceManager();
         // The preference manager exists only after super.onCreate, so an earlier call fails here.
         if (prefStorage == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
 
-        PreferenceScreen screen = prefStorage.inflateFromResource(this.R(), R.xml.preferences, null);
+        PreferenceScreen screen = prefStorage.inflateFromResource(requireContext(), R.xml.preferences, null);
         Preference pref;
         // With a rootKey, only that nested screen is shown, and a key naming anything other than a
         // PreferenceScreen is rejected. Without one, the whole inflated screen is used.
         if (rootKey != null) {
-            pref = screen.A(rootKey);
+            pref = screen.findPreference(rootKey);
             if (!(pref instanceof PreferenceScreen)) {
                 throw new IllegalArgumentException("Preference object with key "
                         + rootKey + " is not a PreferenceScreen");
@@ -88,42 +89,42 @@ public class SettingsFragment extends BasePreferenceFragment {
         // The developer preferences are inflated with the current screen as root, and the result
         // replaces the displayed screen. This must run after the setPreferenceScreen above.
         if (showDeveloperOptions) {
-            PreferencesManager sharedStorage = this.preferenceManager;
+            PreferenceManager sharedStorage = getPreferenceManager();
             if (sharedStorage == null) {
                 throw new RuntimeException("This should be called after super.onCreate.");
             }
 
-            PreferenceScreen devScreen = sharedStorage.inflateFromResource(this.R(), R.xml.developer_preferences, this.preferenceManager.preferenceScreen);
+            PreferenceScreen devScreen = sharedStorage.inflateFromResource(requireContext(), R.xml.developer_preferences, getPreferenceManager().getPreferenceScreen());
             setPreferenceScreen(devScreen);
         }
         // The build type alone decides these calls. The language entry gets false outside internal
         // builds, and the four entries below get true only in internal builds. Any lookup may
         // return null, hence each check.
         if (findPreference(app.getString(R.string.prefs_language_key)) != null) {
-            if (!app.isInternalBuild()) {
-                findPreference(app.getString(R.string.prefs_language_key)).x(false);
+            if (!app.isGooglePlayInternalBuild) {
+                findPreference(app.getString(R.string.prefs_language_key)).setVisible(false);
             }
         }
 
-        if (app.isInternalBuild()) {
+        if (app.isGooglePlayInternalBuild) {
             if (findPreference(app.getString(R.string.prefs_show_time_since_play_sub_pur_beside_pro_subscription_plan_key)) != null) {
-                findPreference(app.getString(R.string.prefs_show_time_since_play_sub_pur_beside_pro_subscription_plan_key)).x(true);
+                findPreference(app.getString(R.string.prefs_show_time_since_play_sub_pur_beside_pro_subscription_plan_key)).setVisible(true);
             }
             if (findPreference(app.getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key)) != null) {
-                findPreference(app.getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key)).x(true);
+                findPreference(app.getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key)).setVisible(true);
             }
             if (findPreference(app.getString(R.string.prefs_show_subscription_activated_dialog_key)) != null) {
-                findPreference(app.getString(R.string.prefs_show_subscription_activated_dialog_key)).x(true);
+                findPreference(app.getString(R.string.prefs_show_subscription_activated_dialog_key)).setVisible(true);
             }
             if (findPreference(app.getString(R.string.prefs_always_allow_math_detection_model_to_be_used_key)) != null) {
-                findPreference(app.getString(R.string.prefs_always_allow_math_detection_model_to_be_used_key)).x(true);
+                findPreference(app.getString(R.string.prefs_always_allow_math_detection_model_to_be_used_key)).setVisible(true);
             }
         }
     }
 
     // Decodes the given value with a key derived from the icon resource; the result is discarded.
     public final void decodeToken(String tempscrktos) {
-        byte[] keyBytes = WolframAlphaApplication.md5Hex(app.readResource(R.drawable.future_splat_icon)).getBytes();
+        byte[] keyBytes = WolframAlphaApplication.md5Hex(app.getResourcePngBytes(R.drawable.future_splat_icon)).getBytes();
         byte[] bytesInput = WolframAlphaApplication.parseByteList(tempscrktos);
         bytesInput = WolframAlphaApplication.xorBytes(bytesInput, keyBytes);
         String strTokens = new String(bytesInput, StandardCharsets.UTF_8);
@@ -140,102 +141,95 @@ public class SettingsFragment extends BasePreferenceFragment {
         if (preference instanceof ListPreference) {
             ListPreference cur_listPreference = (ListPreference) preference;
             if (setValue) {
-                cur_listPreference.B((String) value);
+                cur_listPreference.setValue((String) value);
             }
-            int index = cur_listPreference.A((String) value);
+            int index = cur_listPreference.findIndexOfValue((String) value);
             if (index >= 0) {
-                summaryValue = cur_listPreference.Z[index];
-                preference.w(l().getString(R.string.prefs_current_value_summary, summaryValue));
+                summaryValue = cur_listPreference.getEntries()[index];
+                preference.setSummary(getResources().getString(R.string.prefs_current_value_summary, summaryValue));
             } else {
                 summaryValue = value;
-                preference.w(l().getString(R.string.prefs_current_value_summary, summaryValue));
+                preference.setSummary(getResources().getString(R.string.prefs_current_value_summary, summaryValue));
             }
         } else {
             summaryValue = value;
-            preference.w(l().getString(R.string.prefs_current_value_summary, summaryValue));
+            preference.setSummary(getResources().getString(R.string.prefs_current_value_summary, summaryValue));
         }
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        k().X("common dialog fragment request key", this, new SettingsCallback(this));
-        W();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getParentFragmentManager().setFragmentResultListener("common dialog fragment request key", this, new SettingsCallback(this));
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void I(Bundle savedState) {
+    public final void onSaveInstanceState(Bundle savedState) {
         savedState.putBoolean("show_developer_options", showDeveloperOptions);
         savedState.putBoolean("show_developer_options_coming_from_favorites", showDeveloperOptionsFromFavorites);
         savedState.putBoolean("isLanguageIntegerChanged", isLanguageIntegerChanged);
         savedState.putBoolean("isShowDarkModeChanged", isDarkModeChanged);
-        super.I(savedState);
+        super.onSaveInstanceState(savedState);
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (activity != null) {
-            WolframAlphaActivity.setActionBarTitle(app.getStringRes(g(), R.string.settings), activity);
+            WolframAlphaActivity.setActionBarTitle(app.getStringRes(getActivity(), R.string.settings), activity);
         }
-        S().setBackgroundResource(R.color.app_backgroundColor); // Set the background
+        requireView().setBackgroundResource(R.color.app_backgroundColor); // Set the background
     }
 
     @Override
-    public final void H() {
-        super.H();
-        final LocationConfig config = app.locationConfig;
+    public final void onResume() {
+        super.onResume();
+        final WolframAlphaLocationManager config = app.locationHelper;
         locationPreference = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_location_key));
         if (locationPreference != null) {
-            locationPreference.A(config.enabled);
-            locationPreference.k = this;
-            locationPreference.v();
+            locationPreference.setChecked(config.isLocationEnabled());
+            locationPreference.setOnPreferenceChangeListener(this);
         }
 
         ListPreference locationIntervalPreference = (ListPreference) findPreference(app.getString(R.string.prefs_location_interval_key));
         if (locationIntervalPreference != null) {
             // List entry values are strings, so numeric settings are converted before matching.
             // For example, an interval of 60 is stored as "60".
-            locationIntervalPreference.B(String.valueOf(config.interval));
-            locationIntervalPreference.k = this;
-            locationIntervalPreference.v();
+            locationIntervalPreference.setValue(String.valueOf(config.getUpdateType()));
+            locationIntervalPreference.setOnPreferenceChangeListener(this);
         }
 
         SwitchPreferenceCompat useCustomKeyboardPreference = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_use_custom_keyboard_key));
         if (useCustomKeyboardPreference != null) {
-            useCustomKeyboardPreference.A(app.isCustomKeyboardEnabled());
-            useCustomKeyboardPreference.k = this;
-            useCustomKeyboardPreference.v();
+            useCustomKeyboardPreference.setChecked(app.useCustomKeyboard);
+            useCustomKeyboardPreference.setOnPreferenceChangeListener(this);
         }
 
         final ListPreference languagePreference = (ListPreference) findPreference(app.getString(R.string.prefs_language_key));
         if (languagePreference != null) {
-            languagePreference.B(String.valueOf(app.language));
-            languagePreference.k = this;
-            languagePreference.v();
+            languagePreference.setValue(String.valueOf(app.languageIndex));
+            languagePreference.setOnPreferenceChangeListener(this);
         }
 
         ListPreference unitsPreference = (ListPreference) findPreference(app.getString(R.string.prefs_units_key));
         if (unitsPreference != null) {
-            unitsPreference.B(String.valueOf(app.units));
-            unitsPreference.k = this;
-            unitsPreference.v();
+            unitsPreference.setValue(String.valueOf(app.unitsIndex));
+            unitsPreference.setOnPreferenceChangeListener(this);
         }
 
         ListPreference fontSizePreference = (ListPreference) findPreference(app.getString(R.string.prefs_font_size_key));
         if (fontSizePreference != null) {
-            fontSizePreference.B(String.valueOf(app.fontSize));
-            fontSizePreference.k = this;
-            fontSizePreference.v();
+            fontSizePreference.setValue(String.valueOf(app.fontSizeIndex));
+            fontSizePreference.setOnPreferenceChangeListener(this);
         }
 
         ListPreference themePreference = (ListPreference) findPreference(app.getString(R.string.prefs_theme_key));
         if (themePreference != null) {
             // Goes through updateSummary so the summary shows the entry text for the theme, not
             // only its number.
-            updateSummary(themePreference, Integer.toString(app.theme), true);
-            themePreference.k = this;
-            themePreference.v();
+            updateSummary(themePreference, Integer.toString(app.themeMode), true);
+            themePreference.setOnPreferenceChangeListener(this);
         }
 
         // Developer entries. They are expected only when the developer preferences were inflated,
@@ -250,132 +244,180 @@ public class SettingsFragment extends BasePreferenceFragment {
             } catch (PackageManager.NameNotFoundException e) {
             }
             if (pInfo != null && versionPreference != null) {
-                versionPreference.w(pInfo.versionName);
-            }
-            if (versionPreference != null) {
-                versionPreference.v();
+                versionPreference.setSummary(pInfo.versionName);
             }
 
             ListPreference developerPreference = (ListPreference) findPreference(app.getString(R.string.prefs_apiserver_key));
             if (developerPreference != null) {
                 updateSummary(developerPreference, app.apiServer, true);
-                developerPreference.k = this;
-                developerPreference.v();
+                developerPreference.setOnPreferenceChangeListener(this);
             }
             decodeToken("");
             ListPreference imageformatPreference = (ListPreference) findPreference(app.getString(R.string.prefs_imageformat_key));
             if (imageformatPreference != null) {
                 updateSummary(imageformatPreference, app.imageFormat, true);
-                imageformatPreference.k = this;
-                imageformatPreference.v();
+                imageformatPreference.setOnPreferenceChangeListener(this);
             }
             decodeToken("Example Search Classic Android App");
             SwitchPreferenceCompat recalcPreference = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_recalc_key));
             if (recalcPreference != null) {
-                recalcPreference.A(app.recalculate);
-                recalcPreference.k = this;
-                recalcPreference.v();
+                recalcPreference.setChecked(app.recalcEnabled);
+                recalcPreference.setOnPreferenceChangeListener(this);
             }
             decodeToken("");
             SwitchPreferenceCompat drawrectforimagemapPreference = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_drawrectforimagemap_key));
             if (drawrectforimagemapPreference != null) {
-                drawrectforimagemapPreference.A(app.drawRectForImageMap);
-                drawrectforimagemapPreference.k = this;
-                drawrectforimagemapPreference.v();
+                drawrectforimagemapPreference.setChecked(app.drawRectForImageMap);
+                drawrectforimagemapPreference.setOnPreferenceChangeListener(this);
             }
-            decodeToken(app.encodedKey);
+            decodeToken("");
             EditTextPreference ScanTimeoutPreference = (EditTextPreference) findPreference(app.getString(R.string.prefs_scan_timeout_key));
             if (ScanTimeoutPreference != null) {
                 // Timeouts are shown as float text; for example, 2.5f becomes "2.5".
-                ScanTimeoutPreference.A(Float.toString(app.scanTimeout));
-                ScanTimeoutPreference.k = this;
-                ScanTimeoutPreference.v();
+                ScanTimeoutPreference.setText(Float.toString(app.scanTimeout));
+                ScanTimeoutPreference.setOnPreferenceChangeListener(this);
             }
             decodeToken("");
             EditTextPreference AsyncTimeoutPreference = (EditTextPreference) findPreference(app.getString(R.string.prefs_async_timeout_key));
             if (AsyncTimeoutPreference != null) {
-                AsyncTimeoutPreference.A(Float.toString(app.asyncTimeout));
-                AsyncTimeoutPreference.k = this;
-                AsyncTimeoutPreference.v();
+                AsyncTimeoutPreference.setText(Float.toString(app.asyncTimeout));
+                AsyncTimeoutPreference.setOnPreferenceChangeListener(this);
             }
             decodeToken("");
             SwitchPreferenceCompat show_time_since_play_sub_pur_beside_pro_subscription_plan = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_show_time_since_play_sub_pur_beside_pro_subscription_plan_key));
             if (show_time_since_play_sub_pur_beside_pro_subscription_plan != null) {
-                show_time_since_play_sub_pur_beside_pro_subscription_plan.A(app.showTimeSinceSubscriptionPurchase);
-                show_time_since_play_sub_pur_beside_pro_subscription_plan.k = this;
-                show_time_since_play_sub_pur_beside_pro_subscription_plan.v();
+                show_time_since_play_sub_pur_beside_pro_subscription_plan.setChecked(app.showTimeSincePurchase);
+                show_time_since_play_sub_pur_beside_pro_subscription_plan.setOnPreferenceChangeListener(this);
             }
-            decodeToken(app.encodedSecret);
+            decodeToken("");
             EditTextPreference number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key = (EditTextPreference) findPreference(app.getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key));
             if (number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key != null) {
                 // The duration is kept in whole minutes and shown as integer text, for example
                 // "30".
-                number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key.A(Integer.toString(app.subscriptionRetentionMinutes));
-                number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key.k = this;
-                number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key.v();
+                number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key.setText(Integer.toString(app.subscriptionRetryMinutes));
+                number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key.setOnPreferenceChangeListener(this);
             }
             decodeToken("");
 
             ListPreference updateExamplesAndCategirysettingPreference = (ListPreference) findPreference(app.getString(R.string.prefs_examples_update_duration_key));
             if (updateExamplesAndCategirysettingPreference != null) {
-                updateExamplesAndCategirysettingPreference.B(String.valueOf(app.examplesUpdateDuration));
-                updateExamplesAndCategirysettingPreference.k = this;
-                updateExamplesAndCategirysettingPreference.v();
+                updateExamplesAndCategirysettingPreference.setValue(String.valueOf(app.examplesUpdateDuration));
+                updateExamplesAndCategirysettingPreference.setOnPreferenceChangeListener(this);
             }
 
             ListPreference apiServerCategoryPreference = (ListPreference) findPreference(app.getString(R.string.prefs_apiserver_category_key));
             if (apiServerCategoryPreference != null) {
                 updateSummary(apiServerCategoryPreference, app.apiServerCategory, true);
-                apiServerCategoryPreference.k = this;
-                apiServerCategoryPreference.v();
+                apiServerCategoryPreference.setOnPreferenceChangeListener(this);
             }
 
             EditTextPreference maxNoOfHistoryQueries = (EditTextPreference) findPreference(app.getString(R.string.prefs_max_number_of_history_queries_key));
             if (maxNoOfHistoryQueries != null) {
-                maxNoOfHistoryQueries.A(String.valueOf(app.maxHistoryQueries));
-                maxNoOfHistoryQueries.k = this;
-                maxNoOfHistoryQueries.v();
+                maxNoOfHistoryQueries.setText(String.valueOf(app.maxHistoryQueries));
+                maxNoOfHistoryQueries.setOnPreferenceChangeListener(this);
             }
 
             EditTextPreference maxDurationOfHistoryQueries = (EditTextPreference) findPreference(app.getString(R.string.prefs_max_duration_of_history_queries_key));
             if (maxDurationOfHistoryQueries != null) {
-                maxDurationOfHistoryQueries.A(String.valueOf(app.maxHistoryDuration));
-                maxDurationOfHistoryQueries.k = this;
-                maxDurationOfHistoryQueries.v();
+                maxDurationOfHistoryQueries.setText(String.valueOf(app.maxHistoryDays));
+                maxDurationOfHistoryQueries.setOnPreferenceChangeListener(this);
             }
 
             SwitchPreferenceCompat showSubscriptionPlanAlertMessagePreference = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_show_subscription_activated_dialog_key));
             if (showSubscriptionPlanAlertMessagePreference != null) {
-                showSubscriptionPlanAlertMessagePreference.A(app.showSubscriptionActivatedDialog);
-                showSubscriptionPlanAlertMessagePreference.k = this;
-                showSubscriptionPlanAlertMessagePreference.v();
+                showSubscriptionPlanAlertMessagePreference.setChecked(app.showSubscriptionActivatedDialog);
+                showSubscriptionPlanAlertMessagePreference.setOnPreferenceChangeListener(this);
             }
 
             SwitchPreferenceCompat mathDetectionModelPreference = (SwitchPreferenceCompat) findPreference(app.getString(R.string.prefs_always_allow_math_detection_model_to_be_used_key));
             if (mathDetectionModelPreference != null) {
-                mathDetectionModelPreference.A(app.showSubscriptionActivatedDialog);
-                mathDetectionModelPreference.k = this;
-                mathDetectionModelPreference.v();
+                mathDetectionModelPreference.setChecked(app.showSubscriptionActivatedDialog);
+                mathDetectionModelPreference.setOnPreferenceChangeListener(this);
             }
 
             Preference displayDebugDialog = findPreference(app.getString(R.string.prefs_debugging_info_key));
             if (displayDebugDialog != null) {
                 // On click, SettingsCallback.onPreferenceClick starts DebugActivity, but only
                 // while an activity is attached.
-                displayDebugDialog.l = new SettingsCallback(this);
-                displayDebugDialog.v();
+                displayDebugDialog.setOnPreferenceClickListener(new SettingsCallback(this));
             }
         }
     }
 
     @Override
-    public final void x(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // With no activity attached, the menu is left untouched.
-        if (g() != null) {
-            WolframAlphaActivity activity = (WolframAlphaActivity) g();
-            if (activity.shouldHideOptionsMenu()) {
-                WolframAlphaActivity.hideOptionsMenu(menu);
+        if (getActivity() != null) {
+            WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
+            if (activity.shouldHideMenu()) {
+                WolframAlphaActivity.hideMenuItems(menu);
             }
         }
+    }
+
+    /**
+     * Applies a changed preference to the application and lets the preference save its new value.
+     * The engine is built again, so its next query carries the changed settings.
+     */
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        String key = preference.getKey();
+        String value = String.valueOf(newValue);
+        if (key.equals(app.getString(R.string.prefs_location_key))) {
+            // Turning location on checks the permission and the providers first (dialog type 4
+            // when none is on); turning it off stops the helper.
+            if ((Boolean) newValue) {
+                activity.locationTracker.checkLocationPermissionOrSetLocationParametersAndStartLocationUpdates();
+            } else {
+                app.locationHelper.setLocationEnabled(false);
+            }
+        } else if (key.equals(app.getString(R.string.prefs_location_interval_key))) {
+            app.locationHelper.setUpdateType(Integer.parseInt(value));
+        } else if (key.equals(app.getString(R.string.prefs_use_custom_keyboard_key))) {
+            app.useCustomKeyboard = (Boolean) newValue;
+        } else if (key.equals(app.getString(R.string.prefs_language_key))) {
+            app.languageIndex = Integer.parseInt(value);
+            isLanguageIntegerChanged = true;
+        } else if (key.equals(app.getString(R.string.prefs_theme_key))) {
+            app.themeMode = Integer.parseInt(value);
+            isDarkModeChanged = true;
+            updateSummary(preference, value, false);
+            app.applyTheme();
+        } else if (key.equals(app.getString(R.string.prefs_units_key))) {
+            app.unitsIndex = Integer.parseInt(value);
+        } else if (key.equals(app.getString(R.string.prefs_font_size_key))) {
+            app.fontSizeIndex = Integer.parseInt(value);
+        } else if (key.equals(app.getString(R.string.prefs_apiserver_key))) {
+            app.apiServer = value;
+            updateSummary(preference, value, false);
+        } else if (key.equals(app.getString(R.string.prefs_imageformat_key))) {
+            app.imageFormat = value;
+            updateSummary(preference, value, false);
+        } else if (key.equals(app.getString(R.string.prefs_recalc_key))) {
+            app.recalcEnabled = (Boolean) newValue;
+        } else if (key.equals(app.getString(R.string.prefs_drawrectforimagemap_key))) {
+            app.drawRectForImageMap = (Boolean) newValue;
+        } else if (key.equals(app.getString(R.string.prefs_scan_timeout_key))) {
+            app.scanTimeout = Float.parseFloat(value);
+        } else if (key.equals(app.getString(R.string.prefs_async_timeout_key))) {
+            app.asyncTimeout = Float.parseFloat(value);
+        } else if (key.equals(app.getString(R.string.prefs_show_time_since_play_sub_pur_beside_pro_subscription_plan_key))) {
+            app.showTimeSincePurchase = (Boolean) newValue;
+        } else if (key.equals(app.getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key))) {
+            app.subscriptionRetryMinutes = Integer.parseInt(value);
+        } else if (key.equals(app.getString(R.string.prefs_examples_update_duration_key))) {
+            app.examplesUpdateDuration = Integer.parseInt(value);
+        } else if (key.equals(app.getString(R.string.prefs_apiserver_category_key))) {
+            app.apiServerCategory = value;
+            updateSummary(preference, value, false);
+        } else if (key.equals(app.getString(R.string.prefs_max_number_of_history_queries_key))) {
+            app.maxHistoryQueries = Integer.parseInt(value);
+        } else if (key.equals(app.getString(R.string.prefs_max_duration_of_history_queries_key))) {
+            app.maxHistoryDays = Integer.parseInt(value);
+        } else if (key.equals(app.getString(R.string.prefs_show_subscription_activated_dialog_key))) {
+            app.showSubscriptionActivatedDialog = (Boolean) newValue;
+        }
+        app.initEngine();
+        return true;
     }
 }

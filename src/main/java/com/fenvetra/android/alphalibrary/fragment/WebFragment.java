@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.CustomWebView;
@@ -21,7 +24,7 @@ import java.io.InputStreamReader;
 /**
  * Shows a webpage based on the url or from an embedded html resource
  */
-public class WebFragment extends BaseFragment {
+public class WebFragment extends BaseWolframFragment {
 
   public final WolframAlphaApplication app = WolframAlphaApplication.instance;
 
@@ -38,8 +41,8 @@ public class WebFragment extends BaseFragment {
   public View rootView;
 
   @Override
-  public final void w(Bundle savedInstanceState) {
-    super.w(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("url"))
@@ -54,7 +57,7 @@ public class WebFragment extends BaseFragment {
   }
 
   @Override
-  public final void I(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     // All four are saved even when null or 0, under the same keys w() reads back.
     outState.putString("url", url);
     outState.putString("title", title);
@@ -63,7 +66,7 @@ public class WebFragment extends BaseFragment {
   }
 
   @Override
-  public final View y(LayoutInflater inflater,
+  public final View onCreateView(LayoutInflater inflater,
            ViewGroup container, Bundle savedInstanceState) {
 
     rootView = inflater.inflate(R.layout.frag_web_view,
@@ -73,15 +76,20 @@ public class WebFragment extends BaseFragment {
   }
 
   @Override
-  public final void L(View view,
+  public final void onViewCreated(View view,
            Bundle savedInstanceState) {
-    WolframAlphaActivity dialog = (WolframAlphaActivity) g();
+    WolframAlphaActivity dialog = (WolframAlphaActivity) getActivity();
 
-    WolframAlphaActivity.setFragmentTitle(title, dialog);
+    WolframAlphaActivity.setActionBarTitle(title, dialog);
 
     webView = rootView
       .findViewById(R.id.webview);
-    n0.d0_2.k(rootView, new a2.d(this, rootView.getPaddingBottom()));
+    final int paddingBottom = rootView.getPaddingBottom();
+    // The page keeps its own bottom padding plus the height of the navigation bar.
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+      v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), paddingBottom + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+      return insets;
+    });
     //override URL and settings
     HttpsWebViewClient client = new HttpsWebViewClient(this);
     client.hideSpinnerOnLoad = true;
@@ -106,9 +114,9 @@ public class WebFragment extends BaseFragment {
 
     ProgressBar progressBar = loadingView
       .findViewById(R.id.progressbar_webview);
-    DrawableTintUtils.setTint(progressBar.getIndeterminateDrawable(), app.getColor(R.color.progressbar_history_color));
+    DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), app.getColor(R.color.progressbar_history_color));
     TextView text = loadingView.findViewById(R.id.progressbar_text_webview);
-    text.setText(app.getStringRes(g(),
+    text.setText(app.getStringRes(getActivity(),
       R.string.loading));
     // The spinner starts visible; the client hides it when a page finishes.
     root.setVisibility(View.VISIBLE);
@@ -124,7 +132,7 @@ public class WebFragment extends BaseFragment {
       StringBuilder buf = new StringBuilder();
       try {
         bufferedReader = new BufferedReader(new InputStreamReader(
-          this.P().getResources()
+          this.requireActivity().getResources()
             .openRawResource(resourceId)));
         // readLine strips line terminators, so lines are joined with nothing between them.
         while (bufferedReader.ready()) {

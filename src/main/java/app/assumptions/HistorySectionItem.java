@@ -1,11 +1,11 @@
-package com.fenvetra.android.alpha.model;
+package app.assumptions;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alpha.activity.WolframAlphaActivity;
-import com.fenvetra.android.alpha.fragment.HistoryFragment;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import com.fenvetra.android.alphalibrary.fragment.HistoryFragment;
 import com.fenvetra.android.alpha.history.HistoryRecord;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -13,13 +13,14 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.ISectionable;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
+import java.util.Date;
 import java.util.List;
 
 /**
  * Model class for history month view.
  */
-public class HistoryMonthSectionItem extends AbstractFlexibleItem<HistoryMonthSectionItem.HistoryMonthSectionItemViewHolder>
-        implements ISectionable<HistoryMonthSectionItem.HistoryMonthSectionItemViewHolder, HistoryHeaderItem> {
+public class HistorySectionItem extends AbstractFlexibleItem<HistorySectionItem.HistoryMonthSectionItemViewHolder>
+        implements ISectionable<HistorySectionItem.HistoryMonthSectionItemViewHolder, HistoryHeaderItem> {
 
     private String mId;
     /**
@@ -29,7 +30,7 @@ public class HistoryMonthSectionItem extends AbstractFlexibleItem<HistoryMonthSe
     private List<HistoryRecord> mOneMonthsHistory;
     private HistoryHeaderItem mHistoryHeaderItem;
 
-    public HistoryMonthSectionItem(String id, HistoryHeaderItem header,
+    public HistorySectionItem(String id, HistoryHeaderItem header,
                                    List<HistoryRecord> oneMonthsHistory) {
         mId = id;
         mHistoryHeaderItem = header;
@@ -55,8 +56,8 @@ public class HistoryMonthSectionItem extends AbstractFlexibleItem<HistoryMonthSe
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof HistoryMonthSectionItem) {
-            HistoryMonthSectionItem otherHistoryMonthSectionItem = (HistoryMonthSectionItem) obj;
+        if (obj instanceof HistorySectionItem) {
+            HistorySectionItem otherHistoryMonthSectionItem = (HistorySectionItem) obj;
             return mId.equals(otherHistoryMonthSectionItem.mId);
         }
         return false;
@@ -77,8 +78,8 @@ public class HistoryMonthSectionItem extends AbstractFlexibleItem<HistoryMonthSe
 
         // The month label comes from the first record, so the list must hold at least one record
         // when the item is bound.
-        String historyMonth = HistoryFragment.formatMonth(
-                mOneMonthsHistory.get(0).dateInSeconds);
+        String historyMonth = HistoryFragment.monthFormat.format(
+                new Date(mOneMonthsHistory.get(0).dateInSeconds * 1000L));
         holder.historyMonthTextView.setText(historyMonth);
         // The plain tag carries the records and the keyed tag carries the id. onClick reads both
         // back.
@@ -97,6 +98,8 @@ public class HistoryMonthSectionItem extends AbstractFlexibleItem<HistoryMonthSe
             super(view, adapter);
             historyMonthItemView = view;
             historyMonthTextView = view.findViewById(R.id.history_month_text);
+            // A tap opens the month (onClick).
+            view.setOnClickListener(this);
         }
 
         @Override
@@ -106,7 +109,12 @@ public class HistoryMonthSectionItem extends AbstractFlexibleItem<HistoryMonthSe
             String historyMonthItemName = (String) v.getTag(R.integer.history_month_item_name_key);
             WolframAlphaActivity wolframAlphaActivity =
                     (WolframAlphaActivity) v.getContext();
-            wolframAlphaActivity.historyMonthClickHandler(monthsHistory, historyMonthItemName);
+            // The month's records get a History screen of their own, named after the month's row.
+            HistoryFragment monthFragment = new HistoryFragment();
+            monthFragment.sections = monthsHistory;
+            monthFragment.oneMonthSectionItemName = historyMonthItemName;
+            WolframAlphaActivity.replaceFragment(wolframAlphaActivity.getSupportFragmentManager(), monthFragment,
+                    historyMonthItemName);
         }
     }
 

@@ -1,4 +1,4 @@
-package app.ui.items;
+package app.assumptions;
 
 import android.view.View;
 
@@ -6,21 +6,24 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.fenvetra.android.alpha.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import listitems.HeaderItem;
-import recycler.BaseViewHolder;
-import views.ViewFinder;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+
+import java.util.List;
 
 /**
  * Non-interactive day header in the history list. Every interaction flag returns false.
  */
-public final class HistoryDayHeaderItem implements HeaderItem {
+public final class HistoryHeaderItem extends AbstractFlexibleItem<CategoryTextViewHolder> implements IHeader<CategoryTextViewHolder> {
   @NonNull public final String label;
   @NonNull public final String key;
 
-  public HistoryDayHeaderItem(@NonNull String key, @NonNull String label) {
+  public HistoryHeaderItem(@NonNull String key, @NonNull String label) {
     this.key = key;
     this.label = label;
   }
@@ -30,8 +33,8 @@ public final class HistoryDayHeaderItem implements HeaderItem {
    */
   @Override
   public boolean equals(Object obj) {
-    if (obj instanceof HistoryDayHeaderItem) {
-      HistoryDayHeaderItem item = (HistoryDayHeaderItem) obj;
+    if (obj instanceof HistoryHeaderItem) {
+      HistoryHeaderItem item = (HistoryHeaderItem) obj;
       return key.equals(item.key);
     }
     return false;
@@ -43,16 +46,16 @@ public final class HistoryDayHeaderItem implements HeaderItem {
   }
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutRes() {
     return R.layout.history_day_header_view;
   }
 
   @Override
-  public BaseViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+  public CategoryTextViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
     // Day headers are created sticky, unlike the examples category headers.
-    HistoryDayHeaderViewHolder holder = new HistoryDayHeaderViewHolder(view, adapter, true);
+    CategoryTextViewHolder holder = new CategoryTextViewHolder(view, adapter, true);
 
-    AppCompatTextView headerText = (AppCompatTextView) ViewFinder.findView(view, R.id.history_day_header);
+    AppCompatTextView headerText = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.history_day_header);
     // A layout without history_day_header fails at creation, with its resource name in the
     // message.
     if (headerText == null) {
@@ -61,17 +64,17 @@ public final class HistoryDayHeaderItem implements HeaderItem {
     }
     // The root view must be a ConstraintLayout.
     ConstraintLayout rootLayout = (ConstraintLayout) view;
-    holder.headerText = headerText;
+    holder.textView = headerText;
 
     return holder;
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, int position) {
-    HistoryDayHeaderViewHolder viewHolder = (HistoryDayHeaderViewHolder) holder;
+  public void bindViewHolder(FlexibleAdapter adapter, CategoryTextViewHolder holder, int position, List payloads) {
+    CategoryTextViewHolder viewHolder = holder;
 
     // The label is the only state this header binds.
-    viewHolder.headerText.setText(label);
+    viewHolder.textView.setText(label);
   }
 
   @Override
@@ -92,12 +95,10 @@ public final class HistoryDayHeaderItem implements HeaderItem {
   /**
    * Selection state is ignored, matching isSelectable returning false.
    */
-  @Override
   public void setSelectedState(boolean selectedState) {
     // Do nothing
   }
 
-  @Override
   public int getDragFlags() {
     return 0;
   }
@@ -107,20 +108,19 @@ public final class HistoryDayHeaderItem implements HeaderItem {
     return false;
   }
 
-  @Override
   public boolean isExpandable() {
     return false;
   }
 
   @Override
-  public void onViewAttached(BaseViewHolder holder) {
+  public void onViewAttached(FlexibleAdapter adapter, CategoryTextViewHolder holder, int position) {
   }
 
   @Override
-  public void onViewDetached(BaseViewHolder holder) {
+  public void onViewDetached(FlexibleAdapter adapter, CategoryTextViewHolder holder, int position) {
   }
 
   @Override
-  public void onViewRecycled(final BaseViewHolder holder) {
+  public void unbindViewHolder(FlexibleAdapter adapter, final CategoryTextViewHolder holder, int position) {
   }
 }
