@@ -5,15 +5,19 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBindings;
 
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.SquareImageView;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
 /**
  * View holder for an example item within an examples category.
  */
-public final class ExampleSectionItemViewHolder extends v5.a_2 {
+public final class ExampleSectionItemViewHolder extends FlexibleViewHolder {
 
     @NonNull
     public final SquareImageView image;
@@ -29,17 +33,17 @@ public final class ExampleSectionItemViewHolder extends v5.a_2 {
      * names the first view not found.
      */
     public ExampleSectionItemViewHolder(@NonNull final View view,
-                                        @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+                                        @NonNull final FlexibleAdapter adapter) {
         super(view, adapter, false);
         activity = (WolframAlphaActivity) view.getContext();
         itemView = view;
         // id reported when a required child view is missing
         int missingId = R.id.examples_category_section_item_image;
-        final SquareImageView imageView = (SquareImageView) com.bumptech.glide.g.i(view,
+        final SquareImageView imageView = (SquareImageView) ViewBindings.findChildViewById(view,
                 R.id.examples_category_section_item_image);
         if (imageView != null) {
             missingId = R.id.examples_category_section_item_label;
-            final AppCompatTextView labelView = (AppCompatTextView) com.bumptech.glide.g.i(view,
+            final AppCompatTextView labelView = (AppCompatTextView) ViewBindings.findChildViewById(view,
                     R.id.examples_category_section_item_label);
             if (labelView != null) {
                 // The cast only checks that the root is a LinearLayout; any other root type throws

@@ -16,7 +16,11 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 
-import i1.c1_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +29,7 @@ import java.util.Objects;
 /**
  * Item for an examples subcategory, listing its example queries under their captions.
  */
-public final class SubcategorySectionItem extends t5.a_2 {
+public final class SubcategorySectionItem extends AbstractFlexibleItem<RecyclerView.ViewHolder> {
 
     @NonNull
     public final String id;
@@ -72,14 +76,14 @@ public final class SubcategorySectionItem extends t5.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.examples_subcategory_section_item_view;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void e(@NonNull final c1_2 holder,
-                  final int position) {
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, @NonNull final RecyclerView.ViewHolder holder,
+                  final int position, final List<Object> payloads) {
         final SubcategorySectionItemViewHolder subcategorySectionItemViewHolder = (SubcategorySectionItemViewHolder) holder;
         final View view = subcategorySectionItemViewHolder.itemView;
         final TextView heading = subcategorySectionItemViewHolder.headingView;
@@ -92,7 +96,7 @@ public final class SubcategorySectionItem extends t5.a_2 {
         subcategorySectionItemViewHolder.cardView.setCardBackgroundColor(
                 activity.getColor(ExamplesListFragment.getCategoryHeaderColor(category))
         );
-        heading.setText(application.formatText(this.heading));
+        heading.setText(WolframAlphaApplication.toSpanned(this.heading));
 
         // There are three cases. With no examples, the whole card opens the link. With examples
         // and a non-empty link on an item that is not collapsible, see more is shown. Otherwise
@@ -136,7 +140,7 @@ public final class SubcategorySectionItem extends t5.a_2 {
                             .inflate(R.layout.examples_caption_view, panel, false);
             panel.addView(captionLayout, itemParams);
             final TextView captionTitle = captionLayout.findViewById(R.id.examples_caption);
-            captionTitle.setText(application.formatText(caption));
+            captionTitle.setText(WolframAlphaApplication.toSpanned(caption));
 
             // Set the values in the caption's content layout.
             final List<String> queries = examples.get(caption);
@@ -179,7 +183,7 @@ public final class SubcategorySectionItem extends t5.a_2 {
     }
 
     @Override
-    public c1_2 h(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+    public RecyclerView.ViewHolder createViewHolder(@NonNull final View view, @NonNull final FlexibleAdapter<IFlexible> adapter) {
         return new SubcategorySectionItemViewHolder(view, adapter);
     }
 

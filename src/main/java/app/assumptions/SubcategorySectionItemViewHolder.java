@@ -9,11 +9,14 @@ import androidx.cardview.widget.CardView;
 
 import com.fenvetra.android.alpha.R;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
 /**
  * View holder for subcategory section that can be clicked to access see more on, or directly show
  * queries under subcategory.
  */
-public final class SubcategorySectionItemViewHolder extends v5.a_2 {
+public final class SubcategorySectionItemViewHolder extends FlexibleViewHolder {
 
 
     @NonNull
@@ -34,7 +37,7 @@ public final class SubcategorySectionItemViewHolder extends v5.a_2 {
      * field null instead of throwing here, and the failure appears at first use during binding.
      */
     public SubcategorySectionItemViewHolder(@NonNull final View view,
-                                            @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+                                            @NonNull final FlexibleAdapter adapter) {
         super(view, adapter, false);
         itemView = view;
         cardView = view.findViewById(R.id.examples_subcategory_section_item_card_view);

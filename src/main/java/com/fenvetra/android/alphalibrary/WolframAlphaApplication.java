@@ -48,6 +48,7 @@ import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.alpha.impl.WACallbackImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.favorites.Favorites;
+import com.fenvetra.android.alpha.fragment.ExamplesFragment;
 import com.fenvetra.android.alpha.history.History;
 import com.fenvetra.android.alpha.location.WolframAlphaLocationManager;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -544,6 +545,20 @@ public class WolframAlphaApplication extends Application {
 	}
 
 	public long cacheAgeSeconds;
+
+	/** The examples documents read so far, per language and category, with when they were stored. */
+	public HashMap<String, HashMap<String, ExamplesFragment.ExamplesCacheInfo>> examplesCache;
+
+	/** The example inputs read so far, per language; the random example picks from them. */
+	public HashMap<String, ArrayList<String>> examplesByLanguage;
+
+	/** How long a cached examples document stays fresh: the examples-update setting, in seconds. */
+	public final long getCacheTimeoutSeconds() {
+		return examplesUpdateDuration * 24L * 3600L;
+	}
+
+	/** Hidden key parts that the examples screen checks: hidden strings stay hidden, so they are empty. */
+	public String y0 = "", N = "", M = "";
 
 	// State of the query path (app/query QueryTask, ResultsAdapter, ResultListener).
 
@@ -1393,6 +1408,9 @@ public class WolframAlphaApplication extends Application {
 					Integer.toString(defaultRetryMinutes)));
 			apiServerCategory = sharedPreferences.getString(getString(R.string.prefs_apiserver_category_key),
 					"production");
+			// The examples-update setting (days); SettingsFragment applies a change, this applies the saved one.
+			examplesUpdateDuration = Integer.parseInt(sharedPreferences.getString(
+					getString(R.string.prefs_examples_update_duration_key), "7"));
 			float scan = 0.5F;
 			try {
 				// The empty default makes a missing value throw and keep 0.5.

@@ -25,9 +25,13 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.location.WolframAlphaLocation;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
+import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.List;
+import java.util.Random;
 
 import permissions.PermissionHelper;
 
@@ -138,8 +142,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
                 // The query screen: QueryFragment2.
                 return null;
             case 1:
-                // The examples: ExamplesListFragment.
-                return null;
+                return examplesPage("index", "", false, false, "");
             case 2:
                 // The history: HistoryFragment.
                 return null;
@@ -156,6 +159,35 @@ public class WolframAlphaActivity extends AppCompatActivity {
     /** Shows the examples tab for the given example page. */
     public void showExamplePage(String examplePage, String input, boolean fromResult) {
         selectTab(1);
+        replaceFragment(getSupportFragmentManager(), examplesPage(examplePage, "", false, fromResult, input), examplePage);
+    }
+
+    /** An examples screen for the page (the index, a category or a sub-category), as ExamplesListFragment.addCategory takes it. */
+    private static ExamplesListFragment examplesPage(String page, String categoryLink, boolean isSubCategory, boolean reloadCategories, String input) {
+        ExamplesListFragment examples = new ExamplesListFragment();
+        examples.addCategory(page, categoryLink, isSubCategory, reloadCategories, input);
+        return examples;
+    }
+
+    /** Opens an examples page (a category or sub-category of the category link) above the examples tab. */
+    public void openExamples(String page, String categoryLink, boolean isSubCategory, boolean reloadCategories) {
+        replaceFragment(getSupportFragmentManager(), examplesPage(page, categoryLink, isSubCategory, reloadCategories, ""), page);
+    }
+
+    /**
+     * Runs the query on the query screen, which takes it as a new query (DO_QUERY "new") when it is
+     * created. "RANDOM_EXAMPLE" runs one of the example inputs read so far, picked at random.
+     */
+    public void submitQuery(String query) {
+        WolframAlphaApplication app = WolframAlphaApplication.instance;
+        List<String> examples = app.examplesByLanguage == null ? null : app.examplesByLanguage.get(WolframAlphaApplication.getLanguage2(app, app.languageIndex));
+        if (query.equals("RANDOM_EXAMPLE") && examples != null && !examples.isEmpty()) {
+            query = examples.get(new Random().nextInt(examples.size()));
+        }
+        setIntent(new Intent("com.fenvetra.android.alphalibrary.activity.WolframAlpha.DO_QUERY")
+                .putExtra("com.fenvetra.android.alphalibrary.searchresults.querytype", "new")
+                .putExtra("user_query", query));
+        selectTab(0);
     }
 
     /** Rebuilds the favorites screen when it is the current tab. */

@@ -3,9 +3,10 @@ package app.assumptions
 import android.view.View
 import com.fenvetra.android.alpha.R
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication
+import androidx.recyclerview.widget.RecyclerView
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import i1.c1_2
-import t5.a_2
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 
 class ExamplesCategoryItem(
     val itemId: String,
@@ -13,7 +14,7 @@ class ExamplesCategoryItem(
     private val imageResId: Int,
     title: String,
     private val tag: String
-) : a_2<c1_2?>() {
+) : AbstractFlexibleItem<RecyclerView.ViewHolder>() {
 
     private val title: String
     val app: WolframAlphaApplication
@@ -25,11 +26,11 @@ class ExamplesCategoryItem(
         this.title = if (title.contains("·")) title.substring(0, title.lastIndexOf("·")) else title
     }
 
-    override fun a(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.examples_category_section_item_1_view
     }
 
-    override fun e(holder: c1_2?, index: Int) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: RecyclerView.ViewHolder?, index: Int, payloads: MutableList<Any>) {
         // The holder must be a non-null ExampleSectionItemViewHolder, or this throws.
         val viewHolder = holder as ExampleSectionItemViewHolder?
         viewHolder!!.itemView.let { itemView ->
@@ -57,7 +58,7 @@ class ExamplesCategoryItem(
         }
     }
 
-    override fun h(view: View, adapter: FlexibleAdapter<*>): c1_2 {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): RecyclerView.ViewHolder {
         return ExampleSectionItemViewHolder(view, adapter)
     }
 

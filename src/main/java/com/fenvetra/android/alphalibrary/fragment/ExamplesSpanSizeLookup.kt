@@ -1,16 +1,16 @@
 package com.fenvetra.android.alphalibrary.fragment
 
-import eu.davidea.flexibleadapter.FlexibleAdapter
+import androidx.recyclerview.widget.GridLayoutManager
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
 
 /**
  * Tells how many grid columns an item of the examples list spans.
  */
 
-class ExamplesSpanSizeLookup(private val connectionController: ConnectionController,
+class ExamplesSpanSizeLookup(private val connectionController: ExamplesListFragment,
                              private val layoutManager: SmoothScrollGridLayoutManager
 ) :
-    androidx.fragment.app.g() {
+    GridLayoutManager.SpanSizeLookup() {
 
     /**
      * Returns the number of spans occupied by the item at position.
@@ -18,12 +18,12 @@ class ExamplesSpanSizeLookup(private val connectionController: ConnectionControl
      * @param position The adapter position of the item
      * @return The number of spans occupied by the item at the provided position
      */
-    override fun j(position: Int): Int {
+    override fun getSpanSize(position: Int): Int {
 
         // The item spans the whole row, spanCount columns, when the check on the item at this
         // position holds. Otherwise it spans exactly one column.
-        return if (FlexibleAdapter.F(
-                connectionController.mExamplesRecyclerViewAdapter.B(position)
+        return if (connectionController.mExamplesRecyclerViewAdapter!!.isHeader(
+                connectionController.mExamplesRecyclerViewAdapter!!.getItem(position)
         )) {
 
             // The item spans all columns.

@@ -1,17 +1,17 @@
-package app.ui.items;
+package model;
 
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import holders.ItemViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Header holder whose label and divider are filled in by
  * ExamplesCategoryHeaderItem.createViewHolder.
  */
-public final class CategoryHeaderViewHolder extends ItemViewHolder {
+public final class CategoryHeaderViewHolder extends FlexibleViewHolder {
   public AppCompatTextView labelView;
   public View dividerView;
 

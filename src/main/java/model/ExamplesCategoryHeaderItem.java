@@ -1,24 +1,26 @@
-package app.ui.items;
+package model;
 
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alphalibrary.fragment.ColorUtils;
+import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import listitems.HeaderItem;
-import recycler.BaseViewHolder;
-import views.ViewFinder;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import java.util.List;
 
 /**
  * Non-interactive header for an examples category. It is never draggable, swipeable, selectable,
  * enabled or expandable.
  */
-public final class ExamplesCategoryHeaderItem implements HeaderItem {
+public final class ExamplesCategoryHeaderItem extends AbstractHeaderItem<CategoryHeaderViewHolder> {
   @NonNull public final String category;
   @NonNull public final String text;
   @NonNull public final String colorKey;
@@ -48,22 +50,22 @@ public final class ExamplesCategoryHeaderItem implements HeaderItem {
   }
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutRes() {
     return R.layout.examples_category_header_view;
   }
 
   @Override
-  public BaseViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+  public CategoryHeaderViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
     // Category headers are created non-sticky.
     CategoryHeaderViewHolder holder = new CategoryHeaderViewHolder(view, adapter, false);
 
     // Each required child view is checked; the id of the first missing one is reported.
     int missingId = R.id.examples_category_header;
     // The label is looked up before the divider, so a layout missing both reports the label's id.
-    AppCompatTextView label = (AppCompatTextView) ViewFinder.findView(view, R.id.examples_category_header);
+    AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.examples_category_header);
     if (label != null) {
       missingId = R.id.examples_category_header_divider;
-      View divider = ViewFinder.findView(view, R.id.examples_category_header_divider);
+      View divider = ViewBindings.findChildViewById(view, R.id.examples_category_header_divider);
       if (divider != null) {
         // The root view must be a ConstraintLayout.
         ConstraintLayout rootLayout = (ConstraintLayout) view;
@@ -77,7 +79,7 @@ public final class ExamplesCategoryHeaderItem implements HeaderItem {
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, int position) {
+  public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CategoryHeaderViewHolder holder, int position, List<Object> payloads) {
     CategoryHeaderViewHolder viewHolder = (CategoryHeaderViewHolder) holder;
 
     String textString = text;
@@ -94,7 +96,7 @@ public final class ExamplesCategoryHeaderItem implements HeaderItem {
       labelView.setVisibility(View.VISIBLE);
       labelView.setText(textString);
       // Get correct text color for this category
-      int colorResId = ColorUtils.colorResForKey(colorKey);
+      int colorResId = ExamplesListFragment.getCategoryHeaderColor(colorKey);
       labelView.setTextColor(labelView.getContext().getColor(colorResId));
     }
   }
@@ -118,11 +120,10 @@ public final class ExamplesCategoryHeaderItem implements HeaderItem {
    * Selection state is ignored, matching isSelectable returning false.
    */
   @Override
-  public void setSelectedState(boolean selectedState) {
+  public void setSelectable(boolean selectedState) {
     // Do nothing
   }
 
-  @Override
   public int getDragFlags() {
     return 0;
   }
@@ -132,20 +133,19 @@ public final class ExamplesCategoryHeaderItem implements HeaderItem {
     return false;
   }
 
-  @Override
   public boolean isExpandable() {
     return false;
   }
 
   @Override
-  public void onViewAttached(BaseViewHolder holder) {
+  public void onViewAttached(FlexibleAdapter<IFlexible> adapter, CategoryHeaderViewHolder holder, int position) {
   }
 
   @Override
-  public void onViewDetached(BaseViewHolder holder) {
+  public void onViewDetached(FlexibleAdapter<IFlexible> adapter, CategoryHeaderViewHolder holder, int position) {
   }
 
   @Override
-  public void onViewRecycled(final BaseViewHolder holder) {
+  public void unbindViewHolder(FlexibleAdapter<IFlexible> adapter, final CategoryHeaderViewHolder holder, int position) {
   }
 }

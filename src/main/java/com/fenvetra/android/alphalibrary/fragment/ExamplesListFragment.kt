@@ -18,8 +18,8 @@ import app.assumptions.ExamplesCategoryItem
 import examples.ExamplesHelper
 import preferences.ExamplesPreferences
 import config.ExamplesConfig
-import layout.GridSpanSizeLookup
-import items.FlexibleHeaderItem
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 import java.io.ByteArrayInputStream
@@ -39,7 +39,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
     private var mIsSubCategory = false
     private var mReloadCategories = false
 
-    private var mExamplesRecyclerViewAdapter: eu.davidea.flexibleadapter.a_2? = null
+    var mExamplesRecyclerViewAdapter: FlexibleAdapter<IFlexible<*>>? = null
     private var mExamplesTitleList: MutableList<String>? = null
     private var mExamplesCategoryList: MutableList<String>? = null
     private var mExamplesCategoryListToBeFetched:ArrayList<String>? = null
@@ -50,7 +50,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
     private var mExamplesRecyclerView: RecyclerView? = null
     private var examplePageInput: String? = null
 
-    private val app = WolframAlphaApplication.S0
+    private val app = WolframAlphaApplication.instance
     var mExamplesFragmentView: View? = null
 
     private var lastJsonResponse: String = ""
@@ -58,7 +58,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
     companion object {
 
-        val application = WolframAlphaApplication.S0
+        val application = WolframAlphaApplication.instance
         val examplesColumns =
             application.resources.getInteger(R.integer.examples_columns)
 
@@ -114,10 +114,10 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (g() as WolframAlphaActivity).run {
-            // P() is skipped when the fragment was opened to reload categories.
+        (activity as WolframAlphaActivity).run {
+            // requireActivity() is skipped when the fragment was opened to reload categories.
             if (!mReloadCategories) {
-                P()
+                requireActivity()
             }
         }
 
@@ -172,29 +172,29 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
         // Needs more headers in the adapter than the category list has entries minus two, so the
         // index size - 2 used below exists.
-        if (mExamplesRecyclerViewAdapter!!.z().size <= mExamplesCategoryList!!.size - 2) {
+        if (mExamplesRecyclerViewAdapter!!.headerItems.size <= mExamplesCategoryList!!.size - 2) {
             return
         }
 
         // Nothing to insert if the adapter already holds as many items as were collected.
-        if (mAllExamplesItems!!.size == mExamplesRecyclerViewAdapter!!.l.size) {
+        if (mAllExamplesItems!!.size == mExamplesRecyclerViewAdapter!!.currentItems.size) {
             return
         }
 
         // The header at index size - 2 marks where the collected items go. With three categories,
         // the items are inserted right after the header at index 1, and the header at index 2 is
         // checked next.
-        val categoryIndex = mExamplesRecyclerViewAdapter!!.y(
-            mExamplesRecyclerViewAdapter!!.z()[mExamplesCategoryList!!.size - 2] as ExamplesCategoryHeaderItem
+        val categoryIndex = mExamplesRecyclerViewAdapter!!.getGlobalPositionOf(
+            mExamplesRecyclerViewAdapter!!.headerItems[mExamplesCategoryList!!.size - 2] as ExamplesCategoryHeaderItem
         ) + 1
 
-        mExamplesRecyclerViewAdapter!!.p(
+        mExamplesRecyclerViewAdapter!!.addItems(
             categoryIndex
             , mAllExamplesItems as List<Nothing>
         )
 
         val lastItem =
-            mExamplesRecyclerViewAdapter!!.z()[mExamplesCategoryList!!.size - 1] as ExamplesCategoryHeaderItem
+            mExamplesRecyclerViewAdapter!!.headerItems[mExamplesCategoryList!!.size - 1] as ExamplesCategoryHeaderItem
 
         // A real category header opens the next category. The random-example header instead takes
         // a snapshot of the adapter's list as the new item list.
@@ -206,7 +206,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
             mAllExamplesItems!!.addAll(
                 0
-                , Collections.unmodifiableList(mExamplesRecyclerViewAdapter!!.l)
+                , Collections.unmodifiableList(mExamplesRecyclerViewAdapter!!.currentItems)
             )
 
         }
@@ -214,43 +214,43 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
     }
 
     /**
-     * Makes sure the application cache holds maps for the key from l(application, p0). mNeedsFetch
+     * Makes sure the application cache holds maps for the key from getLanguage2(application, languageIndex). mNeedsFetch
      * becomes true only the first time that key is seen.
      */
     fun loadExamples() {
 
         app.apply {
 
-            if (G == null) {
-                G = HashMap<String, HashMap<String, ExamplesFragment.ExamplesCacheInfo>>()
+            if (examplesCache == null) {
+                examplesCache = HashMap<String, HashMap<String, ExamplesFragment.ExamplesCacheInfo>>()
             }
 
-            if (!G!!.containsKey(WolframAlphaApplication.l(application, application.p0))) {
+            if (!examplesCache!!.containsKey(WolframAlphaApplication.getLanguage2(application, application.languageIndex))) {
 
                 mNeedsFetch = true
-                G!![WolframAlphaApplication.l(application, application.p0)] = HashMap()
+                examplesCache!![WolframAlphaApplication.getLanguage2(application, application.languageIndex)] = HashMap()
             }
 
-            if (i == null) {
-                i = HashMap<String, ArrayList<String>>()
+            if (examplesByLanguage == null) {
+                examplesByLanguage = HashMap<String, ArrayList<String>>()
             }
 
-            if (!i!!.containsKey(WolframAlphaApplication.l(application, application.p0))) {
-                i!![WolframAlphaApplication.l(application, application.p0)] = ArrayList<String>()
+            if (!examplesByLanguage!!.containsKey(WolframAlphaApplication.getLanguage2(application, application.languageIndex))) {
+                examplesByLanguage!![WolframAlphaApplication.getLanguage2(application, application.languageIndex)] = ArrayList<String>()
             }
         }
 
 
         // Does nothing until a category has been added and an activity is attached.
         if (mExamplesCategoryList != null &&
-            mExamplesCategoryList!!.size >= 1 && g() != null
+            mExamplesCategoryList!!.size >= 1 && activity != null
         ) {
             if (ExamplesHelper.loadExamples(
                     getCurrentCategory()
                     , mNeedsFetch
                     , false
                     , this
-                    , g()!!
+                    , activity!!
                 )
             ) {
             } else {
@@ -258,23 +258,23 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                 var cache2 = ""
                 if (getCurrentCategory() != "" &&
                     app.let {
-                        it.G != null &&
-                                it.G!!
+                        it.examplesCache != null &&
+                                it.examplesCache!!
                                     .containsKey(
                                         WolframAlphaApplication
-                                            .l(application, application.p0)
+                                            .getLanguage2(application, application.languageIndex)
                                     )
-                                && it.G!![WolframAlphaApplication
-                            .l(application, application.p0)] != null
-                                && it.G!![WolframAlphaApplication
-                            .l(application, application.p0)]!!
+                                && it.examplesCache!![WolframAlphaApplication
+                            .getLanguage2(application, application.languageIndex)] != null
+                                && it.examplesCache!![WolframAlphaApplication
+                            .getLanguage2(application, application.languageIndex)]!!
                             .containsKey(
                                 getCurrentCategory()
                             )
                     }) {
                     cache2 =
-                        app.G!![WolframAlphaApplication
-                            .l(application, application.p0)]!![getCurrentCategory()]!!.examplesStrings!!
+                        app.examplesCache!![WolframAlphaApplication
+                            .getLanguage2(application, application.languageIndex)]!![getCurrentCategory()]!!.examplesStrings!!
                 }
                 setupRecyclerView(cache2)
 
@@ -308,11 +308,11 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
     }
 
     fun processSecret(str: String) {
-        val result = WolframAlphaApplication.J(
-            WolframAlphaApplication.b(str),
-            WolframAlphaApplication.n(app.h(R.drawable.btn_small_pressed)).toByteArray(Charsets.UTF_8)
+        val result = WolframAlphaApplication.xorBytes(
+            WolframAlphaApplication.parseByteList(str),
+            WolframAlphaApplication.md5Hex(app.getResourcePngBytes(R.drawable.btn_small_pressed)).toByteArray(Charsets.UTF_8)
         )
-        // Throws NullPointerException when J returns null.
+        // Throws NullPointerException when xorBytes returns null.
         String(result!!, StandardCharsets.UTF_8)
     }
 
@@ -324,7 +324,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
         val jObject = JSONObject(jsonString)
 
-        val context = g()
+        val context = activity
         var title =
             if (context != null) context.getString(R.string.examples) else null
 
@@ -344,7 +344,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
             doNotLoadSubCategory = true
         }
 
-        val activity: Activity? = g()
+        val activity: Activity? = this.activity
         activity?.setTitle(title)
 
         // Initialize the lists
@@ -452,7 +452,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                         "RANDOM_EXAMPLE",
                         ExamplesHelper
                             .getCategoryDrawable("RANDOM_EXAMPLE"),
-                        g()?.getString
+                        activity!!.getString
                         (R.string.show_random_example),
                         "RANDOM_EXAMPLE"
                     )
@@ -499,8 +499,8 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
                 // First load creates the adapter. Later loads go through updateCategoryItems().
                 if (mExamplesRecyclerViewAdapter == null) {
-                    mExamplesRecyclerViewAdapter = eu.davidea.flexibleadapter.a_2(
-                        mAllExamplesItems!! as MutableList<Nothing>
+                    mExamplesRecyclerViewAdapter = FlexibleAdapter(
+                        mAllExamplesItems!! as MutableList<IFlexible<*>>
                     )
                 } else {
                     updateCategoryItems()
@@ -517,11 +517,11 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
             } else {
                 if (mExamplesRecyclerViewAdapter == null) {
-                    mExamplesRecyclerViewAdapter = eu.davidea.flexibleadapter.a_2(mExamplesSubCategoryItems as MutableList<Nothing>,
+                    mExamplesRecyclerViewAdapter = FlexibleAdapter(mExamplesSubCategoryItems as MutableList<IFlexible<*>>,
                     )
                 } else {
                     // Sub-category items are inserted at the top of an existing adapter.
-                    mExamplesRecyclerViewAdapter!!.p(
+                    mExamplesRecyclerViewAdapter!!.addItems(
                         0,
                         mExamplesSubCategoryItems as List<Nothing>
                     )
@@ -534,7 +534,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
             }
 
 
-            mExamplesRecyclerViewAdapter!!.q(ExamplesItemListener(1))
+            mExamplesRecyclerViewAdapter!!.addListener(ExamplesItemListener(1))
 
 
             if (mExamplesRecyclerView == null) {
@@ -542,26 +542,10 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                     .findViewById(R.id.examples_recycler_view)
             }
 
-            // This block runs once per adapter, because w is set to true after the loop.
-            if (!mExamplesRecyclerViewAdapter!!.w) {
-                mExamplesRecyclerViewAdapter!!.d.javaClass
-                var sectionHeaderItem: FlexibleHeaderItem? = null
-                var i = 0
-                while (i < mExamplesRecyclerViewAdapter!!.l.size -
-                    mExamplesRecyclerViewAdapter!!.v
-                        .size
-                ) {
-                    val headerItem = mExamplesRecyclerViewAdapter!!.B(i)
-                    val header =
-                        eu.davidea.flexibleadapter.a_2.A(headerItem)
-                    if (header != null && header != sectionHeaderItem) {
-                        sectionHeaderItem = header
-                    }
-
-                    mExamplesRecyclerViewAdapter!!.O(i++, headerItem, true)
-
-                }
-                mExamplesRecyclerViewAdapter!!.w = true
+            // This block runs once per adapter: showAllHeaders() walks the items, shows the header
+            // of each and marks the headers shown.
+            if (!mExamplesRecyclerViewAdapter!!.areHeadersShown()) {
+                mExamplesRecyclerViewAdapter!!.showAllHeaders()
             }
 
             mExamplesRecyclerView!!.adapter = mExamplesRecyclerViewAdapter
@@ -613,12 +597,12 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
             // The last pending category is requested next.
             val categoryToFetch = mExamplesCategoryListToBeFetched!![mExamplesCategoryListToBeFetched!!.size - 1]
 
-            if (g() != null) {
+            if (activity != null) {
                 ExamplesHelper.loadExamples(
                     categoryToFetch,
                     mNeedsFetch,
                     true,
-                    this, g()!!
+                    this, activity!!
                 )
             }
 
@@ -642,7 +626,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
             processSecret(app!!.N!!)
             cacheExamples(result, getCurrentCategory())
             // The view is built only while an activity is attached.
-            if (this.g() != null) {
+            if (this.activity != null) {
                 setupRecyclerView(result)
             }
 
@@ -673,12 +657,12 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                 // An adapter is created here only if none exists and there are items to show.
                 if (mAllExamplesItems != null
                     && (mExamplesRecyclerViewAdapter == null ||
-                            (mAllExamplesItems!!.size > mExamplesRecyclerViewAdapter!!.l.size))
+                            (mAllExamplesItems!!.size > mExamplesRecyclerViewAdapter!!.currentItems.size))
                 ) {
                     if (mExamplesRecyclerViewAdapter == null
                         && mAllExamplesItems!!.size > 0
                     ) {
-                        mExamplesRecyclerViewAdapter = eu.davidea.flexibleadapter.a_2(mAllExamplesItems!! as MutableList<Nothing>)
+                        mExamplesRecyclerViewAdapter = FlexibleAdapter(mAllExamplesItems!! as MutableList<IFlexible<*>>)
                     }
                 }
 
@@ -691,8 +675,8 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                 // Sub-categories replace everything shown and use a single-column list.
                 clearAdapterItems()
 
-                if (g() != null) {
-                    mExamplesRecyclerView!!.layoutManager = SmoothScrollLinearLayoutManager(g()!!)
+                if (activity != null) {
+                    mExamplesRecyclerView!!.layoutManager = SmoothScrollLinearLayoutManager(activity!!)
                 }
 
                 mExamplesSubCategoryItems = ArrayList()
@@ -709,8 +693,8 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
     fun clearAdapterItems() {
         if (mExamplesRecyclerViewAdapter != null) {
             // Removing from the end keeps the indexes still to be visited valid.
-            for (i in mExamplesRecyclerViewAdapter!!.l.size - 1 downTo 0) {
-                mExamplesRecyclerViewAdapter!!.K(i)
+            for (i in mExamplesRecyclerViewAdapter!!.currentItems.size - 1 downTo 0) {
+                mExamplesRecyclerViewAdapter!!.removeItem(i)
             }
         }
     }
@@ -751,11 +735,10 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
         }
 
         val context = mExamplesRecyclerView!!.context
-        // The column count comes from the examples_columns integer resource.
-        val gridLayoutManager = SmoothScrollGridLayoutManager(examplesColumns)
-        gridLayoutManager.M =
-            GridSpanSizeLookup(context, gridLayoutManager)
-        gridLayoutManager.K = ExamplesGridListener(this, gridLayoutManager)
+        // The column count comes from the examples_columns integer resource. The layout manager
+        // makes its own smooth scroller from the context.
+        val gridLayoutManager = SmoothScrollGridLayoutManager(context, examplesColumns)
+        gridLayoutManager.spanSizeLookup = ExamplesSpanSizeLookup(this, gridLayoutManager)
         mExamplesRecyclerView!!.layoutManager = gridLayoutManager
     }
 
@@ -764,11 +747,11 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
         // The timestamp is in whole seconds, stored as Int.
         val cacheInfo = ExamplesFragment.ExamplesCacheInfo(
             ((System.currentTimeMillis()) / 1000).toInt(),
-            jsonString, app.D0
+            jsonString, app.apiServerCategory
         )
         // Stores only when the key's map exists, which loadExamples() creates.
-        if (app.G!!.containsKey(WolframAlphaApplication.l(application, application.p0))) {
-            app.G!![WolframAlphaApplication.l(application, application.p0)]?.put(category, cacheInfo)
+        if (app.examplesCache!!.containsKey(WolframAlphaApplication.getLanguage2(application, application.languageIndex))) {
+            app.examplesCache!![WolframAlphaApplication.getLanguage2(application, application.languageIndex)]?.put(category, cacheInfo)
         }
 
     }
@@ -777,7 +760,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                               savedInstanceState: Bundle?
     ): View {
 
-        w(savedInstanceState)
+        onCreate(savedInstanceState)
 
         return inflater
             .inflate(
