@@ -598,6 +598,16 @@ public class WolframAlphaApplication extends Application {
 	/** The no-network dialog's OK finishes the activity. */
 	public boolean finishOnConfirm;
 
+	// Rows of the result list an app using this one as an SDK hides (QueryFragment2 sets them
+	// from the intent extras, ResultsAdapter reads them).
+	public boolean hideQueryBar;
+	public boolean hideWarnings;
+	public boolean hideAssumptions;
+	public boolean hideFormulas;
+	public boolean hideWeatherBanner;
+	public boolean hideSourceInformation;
+	public boolean hideComputationTime;
+
 	/**
 	 * Returns the base URL of the current server.
 	 * 
