@@ -82,7 +82,7 @@ import com.fenvetra.android.alpha.data.InfoButtonData
 import com.fenvetra.android.alpha.favorites.FavoritesRecord
 import com.fenvetra.android.alpha.fragment.HistoryFragment.HistoryParameters
 import com.fenvetra.android.alpha.history.HistoryRecord
-import com.fenvetra.android.alphalibrary.DrawableTint
+import androidx.core.graphics.drawable.DrawableCompat
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.keyboard.WolframAlphaKeyboardPairView
@@ -482,7 +482,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 val progressBar = (input.parent as View)
                     .findViewById<ProgressBar>(R.id.query_input_layout_progressbar)!!
                 input.progressBar = progressBar
-                DrawableTint.setTint(
+                DrawableCompat.setTint(
                     progressBar.indeterminateDrawable,
                     inputApp.getColor(R.color.progressbar_computing_color)
                 )

@@ -8,7 +8,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alphalibrary.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.CustomWebView;
@@ -53,9 +55,9 @@ public class WebViewFragment extends BaseWolframFragment
      * finish hides the progress view.
      */
     @Override
-    public final void L(View view, Bundle bundle)
+    public final void onViewCreated(View view, Bundle bundle)
     {
-        WolframAlphaActivity activity = (WolframAlphaActivity) g();
+        WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
         WolframAlphaActivity.setActionBarTitle(title, activity);
         webView = this.rootView.findViewById(R.id.webview);
         // Read before the insets listener is installed; the listener gets this value, not a live
@@ -63,9 +65,10 @@ public class WebViewFragment extends BaseWolframFragment
         int paddingBottom = this.rootView.getPaddingBottom();
         View rootView = this.rootView;
         // Applies the window insets on top of the root view's bottom padding.
-        androidx.emoji2.text.b0_2 insetsListener = new androidx.emoji2.text.b0_2(this, paddingBottom);
-        WeakHashMap viewMap = n0.l0_2.a;
-        n0.d0_2.k(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+            v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), paddingBottom + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+            return insets;
+        });
 
         FragmentWebViewClient webViewClient = new FragmentWebViewClient(this);
         // Set true so the client knows to possibly hide progress on page finish
@@ -82,10 +85,10 @@ public class WebViewFragment extends BaseWolframFragment
 
         progressView = this.rootView.findViewById(R.id.frag_web_view_progress_spinner_webview);
         ProgressBar progressBar = progressView.findViewById(R.id.progressbar_webview);
-        DrawableTint.tint(progressBar.getIndeterminateDrawable(),
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(),
               this.application.getColor(R.color.progressbar_history_color));
         TextView textView = progressView.findViewById(R.id.progressbar_text_webview);
-        textView.setText(this.application.getLocalizedString(g(), R.string.loading));
+        textView.setText(this.application.getStringRes(getActivity(), R.string.loading));
 
         progressView.setVisibility(View.VISIBLE);
 
@@ -99,7 +102,7 @@ public class WebViewFragment extends BaseWolframFragment
             BufferedReader reader = null;
             StringBuilder html = new StringBuilder();
             try {
-                reader = new BufferedReader(new InputStreamReader(P().getResources().openRawResource(resId)));
+                reader = new BufferedReader(new InputStreamReader(requireContext().getResources().openRawResource(resId)));
                 while (reader.ready()) {
                     // readLine strips line terminators, so the lines are joined with no separator.
                     html.append(reader.readLine());
@@ -125,7 +128,7 @@ public class WebViewFragment extends BaseWolframFragment
     }
 
     @Override
-    public final void I(Bundle outState)
+    public final void onSaveInstanceState(Bundle outState)
     {
         // All four keys are written even when they are null or 0; w reads back the same keys.
         outState.putString("url", url);
@@ -135,9 +138,9 @@ public class WebViewFragment extends BaseWolframFragment
     }
 
     @Override
-    public final void w(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.w(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("url")) {
@@ -156,7 +159,7 @@ public class WebViewFragment extends BaseWolframFragment
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         // attachToRoot is false because the caller attaches the returned view.
         this.rootView = inflater.inflate(R.layout.frag_web_view, container,
