@@ -18,19 +18,19 @@ import com.fenvetra.alpha.impl.WAInfoImpl;
 import com.fenvetra.alpha.impl.WALinkImpl;
 import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alphalibrary.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.MapFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebViewFragment;
 import com.fenvetra.android.alphalibrary.view.CustomFlowLayout;
 
-import a0.j_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import app.query.BitmapCallback;
 import app.query.ImageLoadTask;
-import app.search.ClickListener;
-import i1.c1_2;
-import t5.a_2;
+import app.ui.handlers.ClickHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ import java.util.List;
  * Binds a single info's images and links. When info is null, it binds the links of every info in
  * items instead. Equality and hash use key only.
  */
-public final class InfoTypeItem extends a_2 implements BitmapCallback
+public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder> implements BitmapCallback
 {
 	public LayoutInflater inflater;
 	public final WAInfo info;
@@ -59,13 +59,13 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 	}
 
 	@Override
-	public final int a()
+	public final int getLayoutRes()
 	{
 		return R.layout.info_type_1_item_view;
 	}
 
 	@Override
-	public final void e(c1_2 viewHolder, int position)
+	public final void bindViewHolder(FlexibleAdapter<IFlexible> adapter, InfoTypeViewHolder viewHolder, int position, List<Object> payloads)
 	{
 		var infoTypeViewHolder = (InfoTypeViewHolder) viewHolder;
 		View view = infoTypeViewHolder.itemView;
@@ -81,14 +81,14 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 		var application = this.application;
 		Drawable indeterminateDrawable     = progressBar.getIndeterminateDrawable();
 		int      color = application.getColor(R.color.podstate_progressbar_color);
-		DrawableTint.setTint(indeterminateDrawable, color);
+		DrawableCompat.setTint(indeterminateDrawable, color);
 
 		WAInfo info = this.info;
 		// When info is present, items is ignored entirely.
 		if(info != null)
 		{
 			Visitable visitable;
-			Iterator iterator = ((WAInfoImpl) info).a().iterator();
+			Iterator iterator = java.util.Arrays.asList(((WAInfoImpl) info).getContentElements()).iterator();
 			while(iterator.hasNext())
 			{
 				visitable = (Visitable) iterator.next();
@@ -97,13 +97,13 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 					WolframAlphaActivity activity2 = this.activity;
 					// Each image loads asynchronously, and onBitmapLoaded later hides the progress
 					// bar.
-					new ImageLoadTask(this, (WAImage) visitable, imageView, application.getLocalizedString(activity2, R.string.issue_communicating_with_wolfram_alpha_server)).execute(new Void[0]);
+					new ImageLoadTask(this, (WAImage) visitable, imageView, application.getStringRes(activity2, R.string.issue_communicating_with_wolfram_alpha_server)).execute(new Void[0]);
 				}
 				else if(visitable instanceof WALink)
 				{
 					var link = (WALink) visitable;
 					// Links whose c() is null get no button.
-					if(((WALinkImpl) link).c() != null)
+					if(((WALinkImpl) link).getUrl() != null)
 					{
 						addLinkButton(link, flowLayout);
 					}
@@ -120,14 +120,14 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 		var iterator2 = items.iterator();
 		while (iterator2.hasNext())
 		{
-			var iterator3 = ((WAInfoImpl) ((WAInfo) iterator2.next())).a().iterator();
+			var iterator3 = java.util.Arrays.asList(((WAInfoImpl) ((WAInfo) iterator2.next())).getContentElements()).iterator();
 			while (iterator3.hasNext())
 			{
 				var visitable2 = (Visitable) iterator3.next();
 				if(visitable2 instanceof WALink)
 				{
 					var link = (WALink) visitable2;
-					if(((WALinkImpl) link).c() != null)
+					if(((WALinkImpl) link).getUrl() != null)
 					{
 						addLinkButton(link, flowLayout);
 						// In the items branch, each usable link shows the label and hides the
@@ -153,15 +153,14 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 	}
 
 	@Override
-	public final c1_2 h(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter)
+	public final InfoTypeViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter)
 	{
 		var infoTypeViewHolder = new InfoTypeViewHolder(view, adapter, false);
 		infoTypeViewHolder.itemView = view;
-		var binding = j_2.c(view);
-		infoTypeViewHolder.label = (AppCompatTextView) binding.j;
-		infoTypeViewHolder.imageView = (ImageView) binding.i;
-		infoTypeViewHolder.progressBar = (ProgressBar) binding.k;
-		infoTypeViewHolder.flowLayout = (CustomFlowLayout) binding.h;
+		infoTypeViewHolder.label = (AppCompatTextView) view.findViewById(R.id.info_links_text);
+		infoTypeViewHolder.imageView = (ImageView) view.findViewById(R.id.info_image);
+		infoTypeViewHolder.progressBar = (ProgressBar) view.findViewById(R.id.info_type_1_item_view_progressbar);
+		infoTypeViewHolder.flowLayout = (CustomFlowLayout) view.findViewById(R.id.info_buttons_panel);
 		return infoTypeViewHolder;
 	}
 
@@ -182,7 +181,7 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 			var parent2 = ((View) parent).getParent();
 			var parent3 = ((View) parent2).getParent();
 			var parent4 = ((View) parent3).getParent();
-			((ProgressBar) j_2.c((View) parent4).k).setVisibility(8);
+			((View) parent4).findViewById(R.id.info_type_1_item_view_progressbar).setVisibility(8);
 			// The progress bar is hidden even when the bitmap is null, so a failed load still
 			// stops the spinner.
 			if(bitmap != null)
@@ -198,22 +197,22 @@ public final class InfoTypeItem extends a_2 implements BitmapCallback
 		// layout adds the button.
 		var button = (Button) inflater.inflate(R.layout.podstate_button, null);
 		WALinkImpl linkImpl = (WALinkImpl) link;
-		button.setText(linkImpl.a());
+		button.setText(linkImpl.getText());
 
 		// Satellite image links carry parsed map data as their tag. All other links carry a bundle
 		// with the web view title and URL.
-		if(WolframAlphaApplication.instance.getString(R.string.satellite_image).equals(linkImpl.a()))
+		if(WolframAlphaApplication.instance.getString(R.string.satellite_image).equals(linkImpl.getText()))
 		{
-			button.setTag(MapFragment.parseMapData(linkImpl.a(), linkImpl.c()));
+			button.setTag(MapFragment.parseMapData(linkImpl.getText(), linkImpl.getUrl()));
 		}
 		else
 		{
 			Bundle bundle = new Bundle();
-			bundle.putString("com.fenvetra.android.alphalibrary.webview.title", linkImpl.a());
-			bundle.putString("com.fenvetra.android.alphalibrary.webview.url", linkImpl.c());
+			bundle.putString("com.fenvetra.android.alphalibrary.webview.title", linkImpl.getText());
+			bundle.putString("com.fenvetra.android.alphalibrary.webview.url", linkImpl.getUrl());
 			button.setTag(bundle);
 		}
 		flowLayout.addView(button);
-		button.setOnClickListener(new ClickListener(5, this));
+		button.setOnClickListener(new ClickHandler(5, this));
 	}
 }

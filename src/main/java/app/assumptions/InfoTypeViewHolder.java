@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvetra.android.alphalibrary.view.CustomFlowLayout;
 
-import v5.a_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class InfoTypeViewHolder extends a_2
+public final class InfoTypeViewHolder extends FlexibleViewHolder
 {
 	/**
 	 * The constructor leaves these fields null; InfoTypeItem.h fills them from the view binding

@@ -183,6 +183,30 @@ public class WolframAlphaApplication extends Application {
 
 	public boolean isAmazonAppStoreBuild;
 
+	/** Query-screen state and the switches an embedding app sets through the intent extras. */
+	public boolean isUsedAsSdk, hideAlphaLogo, hideQueryResultFading, hideImageMapLinks, hidePoweredByFooter, hideCreateOptions;
+	public boolean isLicenseChecked, isLicenseCheckStarted, alwaysRequery, cancelOnPodQuery, disableChooser, useSecureServer, usesOldApiVersion;
+	public app.signin.LicensePresenter licensePresenter;
+	public String lastPodStateInput, autocompleteUrlParameters = "", appKey = "", installKey = "", saveKey = "";
+	public ArrayList allExamplesList;
+	public Object inputListener;
+	public pod.PodSelection pendingQuery;
+	public boolean stepByStepLoading, imageMapsDisabled, suggestionsDisabled, licensePending, useGlide = true, showIntermediateSteps, textEditorEnabled = true;
+	public Object suggestionProvider;
+	public String subpodKeyMaterial = "", bannerKeyMaterial = "", imageKeyMaterial = "";
+
+	/** The key material is one of the hidden strings, empty here: there is nothing to verify. */
+	public final void verifyKeyMaterial(String keyMaterial) { }
+
+	public final boolean isGlideDisabled() { return !useGlide; }
+
+	/** The store build checks its licence before every query. */
+	public final boolean requiresLicenseCheck() { return isGooglePlayStoreBuild && !getResources().getBoolean(R.bool.internal_build); }
+
+	public final boolean isQueryHistoryDisabled() { return !historyEnabled; }
+
+	public static int getScreenWidthDp(Activity activity) { return activity == null ? 0 : (int) (getScreenWidth(activity) / activity.getResources().getDisplayMetrics().density); }
+
 	/** Whether the splash screen refuses installs that no store made (the store build checks). */
 	public boolean detectSideloading = true;
 

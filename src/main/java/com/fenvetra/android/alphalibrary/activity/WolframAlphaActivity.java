@@ -26,8 +26,10 @@ import com.fenvetra.android.alpha.location.WolframAlphaLocation;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
+import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
+import com.fenvetra.android.alphalibrary.fragment.WebViewFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.List;
@@ -139,8 +141,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
     private Fragment createTabFragment(int index) {
         switch (index) {
             case 0:
-                // The query screen: QueryFragment2.
-                return null;
+                return queryFragment = new QueryFragment2();
             case 1:
                 return examplesPage("index", "", false, false, "");
             case 2:
@@ -379,6 +380,33 @@ public class WolframAlphaActivity extends AppCompatActivity {
         if (getString(R.string.settings).equals(title) && !(WolframAlphaApplication.getTopFragment(getSupportFragmentManager()) instanceof SettingsFragment)) {
             openSettings(false, false);
         }
+    }
+
+    /** The query screen (tab 0), once created. */
+    public QueryFragment2 queryFragment;
+
+    public QueryFragment2 getQueryFragment() { return queryFragment; }
+
+    /** Back to the query screen: the pushed screens are popped, and the query tab is selected when another tab shows. */
+    public static void showQueryScreen(WolframAlphaActivity activity, FragmentManager fm, boolean scrollToTop) {
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (activity.currentTabIndex != 0) activity.selectTab(0);
+    }
+
+    /** Refreshes the query screen after its task ends (reload: the cancelled query is shown again from the start). */
+    public static void refreshActivity(WolframAlphaActivity activity, FragmentManager fm, boolean reload) {
+        if (reload || activity.currentTabIndex != 0) showQueryScreen(activity, fm, false);
+        activity.invalidateOptionsMenu();
+    }
+
+    /** As showWebFragment, for the query screen's web pages. */
+    public static WebViewFragment showWebViewFragment(Activity activity, WebViewFragment reuse, FragmentManager fm, String url, String title, int rawResId) {
+        WebViewFragment fragment = reuse != null && !reuse.isAdded() ? reuse : new WebViewFragment();
+        fragment.url = url;
+        fragment.title = title;
+        fragment.resId = rawResId;
+        addFragment(fm, fragment, "WebViewFragment");
+        return fragment;
     }
 
     /** Pushes a web page (a URL, or the raw resource when rawResId is set) and returns its fragment. */

@@ -5,6 +5,14 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
@@ -14,7 +22,7 @@ import java.net.URLDecoder;
 /**
  * Shows a Google map in the activity.
  */
-public class MapFragment extends m3.c_2 {
+public class MapFragment extends SupportMapFragment implements OnMapReadyCallback {
   public MapData mapData;
 
   public MapFragment() {
@@ -69,15 +77,15 @@ public class MapFragment extends m3.c_2 {
   }
 
   @Override
-  public final void I(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     outState.putParcelable("map_data", mapData);
-    super.I(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public final void w(Bundle savedInstanceState) {
-    super.w(savedInstanceState);
-    W();
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
 
     if (savedInstanceState != null) {
       // Restored under the same key written in I().
@@ -87,28 +95,65 @@ public class MapFragment extends m3.c_2 {
   }
 
   @Override
-  public final void s(Bundle savedInstanceState) {
-    super.s(savedInstanceState);
-    WolframAlphaActivity activity = (WolframAlphaActivity) g();
-    WolframAlphaActivity.setFragmentTitle(mapData.title, activity);
-    if (Looper.getMainLooper() != Looper.myLooper()) {
-      throw new IllegalStateException("getMapAsync must be called on the main thread.");
-    }
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
+    WolframAlphaActivity.setActionBarTitle(mapData.title, activity);
     // request the map, or queue the request until the map is ready
-    m3.e_2 delegate = this.c0;
-    a2.b_2 map = delegate.a;
-    if (map != null) {
-      map.E(this);
-      return;
-    }
-    delegate.h.add(this);
+    getMapAsync(this);
   }
 
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        setLocation(googleMap);
+    }
+
+    /**
+     * Missing or unparsable values fall back to 0 for latitude and longitude and 12 for zoom. A
+     * parsed zoom is raised by one, so z=12 gives 13, but the default 12 is not.
+     */
+    private void setLocation(GoogleMap googleMap) {
+        String latString = mapData.latitude, lonString = mapData.longitude, zoomString = mapData.zoomLevel;
+        int lat = 0, lon = 0, zoom = 12;
+        if (latString != null) {
+            try {
+                lat = (int) Double.parseDouble(latString);
+            } catch (NumberFormatException ignore) {
+            }
+        }
+        if (lonString != null) {
+            try {
+                lon = (int) Double.parseDouble(lonString);
+            } catch (NumberFormatException ignore) {
+            }
+        }
+        if (zoomString != null) {
+            try {
+                zoom = Integer.parseInt(zoomString);
+                zoom++;
+            } catch (NumberFormatException ignore) {
+            }
+        }
+        if (googleMap != null) {
+            LatLng latLng = new LatLng(lat, lon);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
+            CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(zoom);
+            // Centring is applied instantly; only the zoom change is animated. The marker is
+            // placed at the same point.
+            googleMap.moveCamera(cameraUpdate);
+            googleMap.animateCamera(zoomUpdate);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+            googleMap.addMarker(new MarkerOptions().
+                    position(latLng).
+                    draggable(false));
+        }
+    }
+
   @Override
-  public final void x(Menu menu) {
-    if (g() != null
-        && ((WolframAlphaActivity) g()).isMenuVisible()) {
-      WolframAlphaActivity.setupOptionsMenu(menu);
+  public final void onPrepareOptionsMenu(Menu menu) {
+    if (getActivity() != null
+        && ((WolframAlphaActivity) getActivity()).shouldHideMenu()) {
+      WolframAlphaActivity.hideMenuItems(menu);
     }
   }
 }

@@ -25,6 +25,6 @@ public final class SourceInfoClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // The returned fragment is stored back on the owning fragment, so the next tap passes it in
     // again.
-    fragment.pendingFragment = WolframAlphaActivity.showWebFragment(activity, fragment.pendingFragment, activity.o(), sourceKey, label, 0);
+    fragment.pendingFragment = WolframAlphaActivity.showWebFragment(activity, fragment.pendingFragment, activity.getSupportFragmentManager(), sourceKey, label, 0);
   }
 }

@@ -13,19 +13,18 @@ import com.fenvetra.alpha.impl.WASourceInfoImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
-import com.fenvetra.android.alphalibrary.view.QueryInputView;
 
 /**
  * Shows source information for all the source information returned from the last query
  */
-public class SourceInfoFragment extends BaseFragment {
+public class SourceInfoFragment extends BaseWolframFragment {
 
   public final WolframAlphaApplication app = WolframAlphaApplication.instance;
   public View rootView;
   public WebFragment pendingFragment;
 
   @Override
-  public final View y(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
 
     rootView = inflater
@@ -35,13 +34,13 @@ public class SourceInfoFragment extends BaseFragment {
   }
 
   @Override
-  public final void L(View view,
+  public final void onViewCreated(View view,
               Bundle savedInstanceState) {
 
-    WolframAlphaActivity activity = (WolframAlphaActivity) g();
+    WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
     // The title is set only while the fragment is attached to an activity.
     if (activity != null) {
-      WolframAlphaActivity.setFragmentTitle(activity.getString(R.string.sourceinfo_label),
+      WolframAlphaActivity.setActionBarTitle(activity.getString(R.string.sourceinfo_label),
         activity);
     }
     LinearLayout sourceinfoPanel = (LinearLayout) rootView
@@ -51,7 +50,6 @@ public class SourceInfoFragment extends BaseFragment {
     WAQueryResultImpl queryRes = (WAQueryResultImpl) WolframAlphaApplication.instance.getLastQueryResult();
 
     WASourceInfo[] info = queryRes.getSources();
-    QueryInputView.update(app.queryInputView);
 
     int length = info.length;
     for (int i = 0; i < length; i++) {
