@@ -32,7 +32,7 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
     public void allow(int reason) {
         handler.post(() -> {
             WolframAlphaApplication app = (WolframAlphaApplication) presenter.app;
-            app.isLicenseChecked = true;
+            app.licenseChecked = true;
             app.licensePending = false;
             ((QueryFragment2) presenter.view).showDelayedFocus();
         });

@@ -54,9 +54,35 @@ public class AppStart {
 				for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
 					System.out.println("start: shows " + f.getClass().getName() + (f.getTag() == null ? "" : " (" + f.getTag() + ")"));
 			screenshot(main.getWindow().getDecorView(), new File("target/start-screen.png"));
+			String query = System.getProperty("start.query");
+			if (query != null) runQuery((com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity) main, query);
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * -Dstart.query=...: the user of a licensed install, online, types the query and presses enter. The
+	 * host reports a validated connection, the app's licensed state is set as that install has it, and
+	 * the result screen is written to target/query-screen.png.
+	 */
+	private static void runQuery(com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity main, String query) throws Exception {
+		com.fenvetra.android.alphalibrary.WolframAlphaApplication app = com.fenvetra.android.alphalibrary.WolframAlphaApplication.instance;
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+		Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
+		app.licenseChecked = true;
+		com.fenvetra.android.alphalibrary.fragment.QueryFragment2 screen = main.queryFragment;
+		screen.getQueryInputView().setText(query);
+		screen.onKey(screen.getQueryInputView(), android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		System.out.println("start: query " + query + " -> " + (app.getLastQueryResult() == null ? "no result" : app.getLastQueryResult().getPods().length + " pods"));
+		screenshot(main.getWindow().getDecorView(), new File("target/query-screen.png"));
 	}
 
 	@SuppressWarnings("unchecked")

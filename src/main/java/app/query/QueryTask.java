@@ -618,7 +618,7 @@ public final class QueryTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        WAQuery[] wAQueryArr = (WAQuery[]) objArr;
+        WAQuery[] wAQueryArr = java.util.Arrays.copyOf(objArr, objArr.length, WAQuery[].class);
         Object error = null;
         this.currentQuery = wAQueryArr[0];
         if (wAQueryArr[0] != null) {

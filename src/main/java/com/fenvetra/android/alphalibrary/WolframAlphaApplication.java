@@ -185,7 +185,7 @@ public class WolframAlphaApplication extends Application {
 
 	/** Query-screen state and the switches an embedding app sets through the intent extras. */
 	public boolean isUsedAsSdk, hideAlphaLogo, hideQueryResultFading, hideImageMapLinks, hidePoweredByFooter, hideCreateOptions;
-	public boolean isLicenseChecked, isLicenseCheckStarted, alwaysRequery, cancelOnPodQuery, disableChooser, useSecureServer, usesOldApiVersion;
+	public boolean isLicenseCheckStarted, alwaysRequery, cancelOnPodQuery, disableChooser, useSecureServer, usesOldApiVersion;
 	public app.signin.LicensePresenter licensePresenter;
 	public String lastPodStateInput, autocompleteUrlParameters = "", appKey = "", installKey = "", saveKey = "";
 	public ArrayList allExamplesList;
@@ -197,6 +197,11 @@ public class WolframAlphaApplication extends Application {
 
 	/** The key material is one of the hidden strings, empty here: there is nothing to verify. */
 	public final void verifyKeyMaterial(String keyMaterial) { }
+
+	/** The query screen reads and sets licenseChecked as the property isLicenseChecked. */
+	public final boolean isLicenseChecked() { return licenseChecked; }
+
+	public final void setLicenseChecked(boolean checked) { licenseChecked = checked; }
 
 	public final boolean isGlideDisabled() { return !useGlide; }
 

@@ -393,6 +393,11 @@ public class WolframAlphaActivity extends AppCompatActivity {
         if (activity.currentTabIndex != 0) activity.selectTab(0);
     }
 
+    /** As showQueryScreen, from the history and favorites rows, which then hand the screen their query. */
+    public void showQueryFragment(boolean scrollToTop, boolean fromList) {
+        showQueryScreen(this, getSupportFragmentManager(), scrollToTop);
+    }
+
     /** Refreshes the query screen after its task ends (reload: the cancelled query is shown again from the start). */
     public static void refreshActivity(WolframAlphaActivity activity, FragmentManager fm, boolean reload) {
         if (reload || activity.currentTabIndex != 0) showQueryScreen(activity, fm, false);

@@ -169,16 +169,16 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
 
     // UI animation and query flags
     var pendingQueryFlag = false
-    var pendingFavoriteFlag = false
-    var pendingHistoryFlag = false
+    @JvmField var pendingFavoriteFlag = false
+    @JvmField var pendingHistoryFlag = false
     var firstSdkQuery = true
     var restorePreviousQuery = false
     var signInHandled = false
 
     var keyboardBackground: Drawable? = null
     var keyboardBackgroundSecond: Drawable? = null
-    var favoritesRecord: FavoritesRecord? = null
-    var historyParameters: HistoryParameters? = null
+    @JvmField var favoritesRecord: FavoritesRecord? = null
+    @JvmField var historyParameters: HistoryParameters? = null
     var keyboardItem1Offset: Int = 0
     var keyboardItem2Offset: Int = 0
 
