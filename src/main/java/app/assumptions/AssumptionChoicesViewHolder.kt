@@ -5,12 +5,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.fenvetra.android.alpha.R
-import eu.davidea.flexibleadapter.a_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 
 class AssumptionChoicesViewHolder(
         view: View?,
-        adapter: a_2?
-) : v5.a_2(view, adapter, false) {
+        adapter: FlexibleAdapter<*>?
+) : FlexibleViewHolder(view, adapter, false) {
 
     val checkmark: ImageView?
     val lowerDivider: View?

@@ -16,7 +16,9 @@ import com.fenvetra.android.alpha.R
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment
-import eu.davidea.flexibleadapter.a_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import net.ralmero.MapsUtil
 
 /**
@@ -28,9 +30,9 @@ class AssumptionItem(
         val waAssumption: WAAssumptionImpl,
         private val formulaMode: Boolean,
         var radioCounter: Int,
-        val mFormulaVarInputsHashMap: HashMap<String, String>,
-        val mAssumptionsTextHashMap: HashMap<String, String>
-) : t5.a_2<AssumptionChoicesViewHolder>(), BitmapCallback {
+        val mFormulaVarInputsHashMap: HashMap<String, Any?>,
+        val mAssumptionsTextHashMap: HashMap<String, Any?>
+) : AbstractFlexibleItem<AssumptionChoicesViewHolder>(), BitmapCallback {
 
     lateinit var mWolframAlphaActivity: WolframAlphaActivity
 
@@ -38,11 +40,11 @@ class AssumptionItem(
 
     private lateinit var mLayoutInflater: LayoutInflater
 
-    override fun a(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.assumption_choices_view
     }
 
-    override fun e(holder: AssumptionChoicesViewHolder?, position: Int) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: AssumptionChoicesViewHolder?, position: Int, payloads: MutableList<Any>) {
         val view = holder!!.itemView
         val context = view?.context
         // The holder's context must be a WolframAlphaActivity, or this cast throws.
@@ -52,7 +54,7 @@ class AssumptionItem(
         if (formulaMode) {
             val mode = MapsUtil.getTypeId(waAssumption.getType())
             // The cast throws if the current fragment is not an AssumptionsFragment.
-            val assumptionsFragment = app.getCurrentFragment(mWolframAlphaActivity.supportFragmentManager) as AssumptionsFragment
+            val assumptionsFragment = WolframAlphaApplication.getTopFragment(mWolframAlphaActivity.supportFragmentManager) as AssumptionsFragment
             holder.firstLine?.setText(MapsUtil.getAssumptionText(mWolframAlphaActivity, waAssumption, mode, -1, false))
             holder.firstLine?.setTypeface(Typeface.create("sans-serif-bold", Typeface.NORMAL))
             holder.firstLine?.setTextColor(mWolframAlphaActivity.getColor(R.color.assumption_choices_item_view_formula_header_textColor))
@@ -67,17 +69,17 @@ class AssumptionItem(
 
                 for (i in 0 until waAssumption.getCount()) {
                     val variableView = mLayoutInflater.inflate(R.layout.formula_variable_choice_view, itemPanel, false) as ViewGroup
-                    variableView.findViewById<TextView>(R.id.formula_variable_name).text = waAssumption.getDescriptions()[i]
-                    val check = variableView.findViewById<ImageView>(R.id.formula_variable_checkmark)
+                    variableView.findViewById<TextView>(R.id.formula_variable_name)!!.text = waAssumption.getDescriptions()[i]
+                    val check = variableView.findViewById<ImageView>(R.id.formula_variable_checkmark)!!
                     // select the current option
                     if (waAssumption.getCurrent() - 1 == i) {
                         // The plain tag is what the click listener tests for selection. The keyed
                         // tag mirrors the same state.
-                        variableView.findViewById<ImageView>(R.id.formula_variable_checkmark).setTag(true)
+                        variableView.findViewById<ImageView>(R.id.formula_variable_checkmark)!!.setTag(true)
                         check.setTag(R.integer.radio_button_states_key, true)
                     } else {
-                        variableView.findViewById<ImageView>(R.id.formula_variable_checkmark).visibility = View.INVISIBLE
-                        variableView.findViewById<ImageView>(R.id.formula_variable_checkmark).setTag(false)
+                        variableView.findViewById<ImageView>(R.id.formula_variable_checkmark)!!.visibility = View.INVISIBLE
+                        variableView.findViewById<ImageView>(R.id.formula_variable_checkmark)!!.setTag(false)
                         check.setTag(R.integer.radio_button_states_key, false)
                     }
                     // set radio button tag
@@ -114,8 +116,8 @@ class AssumptionItem(
                 assumptionDiagramView?.visibility = View.GONE
                 val mode = MapsUtil.getTypeId(waAssumption.getType())
                 val values = waAssumption.getValues()
-                val currentFragment = app.getCurrentFragment(mWolframAlphaActivity.supportFragmentManager)
-                val isFormulaAutoDisplay = if (currentFragment is AssumptionsFragment) currentFragment.isFormulaAutoDisplay else false
+                val currentFragment = WolframAlphaApplication.getTopFragment(mWolframAlphaActivity.supportFragmentManager)
+                val isFormulaAutoDisplay = if (currentFragment is AssumptionsFragment) currentFragment.isFormula else false
                 // remove views other than the first template item view greater than or equals to index 2
                 if (itemPanel != null && itemPanel.childCount > 2) {
                     for (i in itemPanel.childCount - 1 downTo 2) {
@@ -132,7 +134,7 @@ class AssumptionItem(
                             val otheriteminputString = MapsUtil.getAssumptionText(mWolframAlphaActivity, waAssumption, mode, -1, false)
                             val otheritemview = mLayoutInflater.inflate(R.layout.assumption_choices_text, itemPanel, false)
                             otheritemview.findViewById<View>(R.id.assumption_choices_text_divider)?.visibility = View.GONE
-                            val otheriteminput = otheritemview.findViewById<TextView>(R.id.assumption_choices_text)
+                            val otheriteminput = otheritemview.findViewById<TextView>(R.id.assumption_choices_text)!!
                             otheriteminput.text = otheriteminputString
                             otheritemview.isClickable = false
                             otheriteminput.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
@@ -179,13 +181,13 @@ class AssumptionItem(
                         itemview = firstLine
                     } else {
                         itemview = mLayoutInflater.inflate(R.layout.assumption_choices_text, itemPanel, false)
-                        itemview.findViewById<TextView>(R.id.assumption_choices_text).text = inPutString
+                        itemview.findViewById<TextView>(R.id.assumption_choices_text)!!.text = inPutString
                         if (!MapsUtil.hasMultipleDescriptions(waAssumption) && waAssumption.getType() != "FormulaVariableInclude") {
-                            itemview.findViewById<TextView>(R.id.assumption_choices_text).setTextColor(itemview.context.getColor(R.color.assumption_choices_item_view_otherrows_not_instead_use_as_textColor))
+                            itemview.findViewById<TextView>(R.id.assumption_choices_text)!!.setTextColor(itemview.context.getColor(R.color.assumption_choices_item_view_otherrows_not_instead_use_as_textColor))
                         }
                         // The last row hides its divider.
                         if (i == values.size - 1) {
-                            itemview.findViewById<View>(R.id.assumption_choices_text_divider).visibility = View.GONE
+                            itemview.findViewById<View>(R.id.assumption_choices_text_divider)!!.visibility = View.GONE
                         }
                         itemPanel?.addView(itemview)
                     }
@@ -204,7 +206,7 @@ class AssumptionItem(
         }
     }
 
-    override fun h(view: View?, adapter: a_2?): AssumptionChoicesViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): AssumptionChoicesViewHolder {
         return AssumptionChoicesViewHolder(view, adapter)
     }
 

@@ -9,6 +9,6 @@ internal class ChoiceClickListener(
 
     override fun onClick(view: View?) {
         // The activity is set during binding, before this listener is attached.
-        item.mWolframAlphaActivity.onAssumptionChoiceClick(view, false, isFormula)
+        item.mWolframAlphaActivity.performSearch(view, false, isFormula)
     }
 }

@@ -2,12 +2,10 @@ package app.assumptions
 
 import android.view.View
 import android.widget.ImageView
-import app.search.SearchClickListener
 import com.fenvetra.android.alpha.R
 
 /**
- * Mode 0 expects an AssumptionChoicesViewHolder and an AssumptionItem. Any other mode expects a
- * t4.k_2 and a SearchClickListener.
+ * Mode 0 expects an AssumptionChoicesViewHolder and an AssumptionItem. Other modes do nothing.
  */
 internal class FormulaVariableClickListener(
     private val holder: Any,
@@ -23,7 +21,7 @@ internal class FormulaVariableClickListener(
                 val item = item as AssumptionItem
                 val itemPanel = holder.itemPanel ?: return
                 val variables = item.mFormulaVarInputsHashMap
-                val checkmark = v!!.findViewById<ImageView>(R.id.formula_variable_checkmark)
+                val checkmark = v!!.findViewById<ImageView>(R.id.formula_variable_checkmark)!!
                 // This tag is the checkmark list stored on the panel during binding.
                 val checkmarks = itemPanel.getTag() as List<ImageView>
                 // Only an unselected row acts. A row whose checkmark tag is true or unset does
@@ -46,7 +44,7 @@ internal class FormulaVariableClickListener(
 
                     // find the entry of the same variable, compared by the part before "->"
                     for (varType in variables.keys) {
-                        originalVariableType = variables[varType]!!
+                        originalVariableType = variables[varType] as String
                         if (currentVariableType.split(Regex("->")).dropLastWhile { it.isEmpty() }.toTypedArray().get(0) == originalVariableType.split(Regex("->")).dropLastWhile { it.isEmpty() }.toTypedArray().get(0)
                         ) {
                             removeKey = varType
@@ -66,12 +64,6 @@ internal class FormulaVariableClickListener(
                     // The header text maps to the label ": description" of the chosen row.
                     item.mAssumptionsTextHashMap[v.getTag(R.integer.formula_button_labels_first_part_key) as String]=v.getTag(R.integer.formula_button_labels_last_part_key) as String
                 }
-            }
-            else -> {
-                val holder = holder as t4.k_2
-                val listener = item as SearchClickListener
-                listener.onClick(v)
-                holder.a(1)
             }
         }
     }

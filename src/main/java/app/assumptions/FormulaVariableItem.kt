@@ -4,10 +4,11 @@ import android.view.View
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.android.alpha.R
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication
-import com.fenvetra.android.alphalibrary.fragment.QueryFragment
+import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import i1.c1_2
-import t5.a_2
+import androidx.recyclerview.widget.RecyclerView
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import util.CommonUtils
 
 /**
@@ -17,17 +18,17 @@ import util.CommonUtils
 class FormulaVariableItem(val mId: String,
                          val assumption: WAAssumptionImpl,
                          private val position: Int,
-                         val mFormulaVarInputsHashMap: HashMap<String, String>,
-                         val mAssumptionsTextHashMap: HashMap<String, String>,
-                         private val fragment: QueryFragment): a_2<c1_2>() {
+                         val mFormulaVarInputsHashMap: HashMap<String, Any?>,
+                         val mAssumptionsTextHashMap: HashMap<String, Any?>,
+                         private val fragment: AssumptionsFragment): AbstractFlexibleItem<RecyclerView.ViewHolder>() {
 
     val app: WolframAlphaApplication = WolframAlphaApplication.instance
 
-    override fun a(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.formula_variable_edit_view
     }
 
-    override fun e(holder: c1_2?, index: Int) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: RecyclerView.ViewHolder?, index: Int, payloads: MutableList<Any>) {
         val viewHolder = holder as FormulaVariableViewHolder?
         val waAssumptionImpl = assumption
         if(waAssumptionImpl.template != null && viewHolder != null){
@@ -49,14 +50,14 @@ class FormulaVariableItem(val mId: String,
                 valueInput.setAssumptionsFragment(fragment)
                 // Focus alone never opens the soft keyboard for this field.
                 valueInput.showSoftInputOnFocus = false
-                val defaultValue = waAssumptionImpl.d()[0]
+                val defaultValue = waAssumptionImpl.getDescriptions()[0]
                 // The default is set before the watcher is added below, so this setText does not
                 // write into the maps.
                 valueInput.setText(defaultValue)
                 // For example, position 3 gives the tag "FORMULA_VARIABLE_3".
                 val uniqueTag = "FORMULA_VARIABLE_$position"
                 valueInput.tag = uniqueTag
-                val assumptionFormulaVariableKey = waAssumptionImpl.f()[0]
+                val assumptionFormulaVariableKey = waAssumptionImpl.getInputs()[0]
                 valueInput.setTag(R.integer.formula_variable_key, assumptionFormulaVariableKey)
                 // This must run after nameView.text is set above. The watcher uses this label as
                 // its key in mAssumptionsTextHashMap.
@@ -66,7 +67,7 @@ class FormulaVariableItem(val mId: String,
         }
     }
 
-    override fun h(view: View, adapter: FlexibleAdapter<*>): c1_2 {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): RecyclerView.ViewHolder {
         return FormulaVariableViewHolder(view, adapter)
     }
 

@@ -4,12 +4,13 @@ import android.view.View
 import android.widget.TextView
 import com.fenvetra.android.alpha.R
 import com.fenvetra.android.alphalibrary.view.AssumptionsEditTextView
-import eu.davidea.flexibleadapter.a_2
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 
 class FormulaVariableViewHolder(
         view: View?,
-        adapter: a_2?
-) : v5.a_2(view, adapter, false) {
+        adapter: FlexibleAdapter<*>?
+) : FlexibleViewHolder(view, adapter, false) {
 
     /**
      * Both are null when view is null or the id is absent from the layout.

@@ -29,7 +29,7 @@ class FormulaVariableWatcher(
         val value = s.toString()
         if(value.isNotEmpty()){
             val assumption = item.assumption
-            val assumptionValues = assumption.f()
+            val assumptionValues = assumption.getInputs()
             for(assumptionValue in assumptionValues){
                 try {
                     // Collect the quoted parts of this input.

@@ -33,7 +33,10 @@ public final class ResultsClickListener implements View.OnClickListener {
         WolframAlphaApplication app = this.adapter.app;
         switch (this.kind) {
             case 0:
-                WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), new AssumptionsFragment(), "AssumptionsFragment");
+                // The formula row opens the screen on the formula: its variables and their choices.
+                AssumptionsFragment assumptionsFragment = new AssumptionsFragment();
+                assumptionsFragment.setFormula(true);
+                WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), assumptionsFragment, "AssumptionsFragment");
                 break;
             case 1:
                 WolframAlphaActivity.showWebViewFragment(activity, null, activity.getSupportFragmentManager(),

@@ -21,10 +21,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvetra.alpha.impl.WAQueryImpl;
+import com.fenvetra.alpha.impl.WAQueryParametersImpl;
+import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.location.WolframAlphaLocation;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
+import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
@@ -32,7 +36,10 @@ import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebViewFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import permissions.PermissionHelper;
@@ -386,6 +393,45 @@ public class WolframAlphaActivity extends AppCompatActivity {
     public QueryFragment2 queryFragment;
 
     public QueryFragment2 getQueryFragment() { return queryFragment; }
+
+    /**
+     * Runs the last query again, on the query screen, with the assumptions chosen on the assumptions
+     * screen: the tapped choice (the view; its tag is the choice's input) and, from a formula field
+     * (enter) or a choice on the formula screen, the formula's picked and typed variable values. Each
+     * replaces the query's assumption of the same variable (QueryFragment2.updateAssumption).
+     */
+    public void performSearch(View view, boolean fromFormulaField, boolean isFormula) {
+        WolframAlphaApplication app = WolframAlphaApplication.instance;
+        WAQueryResultImpl result = (WAQueryResultImpl) app.getLastQueryResult();
+        QueryFragment2 query = queryFragment;
+        if (result == null || result.getQuery() == null || query == null) {
+            return;
+        }
+        List<String> chosen = new ArrayList<>();
+        if (view != null && view.getTag() instanceof String) {
+            chosen.add((String) view.getTag());
+        }
+        Fragment top = WolframAlphaApplication.getTopFragment(getSupportFragmentManager());
+        if ((fromFormulaField || isFormula) && top instanceof AssumptionsFragment) {
+            // A picked variable row holds its whole input; a typed value is held under "name->" as its quoted text.
+            for (Map.Entry<String, Object> input : ((AssumptionsFragment) top).getMFormulaVarInputsHashMap().entrySet()) {
+                chosen.add(input.getKey().endsWith("->") ? input.getKey() + input.getValue() : String.valueOf(input.getValue()));
+            }
+        }
+        WAQueryParametersImpl lastQuery = (WAQueryParametersImpl) result.getQuery();
+        query.setAssumptionList(new ArrayList<>(Arrays.asList(lastQuery.getAssumptions())));
+        for (String assumption : chosen) {
+            query.updateAssumption(assumption, assumption);
+        }
+        WAQueryImpl newQuery = new WAQueryImpl(app.getEngine(), false);
+        newQuery.setInput(lastQuery.getInput());
+        for (String assumption : query.getAssumptionList()) {
+            newQuery.addAssumption(assumption);
+        }
+        showQueryScreen(this, getSupportFragmentManager(), false);
+        app.setQuery(newQuery);
+        query.startQuery(newQuery, null, false, false, true);
+    }
 
     /** Back to the query screen: the pushed screens are popped, and the query tab is selected when another tab shows. */
     public static void showQueryScreen(WolframAlphaActivity activity, FragmentManager fm, boolean scrollToTop) {

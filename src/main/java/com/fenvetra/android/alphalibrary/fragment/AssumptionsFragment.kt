@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.fenvetra.alpha.WAQueryResult
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.alpha.impl.WAQueryResultImpl
@@ -21,15 +22,15 @@ import databinding.FragAssumptionsRecyclerViewBinding
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 import eu.davidea.flexibleadapter.items.IFlexible
-import items.AssumptionsChoicesItem
-import items.AssumptionsFormulaItem
-import util.Utils
+import app.assumptions.AssumptionItem
+import app.assumptions.FormulaVariableItem
+import net.ralmero.MapsUtil
 
 /**
  * Fragment that handles Assumptions to fill various input fields.
  */
 
-class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
+class AssumptionsFragment : BaseWolframFragment(), View.OnKeyListener {
 
     /**
      * This is built only on the first onViewCreated. Later calls attach the same instance to the
@@ -37,9 +38,9 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
      */
     private lateinit var mAssumptionsRecyclerViewAdapter: FlexibleAdapter<IFlexible<*>>
 
-    private lateinit var mWolframAlphaActivity: WolframAlphaActivity
+    lateinit var mWolframAlphaActivity: WolframAlphaActivity
 
-    private var isFormula = false
+    var isFormula = false
 
     /**
      * The same map instance is handed to every item built below, so all items share one set of
@@ -49,9 +50,9 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
 
     lateinit var mAssumptionsTextHashMap: LinkedHashMap<String, Any?>
 
-    private var keyboardPairView: WolframAlphaKeyboardPairView? = null
+    var keyboardPairView: WolframAlphaKeyboardPairView? = null
 
-    private lateinit var mAssumptionsFragmentContentView: RelativeLayout
+    lateinit var mAssumptionsFragmentContentView: RelativeLayout
 
     private lateinit var mAssumptionsItems: ArrayList<IFlexible<*>>
 
@@ -97,7 +98,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
 
         // This shows the Assumptions label first. It is replaced below once isFormula has been
         // restored.
-        WolframAlphaActivity.applyScreenLabel(
+        WolframAlphaActivity.setActionBarTitle(
             activityLabel, mWolframAlphaActivity
         )
 
@@ -166,7 +167,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
             /* Set the label to "Assumptions" in the top panel. */
             requireContext().getString(R.string.assumptions_activity_label)
         }
-        mWolframAlphaActivity.setActivityLabel(activityLabel)
+        WolframAlphaActivity.setActionBarTitle(activityLabel, mWolframAlphaActivity)
 
         // View setup only runs while the binding created in onCreateView is live.
         binding?.let { nonNullableBinding: FragAssumptionsRecyclerViewBinding ->
@@ -217,12 +218,12 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
 
                     val assumptionImpl = assumption as WAAssumptionImpl
 
-                    val type = Utils.toAssumptionType(
+                    val type = MapsUtil.getTypeId(
                         assumptionImpl.type
                     )
 
                     /* Only show the assumptions that match the Formula mode. */
-                    if (isFormula == Utils.isFormulaType(
+                    if (isFormula == MapsUtil.isFormulaType(
                             type
                         )
                     ) {
@@ -241,7 +242,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
                                     val formulaItemTag = "ASSUMPTIONS_FORMULA_ITEM_$index"
 
                                     mAssumptionsItems.add(
-                                        AssumptionsFormulaItem(
+                                        FormulaVariableItem(
                                             formulaItemTag,
                                             assumptionImpl,
                                             variableIndex,
@@ -258,7 +259,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
                                         "ASSUMPTIONS_CHOICES_ITEM_$index"
 
                                     mAssumptionsItems.add(
-                                        AssumptionsChoicesItem(
+                                        AssumptionItem(
                                             formulaItemTag,
                                             assumptionImpl,
                                             true,
@@ -280,7 +281,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
                                 val extensionItemTag =
                                     "ASSUMPTIONS_CHOICES_ITEM_$index"
 
-                                val extensionItem = AssumptionsChoicesItem(
+                                val extensionItem = AssumptionItem(
                                     extensionItemTag,
                                     assumptionImpl,
                                     false,
@@ -385,7 +386,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
         savedInstanceState: Bundle?
     ): View {
 
-        w(
+        onCreate(
             savedInstanceState
         )
 
@@ -395,7 +396,7 @@ class AssumptionsFragment : BaseFragment(), View.OnKeyListener {
         )
 
         // The binding is assembled by hand from the root view and this one required child.
-        val assumptionsRecyclerView = Utils.findChildViewById(
+        val assumptionsRecyclerView = ViewBindings.findChildViewById<RecyclerView>(
             rootView, R.id.assumptions_recycler_view
         ) as RecyclerView?
 

@@ -10,7 +10,7 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragmentHelper
 
-import widget.BaseEditText
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * Touch events are always consumed without a separate click path, hence the accessibility lint
@@ -18,7 +18,7 @@ import widget.BaseEditText
  */
 @SuppressLint("ClickableViewAccessibility")
 class AssumptionsEditTextView(context: Context?, attrs: AttributeSet?) :
-    BaseEditText(context!!, attrs, 0) {
+    AppCompatEditText(context!!, attrs, 0) {
 
     /**
      * setAssumptionsFragment must run before any touch or back key reaches this view, or reading
@@ -53,11 +53,11 @@ class AssumptionsEditTextView(context: Context?, attrs: AttributeSet?) :
             val fragment = mAssumptionsFragment
             val keyboardPairView = AssumptionsFragmentHelper.updateKeyboardPair(
                 fragment.mAssumptionsFragmentContentView,
-                fragment.mWolframAlphaKeyboardPairView,
+                fragment.keyboardPairView,
                 this,
                 fragment.mWolframAlphaActivity
             )
-            fragment.mWolframAlphaKeyboardPairView = keyboardPairView
+            fragment.keyboardPairView = keyboardPairView
             keyboardPairView?.setTargetEditText(this)
         }
 
@@ -67,7 +67,7 @@ class AssumptionsEditTextView(context: Context?, attrs: AttributeSet?) :
 
         if (application.shouldUseCustomKeyboard()) {
             // Now hide the keyboard if there is one already
-            WolframAlphaApplication.hideKeyboard(mAssumptionsFragment.g(), this)
+            WolframAlphaApplication.hideKeyboard(mAssumptionsFragment.activity, this)
 
             // We want to consume the touch event so that Android
             // does not display a keyboard
