@@ -74,6 +74,8 @@ public class AppStart {
 		android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
 		Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
 		app.licenseChecked = true;
+		// A device's GPU reports its texture limit; the host has no GL, so its part reports a common one.
+		com.fenvetra.android.alphalibrary.WolframAlphaApplication.maxTextureSize = 4096;
 		com.fenvetra.android.alphalibrary.fragment.QueryFragment2 screen = main.queryFragment;
 		screen.getQueryInputView().setText(query);
 		screen.onKey(screen.getQueryInputView(), android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));

@@ -1,21 +1,31 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import answerserver.AnswerServer;
+import com.fenvetra.alpha.WASubpod;
+import com.fenvetra.alpha.impl.WAPlainTextImpl;
+import com.fenvetra.alpha.impl.WASubpodImpl;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** The query screen: a typed query runs through QueryTask to the stand-in server and shows its pods. */
+/** The query screen: a typed query runs through QueryTask to the stand-in server and shows its pods; the licence check gates it. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryScreenTest {
 	private final WolframAlphaApplication app = (WolframAlphaApplication) RuntimeEnvironment.getApplication();
@@ -34,13 +44,18 @@ public class QueryScreenTest {
 
 	@Before
 	public void start() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = AnswerServer.start(18443);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
 		app.onCreate();
 		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
 		online(app);
 		main = Robolectric.buildActivity(WolframAlphaActivity.class).setup().get();
+		idle();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
 	}
 
 	/** The host reports a validated internet connection, as the app checks before each query. */
@@ -52,45 +67,133 @@ public class QueryScreenTest {
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
 	}
 
-	@After
-	public void stop() {
-		server.stop();
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		waitFor(done, 200);
+	}
+
+	/** Lets the app run for up to rounds x 50 ms, until done. */
+	static void waitFor(BooleanSupplier done, int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+			idle();
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	private static void texts(View view, StringBuilder out) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('|');
-		if (view instanceof android.widget.ImageView) out.append("[img " + view.getClass().getSimpleName() + " " + ((android.widget.ImageView) view).getDrawable() + " " + view.getWidth() + "x" + view.getHeight() + "]");
+	static View find(View view, Predicate<View> match) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (match.test(view)) return view;
 		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), match);
+				if (found != null) return found;
+			}
 		}
+		return null;
 	}
 
-	private String screenText() {
-		StringBuilder out = new StringBuilder();
-		texts(main.getWindow().getDecorView(), out);
-		return out.toString();
+	static Predicate<View> text(String text) {
+		return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
 	}
 
-	private void type(String input) {
+	private boolean shows(String text) {
+		return find(main.getWindow().getDecorView(), text(text)) != null;
+	}
+
+	static void type(WolframAlphaActivity main, String input) {
 		QueryFragment2 screen = main.queryFragment;
 		screen.getQueryInputView().setText(input);
 		screen.onKey(screen.getQueryInputView(), KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
+	/** The plain text of the shown result's pod with the title. */
+	private String podText(String title) {
+		com.fenvetra.alpha.WAQueryResult shown = main.queryFragment.getResultAdapter().queryResult;
+		for (com.fenvetra.alpha.WAPod pod : shown == null ? new com.fenvetra.alpha.WAPod[0] : shown.getPods()) {
+			if (!pod.getTitle().equals(title)) continue;
+			StringBuilder text = new StringBuilder();
+			for (WASubpod subpod : pod.getSubpods())
+				for (Object part : ((WASubpodImpl) subpod).getVisitables())
+					if (part instanceof WAPlainTextImpl) text.append(((WAPlainTextImpl) part).getText());
+			return text.toString();
+		}
+		return null;
+	}
+
+	private Bundle dialog() {
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+		return dialog == null || !dialog.isAdded() ? null : dialog.getArguments();
+	}
+
 	@Test
-	public void aTypedQueryShowsItsResultPods() throws Exception {
+	public void typedQueriesShowTheirResultPods() throws Exception {
 		app.licenseChecked = true;
-		type("2+2");
-		waitFor(() -> screenText().contains("Result"));
-		System.out.println("SCREEN: " + screenText() + " last=" + app.lastQueryResult + " inprog=" + app.queryInProgress + " net=" + app.isNetworkAvailable() + " lic=" + app.requiresLicenseCheck() + app.isLicenseChecked() + " frags=" + main.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment").getArguments() + " task=" + main.queryFragment.getQueryTask() + " cur=" + app.currentQueryResult + " items=" + main.queryFragment.getResultAdapter().getCount());
-		assertTrue(screenText(), screenText().contains("Result"));
+		type(main, "2+2");
+		waitFor(() -> shows("Result"));
+		assertTrue(shows("Input"));
+		assertEquals("4", podText("Result"));
+
+		type(main, "6*7");
+		waitFor(() -> "42".equals(podText("Result")));
+		assertEquals("42", podText("Result"));
+		assertTrue(shows("Result"));
+	}
+
+	@Test
+	public void theRefusedLicenceShowsTheUnlicensedDialogAndRunsNoQuery() throws Exception {
+		waitFor(() -> dialog() != null);
+		assertEquals(5, dialog().getInt("type"));
+		assertEquals(app.getString(R.string.unlicensed_dialog_title), dialog().getString("title"));
+
+		type(main, "2+2");
+		waitFor(() -> false, 30);
+		assertFalse(shows("Result"));
+		assertNull(app.getLastQueryResult());
+
+		// Quit answers the activity's caller and leaves the check in force.
+		Bundle quit = new Bundle();
+		quit.putInt("common dialog fragment position", -2);
+		quit.putInt("common dialog fragment type", 5);
+		main.getSupportFragmentManager().setFragmentResult("common dialog fragment request key", quit);
+		idle();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(main).getResultCode());
+		assertFalse(app.isLicenseChecked());
+	}
+
+	@Test
+	public void theDidYouMeanRowRunsItsQuery() throws Exception {
+		app.licenseChecked = true;
+		type(main, "sqrtt 16");
+		waitFor(() -> shows("sqrt 16"));
+		find(main.getWindow().getDecorView(), text("sqrt 16")).performClick();
+		waitFor(() -> "4".equals(podText("Result")));
+		assertEquals("4", podText("Result"));
+	}
+
+	@Test
+	public void cancelStopsTheRunningQuery() throws Exception {
+		app.licenseChecked = true;
+		type(main, "2+2");
+		View cancel = null;
+		for (int i = 0; i < 50 && cancel == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			cancel = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.cancel_button);
+		}
+		cancel.performClick();
+		waitFor(() -> false, 30);
+		assertFalse(shows("Result"));
+		assertNull(find(main.getWindow().getDecorView(), v -> v.getId() == R.id.cancel_button));
+	}
+
+	@Test
+	public void anErrorResultShowsItsMessage() throws Exception {
+		app.licenseChecked = true;
+		type(main, " ");
+		waitFor(() -> dialog() != null && dialog().getInt("type") == 6);
+		assertEquals(app.getString(R.string.errorPrefix) + " No input", dialog().getString("message"));
 	}
 }
