@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the examples tab lists the categories, caches them and opens a sub-category. */
+/** Job 19: the examples tab lists the categories, caches them, opens a sub-category and runs an example. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamplesTest {
 	private final WolframAlphaApplication app = (WolframAlphaApplication) RuntimeEnvironment.getApplication();
@@ -72,6 +72,18 @@ public class ExamplesTest {
 			await(() -> texts(top(main)).toString().contains("2+3*4"));
 			assertTrue(texts(top(main)).get(0).startsWith("ArithmeticCompute with integers2+3*4(1+2)*(3-4)"));
 			assertTrue(ExamplesHelper.isCacheValid("Arithmetic"));
+
+			// An example opens the query screen with its input, which runs once the licence is checked.
+			QueryScreenTest.online(app);
+			View example = QueryScreenTest.find(top(main), QueryScreenTest.text("2+3*4"));
+			while (!example.isClickable()) example = (View) example.getParent();
+			example.performClick();
+			QueryScreenTest.waitFor(() -> main.currentTabIndex == 0 && "2+3*4".equals(main.queryFragment.getQueryInputView().getText().toString()));
+			assertEquals("2+3*4", main.queryFragment.getQueryInputView().getText().toString());
+			app.licenseChecked = true;
+			QueryScreenTest.type(main, "2+3*4");
+			QueryScreenTest.waitFor(() -> app.getLastQueryResult() != null);
+			assertEquals("2+3*4", app.getLastQueryResult().getQuery().getInput());
 		} finally {
 			server.stop();
 		}
