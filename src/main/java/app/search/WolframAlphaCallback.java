@@ -14,20 +14,18 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Objects;
 
-import callbacks.ValueCallback;
-
 import helpers.PermissionsCallback;
 
 import keyboard.KeyboardView;
 
-import result.ResultCallback;
-import result.ResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * kind 0 handles a speech recognition result. kind 1 and any other value handle a permission
  * request result.
  */
-public final class WolframAlphaCallback implements ResultCallback, ValueCallback {
+public final class WolframAlphaCallback implements ActivityResultCallback {
 
     public final int kind;
     public final WolframAlphaActivity activity;
@@ -38,17 +36,16 @@ public final class WolframAlphaCallback implements ResultCallback, ValueCallback
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         WolframAlphaActivity activity = this.activity;
         switch (kind) {
             case 0:
-                ResultData result2 = (ResultData) result;
-                int activityState = WolframAlphaActivity.sharedState;
+                ActivityResult result2 = (ActivityResult) result;
                 // -1 is Activity.RESULT_OK. A cancelled or failed recognition is ignored.
-                if (result2.resultCode == -1) {
+                if (result2.getResultCode() == -1) {
                     QueryFragment2 fragment = activity.queryFragment;
                     if (fragment != null) {
-                        Intent data = result2.data;
+                        Intent data = result2.getData();
                         // Throws NullPointerException if the result has no intent or no results
                         // extra.
                         Objects.requireNonNull(data);
@@ -58,7 +55,7 @@ public final class WolframAlphaCallback implements ResultCallback, ValueCallback
                             // Only the first recognized candidate is used. It is inserted at the
                             // cursor rather than replacing the text.
                             String text = recognized.get(0);
-                            QueryInputView usr_input = fragment.queryInputView;
+                            QueryInputView usr_input = fragment.getQueryInputView();
                             int keyboardState = KeyboardView.keyboardState;
                             if (usr_input != null && text != null) {
                                 try {
@@ -99,7 +96,7 @@ public final class WolframAlphaCallback implements ResultCallback, ValueCallback
                         if (settings != null) {
                             TwoStatePreference notificationPref = settings.togglePreference;
                             if (notificationPref != null) {
-                                notificationPref.A(false);
+                                notificationPref.setChecked(false);
                             }
                         }
                     }

@@ -5,8 +5,9 @@ import com.fenvetra.android.alphalibrary.view.QueryInputView;
 /**
  * The suggestion thread QueryInputView.fetchSuggestions starts. The tree holds no copy of it; it
  * runs only while the application has a suggestionProvider, which nothing sets. This holds the
- * constructor QueryInputView calls so the view compiles; the input preview while typing is a
- * later job (QueryInputView's autocomplete part) and fills in run().
+ * constructor QueryInputView calls so the view compiles. The preview it would feed
+ * (QueryFragment2.setQueryPreview, "bottomInstantMath") comes from the native InstantMath engine
+ * (com.fenvetra.nblite.mcore), whose library does not ship, so run() stays empty.
  */
 public final class SuggestionRunnable implements Runnable {
     public final QueryInputView view;

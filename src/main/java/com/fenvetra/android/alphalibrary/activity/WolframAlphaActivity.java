@@ -320,11 +320,11 @@ public class WolframAlphaActivity extends AppCompatActivity {
         }
     }
 
-    /** Asks the speech recognizer for a query; the answer comes back to onActivityResult with the code. */
+    /** Asks the speech recognizer for a query; the answer goes to voiceLauncher's WolframAlphaCallback (the code is not needed). */
     public void startVoiceRecognitionActivity(int requestCode) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        startActivityForResult(intent, requestCode);
+        voiceLauncher.launch(intent);
     }
 
     /** Hidden strings stay hidden: nothing is decoded, the text comes back as it is. */
@@ -493,4 +493,16 @@ public class WolframAlphaActivity extends AppCompatActivity {
             settingsFragment.locationPreference.setChecked(false);
         }
     }
+
+    // --- Input (issue 6): voice input and permission answers, both through app.search.WolframAlphaCallback ---
+    /** The speech recognizer's answer (startVoiceRecognitionActivity) goes into the query input (kind 0). */
+    public final androidx.activity.result.ActivityResultLauncher<Intent> voiceLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new app.search.WolframAlphaCallback(this, 0));
+    /** Asks for permissions; the answers are counted by WolframAlphaCallback (kind 1). */
+    public final androidx.activity.result.ActivityResultLauncher<String[]> permissionsLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), new app.search.WolframAlphaCallback(this, 1));
+    /** The permissions granted so far through permissionsLauncher. */
+    public final int[] grantedPermissionCounter = new int[1];
+    /** Runs when the second permission is granted; set by whoever launches permissionsLauncher. */
+    public helpers.PermissionsCallback permissionsCallback;
 }

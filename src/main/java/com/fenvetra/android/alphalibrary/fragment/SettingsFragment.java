@@ -420,4 +420,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         app.initEngine();
         return true;
     }
+
+    /** The switch that WolframAlphaCallback (kind 1) unticks once both asked permissions are granted; no row of this screen sets it yet. */
+    public androidx.preference.TwoStatePreference togglePreference;
 }
