@@ -30,6 +30,8 @@ import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
 import com.fenvetra.android.alphalibrary.fragment.ThirdPartyInformationFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import org.junit.Test;
+import com.fenvetra.alpha.impl.WAQueryParametersImpl;
+import com.fenvetra.android.alphalibrary.fragment.QueryScreenTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,19 +65,36 @@ public class SettingsAboutFeedbackTest {
 	}
 
 	@Test
-	public void locationOnMakesTheLastFixTheAppsLocation() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.8566);
-		fix.setLongitude(2.3522);
-		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-		WolframAlphaActivity main = start();
-		SwitchPreferenceCompat location = openSettings(main).findPreference(app.getString(R.string.prefs_location_key));
-		location.performClick();
-		assertTrue(app.locationHelper.isLocationEnabled());
-		assertEquals(48.8566, app.getLastKnownLocation().getLatitude(), 1e-9);
-		main.selectTab(3);
-		assertTrue(rowText(main, 7).contains("48.857"));
+	public void locationOnMakesTheLastFixTheAppsLocationAndSendsItWithTheQuery() throws Exception {
+		AnswerServer server = AnswerServer.start(18443);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
+			app.onCreate();
+			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(48.8566);
+			fix.setLongitude(2.3522);
+			shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+			WolframAlphaActivity main = start();
+			SwitchPreferenceCompat location = openSettings(main).findPreference(app.getString(R.string.prefs_location_key));
+			location.performClick();
+			assertTrue(app.locationHelper.isLocationEnabled());
+			assertEquals(48.8566, app.getLastKnownLocation().getLatitude(), 1e-9);
+			main.selectTab(3);
+			assertTrue(rowText(main, 7).contains("48.857"));
+
+			// The fix goes with the next query.
+			main.selectTab(0);
+			app.licenseChecked = true;
+			QueryScreenTest.type(main, "2+2");
+			QueryScreenTest.waitFor(() -> app.getLastQueryResult() != null);
+			boolean sent = false;
+			for (String[] parameter : ((WAQueryParametersImpl) app.getLastQueryResult().getQuery()).getParameters())
+				sent |= parameter[0].equals("latlong") && parameter[1].equals("48.8566,2.3522");
+			assertTrue(sent);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

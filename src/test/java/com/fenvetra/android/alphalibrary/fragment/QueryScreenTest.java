@@ -71,7 +71,7 @@ public class QueryScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		waitFor(done, 200);
 	}
 
@@ -104,7 +104,7 @@ public class QueryScreenTest {
 		return find(main.getWindow().getDecorView(), text(text)) != null;
 	}
 
-	static void type(WolframAlphaActivity main, String input) {
+	public static void type(WolframAlphaActivity main, String input) {
 		QueryFragment2 screen = main.queryFragment;
 		screen.getQueryInputView().setText(input);
 		screen.onKey(screen.getQueryInputView(), KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
