@@ -364,7 +364,7 @@ public final class AnswerServer {
         if (meanings != null) {
             Meaning chosen = meanings[0];
             for (String as : r.all("assumption")) for (Meaning m : meanings) if (as.equalsIgnoreCase("*C." + word + "-_*" + m.name() + "-")) chosen = m;
-            X as = new X("assumption").a("type", "Clash").a("word", word).a("template", "Assuming \"${word}\" is ${desc1}. Use as ${desc2} instead")
+            X as = new X("assumption").a("type", "Clash").a("word", word).a("template", "Assuming ${desc}${separator}Use as ${desc} instead")
                     .a("count", meanings.length).a("current", 1);
             List<Meaning> order = new ArrayList<>(List.of(meanings));
             order.remove(chosen);

@@ -428,25 +428,27 @@ public class WolframAlphaActivity extends AppCompatActivity {
         for (String assumption : query.getAssumptionList()) {
             newQuery.addAssumption(assumption);
         }
-        showQueryScreen(this, getSupportFragmentManager(), false);
+        showQueryFragment(false, false);
         app.setQuery(newQuery);
         query.startQuery(newQuery, null, false, false, true);
     }
 
-    /** Back to the query screen: the pushed screens are popped, and the query tab is selected when another tab shows. */
-    public static void showQueryScreen(WolframAlphaActivity activity, FragmentManager fm, boolean scrollToTop) {
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        if (activity.currentTabIndex != 0) activity.selectTab(0);
+    /** The assumptions screen above the result (the assumptions row opens it; isFormula: on the formula's variables). */
+    public static void showQueryScreen(WolframAlphaActivity activity, FragmentManager fm, boolean isFormula) {
+        AssumptionsFragment assumptions = new AssumptionsFragment();
+        assumptions.setFormula(isFormula);
+        addFragment(fm, assumptions, "AssumptionsFragment");
     }
 
-    /** As showQueryScreen, from the history and favorites rows, which then hand the screen their query. */
+    /** Back to the query screen: the pushed screens are popped, and the query tab is selected when another tab shows. */
     public void showQueryFragment(boolean scrollToTop, boolean fromList) {
-        showQueryScreen(this, getSupportFragmentManager(), scrollToTop);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (currentTabIndex != 0) selectTab(0);
     }
 
     /** Refreshes the query screen after its task ends (reload: the cancelled query is shown again from the start). */
     public static void refreshActivity(WolframAlphaActivity activity, FragmentManager fm, boolean reload) {
-        if (reload || activity.currentTabIndex != 0) showQueryScreen(activity, fm, false);
+        if (reload || activity.currentTabIndex != 0) activity.showQueryFragment(false, false);
         activity.invalidateOptionsMenu();
     }
 

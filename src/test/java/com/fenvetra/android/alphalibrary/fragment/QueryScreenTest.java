@@ -59,7 +59,7 @@ public class QueryScreenTest {
 	}
 
 	/** The host reports a validated internet connection, as the app checks before each query. */
-	static void online(WolframAlphaApplication app) {
+	public static void online(WolframAlphaApplication app) {
 		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -84,7 +84,7 @@ public class QueryScreenTest {
 		idle();
 	}
 
-	static View find(View view, Predicate<View> match) {
+	public static View find(View view, Predicate<View> match) {
 		if (view.getVisibility() != View.VISIBLE) return null;
 		if (match.test(view)) return view;
 		if (view instanceof ViewGroup) {
@@ -96,7 +96,7 @@ public class QueryScreenTest {
 		return null;
 	}
 
-	static Predicate<View> text(String text) {
+	public static Predicate<View> text(String text) {
 		return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
 	}
 

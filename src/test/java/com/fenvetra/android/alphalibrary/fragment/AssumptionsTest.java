@@ -1,0 +1,58 @@
+package com.fenvetra.android.alphalibrary.fragment;
+
+import static com.fenvetra.android.alphalibrary.fragment.QueryScreenTest.find;
+import static com.fenvetra.android.alphalibrary.fragment.QueryScreenTest.type;
+import static com.fenvetra.android.alphalibrary.fragment.QueryScreenTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import answerserver.AnswerServer;
+import com.fenvetra.alpha.impl.WAQueryImpl;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6: the result's assumptions row opens the assumptions screen, and a choice re-runs the query with it. */
+@RunWith(RobolectricTestRunner.class)
+public class AssumptionsTest {
+	private final WolframAlphaApplication app = (WolframAlphaApplication) RuntimeEnvironment.getApplication();
+
+	@Test
+	public void aChosenAssumptionRerunsTheQuery() throws Exception {
+		AnswerServer server = AnswerServer.start(18443);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
+			app.onCreate();
+			app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+			QueryScreenTest.online(app);
+			WolframAlphaActivity main = Robolectric.buildActivity(WolframAlphaActivity.class).setup().visible().get();
+			app.licenseChecked = true;
+			type(main, "pi");
+			waitFor(() -> find(main.getWindow().getDecorView(), v -> v.getId() == R.id.assumptions_text) != null);
+			View row = find(main.getWindow().getDecorView(), v -> v.getId() == R.id.assumptions_panel);
+			assertTrue(((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString().startsWith("Assuming"));
+
+			find(main.getWindow().getDecorView(), v -> v.getId() == R.id.assumptions_text).performClick();
+			waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("AssumptionsFragment") != null);
+			View screen = main.getSupportFragmentManager().findFragmentByTag("AssumptionsFragment").requireView();
+			waitFor(() -> find(screen, QueryScreenTest.text("a character")) != null);
+			View choice = find(screen, QueryScreenTest.text("a character"));
+			while (!choice.hasOnClickListeners()) choice = (View) choice.getParent();
+			choice.performClick();
+
+			waitFor(() -> app.getLastQueryResult() != null && ((WAQueryImpl) app.getLastQueryResult().getQuery()).getAssumptions().length == 1);
+			assertArrayEquals(new String[] {"*C.pi-_*Character-"}, ((WAQueryImpl) app.getLastQueryResult().getQuery()).getAssumptions());
+			assertTrue(main.currentTabIndex == 0 && main.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		} finally {
+			server.stop();
+		}
+	}
+}
