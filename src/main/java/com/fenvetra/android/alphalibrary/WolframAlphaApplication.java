@@ -289,7 +289,7 @@ public class WolframAlphaApplication extends Application {
 
 	public boolean recalcEnabled;
 
-	public boolean historyEnabled;
+	public boolean historyEnabled = true;
 
 	public boolean drawRectForImageMap;
 

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
@@ -30,6 +31,8 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
+import com.fenvetra.android.alphalibrary.fragment.FavoritesFragment;
+import com.fenvetra.android.alphalibrary.fragment.HistoryFragment;
 import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
@@ -134,17 +137,15 @@ public class WolframAlphaActivity extends AppCompatActivity {
         Fragment screen = createTabFragment(index);
         Fragment shown = fm.findFragmentById(R.id.wolfram_alpha_bottom_navigation_view_activity_content);
         if (screen != null) {
-            fm.beginTransaction().replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, screen, "tab" + index).commitNow();
+            FragmentTransaction show = fm.beginTransaction().replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, screen, "tab" + index);
+            if (commitTabLater) show.commit(); else show.commitNow();
         } else if (shown != null) {
             fm.beginTransaction().remove(shown).commitNow();
         }
         invalidateOptionsMenu();
     }
 
-    /**
-     * The screen of each tab. A tab whose screen is not in the build yet returns null and shows the
-     * empty container; its case is where its fragment is created once that fragment compiles.
-     */
+    /** The screen of each tab; an unknown index returns null and shows the empty container. */
     private Fragment createTabFragment(int index) {
         switch (index) {
             case 0:
@@ -152,13 +153,11 @@ public class WolframAlphaActivity extends AppCompatActivity {
             case 1:
                 return examplesPage("index", "", false, false, "");
             case 2:
-                // The history: HistoryFragment.
-                return null;
+                return new HistoryFragment();
             case 3:
                 return new AboutFragment();
             case 4:
-                // The favorites: FavoritesFragment.
-                return null;
+                return new FavoritesFragment();
             default:
                 return null;
         }
@@ -439,9 +438,14 @@ public class WolframAlphaActivity extends AppCompatActivity {
         if (activity.currentTabIndex != 0) activity.selectTab(0);
     }
 
-    /** As showQueryScreen, from the history and favorites rows, which then hand the screen their query. */
+    /**
+     * As showQueryScreen, from the history and favorites rows, which then hand the screen their query:
+     * from a list the new screen is committed after this call, so its onViewCreated finds the query.
+     */
     public void showQueryFragment(boolean scrollToTop, boolean fromList) {
+        commitTabLater = fromList;
         showQueryScreen(this, getSupportFragmentManager(), scrollToTop);
+        commitTabLater = false;
     }
 
     /** Refreshes the query screen after its task ends (reload: the cancelled query is shown again from the start). */
@@ -491,6 +495,25 @@ public class WolframAlphaActivity extends AppCompatActivity {
             locationTracker.setLocationParametersAndStartLocationUpdates();
         } else if (requestCode == 50 && settingsFragment != null && settingsFragment.locationPreference != null) {
             settingsFragment.locationPreference.setChecked(false);
+        }
+    }
+
+    // History, favorites and intents (issue 7).
+
+    /** showTab commits the tab's screen later (showQueryFragment from a history or favorites row). */
+    private boolean commitTabLater;
+
+    /**
+     * A link or DO_QUERY intent for the running app (the activity is singleTask): the query screen
+     * shows and handles it as it handles the intent it was started with.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showQueryScreen(this, getSupportFragmentManager(), false);
+        if (queryFragment != null && queryFragment.getView() != null) {
+            queryFragment.handleIntent(intent);
         }
     }
 }

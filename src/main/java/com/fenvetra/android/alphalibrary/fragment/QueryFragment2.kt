@@ -446,7 +446,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             app.isUsedAsSdk = true
         }
         if (app.isUsedAsSdk) {
-            mainActivity!!.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE)
+            // no custom title: a window takes no more features once its content is set (WolframAlphaActivity.onCreate)
         }
 
         // Initialize the keyboard container
@@ -1301,7 +1301,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     .getBoolean("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEIMAGEMAPLINKSKEY")
                 app.hidePoweredByFooter = intent.extras!!
                     .getBoolean("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEPOWEREDBYWOLFRAMALPHAFOOTERKEY")
-                pods = intent.extras!!.getString("com.fenvetra.android.alpha.activity.WolframAlpha.PODSELECTKEY")
+                pods = intent.extras!!.getString("com.fenvetra.android.alpha.activity.WolframAlpha.PODSELECTKEY", "")
             }
 
             // The bottom bar follows hideAlphaLogo, which for SDK use comes from the extras just
@@ -2197,6 +2197,32 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 )
                 return
             }
+        }
+    }
+
+    // The restored last query (issue 7).
+
+    /**
+     * The screen is left: the last query and its result, with the assumption labels and the
+     * examples list, are written to filesDir/state_wolframalpha, which onViewCreated reads back
+     * when the screen is created again from its saved state (restore_previous_query).
+     */
+    override fun onStop() {
+        super.onStop()
+        if (app.isUsedAsSdk) {
+            return
+        }
+        val state = InstanceState()
+        synchronized(app) {
+            state.waQueryResult = app.lastQueryResult
+            state.waQuery = (app.lastQueryResult as WAQueryResultImpl?)?.getQuery() ?: app.getLastQuery()
+            state.assumptionsText = app.assumptionsText
+            state.allExamplesList = app.allExamplesList
+        }
+        try {
+            java.io.ObjectOutputStream(FileOutputStream(File(app.filesDir, "state_wolframalpha"))).use { it.writeUnshared(state) }
+        } catch (e: Exception) {
+            // the state is kept only when it can be written
         }
     }
 }
