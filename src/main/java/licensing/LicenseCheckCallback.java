@@ -26,7 +26,8 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
     }
 
     /**
-     * Licensed: queries may run from now on.
+     * Licensed: queries may run from now on, and the query that waited for the check (handleIntent
+     * and startQuery keep it in currentQuery) runs now.
      */
     @Override
     public void allow(int reason) {
@@ -34,7 +35,11 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
             WolframAlphaApplication app = (WolframAlphaApplication) presenter.app;
             app.licenseChecked = true;
             app.licensePending = false;
-            ((QueryFragment2) presenter.view).showDelayedFocus();
+            QueryFragment2 view = (QueryFragment2) presenter.view;
+            view.showDelayedFocus();
+            if (view.getCurrentQuery() != null && view.getQueryTask() == null && view.getView() != null) {
+                view.startQuery(view.getCurrentQuery(), view.getSelectedMathFragPod(), view.isDirectQuery(), false, false);
+            }
         });
     }
 

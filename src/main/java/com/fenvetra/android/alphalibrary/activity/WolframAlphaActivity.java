@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
@@ -30,6 +31,8 @@ import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
+import com.fenvetra.android.alphalibrary.fragment.FavoritesFragment;
+import com.fenvetra.android.alphalibrary.fragment.HistoryFragment;
 import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
@@ -113,6 +116,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
         } else {
             // The fragment manager restores the screens and the bar its checked tab.
             currentTabIndex = savedInstanceState.getInt("current tab index");
+            queryFragment = (QueryFragment2) getSupportFragmentManager().findFragmentByTag("tab0");
         }
     }
 
@@ -134,17 +138,15 @@ public class WolframAlphaActivity extends AppCompatActivity {
         Fragment screen = createTabFragment(index);
         Fragment shown = fm.findFragmentById(R.id.wolfram_alpha_bottom_navigation_view_activity_content);
         if (screen != null) {
-            fm.beginTransaction().replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, screen, "tab" + index).commitNow();
+            FragmentTransaction show = fm.beginTransaction().replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, screen, "tab" + index);
+            if (commitTabLater) show.commit(); else show.commitNow();
         } else if (shown != null) {
             fm.beginTransaction().remove(shown).commitNow();
         }
         invalidateOptionsMenu();
     }
 
-    /**
-     * The screen of each tab. A tab whose screen is not in the build yet returns null and shows the
-     * empty container; its case is where its fragment is created once that fragment compiles.
-     */
+    /** The screen of each tab; an unknown index returns null and shows the empty container. */
     private Fragment createTabFragment(int index) {
         switch (index) {
             case 0:
@@ -152,13 +154,11 @@ public class WolframAlphaActivity extends AppCompatActivity {
             case 1:
                 return examplesPage("index", "", false, false, "");
             case 2:
-                // The history: HistoryFragment.
-                return null;
+                return new HistoryFragment();
             case 3:
                 return new AboutFragment();
             case 4:
-                // The favorites: FavoritesFragment.
-                return null;
+                return new FavoritesFragment();
             default:
                 return null;
         }
@@ -440,10 +440,16 @@ public class WolframAlphaActivity extends AppCompatActivity {
         addFragment(fm, assumptions, "AssumptionsFragment");
     }
 
-    /** Back to the query screen: the pushed screens are popped, and the query tab is selected when another tab shows. */
+    /**
+     * Back to the query screen: the pushed screens are popped, and the query tab is selected when another tab
+     * shows. From a history or favorites row, which then hands the screen its query, the new screen is
+     * committed after this call, so its onViewCreated finds the query.
+     */
     public void showQueryFragment(boolean scrollToTop, boolean fromList) {
+        commitTabLater = fromList;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (currentTabIndex != 0) selectTab(0);
+        commitTabLater = false;
     }
 
     /** Refreshes the query screen after its task ends (reload: the cancelled query is shown again from the start). */
@@ -507,4 +513,23 @@ public class WolframAlphaActivity extends AppCompatActivity {
     public final int[] grantedPermissionCounter = new int[1];
     /** Runs when the second permission is granted; set by whoever launches permissionsLauncher. */
     public helpers.PermissionsCallback permissionsCallback;
+
+    // History, favorites and intents (issue 7).
+
+    /** showTab commits the tab's screen later (showQueryFragment from a history or favorites row). */
+    private boolean commitTabLater;
+
+    /**
+     * A link or DO_QUERY intent for the running app (the activity is singleTask): the query screen
+     * shows and handles it as it handles the intent it was started with.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showQueryFragment(false, false);
+        if (queryFragment != null && queryFragment.getView() != null) {
+            queryFragment.handleIntent(intent);
+        }
+    }
 }
