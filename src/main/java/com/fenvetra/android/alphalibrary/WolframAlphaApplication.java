@@ -184,16 +184,69 @@ public class WolframAlphaApplication extends Application {
 	public boolean isAmazonAppStoreBuild;
 
 	/** Query-screen state and the switches an embedding app sets through the intent extras. */
-	public boolean isUsedAsSdk, hideAlphaLogo, hideQueryResultFading, hideImageMapLinks, hidePoweredByFooter, hideCreateOptions;
-	public boolean isLicenseCheckStarted, alwaysRequery, cancelOnPodQuery, disableChooser, useSecureServer, usesOldApiVersion;
+	public boolean isUsedAsSdk;
+
+	public boolean hideAlphaLogo;
+
+	public boolean hideQueryResultFading;
+
+	public boolean hideImageMapLinks;
+
+	public boolean hidePoweredByFooter;
+
+	public boolean hideCreateOptions;
+
+	public boolean isLicenseCheckStarted;
+
+	public boolean alwaysRequery;
+
+	public boolean cancelOnPodQuery;
+
+	public boolean disableChooser;
+
+	public boolean useSecureServer;
+
+	public boolean usesOldApiVersion;
+
 	public app.signin.LicensePresenter licensePresenter;
-	public String lastPodStateInput, autocompleteUrlParameters = "", appKey = "", installKey = "", saveKey = "";
+
+	public String lastPodStateInput;
+
+	public String autocompleteUrlParameters = "";
+
+	public String appKey = "";
+
+	public String installKey = "";
+
+	public String saveKey = "";
+
 	public ArrayList allExamplesList;
+
 	public Object inputListener;
+
 	public pod.PodSelection pendingQuery;
-	public boolean stepByStepLoading, imageMapsDisabled, suggestionsDisabled, licensePending, useGlide = true, showIntermediateSteps, textEditorEnabled = true;
+
+	public boolean stepByStepLoading;
+
+	public boolean imageMapsDisabled;
+
+	public boolean suggestionsDisabled;
+
+	public boolean licensePending;
+
+	public boolean useGlide = true;
+
+	public boolean showIntermediateSteps;
+
+	public boolean textEditorEnabled = true;
+
 	public Object suggestionProvider;
-	public String subpodKeyMaterial = "", bannerKeyMaterial = "", imageKeyMaterial = "";
+
+	public String subpodKeyMaterial = "";
+
+	public String bannerKeyMaterial = "";
+
+	public String imageKeyMaterial = "";
 
 	/** The key material is one of the hidden strings, empty here: there is nothing to verify. */
 	public final void verifyKeyMaterial(String keyMaterial) { }
