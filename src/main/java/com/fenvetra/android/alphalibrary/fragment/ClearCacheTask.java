@@ -3,16 +3,14 @@ package com.fenvetra.android.alphalibrary.fragment;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
-
-import util.CharTable;
 
 import java.io.File;
 
 /**
- * Mode 0 clears the collection reached through glide.g.f.a(). Any other mode deletes the files in
- * imageCacheDir directly.
+ * Mode 0 clears Glide's disk cache. Any other mode deletes the files in the application's
+ * downloadsDir (where the engine saves the result images) directly.
  */
 public final class ClearCacheTask extends AsyncTask {
     public final int mode;
@@ -27,12 +25,11 @@ public final class ClearCacheTask extends AsyncTask {
     public final Object doInBackground(Object[] ignored) {
         switch (this.mode) {
             case 0: {
-                c_2 glide = c_2.a(HistoryFragment.application.getApplicationContext());
-                char[] cArray = CharTable.chars;
+                Glide glide = Glide.get(HistoryFragment.application.getApplicationContext());
                 // Must run off the main Looper, or it throws IllegalArgumentException. Through
                 // execute() it always runs on a worker thread.
                 if (!(Looper.myLooper() == Looper.getMainLooper())) {
-                    glide.g.f.a().clear();
+                    glide.clearDiskCache();
                     return null;
                 } else {
                     throw new IllegalArgumentException("You must call this method on a background thread");
@@ -40,7 +37,7 @@ public final class ClearCacheTask extends AsyncTask {
             }
             default: {
                 WolframAlphaApplication application = com.fenvetra.android.alphalibrary.WolframAlphaApplication.instance;
-                File imageCacheDirectory = application.imageCacheDir;
+                File imageCacheDirectory = application.downloadsDir;
                 // listFiles() returns null for a missing directory or an I/O error, and then
                 // nothing is deleted. Only direct children are removed; File.delete fails on
                 // non-empty subdirectories.
