@@ -281,6 +281,11 @@ public final class AnswerServer {
     static X list(String name, List<X> kids) { return kids.isEmpty() ? null : new X(name).a("count", kids.size()).add(kids.toArray(new X[0])); }
     static X state(String name, String input) { return new X("state").a("name", name).a("input", input); }
     static X source(Req r, String topic) { return new X("source").a("url", r.base + "/info.jsp?topic=" + enc(topic)).a("text", topic); }
+    /** A related link: the stand-in's page on a topic, with its text as the excerpt. */
+    static X link(Req r, String topic) {
+        return new X("relatedlink").a("url", r.base + "/info.jsp?topic=" + enc(topic)).a("title", topic).a("source", "AnswerServer topics")
+                .a("excerpt", TOPICS.getOrDefault(topic, ""));
+    }
     static X note(String text) { return list("notes", List.of(new X("note").text(text))); }
 
     // ------------------------------------------------------------------------------------------ answers
@@ -310,7 +315,7 @@ public final class AnswerServer {
         boolean success = true;
         String datatypes = "";
         final List<Pod> pods = new ArrayList<>();
-        X assumptions, warnings, didyoumeans, tips, sources, generalization, related, examplepage;
+        X assumptions, warnings, didyoumeans, tips, sources, generalization, related, examplepage, links;
 
         Pod pod(Pod p) { pods.add(p); return p; }
     }
@@ -330,6 +335,7 @@ public final class AnswerServer {
         List<X> pods = new ArrayList<>();
         List<String> timedOut = new ArrayList<>();
         for (Pod p : a.pods) {
+            if (!r.all("includepodid").isEmpty() && !r.all("includepodid").contains(p.id)) continue;   // a pod-state query asks for its pod
             if (recalc) { if (p.slow) pods.add(p.xml(r, false)); }
             else if (p.slow && timeout) timedOut.add(p.id);
             else pods.add(p.xml(r, p.async && async));
@@ -339,7 +345,7 @@ public final class AnswerServer {
                 .a("recalculate", timedOut.isEmpty() ? "" : r.url("recalc.jsp", "id=" + enc(String.join(",", timedOut))))
                 .a("host", r.base).a("server", "1");
         pods.forEach(q::add);
-        if (!recalc) q.add(a.assumptions, a.warnings, a.didyoumeans, a.tips, a.sources, a.generalization, a.related, a.examplepage);
+        if (!recalc) q.add(a.assumptions, a.warnings, a.didyoumeans, a.tips, a.sources, a.generalization, a.related, a.examplepage, a.links);
         return q;
     }
 
@@ -356,6 +362,8 @@ public final class AnswerServer {
             "pi", new Meaning[]{new Meaning("NamedConstant", "a mathematical constant", 0), new Meaning("Character", "a character", 0x3C0)},
             "e", new Meaning[]{new Meaning("NamedConstant", "a mathematical constant", 0), new Meaning("Letter", "a letter", 'e')});
 
+    /** A place by its coordinates in degrees, latitude first: "48.8566, 2.3522" or "33.9 S, 18.4 E". */
+    static final Pattern PLACE = Pattern.compile("(?i)\\s*(-?\\d{1,2}(?:\\.\\d+)?)\\s*°?\\s*([NS])?\\s*,\\s*(-?\\d{1,3}(?:\\.\\d+)?)\\s*°?\\s*([EW])?\\s*");
     static final Pattern SOUND = Pattern.compile("(?i)\\s*(.+?)\\s*(hz|hertz|khz|kilohertz)\\s*");
 
     static void interpret(Req r, String input, Answer a, boolean mayReinterpret) {
@@ -372,6 +380,12 @@ public final class AnswerServer {
             for (Meaning m : order) as.add(new X("value").a("name", m.name()).a("desc", m.desc()).a("input", "*C." + word + "-_*" + m.name() + "-"));
             a.assumptions = list("assumptions", List.of(as));
             if (chosen.codePoint() != 0) { characterPods(r, chosen, a); return; }
+        }
+        Matcher pm = PLACE.matcher(input);
+        if (pm.matches()) {
+            double lat = Double.parseDouble(pm.group(1)) * ("S".equalsIgnoreCase(pm.group(2)) ? -1 : 1);
+            double lon = Double.parseDouble(pm.group(3)) * ("W".equalsIgnoreCase(pm.group(4)) ? -1 : 1);
+            if (Math.abs(lat) <= 90 && Math.abs(lon) <= 180) { placePods(r, lat, lon, a); return; }
         }
         Matcher sm = SOUND.matcher(input);
         if (sm.matches()) {
@@ -405,7 +419,7 @@ public final class AnswerServer {
 
     static boolean understood(String input) {
         String w = input.trim().toLowerCase(Locale.ROOT);
-        if (WORDS.containsKey(w) || FUNCS.containsKey(w)) return true;
+        if (WORDS.containsKey(w) || FUNCS.containsKey(w) || PLACE.matcher(input).matches()) return true;
         Matcher sm = SOUND.matcher(input);
         try { Parser.parse(sm.matches() ? sm.group(1) : input); return true; } catch (ParseError e) { return false; }
     }
@@ -459,6 +473,7 @@ public final class AnswerServer {
         List<X> sources = new ArrayList<>(List.of(source(r, "Arithmetic")));
         distinct.forEach(f -> sources.add(source(r, FUNCS.get(f)[2])));
         a.sources = list("sources", sources);
+        a.links = list("relatedlinks", distinct.stream().map(f -> link(r, FUNCS.get(f)[2])).toList());
         if (distinct.size() == 1) a.generalization = new X("generalization").a("topic", fns.get(0)).a("desc", "General results for:")
                 .a("url", r.base + "/api/v2/query.jsp?id=gen&input=" + enc(fns.get(0)));
 
@@ -487,8 +502,17 @@ public final class AnswerServer {
         String kind = integer ? "Integer" : v.isExact() ? "Rational number" : "Real number";
         res.extra(list("infos", List.of(new X("info").a("text", v.isExact() ? "The result is exact: " + kind.toLowerCase() : "The result is a floating-point approximation")
                 .add(new X("link").a("url", r.base + "/info.jsp?topic=" + enc(kind)).a("text", kind).a("title", kind)))));
-        if (integer) res.extra(new X("states").a("count", 1).add(new X("statelist").a("count", 3).a("value", base)
-                .add(state("Decimal", "Result__Decimal"), state("Binary", "Result__Binary"), state("Hexadecimal", "Result__Hexadecimal"))));
+        List<X> resStates = new ArrayList<>();
+        if (integer) resStates.add(new X("statelist").a("count", 3).a("value", base)
+                .add(state("Decimal", "Result__Decimal"), state("Binary", "Result__Binary"), state("Hexadecimal", "Result__Hexadecimal")));
+        String steps = steps(n);         // two or more operations: the Result pod can show them one at a time
+        if (steps.split("\n").length >= 3) {
+            boolean shown = r.all("podstate").stream().filter(ps -> ps.matches("Result__(Step-by-step solution|Hide steps)"))
+                    .reduce((first, last) -> last).orElse("").endsWith("Step-by-step solution");
+            if (shown) res.sub(r, "Possible intermediate steps", steps, null);
+            resStates.add(shown ? state("Hide steps", "Result__Hide steps") : state("Step-by-step solution", "Result__Step-by-step solution"));
+        }
+        res.extra(list("states", resStates));
         if (!v.isInt()) {
             int cap = v.isExact() ? DIGITS_MAX_EXACT : DIGITS_MAX_DOUBLE, digits = Math.max(DIGITS, Math.min(cap, DIGITS + DIGITS_STEP * more));
             List<X> st = new ArrayList<>();
@@ -591,11 +615,21 @@ public final class AnswerServer {
         a.sources = list("sources", List.of(source(r, "Unicode")));
     }
 
+    /** A place: its coordinates, and a satellite-image link to a map centred on them (the link the app turns into a map). */
+    static void placePods(Req r, double lat, double lon, Answer a) {
+        a.datatypes = "GeoPosition";
+        String where = sig(Math.abs(lat), 6) + "°" + (lat < 0 ? "S" : "N") + ", " + sig(Math.abs(lon), 6) + "°" + (lon < 0 ? "W" : "E");
+        a.pod(new Pod("Input", "Input", 100)).sub(r, "", where, "GeoPosition[{" + sig(lat, 6) + ", " + sig(lon, 6) + "}]");
+        String map = "https://www.bing.com/maps/?cp=" + sig(lat, 6) + "~" + sig(lon, 6) + "&lvl=12";
+        a.pod(new Pod("Location", "Location", 200)).sub(r, "", where + "\n" + (lat < 0 ? "southern" : "northern") + " and " + (lon < 0 ? "western" : "eastern") + " hemisphere", null)
+                .extra(list("infos", List.of(new X("info").a("text", "").add(new X("link").a("url", map).a("text", "Satellite image").a("title", "Satellite image")))));
+    }
+
     static void soundPods(Req r, double f, Answer a) {
         a.datatypes = "Frequency";
         String hz = sig(f, 6);
         a.pod(new Pod("Input", "Input", 100)).sub(r, "", hz + " Hz", "Quantity[" + hz + ", \"Hertz\"]");
-        a.pod(new Pod("Result", "Result", 200)).sub(r, "", hz + " Hz (hertz)", null).extra(list("infos", List.of(new X("info").a("text", "Hz | hertz")
+        a.pod(new Pod("Result", "Result", 200)).sub(r, "", hz + " Hz (hertz)", null).extra(list("infos", List.of(new X("info").a("text", "")
                 .add(new X("units").a("count", 1).add(new X("unit").a("short", "Hz").a("long", "hertz"), r.images() ? r.img("Hz | hertz") : null)))));
         double period = 1 / f, meters = 343 / f;   // speed of sound in dry air at 20 °C
         a.pod(new Pod("Period", "Period", 300)).sub(r, "", period < 1e-3 ? sig(period * 1e6, 6) + " µs" : period < 1 ? sig(period * 1e3, 6) + " ms" : sig(period, 6) + " s", null);
@@ -641,6 +675,27 @@ public final class AnswerServer {
     record Neg(Node a) implements Node {}
     record Bin(char op, Node a, Node b, boolean implicit) implements Node {}
     record Call(String fn, Node arg) implements Node {}
+    record Done(Val v) implements Node {}    // a part already worked out (the steps of a step-by-step solution)
+
+    /** The expression worked out one operation at a time, leftmost innermost first: one line a step. */
+    static String steps(Node n) {
+        List<String> lines = new ArrayList<>(List.of(show(n, false)));
+        while (!(n instanceof Done) && lines.size() < 30) {
+            n = step(n);
+            String line = n instanceof Done d ? text(d.v()) : show(n, false);
+            if (!line.equals(lines.get(lines.size() - 1))) lines.add(line);
+        }
+        return String.join("\n", lines);
+    }
+
+    /** The expression with its first operation whose operands are worked out done. */
+    static Node step(Node n) {
+        if (n instanceof Bin b && !(b.a() instanceof Done)) return new Bin(b.op(), step(b.a()), b.b(), b.implicit());
+        if (n instanceof Bin b && !(b.b() instanceof Done)) return new Bin(b.op(), b.a(), step(b.b()), b.implicit());
+        if (n instanceof Neg g && !(g.a() instanceof Done)) return new Neg(step(g.a()));
+        if (n instanceof Call c && !(c.arg() instanceof Done)) return new Call(c.fn(), step(c.arg()));
+        return new Done(eval(n));
+    }
 
     /** A parse failure; `word` is set when an unknown name (at index `at`) caused it. */
     @SuppressWarnings("serial")
@@ -750,6 +805,7 @@ public final class AnswerServer {
     static Val eval(Node t) {
         if (t instanceof Lit l) return l.text().contains(".") ? Val.approx(Double.parseDouble(l.text())) : Val.exact(new BigInteger(l.text()), ONE);
         if (t instanceof Const c) return Val.approx(c.name().equals("pi") ? Math.PI : Math.E);
+        if (t instanceof Done d) return d.v();
         if (t instanceof Neg g) { Val v = eval(g.a()); return v.isExact() ? Val.exact(v.n.negate(), v.d) : Val.approx(-v.x); }
         if (t instanceof Call c) return call(c.fn(), eval(c.arg()));
         Bin b = (Bin) t;
@@ -804,6 +860,7 @@ public final class AnswerServer {
     static String show(Node t, boolean mma) {
         if (t instanceof Lit l) return l.text();
         if (t instanceof Const c) return CONSTS.get(c.name())[mma ? 1 : 0];
+        if (t instanceof Done d) return text(d.v()).matches("[0-9.]+") ? text(d.v()) : "(" + text(d.v()) + ")";
         if (t instanceof Neg g) return "-" + wrap(g.a(), prec(g.a()) <= 3, mma);
         if (t instanceof Call c) return mma ? FUNCS.get(c.fn())[1] + "[" + show(c.arg(), true) + "]" : c.fn() + "(" + show(c.arg(), false) + ")";
         Bin b = (Bin) t;

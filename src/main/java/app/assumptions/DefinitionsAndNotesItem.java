@@ -14,14 +14,17 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
-import i1.c1_2;
-import t5.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import java.util.List;
 
 /**
  * Shows definitions when the array is non-null, otherwise notes, and never both. Equality and hash
  * use key only.
  */
-public final class DefinitionsAndNotesItem extends a_2
+public final class DefinitionsAndNotesItem extends AbstractFlexibleItem<DefinitionsViewHolder>
 {
 	public final String key;
 	public final WADefinition[] definitions;
@@ -29,20 +32,19 @@ public final class DefinitionsAndNotesItem extends a_2
 
 	public DefinitionsAndNotesItem(String key, WADefinition[] definitions, WANote[] notes)
 	{
-		String[] ss = WolframAlphaApplication.constantStrings;
 		this.key = key;
 		this.definitions = definitions;
 		this.notes = notes;
 	}
 
 	@Override
-	public final int a()
+	public final int getLayoutRes()
 	{
 		return R.layout.info_definitions_and_notes_item_view;
 	}
 
 	@Override
-	public final void e(c1_2 viewHolder, int position)
+	public final void bindViewHolder(FlexibleAdapter<IFlexible> adapter, DefinitionsViewHolder viewHolder, int position, List<Object> payloads)
 	{
 		var definitionsViewHolder = (DefinitionsViewHolder) viewHolder;
 		var itemView = definitionsViewHolder.itemView;
@@ -72,10 +74,10 @@ public final class DefinitionsAndNotesItem extends a_2
 				}
 				var wordDefinitionTextView = (TextView) inflater.inflate(R.layout.word_definition, view, false);
 				var definitionImpl = (WADefinitionImpl) definition;
-				wordDefinitionTextView.setText(definitionImpl.c());
+				wordDefinitionTextView.setText(definitionImpl.getWord());
 				view.addView(wordDefinitionTextView);
 				var descriptionText  = (TextView) inflater.inflate(R.layout.description_definition, view, false);
-				descriptionText.setText(definitionImpl.a());
+				descriptionText.setText(definitionImpl.getDescription());
 				view.addView(descriptionText);
 				next = index + 1;
 			}
@@ -104,7 +106,7 @@ public final class DefinitionsAndNotesItem extends a_2
 						view.addView(boundaryView, layoutParams);
 					}
 					var textNoteTextView  = (TextView) inflater.inflate(R.layout.text_note, view, false);
-					textNoteTextView.setText(((WANoteImpl) note).a());
+					textNoteTextView.setText(((WANoteImpl) note).getNoteText());
 					view.addView(textNoteTextView);
 					++index;
 				}
@@ -125,7 +127,7 @@ public final class DefinitionsAndNotesItem extends a_2
 	}
 
 	@Override
-	public final c1_2 h(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter)
+	public final DefinitionsViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter)
 	{
 		return new DefinitionsViewHolder(view, adapter);
 	}

@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 
 import com.fenvetra.android.alpha.R;
 
-import v5.a_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class DefinitionsViewHolder extends a_2
+public final class DefinitionsViewHolder extends FlexibleViewHolder
 {
 	public final View itemView;
 	public final LinearLayout definitionsPanel;

@@ -17,12 +17,16 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
 import app.query.BitmapCallback;
 import app.query.ImageLoadTask;
-import i1.c1_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import java.util.List;
 
 /**
  * Item showing the units image of a result.
  */
-public final class UnitsItem extends t5.a_2 implements BitmapCallback {
+public final class UnitsItem extends AbstractFlexibleItem<UnitsViewHolder> implements BitmapCallback {
 
     /**
      * This is the same constant for every instance, so any two UnitsItems are equal and share a
@@ -41,14 +45,14 @@ public final class UnitsItem extends t5.a_2 implements BitmapCallback {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.info_units_item_view;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void e(@NonNull final c1_2 holder,
-                  final int position) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, @NonNull final UnitsViewHolder holder,
+                  final int position, List<Object> payloads) {
         final UnitsViewHolder unitsHolder = (UnitsViewHolder) holder;
         final WolframAlphaActivity context = (WolframAlphaActivity) unitsHolder.itemView.getContext();
 
@@ -56,7 +60,7 @@ public final class UnitsItem extends t5.a_2 implements BitmapCallback {
         new ImageLoadTask(this,
                 unitsImage,
                 unitsHolder.unitsImage,
-                application.getResourceString(context, R.string.issue_communicating_with_wolfram_alpha_server)
+                application.getStringRes(context, R.string.issue_communicating_with_wolfram_alpha_server)
         ).execute();
     }
 
@@ -77,7 +81,7 @@ public final class UnitsItem extends t5.a_2 implements BitmapCallback {
     }
 
     @Override
-    public c1_2 h(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+    public UnitsViewHolder createViewHolder(@NonNull final View view, @NonNull final FlexibleAdapter<IFlexible> adapter) {
         return new UnitsViewHolder(view, adapter);
     }
 

@@ -6,13 +6,16 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.fenvetra.android.alpha.R;
+
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * View holder for alternate units included with results.
  */
-public final class UnitsViewHolder extends v5.a_2 {
+public final class UnitsViewHolder extends FlexibleViewHolder {
 
     @NonNull
     public final ImageView unitsImage;
@@ -23,14 +26,14 @@ public final class UnitsViewHolder extends v5.a_2 {
      * Each required child is checked in turn and missingId follows the check, so the exception
      * names the first view not found.
      */
-    public UnitsViewHolder(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.a_2 adapter) {
+    public UnitsViewHolder(@NonNull final View view, @NonNull final eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         super(view, adapter, false);
         itemView = view;
         // id reported when a required child view is missing
         int missingId = R.id.common_card_view;
-        if ((CardView) com.bumptech.glide.g.i(view, R.id.common_card_view) != null) {
+        if ((CardView) ViewBindings.findChildViewById(view, R.id.common_card_view) != null) {
             missingId = R.id.units_image;
-            final ImageView image = (ImageView) com.bumptech.glide.g.i(view, R.id.units_image);
+            final ImageView image = (ImageView) ViewBindings.findChildViewById(view, R.id.units_image);
             if (image != null) {
                 // The cast only checks that the root is a LinearLayout; any other root type throws
                 // ClassCastException.

@@ -634,6 +634,8 @@ public final class QueryTask extends AsyncTask {
             WolframAlphaApplication wolframAlphaApplication = this.app;
             if (this.hasPodHolder) {
                 ((WAQueryParametersImpl) wAQuery).setTimeout(-1.0d);
+                // Only the pod of the changed state is asked for: onPostExecute puts the answer's one pod in its place.
+                if (!this.isEmptyPod) ((WAQueryParametersImpl) wAQuery).setFromQueryString("includepodid=" + android.net.Uri.encode(this.podHolder.stateName));
             }
             if (this.hasPodHolder) {
                 ((WAQueryParametersImpl) wAQuery).setScanTimeout(25.0d);

@@ -624,6 +624,10 @@ public final class ResultsAdapter extends BaseAdapter {
         TextView feedback = (TextView) viewGroup.findViewById(R.id.give_feedback_about_this_query);
         feedback.setTag(R.integer.results_footer_type_key, Integer.valueOf(2));
         feedback.setOnClickListener(tagClickListener);
+        TextView relatedLinks = (TextView) viewGroup.findViewById(R.id.results_footer_related_links);
+        relatedLinks.setVisibility(queryResult != null && ((WAQueryResultImpl) queryResult).getRelatedLinks().length > 0 ? View.VISIBLE : View.GONE);
+        relatedLinks.setTag(R.integer.results_footer_type_key, Integer.valueOf(3));
+        relatedLinks.setOnClickListener(tagClickListener);
         return viewGroup;
     }
 

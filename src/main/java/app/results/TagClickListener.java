@@ -5,11 +5,12 @@ import android.view.View;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.FeedbackFragment;
+import com.fenvetra.android.alphalibrary.fragment.RelatedLinksFragment;
 import com.fenvetra.android.alphalibrary.fragment.SourceInfoFragment;
 
 /**
  * Clicks on the results footer, told apart by the view's R.integer.results_footer_type_key tag: 1
- * opens the source information, 2 the feedback form.
+ * opens the source information, 2 the feedback form, 3 the related links.
  */
 public final class TagClickListener implements View.OnClickListener {
     public final int kind;
@@ -28,6 +29,8 @@ public final class TagClickListener implements View.OnClickListener {
             WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), new SourceInfoFragment(), "SourceInfoFragment");
         } else if (Integer.valueOf(2).equals(type)) {
             WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), new FeedbackFragment(), "FeedbackFragment");
+        } else if (Integer.valueOf(3).equals(type)) {
+            WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), new RelatedLinksFragment(), "RelatedLinksFragment");
         }
     }
 }

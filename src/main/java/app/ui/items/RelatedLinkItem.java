@@ -10,19 +10,21 @@ import com.fenvetra.alpha.impl.WARelatedLinkImpl;
 import com.fenvetra.android.alpha.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import listitems.ImageTarget;
-import recycler.BaseViewHolder;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import java.util.List;
 
 /**
  * Selectable row for one related link. Identity is the key alone, not the link.
  */
-public final class RelatedLinkItem extends ImageTarget {
+public final class RelatedLinkItem extends AbstractFlexibleItem<RelatedLinkViewHolder> {
   @NonNull public final String key;
   @NonNull public final WARelatedLink link;
 
   public RelatedLinkItem(@NonNull String key, @NonNull WARelatedLink link) {
     super();
-    selectable = true;
+    setSelectable(true);
     this.key = key;
     this.link = link;
   }
@@ -40,17 +42,17 @@ public final class RelatedLinkItem extends ImageTarget {
   }
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutRes() {
     return R.layout.relatedlinks_view;
   }
 
   @Override
-  public BaseViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+  public RelatedLinkViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
     return new RelatedLinkViewHolder(view, adapter);
   }
 
   @Override
-  public void bindViewHolder(BaseViewHolder holder, final int position) {
+  public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, RelatedLinkViewHolder holder, final int position, List<Object> payloads) {
     RelatedLinkViewHolder viewHolder = (RelatedLinkViewHolder) holder;
 
     View view = viewHolder.itemView;

@@ -8,7 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewbinding.ViewBindings;
 
 import com.fenvetra.alpha.WARelatedLink;
 import com.fenvetra.alpha.impl.WARelatedLinkImpl;
@@ -17,14 +18,13 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import holders.ItemViewHolder;
-import views.ViewFinder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Holder for a related-link row. The constructor fails at creation when the layout lacks a
  * required child view.
  */
-public final class RelatedLinkViewHolder extends ItemViewHolder {
+public final class RelatedLinkViewHolder extends FlexibleViewHolder {
   @NonNull public final View itemView;
   @NonNull public final AppCompatTextView titleView;
   @NonNull public final AppCompatTextView excerptView;
@@ -41,15 +41,15 @@ public final class RelatedLinkViewHolder extends ItemViewHolder {
     // Each required child view is checked; the id of the first missing one is reported.
     int missingId = R.id.common_card_view;
     // The card view is only checked for presence; no field keeps it.
-    if ((CardView) ViewFinder.findView(view, R.id.common_card_view) != null) {
+    if ((CardView) ViewBindings.findChildViewById(view, R.id.common_card_view) != null) {
       missingId = R.id.relatedlink_excerpt;
-      AppCompatTextView excerpt = (AppCompatTextView) ViewFinder.findView(view, R.id.relatedlink_excerpt);
+      AppCompatTextView excerpt = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.relatedlink_excerpt);
       if (excerpt != null) {
         missingId = R.id.relatedlink_source;
-        AppCompatTextView source = (AppCompatTextView) ViewFinder.findView(view, R.id.relatedlink_source);
+        AppCompatTextView source = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.relatedlink_source);
         if (source != null) {
           missingId = R.id.relatedlink_title;
-          AppCompatTextView title = (AppCompatTextView) ViewFinder.findView(view, R.id.relatedlink_title);
+          AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.relatedlink_title);
           if (title != null) {
             // The root view must be a LinearLayout.
             LinearLayout rootLayout = (LinearLayout) view;
@@ -75,12 +75,12 @@ public final class RelatedLinkViewHolder extends ItemViewHolder {
     // WARelatedLinkImpl below fails for any other implementation.
     WARelatedLink link = (WARelatedLink) view.getTag();
 
-    // The fragment from the last click is passed to openWebPage, and the returned one is kept for
+    // The fragment from the last click is passed to showWebFragment, and the returned one is kept for
     // the next click.
     WebFragment prevFragment = relatedLinkFragment;
-    o0_2 fragmentManager = activity.o();
+    FragmentManager fragmentManager = activity.getSupportFragmentManager();
     WARelatedLinkImpl linkImpl = (WARelatedLinkImpl) link;
-    relatedLinkFragment = WolframAlphaActivity.openWebPage(
+    relatedLinkFragment = WolframAlphaActivity.showWebFragment(
         activity, prevFragment, fragmentManager, linkImpl.getUrl(), linkImpl.getTitle(), 0);
   }
 }

@@ -493,4 +493,20 @@ public class WolframAlphaActivity extends AppCompatActivity {
             settingsFragment.locationPreference.setChecked(false);
         }
     }
+
+    /**
+     * An intent for the running activity (a search result's DO_QUERY): it becomes the activity's
+     * intent, and the query screen takes it, at once when it shows, else when the query tab is shown.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (currentTabIndex == 0 && queryFragment != null && queryFragment.isAdded()) {
+            queryFragment.handleIntent(intent);
+        } else {
+            selectTab(0);
+        }
+    }
 }

@@ -58,7 +58,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
 
     companion object {
 
-        val application = WolframAlphaApplication.instance
+        val application get() = WolframAlphaApplication.instance
         val examplesColumns =
             application.resources.getInteger(R.integer.examples_columns)
 

@@ -18,7 +18,6 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.data.InfoButtonData;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
-import com.fenvetra.android.alphalibrary.view.QueryInputView;
 
 import app.assumptions.DefinitionsAndNotesItem;
 import app.assumptions.InfoTypeItem;
@@ -40,16 +39,16 @@ public class InfoFragment extends BaseWolframFragment {
     public ArrayList infoItems;
 
     @Override
-    public final void I(Bundle outBundle) {
+    public final void onSaveInstanceState(Bundle outBundle) {
         outBundle.putSerializable("info button data",
                 infoButtonData);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        final var activity = (WolframAlphaActivity) g();
+        final var activity = (WolframAlphaActivity) getActivity();
         if (activity != null) {
-            WolframAlphaActivity.setActionBarTitle(application.getString(g(), R.string.info_activity_label), activity);
+            WolframAlphaActivity.setActionBarTitle(application.getStringRes(getActivity(), R.string.info_activity_label), activity);
         }
         // infoButtonData must be set before this runs whenever a query result exists.
         buildInfoList();
@@ -58,43 +57,41 @@ public class InfoFragment extends BaseWolframFragment {
     public final void buildInfoList() {
         // recyclerView holds the inflated root; the list inside it is looked up by id.
         final var infoRecyclerView = (RecyclerView) recyclerView.findViewById(R.id.info_recycler_view);
-		if (this.g() != null) {
-            infoRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this.g()));
+		if (this.getActivity() != null) {
+            infoRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this.getActivity()));
         }
         // Use this setting to improve performance if changes in content do not change the layout size of the RecyclerView
         infoRecyclerView.setHasFixedSize(true);
         // Create section items
         infoItems = new ArrayList<>();
         WAPodImpl currentPod = null;
-        if (application.getQueryResult() != null) {
-            for (WAPod pod : ((WAQueryResultImpl) application.getQueryResult()).t()) {
+        if (application.getLastQueryResult() != null) {
+            for (WAPod pod : ((WAQueryResultImpl) application.getLastQueryResult()).getPods()) {
                 // The first pod with a matching title wins.
-                if (infoButtonData.podTitle.equals(((WAPodImpl) pod).q())) {
+                if (infoButtonData.podTitle.equals(((WAPodImpl) pod).getTitle())) {
                     currentPod = (WAPodImpl) pod;
                     break;
                 }
             }
         }
 
-        QueryInputView.toggle(application.viewStartState);
         // Display info items
         if (currentPod != null) {
-            QueryInputView.toggle(application.viewBodyState);
             final var linkOnlyItems = new ArrayList<WAInfo>();
-            final var informations = ((WAPodImpl) currentPod).j();
+            final var informations = ((WAPodImpl) currentPod).getInfos();
             var informationsWithoutUnits = 0;
             var hasUnits = false;
             WAUnits units = null;
             for (var i = 0 ; i < informations.length ; i++) {
-                // An entry with a non-empty c() becomes its own item. Its index counts only such
+                // An entry with a non-empty text becomes its own item. Its index counts only such
                 // entries. Any other entry either gives units or goes into the links-only group.
-                if (informations[i] != null && ((WAInfoImpl) informations[i]).c() != null
-                        && ! ((WAInfoImpl) informations[i]).c().equals("")) {
+                if (informations[i] != null && ((WAInfoImpl) informations[i]).getText() != null
+                        && ! ((WAInfoImpl) informations[i]).getText().equals("")) {
                     infoItems.add(new InfoTypeItem("INFO_TYPE_1_ITEM_" + informationsWithoutUnits, informations[i], null));
                     informationsWithoutUnits++;
                 } else {
                     hasUnits = false;
-                    for (Visitable visitable : ((WAInfoImpl) informations[i]).a()) {
+                    for (Visitable visitable : ((WAInfoImpl) informations[i]).getContentElements()) {
                         if (visitable instanceof WAUnits) {
                             hasUnits = true;
                             // Only the units found last across all entries are kept.
@@ -108,11 +105,11 @@ public class InfoFragment extends BaseWolframFragment {
                 }
             }
             var addedDefinitions = false;
-            if (currentPod.g() != null && currentPod.g().length != 0) {
+            if (currentPod.getDefinitions() != null && currentPod.getDefinitions().length != 0) {
                 addedDefinitions = true;
             }
             var addedNotes = false;
-            if (currentPod.k() != null && currentPod.k().length != 0) {
+            if (currentPod.getNotes() != null && currentPod.getNotes().length != 0) {
                 addedNotes = true;
             }
             // Definitions take index 0. Notes take index 1 after definitions, or 0 when there are
@@ -120,11 +117,11 @@ public class InfoFragment extends BaseWolframFragment {
             var definitionItemIndex = 0;
             if (addedDefinitions) {
                 infoItems.add(new DefinitionsAndNotesItem("INFO_DEFINITIONS_AND_NOTES_ITEM_"
-                        + definitionItemIndex++, currentPod.g(), null));
+                        + definitionItemIndex++, currentPod.getDefinitions(), null));
             }
             if (addedNotes) {
                 infoItems.add(new DefinitionsAndNotesItem("INFO_DEFINITIONS_AND_NOTES_ITEM_"
-                        + definitionItemIndex, null, currentPod.k()));
+                        + definitionItemIndex, null, currentPod.getNotes()));
             }
             // The final order is info types, then definitions, then notes, then units, then links.
             if (units != null) {
@@ -133,15 +130,14 @@ public class InfoFragment extends BaseWolframFragment {
             if (linkOnlyItems.size() > 0) {
                 infoItems.add(new InfoTypeItem("INFO_TYPE_ONLY_LINKS_ITEM_", null, linkOnlyItems));
             }
-            QueryInputView.toggle(application.viewEndState);
         }
 
         infoRecyclerView.setAdapter(new FlexibleAdapter<>(infoItems));
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("info button data")) {
                 infoButtonData = (InfoButtonData) savedInstanceState
@@ -152,7 +148,7 @@ public class InfoFragment extends BaseWolframFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+        super.onCreate(savedInstanceState);
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.frag_info_recycler_view, container, false);
         return recyclerView;

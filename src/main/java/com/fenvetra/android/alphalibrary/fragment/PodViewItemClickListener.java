@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Sends the chosen entry as a fragment result and closes the dialog.
  */
 public final class PodViewItemClickListener implements AdapterView.OnItemClickListener {
     public final PodViewLongPressDialogFragment fragment;
-    public final f.h dialog;
+    public final AlertDialog dialog;
 
-    public PodViewItemClickListener(final PodViewLongPressDialogFragment fragment, final f.h dialog) {
+    public PodViewItemClickListener(final PodViewLongPressDialogFragment fragment, final AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
@@ -22,7 +24,7 @@ public final class PodViewItemClickListener implements AdapterView.OnItemClickLi
         if (position < PodViewLongPressDialogFragment.choices.size()) {
             final var result = new Bundle();
             result.putString("PodViewLongPress Dialog Fragment Choice Name", PodViewLongPressDialogFragment.choices.get(position));
-            fragment.k().W(result, "PodViewLongPress Dialog Fragment Request Key");
+            fragment.getParentFragmentManager().setFragmentResult("PodViewLongPress Dialog Fragment Request Key", result);
         }
         dialog.dismiss();
     }

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvetra.android.alpha.R;
-
-import common.DialogBuilder;
 
 import java.util.ArrayList;
 
@@ -24,16 +24,16 @@ public class PodViewLongPressDialogFragment extends DialogFragment implements
     public static ArrayList<String> choices = null;
 
     @Override
-    public final void J() {
-        // super.J() runs only when g() is non-null and not finishing.
-        if (g() != null && ! g().isFinishing()) {
-            super.J();
+    public final void onStart() {
+        // super.onStart() runs only when getActivity() is non-null and not finishing.
+        if (getActivity() != null && ! getActivity().isFinishing()) {
+            super.onStart();
         }
     }
 
     @Override
-    public final Dialog a0() {
-        final Activity activity = g();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Activity activity = getActivity();
         final var inflater = activity.getLayoutInflater();
         // No parent exists yet; the view becomes the dialog's own content.
         @SuppressLint("InflateParams")
@@ -49,9 +49,9 @@ public class PodViewLongPressDialogFragment extends DialogFragment implements
                     R.layout.frag_podview_longpress_item_list_view_dialog, choices);
             listView.setAdapter(itemsAdapter);
         }
-        final var builder = new DialogBuilder(activity);
-        ((f.d_2) builder.alertParams).o = listView;
-        final f.h dialog = builder.create();
+        final var builder = new AlertDialog.Builder(activity);
+        builder.setView(listView);
+        final AlertDialog dialog = builder.create();
         // The listener is set after create so that it can dismiss this dialog.
         listView.setOnItemClickListener(new PodViewItemClickListener(this, dialog));
         return dialog;

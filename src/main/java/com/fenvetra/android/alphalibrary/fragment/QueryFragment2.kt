@@ -1783,7 +1783,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         if (Build.VERSION.SDK_INT >= 29) {
             val newFileValues = ContentValues()
             newFileValues.put(MediaStore.Images.Media.DISPLAY_NAME, finalName + fileEnding)
-            newFileValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*")
+            newFileValues.put(MediaStore.Images.Media.MIME_TYPE, "image/" + fileEnding.substring(1))
             newFileValues.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/WolframAlpha")
             // IS_PENDING set to 1 hides the entry from other apps until the copy is done; it is
             // set back to 0 below.

@@ -25,30 +25,30 @@ import java.util.ArrayList;
  * Lists the related links of the most recent query result held by the application, one row per
  * link that has both a title and a URL.
  */
-public class RelatedLinksFragment extends BaseFragment {
+public class RelatedLinksFragment extends BaseWolframFragment {
 
     public final WolframAlphaApplication app = WolframAlphaApplication.instance;
     public ArrayList relatedLinks;
     public RecyclerView recyclerView;
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        w(savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        onCreate(savedInstanceState);
         recyclerView = (RecyclerView) inflater.inflate(R.layout.frag_related_links_recycler_view, container, false);
         return recyclerView;
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        WolframAlphaActivity activity = (WolframAlphaActivity) g();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
         if (activity != null) {
-            WolframAlphaActivity.setActionBarTitle(app.getStringRes(g(), R.string.related_links_label), activity);
+            WolframAlphaActivity.setActionBarTitle(app.getStringRes(getActivity(), R.string.related_links_label), activity);
         }
         // View.findViewById also matches the view itself, so this can resolve to the inflated root
         // when the root carries this id.
         RecyclerView resultListRecyclerView = recyclerView.findViewById(R.id.related_links_recycler_view);
-        if (g() != null) {
-            resultListRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(g()));
+        if (getActivity() != null) {
+            resultListRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
         }
         resultListRecyclerView.setHasFixedSize(true);
 
@@ -73,7 +73,7 @@ public class RelatedLinksFragment extends BaseFragment {
 
         // An empty list still gets an adapter, so the screen shows no rows instead of failing.
         FlexibleAdapter relatedLinksAdapter = new FlexibleAdapter(relatedLinks);
-        relatedLinksAdapter.q(new AdapterListener(0));
+        relatedLinksAdapter.addListener(new AdapterListener(0));
         resultListRecyclerView.setAdapter(relatedLinksAdapter);
     }
 }

@@ -290,7 +290,7 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                         (imageMap as WAImageMapImpl?)!!.getOneClicks()
                     if (imageMapElementsData != null) {
                         val waQueryInput =
-                            (imageMap as WAImageMapImpl?)!!.getQueryUrls()[startIndex]
+                            ImageMapButtonTag.inputOf((imageMap as WAImageMapImpl?)!!.getQueryUrls()[startIndex])
                         val webUrl =
                             (imageMap as WAImageMapImpl?)!!.getWebUrls()[startIndex]
                         val title =
