@@ -214,10 +214,16 @@ public class PodActionsTest {
 		ask("2+2", "Number properties");
 		assertTrue(shadowOf(main).clickMenuItem(WolframAlphaActivity.MENU_SEARCH));
 		// The system's search box sends the typed text to the searchable activity.
-		SearchResultsActivity search = Robolectric.buildActivity(
-				SearchResultsActivity.class,
-				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "1/")).setup().get();
-		ListView results = find(search.getWindow().getDecorView(), v -> v instanceof ListView);
+		SearchResultsActivity search = null;
+		ListView results = null;
+		// The history file is written in the background: the search is asked again until it holds the query.
+		for (int i = 0; i < 40 && (results == null || !text(results.getAdapter().getView(0, null, results)).startsWith("1/3")); i++) {
+			waitFor(() -> true);
+			search = Robolectric.buildActivity(
+					SearchResultsActivity.class,
+					new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "1/")).setup().get();
+			results = find(search.getWindow().getDecorView(), v -> v instanceof ListView);
+		}
 		assertEquals(1, results.getCount());
 		View row = results.getAdapter().getView(0, null, results);
 		assertEquals("1/3|(1 time)", text(row));
