@@ -9,7 +9,6 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.favorites.Favorites;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
-import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
 
 /**
@@ -34,9 +33,7 @@ public final class ResultsClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // The formula row opens the screen on the formula: its variables and their choices.
-                AssumptionsFragment assumptionsFragment = new AssumptionsFragment();
-                assumptionsFragment.setFormula(true);
-                WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), assumptionsFragment, "AssumptionsFragment");
+                WolframAlphaActivity.showQueryScreen(activity, activity.getSupportFragmentManager(), true);
                 break;
             case 1:
                 WolframAlphaActivity.showWebViewFragment(activity, null, activity.getSupportFragmentManager(),

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, About, location and feedback, each reached from the app's start through the About tab. */
@@ -139,11 +136,7 @@ public class SettingsAboutFeedbackTest {
 	// The host's part: a store install with a validated network, started at the launcher.
 	private WolframAlphaActivity start() {
 		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-		NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+		QueryScreenTest.online(app);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(WolframAlphaActivity.class, next).setup().visible().get();

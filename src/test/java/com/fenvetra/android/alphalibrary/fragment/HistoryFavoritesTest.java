@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,13 +84,6 @@ public class HistoryFavoritesTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	/** Types the input into the query box and presses enter, as QueryScreenTest does. */
-	private void type(String input) {
-		QueryFragment2 screen = main.queryFragment;
-		screen.getQueryInputView().setText(input);
-		screen.onKey(screen.getQueryInputView(), KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
 	/** The input of the result the query screen shows, or null. */
 	private String shownInput() {
 		WAQueryResult result = app.lastQueryResult;
@@ -101,7 +93,7 @@ public class HistoryFavoritesTest {
 
 	/** Runs the input and waits until it is shown and recorded in the history. */
 	private void run(String input) throws InterruptedException {
-		type(input);
+		QueryScreenTest.type(main, input);
 		waitFor(() -> input.equals(shownInput()) && app.historyManager.getTodaysHistory().containsKey(input));
 	}
 
@@ -227,7 +219,7 @@ public class HistoryFavoritesTest {
 
 		// The help input is stored as a favorite and opens the favorites tab instead of running.
 		main.selectTab(0);
-		type(app.getString(R.string.com_wolframalpha_help));
+		QueryScreenTest.type(main, app.getString(R.string.com_wolframalpha_help));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, main.currentTabIndex);
 		RecyclerView helpList = ((FavoritesFragment) main.getSupportFragmentManager().findFragmentByTag("tab4")).recyclerView;

@@ -306,11 +306,7 @@ public class PodActionsTest {
 	}
 
 	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		QueryScreenTest.waitFor(done);
 	}
 
 	private void click(View view) throws InterruptedException {
