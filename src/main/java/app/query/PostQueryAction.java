@@ -4,8 +4,8 @@ import com.fenvetra.android.alpha.history.History;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
 /**
- * The work after a query that was not an error: onStart, in the background, records the current
- * query and result in the history.
+ * The work after a query that was not an error: onStart, in the background, records the task's
+ * query and result in the history (the app's current ones may already be the next query's).
  */
 public final class PostQueryAction implements StateListener {
     public final QueryTask task;
@@ -21,7 +21,7 @@ public final class PostQueryAction implements StateListener {
         // The history loads at start-up; until then nothing is recorded.
         if (history != null) {
             synchronized (app) {
-                history.add(app.currentQueryResult, app.currentQuery);
+                history.add(this.task.queryResult, this.task.currentQuery);
             }
         }
     }
