@@ -180,10 +180,7 @@ public class SettingsAboutFeedbackTest {
 	private void send(FeedbackFragment feedback) throws InterruptedException {
 		feedback.rootView.findViewById(R.id.frag_feedback_send_button).performClick();
 		idle();
-		for (int i = 0; i < 200 && feedback.progressDialog.isAdded(); i++) {
-			Thread.sleep(25);
-			idle();
-		}
+		QueryScreenTest.waitFor(() -> !feedback.progressDialog.isAdded());
 	}
 
 	// As the list dialog of a ListPreference sets the chosen value.

@@ -29,10 +29,7 @@ public class AssumptionsTest {
 	public void aChosenAssumptionRerunsTheQuery() throws Exception {
 		AnswerServer server = AnswerServer.start(18443);
 		try {
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
-			app.onCreate();
-			app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-			QueryScreenTest.online(app);
+			QueryScreenTest.startOnline(app);
 			WolframAlphaActivity main = Robolectric.buildActivity(WolframAlphaActivity.class).setup().visible().get();
 			app.licenseChecked = true;
 			type(main, "pi");

@@ -119,9 +119,7 @@ public class ExamplesTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		QueryScreenTest.waitFor(done, 400);
+		if (!done.getAsBoolean()) fail("timed out");
 	}
 }

@@ -59,10 +59,7 @@ public class HistoryFavoritesTest {
 	@Before
 	public void start() throws Exception {
 		server = AnswerServer.start(18443);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
-		app.onCreate();
-		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-		QueryScreenTest.online(app);
+		QueryScreenTest.startOnline(app);
 		// The application's StartupTask loads both stores in the background.
 		waitFor(() -> app.historyManager != null && app.favoritesManager != null);
 		controller = Robolectric.buildActivity(WolframAlphaActivity.class).setup().visible();
@@ -76,11 +73,7 @@ public class HistoryFavoritesTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		QueryScreenTest.waitFor(done);
 		assertTrue("timed out", done.getAsBoolean());
 	}
 

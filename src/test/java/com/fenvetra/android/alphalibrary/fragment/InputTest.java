@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvetra.android.alphalibrary.fragment.QueryScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import keyboard.KeyboardKey;
 import keyboard.KeyboardView;
 import org.junit.After;
@@ -48,15 +48,12 @@ public class InputTest {
 	@Before
 	public void start() throws Exception {
 		server = AnswerServer.start(18443);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
 	}
 
 	/** The app starts with the custom-keyboard setting as given, licensed and online. */
 	private void open(boolean customKeyboard) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.prefs_use_custom_keyboard_key), customKeyboard).commit();
-		app.onCreate();
-		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-		QueryScreenTest.online(app);
+		QueryScreenTest.startOnline(app);
 		main = Robolectric.buildActivity(WolframAlphaActivity.class).setup().get();
 		app.licenseChecked = true;
 		screen = main.queryFragment;
@@ -65,14 +62,6 @@ public class InputTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tap(View view, float x, float y) {

@@ -3,6 +3,7 @@ package com.fenvetra.android.alphalibrary.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvetra.android.alphalibrary.fragment.QueryScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,6 @@ import com.fenvetra.android.alphalibrary.view.PodStateSpinner;
 import com.fenvetra.android.alphalibrary.view.SubpodView;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import model.ImageMapButtonTag;
 import org.junit.After;
@@ -79,10 +79,7 @@ public class PodActionsTest {
 	@Before
 	public void start() throws Exception {
 		server = AnswerServer.start(18443);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
-		app.onCreate();
-		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-		QueryScreenTest.online(app);
+		QueryScreenTest.startOnline(app);
 		screen = Robolectric.buildActivity(WolframAlphaActivity.class).setup();
 		main = screen.get();
 		app.licenseChecked = true;
@@ -303,10 +300,6 @@ public class PodActionsTest {
 		screen.onKey(screen.getQueryInputView(), KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> text(main.getWindow().getDecorView()).contains(shown) && answered());
 		assertTrue(text(main.getWindow().getDecorView()), text(main.getWindow().getDecorView()).contains(shown));
-	}
-
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		QueryScreenTest.waitFor(done);
 	}
 
 	private void click(View view) throws InterruptedException {

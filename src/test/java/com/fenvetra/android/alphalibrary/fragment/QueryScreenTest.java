@@ -45,10 +45,7 @@ public class QueryScreenTest {
 	@Before
 	public void start() throws Exception {
 		server = AnswerServer.start(18443);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
-		app.onCreate();
-		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-		online(app);
+		startOnline(app);
 		main = Robolectric.buildActivity(WolframAlphaActivity.class).setup().get();
 		idle();
 	}
@@ -56,6 +53,14 @@ public class QueryScreenTest {
 	@After
 	public void stop() {
 		server.stop();
+	}
+
+	/** The app starts as a store install pointed at the stand-in (api-server setting "local"), online. */
+	public static void startOnline(WolframAlphaApplication app) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
+		app.onCreate();
+		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+		online(app);
 	}
 
 	/** The host reports a validated internet connection, as the app checks before each query. */
