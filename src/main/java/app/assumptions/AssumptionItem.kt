@@ -85,7 +85,7 @@ class AssumptionItem(
                     // set radio button tag
                     variableView.setTag("FORMULA_VARIABLE_RADIO_" + radioCounter++.toString())
                     // map variable type to tag
-                    variableView.setTag(R.integer.formula_variable_key, waAssumption.getValues()[i])
+                    variableView.setTag(R.integer.formula_variable_key, waAssumption.getInputs()[i])
                     // map formula button label to tag
                     variableView.setTag(R.integer.formula_button_labels_first_part_key, holder.firstLine?.text)
                     variableView.setTag(R.integer.formula_button_labels_last_part_key, ": " + waAssumption.getDescriptions()[i])
@@ -115,7 +115,7 @@ class AssumptionItem(
                 val itemPanel = holder.itemPanel
                 assumptionDiagramView?.visibility = View.GONE
                 val mode = MapsUtil.getTypeId(waAssumption.getType())
-                val values = waAssumption.getValues()
+                val values = waAssumption.getInputs()
                 val currentFragment = WolframAlphaApplication.getTopFragment(mWolframAlphaActivity.supportFragmentManager)
                 val isFormulaAutoDisplay = if (currentFragment is AssumptionsFragment) currentFragment.isFormula else false
                 // remove views other than the first template item view greater than or equals to index 2

@@ -1164,30 +1164,12 @@ public final class ResultsAdapter extends BaseAdapter {
 
         if(pods.length > 0){
             for(WAPod pod : pods) {
-                inner: {
-                    for (int i = 0; i < r.size(); i++) {
-                        // The incoming pod goes after the first current pod whose position is not
-                        // above its own and whose successor's position is above it, or after the
-                        // last pod. For example, with current positions 1, 3, 5, an incoming 4
-                        // lands between 3 and 5. An incoming 3 whose pod id equals the existing
-                        // one replaces that pod instead.
-                        if (r.get(i).getPosition() <= ((WAPodImpl)pod).getPosition() && ((i < r.size() - 1 && r.get(i + 1).getPosition() > ((WAPodImpl)pod).getPosition()) || i == r.size() - 1)) {
-                            if (r.get(i).getPosition() == ((WAPodImpl)pod).getPosition() && r.get(i).getPodId().equals(((WAPodImpl)pod).getPodId())) {
-                                r.set(i, (WAPodImpl)pod);
-                                // A replacement adds no row, so the count is lowered here.
-                                // updateResults reads rowCount only after this merge and then adds
-                                // the full incoming length. For example, 10 rows plus 3 incoming
-                                // pods, one of them a replacement, end at 12 rows.
-                                rowCount--;
-                            } else {
-                                r.add(i+1, (WAPodImpl)pod);
-                            }
-                            break inner;
-                        }
-                    }
-                    // Reached when no slot matched, including when the current list is empty; the
-                    // pod is appended at the end.
-                    r.add((WAPodImpl)pod);
+                if (WAQueryResultImpl.placeByPosition(r, (WAPodImpl)pod)) {
+                    // A replacement adds no row, so the count is lowered here.
+                    // updateResults reads rowCount only after this merge and then adds
+                    // the full incoming length. For example, 10 rows plus 3 incoming
+                    // pods, one of them a replacement, end at 12 rows.
+                    rowCount--;
                 }
             }
         }

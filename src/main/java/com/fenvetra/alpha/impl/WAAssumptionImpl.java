@@ -133,12 +133,6 @@ public class WAAssumptionImpl implements WAAssumption
 		return inputs;
 	}
 
-	/** The values' inputs: the assumption each value stands for, as a query takes it. */
-	public final String[] getValues()
-	{
-		return inputs;
-	}
-
 	@Override
 	public final boolean isPulldown() {
 		return pulldown;

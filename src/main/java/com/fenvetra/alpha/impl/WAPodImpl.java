@@ -88,34 +88,22 @@ public class WAPodImpl implements WAPod
 		asyncURL = async.isEmpty() ? null : async;
 
 		List<Element> list = WAQueryResultImpl.children(e, "subpod");
-		WASubpodImpl[] newSubpods = new WASubpodImpl[list.size()];
-		for (int i = 0; i < newSubpods.length; i++)
-			newSubpods[i] = new WASubpodImpl(list.get(i), http, downloadDir);
+		WASubpodImpl[] newSubpods = WAQueryResultImpl.build(list, WASubpodImpl[]::new, item -> new WASubpodImpl(item, http, downloadDir));
 
 		list = WAQueryResultImpl.grandchildren(e, "states", "state", "statelist");
-		WAPodStateImpl[] newStates = new WAPodStateImpl[list.size()];
-		for (int i = 0; i < newStates.length; i++)
-			newStates[i] = new WAPodStateImpl(list.get(i), true);
+		WAPodStateImpl[] newStates = WAQueryResultImpl.build(list, WAPodStateImpl[]::new, item -> new WAPodStateImpl(item, true));
 
 		list = WAQueryResultImpl.grandchildren(e, "infos", "info");
-		WAInfoImpl[] newInfos = new WAInfoImpl[list.size()];
-		for (int i = 0; i < newInfos.length; i++)
-			newInfos[i] = new WAInfoImpl(list.get(i), http, downloadDir);
+		WAInfoImpl[] newInfos = WAQueryResultImpl.build(list, WAInfoImpl[]::new, item -> new WAInfoImpl(item, http, downloadDir));
 
 		list = WAQueryResultImpl.grandchildren(e, "sounds", "sound");
-		WASoundImpl[] newSounds = new WASoundImpl[list.size()];
-		for (int i = 0; i < newSounds.length; i++)
-			newSounds[i] = new WASoundImpl(list.get(i), http, downloadDir);
+		WASoundImpl[] newSounds = WAQueryResultImpl.build(list, WASoundImpl[]::new, item -> new WASoundImpl(item, http, downloadDir));
 
 		list = WAQueryResultImpl.grandchildren(e, "definitions", "definition");
-		WADefinitionImpl[] newDefinitions = new WADefinitionImpl[list.size()];
-		for (int i = 0; i < newDefinitions.length; i++)
-			newDefinitions[i] = new WADefinitionImpl(list.get(i));
+		WADefinitionImpl[] newDefinitions = WAQueryResultImpl.build(list, WADefinitionImpl[]::new, WADefinitionImpl::new);
 
 		list = WAQueryResultImpl.grandchildren(e, "notes", "note");
-		WANoteImpl[] newNotes = new WANoteImpl[list.size()];
-		for (int i = 0; i < newNotes.length; i++)
-			newNotes[i] = new WANoteImpl(list.get(i));
+		WANoteImpl[] newNotes = WAQueryResultImpl.build(list, WANoteImpl[]::new, WANoteImpl::new);
 
 		// The arrays are replaced whole, so a reader on another thread sees the old or the new set.
 		subpods = newSubpods;

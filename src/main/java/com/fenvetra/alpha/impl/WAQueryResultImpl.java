@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
+import java.util.function.IntFunction;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -220,6 +222,15 @@ public class WAQueryResultImpl implements WAQueryResult
 		return list.isEmpty() ? null : list.get(0).getTextContent().trim();
 	}
 
+	/** One item for each element, in document order, made by make. */
+	static <T> T[] build(List<Element> list, IntFunction<T[]> array, Function<Element, T> make)
+	{
+		T[] items = array.apply(list.size());
+		for (int i = 0; i < items.length; i++)
+			items[i] = make.apply(list.get(i));
+		return items;
+	}
+
 	private static String[] split(String list)
 	{
 		if (list.trim().isEmpty())
@@ -250,22 +261,16 @@ public class WAQueryResultImpl implements WAQueryResult
 		}
 
 		list = children(e, "pod");
-		WAPodImpl[] newPods = new WAPodImpl[list.size()];
-		for (int i = 0; i < newPods.length; i++)
-			newPods[i] = new WAPodImpl(list.get(i), http, downloadDir);
+		WAPodImpl[] newPods = build(list, WAPodImpl[]::new, item -> new WAPodImpl(item, http, downloadDir));
 		pods = newPods;
 
 		list = children(e, "banner");
 		list.addAll(grandchildren(e, "banners", "banner"));
-		WABannerImpl[] newBanners = new WABannerImpl[list.size()];
-		for (int i = 0; i < newBanners.length; i++)
-			newBanners[i] = new WABannerImpl(list.get(i), http, downloadDir);
+		WABannerImpl[] newBanners = build(list, WABannerImpl[]::new, item -> new WABannerImpl(item, http, downloadDir));
 		banners = newBanners;
 
 		list = grandchildren(e, "assumptions", "assumption");
-		assumptions = new WAAssumptionImpl[list.size()];
-		for (int i = 0; i < assumptions.length; i++)
-			assumptions[i] = new WAAssumptionImpl(list.get(i), http, downloadDir);
+		assumptions = build(list, WAAssumptionImpl[]::new, item -> new WAAssumptionImpl(item, http, downloadDir));
 
 		// Every child of warnings is a warning; its element name is its type.
 		list = new ArrayList<Element>();
@@ -278,37 +283,22 @@ public class WAQueryResultImpl implements WAQueryResult
 					list.add((Element) nodes.item(i));
 			}
 		}
-		warnings = new WAWarningImpl[list.size()];
-		for (int i = 0; i < warnings.length; i++)
-		{
-			Element w = list.get(i);
-			warnings[i] = "reinterpret".equals(w.getNodeName()) ? new WAReinterpretWarningImpl(w) : new WAWarningImpl(w);
-		}
+		warnings = build(list, WAWarningImpl[]::new, w -> "reinterpret".equals(w.getNodeName()) ? new WAReinterpretWarningImpl(w) : new WAWarningImpl(w));
 
 		list = grandchildren(e, "didyoumeans", "didyoumean");
-		didYouMeans = new String[list.size()];
-		for (int i = 0; i < didYouMeans.length; i++)
-			didYouMeans[i] = list.get(i).getTextContent().trim();
+		didYouMeans = build(list, String[]::new, item -> item.getTextContent().trim());
 
 		list = grandchildren(e, "tips", "tip");
-		tips = new String[list.size()];
-		for (int i = 0; i < tips.length; i++)
-			tips[i] = list.get(i).getAttribute("text");
+		tips = build(list, String[]::new, item -> item.getAttribute("text"));
 
 		list = grandchildren(e, "sources", "source");
-		sources = new WASourceInfoImpl[list.size()];
-		for (int i = 0; i < sources.length; i++)
-			sources[i] = new WASourceInfoImpl(list.get(i));
+		sources = build(list, WASourceInfoImpl[]::new, WASourceInfoImpl::new);
 
 		list = grandchildren(e, "relatedexamples", "relatedexample");
-		relatedExamples = new WARelatedExampleImpl[list.size()];
-		for (int i = 0; i < relatedExamples.length; i++)
-			relatedExamples[i] = new WARelatedExampleImpl(list.get(i), http, downloadDir);
+		relatedExamples = build(list, WARelatedExampleImpl[]::new, item -> new WARelatedExampleImpl(item, http, downloadDir));
 
 		list = grandchildren(e, "relatedlinks", "relatedlink");
-		relatedLinks = new WARelatedLinkImpl[list.size()];
-		for (int i = 0; i < relatedLinks.length; i++)
-			relatedLinks[i] = new WARelatedLinkImpl(list.get(i));
+		relatedLinks = build(list, WARelatedLinkImpl[]::new, WARelatedLinkImpl::new);
 
 		list = children(e, "generalization");
 		generalization = list.isEmpty() ? null : new WAGeneralizationImpl(list.get(0));
@@ -385,11 +375,8 @@ public class WAQueryResultImpl implements WAQueryResult
 	}
 
 	/**
-	 * Merges the pods of a recalculate query by position, the same way the list adapter does:
-	 * each new pod goes after the last pod whose position is not above its own and whose
-	 * successor's position is; a pod there with the same position and id is replaced instead;
-	 * a pod that finds no such place is appended. The recalculate URL and the timed-out scanners
-	 * become those of the recalculate result.
+	 * Merges the pods of a recalculate query by position, as the list adapter does (placeByPosition).
+	 * The recalculate URL and the timed-out scanners become those of the recalculate result.
 	 */
 	public final synchronized void mergePods(WAQueryResult result)
 	{
@@ -398,29 +385,38 @@ public class WAQueryResultImpl implements WAQueryResult
 		WAQueryResultImpl other = (WAQueryResultImpl) result;
 		List<WAPodImpl> list = new ArrayList<WAPodImpl>(Arrays.asList(pods));
 		for (WAPodImpl pod : other.pods)
-		{
-			boolean placed = false;
-			for (int i = 0; i < list.size(); i++)
-			{
-				WAPodImpl at = list.get(i);
-				boolean last = i == list.size() - 1;
-				if (at.getPosition() <= pod.getPosition()
-						&& (last || list.get(i + 1).getPosition() > pod.getPosition()))
-				{
-					if (at.getPosition() == pod.getPosition() && at.getPodId().equals(pod.getPodId()))
-						list.set(i, pod);
-					else
-						list.add(i + 1, pod);
-					placed = true;
-					break;
-				}
-			}
-			if (!placed)
-				list.add(pod);
-		}
+			placeByPosition(list, pod);
 		pods = list.toArray(WAPodImpl.EMPTY);
 		recalculateURL = other.recalculateURL;
 		timedoutScanners = other.timedoutScanners;
+	}
+
+	/**
+	 * Places a merged pod in the list: after the first pod whose position is not above its own and
+	 * whose successor's position is above it, or after the last pod. For example, with positions
+	 * 1, 3, 5, a pod at 4 lands between 3 and 5. A pod there with the same position and id is
+	 * replaced instead, and then true is returned. A pod that finds no place (an empty list) is
+	 * appended.
+	 */
+	public static boolean placeByPosition(List<WAPodImpl> list, WAPodImpl pod)
+	{
+		for (int i = 0; i < list.size(); i++)
+		{
+			WAPodImpl at = list.get(i);
+			if (at.getPosition() <= pod.getPosition()
+					&& (i == list.size() - 1 || list.get(i + 1).getPosition() > pod.getPosition()))
+			{
+				if (at.getPosition() == pod.getPosition() && at.getPodId().equals(pod.getPodId()))
+				{
+					list.set(i, pod);
+					return true;
+				}
+				list.add(i + 1, pod);
+				return false;
+			}
+		}
+		list.add(pod);
+		return false;
 	}
 
 	/**

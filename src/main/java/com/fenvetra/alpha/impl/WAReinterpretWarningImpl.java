@@ -23,11 +23,7 @@ public class WAReinterpretWarningImpl extends WAWarningImpl implements WAReinter
 		super(e);
 		newInterpretation = e.getAttribute("new");
 		List<Element> list = WAQueryResultImpl.children(e, "alternative");
-		alternatives = new String[list.size()];
-		for (int i = 0; i < alternatives.length; i++)
-		{
-			alternatives[i] = list.get(i).getTextContent().trim();
-		}
+		alternatives = WAQueryResultImpl.build(list, String[]::new, a -> a.getTextContent().trim());
 	}
 
 	@Override
