@@ -10,11 +10,10 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Follows the soft keyboard's show and hide animation on the query screen, whose window does not
- * resize for the keyboard (SOFT_INPUT_ADJUST_NOTHING). The Ref boxes are shared with
- * QueryFragment2.onViewCreated: whether the keyboard was visible when the animation was prepared,
- * whether it is animating, the running animation, the view's bottom padding at the start and the
- * animation's progress. When the animation ends, the query box learns whether the soft keyboard is
- * shown, and the fragment lays out its bottom bar and padding for it.
+ * resize for the keyboard (SOFT_INPUT_ADJUST_NOTHING). QueryFragment2.onViewCreated hands in its
+ * Ref boxes; the ones read here hold whether the keyboard was visible when the animation was
+ * prepared and the running animation. When the animation ends, the query box learns whether the
+ * soft keyboard is shown, and the fragment lays out its bottom bar and padding for it.
  */
 class ImeAnimationCallback(
     val view: View?,
@@ -30,7 +29,6 @@ class ImeAnimationCallback(
     override fun onPrepare(animation: WindowInsetsAnimationCompat) {
         if (animation.typeMask and WindowInsetsCompat.Type.ime() != 0) {
             wasImeVisible.element = isImeVisible()
-            startBottom.element = view?.paddingBottom ?: 0
         }
     }
 
@@ -39,9 +37,7 @@ class ImeAnimationCallback(
         bounds: WindowInsetsAnimationCompat.BoundsCompat
     ): WindowInsetsAnimationCompat.BoundsCompat {
         if (animation.typeMask and WindowInsetsCompat.Type.ime() != 0) {
-            isImeAnimating.element = true
             animationTarget.element = animation
-            animationProgress.element = 0f
         }
         return bounds
     }
@@ -49,19 +45,11 @@ class ImeAnimationCallback(
     override fun onProgress(
         insets: WindowInsetsCompat,
         runningAnimations: MutableList<WindowInsetsAnimationCompat>
-    ): WindowInsetsCompat {
-        val animation = animationTarget.element
-        if (animation is WindowInsetsAnimationCompat && runningAnimations.contains(animation)) {
-            animationProgress.element = animation.interpolatedFraction
-        }
-        return insets
-    }
+    ): WindowInsetsCompat = insets
 
     override fun onEnd(animation: WindowInsetsAnimationCompat) {
         if (animation === animationTarget.element) {
-            isImeAnimating.element = false
             animationTarget.element = null
-            animationProgress.element = 1f
             val imeVisible = isImeVisible()
             if (imeVisible != wasImeVisible.element) {
                 fragment.queryInputView?.isSoftKeyboardShown = imeVisible

@@ -34,7 +34,6 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
         handler.post(() -> {
             WolframAlphaApplication app = (WolframAlphaApplication) presenter.app;
             app.licenseChecked = true;
-            app.licensePending = false;
             QueryFragment2 view = (QueryFragment2) presenter.view;
             view.showDelayedFocus();
             if (view.getCurrentQuery() != null && view.getQueryTask() == null && view.getView() != null) {

@@ -7,12 +7,10 @@ import com.fenvetra.android.alpha.R
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import android.util.Log
-import okhttp3.Call
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.InterruptedIOException
-import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
 import java.util.WeakHashMap
@@ -235,19 +233,9 @@ class WolframAlphaConnection(val kind: Int) {
     {
         val httpClient = client as OkHttpClient
         val dispatcher = httpClient.dispatcher
-        val calls: List<Call>
-        // Queued calls are copied under the dispatcher lock and cancelled after it is released.
-        // Only queued calls are examined.
-        synchronized( dispatcher )
-        {
-            val pendingCalls = dispatcher.queuedCalls()
-            val callList = ArrayList<Call>( pendingCalls.size )
-            for ( pending in pendingCalls )
-            {
-                callList.add( pending )
-            }
-            calls = Collections.unmodifiableList( callList )
-        }
+        // queuedCalls copies the queued calls under the dispatcher's lock; they are cancelled
+        // after it is released. Only queued calls are examined.
+        val calls = dispatcher.queuedCalls()
         for (call in calls) {
             val allowedHosts = call.request().url.host
             if (! allowedHosts.contains((target as WolframAlphaApplication).apiHost)) {

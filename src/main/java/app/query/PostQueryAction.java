@@ -1,7 +1,6 @@
 package app.query;
 
 import com.fenvetra.android.alpha.history.History;
-import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 
 /**
  * The work after a query that was not an error: onStart, in the background, records the task's
@@ -16,13 +15,10 @@ public final class PostQueryAction implements StateListener {
 
     @Override
     public final void onStart() {
-        WolframAlphaApplication app = this.task.app;
-        History history = app.historyManager;
+        History history = this.task.app.historyManager;
         // The history loads at start-up; until then nothing is recorded.
         if (history != null) {
-            synchronized (app) {
-                history.add(this.task.queryResult, this.task.currentQuery);
-            }
+            history.add(this.task.queryResult, this.task.currentQuery);
         }
     }
 

@@ -27,7 +27,7 @@ public class Favorites {
                                                               // favorites will
                                                               // be written to
                                                               // and read from
-    public Context mContext; // The application context
+    private Context mContext; // The application context
     private List<FavoritesRecord> mFavorites; // The favorites queries
     private static final int SERIALIZATION_VERSION = 2;
 
@@ -57,7 +57,7 @@ public class Favorites {
         }
     }
 
-    public boolean checkAddFavorite(FavoritesRecord fav) {
+    private boolean checkAddFavorite(FavoritesRecord fav) {
         synchronized (this) {
             boolean added = false;
             ListIterator<FavoritesRecord> i = mFavorites.listIterator();

@@ -27,10 +27,10 @@ public class FavoritesRecord {
     /**
      * Shared zero-length arrays are used so that writeToStream can iterate without null checks.
      */
-    public static final String[] EMPTY_STRING_ARRAY = new String[0];
-    public static final long[] EMPTY_LONG_ARRAY = new long[0];
+    private static final String[] EMPTY_STRING_ARRAY = new String[0];
+    private static final long[] EMPTY_LONG_ARRAY = new long[0];
 
-    public FavoritesRecord() {
+    private FavoritesRecord() {
         mWolframAlphaApplication = WolframAlphaApplication.instance;
     }
 

@@ -192,7 +192,7 @@ public class AboutFragment extends BaseWolframFragment {
 			items.add(new AboutSection2Item("ABOUT_SECTION_2_ITEM_0", versionKey, version));
 
 			flexibleAdapter = new FlexibleAdapter(items);
-			flexibleAdapter.addListener(new AboutItemClickListener(0));
+			flexibleAdapter.addListener(new AdapterListener(0));
 			binding.recyclerView.setAdapter(flexibleAdapter);
 			flexibleAdapter.notifyDataSetChanged();
 

@@ -534,7 +534,7 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
             }
 
 
-            mExamplesRecyclerViewAdapter!!.addListener(ExamplesItemListener(1))
+            mExamplesRecyclerViewAdapter!!.addListener(AdapterListener(1))
 
 
             if (mExamplesRecyclerView == null) {

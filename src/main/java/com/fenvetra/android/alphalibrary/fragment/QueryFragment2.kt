@@ -93,6 +93,7 @@ import com.fenvetra.android.alphalibrary.view.QueryResultView
 import com.fenvetra.android.alphalibrary.view.SubpodView
 import com.fenvetra.android.alphalibrary.view.WeatherBannerSubpodView
 import holder.LayoutHolder
+import viewbinding.ProgressSpinnerBinding
 import insets.ImeAnimationCallback
 import kotlin.jvm.internal.Ref
 import app.signin.LicensePresenter
@@ -895,14 +896,15 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 val projectRootView = queryResultView!!.parent as ViewGroup
                 val spinnerView = LayoutInflater.from(mainActivity)
                     .inflate(R.layout.progress_spinner, projectRootView, false)
-                val spinnerText: TextView = spinnerView.findViewById<AppCompatTextView>(R.id.label)!!
+                val spinnerHolder = ProgressSpinnerBinding.bind(spinnerView)
+                val spinnerText: TextView = spinnerHolder.statusText
                 val params = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 projectRootView.addView(spinnerView, params)
                 spinnerText.setText(R.string.authenticating)
-                spinnerView.findViewById<Button>(R.id.cancel_button)!!.visibility = View.INVISIBLE
+                spinnerHolder.cancelButton.visibility = View.INVISIBLE
                 // No QueryTask is created while authenticating. The spinner view is added to the
                 // parent of the result list, and the query is kept only in the fields set at the
                 // top of this method.
@@ -1469,19 +1471,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         // a query.
         if (context != null && input == context.getString(R.string.com_wolframalpha_help)) {
             // the help query is stored as a favorite
-            val favoritesManager = app.favoritesManager
-            synchronized(favoritesManager) {
-                if (input == (favoritesManager.mContext as Context).getString(R.string.com_wolframalpha_help)) {
-                    val record = FavoritesRecord()
-                    if (input == WolframAlphaApplication.instance.getString(R.string.com_wolframalpha_help)) {
-                        record.input = input
-                        record.assumptions = FavoritesRecord.EMPTY_STRING_ARRAY
-                        record.podStateInputs = record.assumptions
-                        record.podStateIDs = FavoritesRecord.EMPTY_LONG_ARRAY
-                    }
-                    favoritesManager.checkAddFavorite(record)
-                }
-            }
+            app.favoritesManager.add(input)
             mainActivity!!.refreshFavorites(true, false)
             mainActivity!!.selectTab(4)
             return
@@ -1736,11 +1726,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         )
 
         parentFragmentManager.setFragmentResultListener(
-            "PodViewLongPress Dialog Fragment Request Key", this
-        ) { _, bundle ->
-            pendingAction = bundle.getString("PodViewLongPress Dialog Fragment Choice Name")
-            handlePodMenuAction()
-        }
+            "PodViewLongPress Dialog Fragment Request Key", this, ResultListener(this, 2)
+        )
 
         // The saved flag controls whether onViewCreated loads the state file on this creation.
         if (savedInstanceState != null && savedInstanceState.containsKey("restore_previous_query")) {
