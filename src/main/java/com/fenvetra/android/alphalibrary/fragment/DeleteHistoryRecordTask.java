@@ -11,8 +11,9 @@ import com.fenvetra.android.alpha.history.HistoryRecord;
 import java.io.File;
 
 /**
- * Cleanup for one history record, run off the UI thread. It takes the record out of the history
- * and its files, deletes the uploaded image file and the query result's files. Each of the last two
+ * Cleanup for one history record, run off the UI thread, once HistoryFragment has taken it out of
+ * the history. It writes the history files without it, deletes the uploaded image file and the query
+ * result's files. Each of the last two
  * steps is skipped when its value is null. The screen then shows the history without the record.
  */
 public final class DeleteHistoryRecordTask extends AsyncTask {
@@ -31,7 +32,6 @@ public final class DeleteHistoryRecordTask extends AsyncTask {
     public final Object doInBackground(Object[] ignored) {
         // Both history files are written again without the record.
         History historyStore = this.fragment.historyStore;
-        historyStore.deleteHistoryRecord(this.record);
         historyStore.writeFullHistoryToFile();
         historyStore.writeTodaysHistoryToFile();
 

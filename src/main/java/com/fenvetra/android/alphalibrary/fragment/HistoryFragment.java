@@ -465,14 +465,21 @@ public class HistoryFragment extends BaseWolframFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.history_delete) {
             if (historyAdapter != null) {
+                // Every record leaves the store before a task writes the files: a write keeps only the
+                // records it wrote in the store's cached full history.
+                List<HistoryRecord> records = new ArrayList<>();
                 for (Integer position : historyAdapter.getSelectedPositions()) {
                     if (historyAdapter.getItem(position) instanceof HistoryItem) {
                         HistoryRecord record = ((HistoryItem) historyAdapter.getItem(position)).record;
                         if (sections != null) {
                             sections.remove(record);
                         }
-                        new DeleteHistoryRecordTask(this, record).execute();
+                        historyStore.deleteHistoryRecord(record);
+                        records.add(record);
                     }
+                }
+                for (HistoryRecord record : records) {
+                    new DeleteHistoryRecordTask(this, record).execute();
                 }
                 historyAdapter.clearSelection();
             }

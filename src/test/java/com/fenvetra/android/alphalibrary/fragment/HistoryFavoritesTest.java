@@ -181,6 +181,28 @@ public class HistoryFavoritesTest {
 	}
 
 	@Test
+	public void earlierQueriesSelectedTogetherAreAllDeletedFromTheFile() throws Exception {
+		run("6*7");
+		run("2+3");
+		// Both become yesterday's: at the next start the store moves them from today's file to the full history.
+		for (HistoryRecord record : app.historyManager.getTodaysHistory().values()) record.dateInSeconds -= 24 * 60 * 60;
+		app.historyManager.writeTodaysHistoryToFile();
+		app.historyManager = new History(app);
+		// The history screen's static application is the first test's instance: it reads that one's store.
+		HistoryFragment.application.historyManager = app.historyManager;
+
+		RecyclerView rows = list(2, R.id.history_recycler_view);
+		// Yesterday and its two queries, then All queries and the month's row.
+		waitFor(() -> rows.getAdapter().getItemCount() == 5);
+		laidOut(rows).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+		// With a row selected, a tap selects another.
+		rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+		shadowOf(main).clickMenuItem(R.id.history_delete);
+		waitFor(() -> rows.getAdapter().getItemCount() == 0);
+		assertEquals(0, new History(app).readFullHistoryFromFile().length);
+	}
+
+	@Test
 	public void aFavoriteIsAddedFromTheResultListedOpenedAndRemoved() throws Exception {
 		run("6*7");
 		TextView add = footer(R.id.results_footer_add_to_favorites);
