@@ -14,24 +14,24 @@ public class PodSelection {
 
     public WAPodStateImpl podState;
     public String podStateInput;
-    public int position = 0;
-    public String stateName = null;
+    public int positionInAdapter = 0;
+    public String podId = null;
     public ProgressBar progressBar;
-    public ImageView iconView;
-    public ImageView buttonView;
-    public TextView label;
-    public ProgressBar podProgressBar;
+    public ImageView toggleviewOffImageView;
+    public ImageView toggleviewOnImageView;
+    public TextView podStateText;
+    public ProgressBar podStateProgressBar;
 
-    public PodSelection(WAPodStateImpl podState, int position, String stateName, ProgressBar progressBar, ImageView linksOff, ImageView linksOn, TextView label, ProgressBar podProgressBar) {
+    public PodSelection(WAPodStateImpl podState, int positionInAdapter, String podId, ProgressBar progressBar, ImageView toggleOff, ImageView toggleOn, TextView text, ProgressBar podStateProgressBar) {
         this.podState = podState;
         // The input of the state as it is shown: its selected choice, or its only input.
         this.podStateInput = podState.getInputs()[podState.getCurrentIndex()];
-        this.position = position;
-        this.stateName = stateName;
+        this.positionInAdapter = positionInAdapter;
+        this.podId = podId;
         this.progressBar = progressBar;
-        this.iconView = linksOff;
-        this.buttonView = linksOn;
-        this.label = label;
-        this.podProgressBar = podProgressBar;
+        this.toggleviewOffImageView = toggleOff;
+        this.toggleviewOnImageView = toggleOn;
+        this.podStateText = text;
+        this.podStateProgressBar = podStateProgressBar;
     }
 }

@@ -130,7 +130,7 @@ public final class QueryTask extends AsyncTask {
         this.app.podStateQuery = this.hasPodHolder;
         // A pod selection with an empty state name is treated as an empty pod state. Banners are
         // then swapped in rather than a pod being updated.
-        this.isEmptyPod = this.hasPodHolder && this.podHolder.stateName.equals("");
+        this.isEmptyPod = this.hasPodHolder && this.podHolder.podId.equals("");
         // This snapshot is what handleProgress restores when checkWarnings cancels the task.
         this.initialResult = this.app.getLastQueryResult();
         this.expanded = expanded;
@@ -269,13 +269,13 @@ public final class QueryTask extends AsyncTask {
 
     public final void setPodState(boolean loading) {
         PodSelection selection = this.podHolder;
-        View view = selection.podProgressBar;
-        ImageView imageView = selection.buttonView;
-        ImageView imageView2 = selection.iconView;
+        View view = selection.podStateProgressBar;
+        ImageView imageView = selection.toggleviewOnImageView;
+        ImageView imageView2 = selection.toggleviewOffImageView;
         ProgressBar progressBar = selection.progressBar;
         if (view != null) {
             view.setVisibility(loading ? 0 : 4);
-            tintProgressBar(this.podHolder.podProgressBar);
+            tintProgressBar(this.podHolder.podStateProgressBar);
         }
         if (progressBar != null) {
             progressBar.setVisibility(loading ? 0 : 4);
@@ -283,7 +283,7 @@ public final class QueryTask extends AsyncTask {
                 tintProgressBar(progressBar);
             }
         }
-        TextView textView = this.podHolder.label;
+        TextView textView = this.podHolder.podStateText;
         if (textView != null) {
             // A transparent colour hides the label while keeping its space in the layout, so the
             // button does not change size.
@@ -345,15 +345,15 @@ public final class QueryTask extends AsyncTask {
     }
 
     /**
-     * Reads podHolder.label, so call it only for a task built with a pod selection.
+     * Reads podHolder.podStateText, so call it only for a task built with a pod selection.
      */
     public final void tintProgressBar(ProgressBar progressBar) {
         WeakReference weakReference = this.activityRef;
         int colorRes = R.color.podstate_progressbar_color;
         if (weakReference != null) {
             PodSelection podSelection = this.podHolder;
-            TextView textView = podSelection.label;
-            TextView textView2 = podSelection.label;
+            TextView textView = podSelection.podStateText;
+            TextView textView2 = podSelection.podStateText;
             // The step-by-step colour is used when the label matches either localized text, shown
             // or hidden. Any other label gets the default pod-state colour.
             if (textView != null && !textView.getText().toString().isEmpty() && (textView2.getText().equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.step_by_step_solution)) || textView2.getText().equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.hide_steps)))) {
@@ -635,7 +635,7 @@ public final class QueryTask extends AsyncTask {
             if (this.hasPodHolder) {
                 ((WAQueryParametersImpl) wAQuery).setTimeout(-1.0d);
                 // Only the pod of the changed state is asked for: onPostExecute puts the answer's one pod in its place.
-                if (!this.isEmptyPod) ((WAQueryParametersImpl) wAQuery).setFromQueryString("includepodid=" + android.net.Uri.encode(this.podHolder.stateName));
+                if (!this.isEmptyPod) ((WAQueryParametersImpl) wAQuery).setFromQueryString("includepodid=" + android.net.Uri.encode(this.podHolder.podId));
             }
             if (this.hasPodHolder) {
                 ((WAQueryParametersImpl) wAQuery).setScanTimeout(25.0d);

@@ -1356,7 +1356,7 @@ public final class ResultsAdapter extends BaseAdapter {
     public final synchronized void updatePod(PodSelection manifest, WAPod result){
         // The selection is stored even when the position maps outside the pods.
         app.podStateTag = manifest;
-        int index = toPodIndex(manifest.position);
+        int index = toPodIndex(manifest.positionInAdapter);
 
         if(pods == null || index < 0 || index >= pods.length) return;
 

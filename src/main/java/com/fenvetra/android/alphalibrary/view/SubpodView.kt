@@ -32,6 +32,8 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 
 import model.ImageMapButtonTag
 
+import java.net.URLDecoder
+
 import listener.ConsumeClickListener
 import listener.ImageLoadListener
 import listener.SubpodLongClickListener
@@ -86,6 +88,13 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
     companion object {
         @JvmField
         val DEFAULT_COUNTER = 0
+
+        /** The input of an image-map rect's query, a URL-encoded query string ("input%3Dsin"); other text is the input itself. */
+        @JvmStatic
+        fun inputOf(query: String): String {
+            val params = URLDecoder.decode(query, "UTF-8").split("&")
+            return params.firstOrNull { it.startsWith("input=") }?.substring(6) ?: params[0]
+        }
 
         @JvmStatic
         fun createImageView(image: WAImage?, layout: RelativeLayout, id: Int): View {
@@ -290,7 +299,7 @@ class SubpodView : RelativeLayout, ContextMenu.ContextMenuInfo {
                         (imageMap as WAImageMapImpl?)!!.getOneClicks()
                     if (imageMapElementsData != null) {
                         val waQueryInput =
-                            ImageMapButtonTag.inputOf((imageMap as WAImageMapImpl?)!!.getQueryUrls()[startIndex])
+                            inputOf((imageMap as WAImageMapImpl?)!!.getQueryUrls()[startIndex])
                         val webUrl =
                             (imageMap as WAImageMapImpl?)!!.getWebUrls()[startIndex]
                         val title =

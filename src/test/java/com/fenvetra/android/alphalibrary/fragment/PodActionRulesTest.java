@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.os.Environment;
 import androidx.core.content.FileProvider;
 import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.view.SubpodView;
 import java.io.File;
-import model.ImageMapButtonTag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +19,9 @@ public class PodActionRulesTest {
 
 	@Test
 	public void anImageMapLinkRunsTheInputOfItsQueryString() {
-		assertEquals("sin", ImageMapButtonTag.inputOf("input%3Dsin"));
-		assertEquals("sqrt x", ImageMapButtonTag.inputOf("assumption%3D*C.x-_*Variable-%26input%3Dsqrt+x"));
-		assertEquals("sin", ImageMapButtonTag.inputOf("sin"));
+		assertEquals("sin", SubpodView.inputOf("input%3Dsin"));
+		assertEquals("sqrt x", SubpodView.inputOf("assumption%3D*C.x-_*Variable-%26input%3Dsqrt+x"));
+		assertEquals("sin", SubpodView.inputOf("sin"));
 	}
 
 	@Test
