@@ -83,18 +83,22 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
                     // quarter of its fling speed counts as no swipe. It falls through to send the
                     // key.
                     if (!disambiguate || !(endingVelocityX < f / 4.0F)) {
+                        view.listener.swipeRight();
                         return true;
                     }
                 } else if (f < -threshold && absY < absX && deltaX < -travelX) {
                     if (!disambiguate || !(endingVelocityX > f / 4.0F)) {
+                        view.listener.swipeLeft();
                         return true;
                     }
                 } else if (f2 < -threshold && absX < absY && deltaY < -travelY) {
                     if (!disambiguate || !(endingVelocityY > f2 / 4.0F)) {
+                        view.listener.swipeUp();
                         return true;
                     }
                 } else if (f2 > threshold && absX < absY / 2.0F && deltaY > travelY) {
                     if (!disambiguate || !(endingVelocityY < f2 / 4.0F)) {
+                        view.listener.swipeDown();
                         return true;
                     }
                 } else {

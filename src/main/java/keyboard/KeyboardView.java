@@ -27,12 +27,15 @@ public class KeyboardView extends View {
         void onKey(int primaryCode, int[] keyCodes);
         /** A key with output text was pressed and released. */
         void onText(CharSequence text);
+        /** A fling to the right, left, up or down (GestureHandler); it sends no key. */
+        void swipeRight();
+        void swipeLeft();
+        void swipeUp();
+        void swipeDown();
     }
 
     /** Read with a voice input result (app/search/WolframAlphaCallback); nothing here sets it. */
     public static int keyboardState;
-    /** The code of the key released last (SpecialKey.onRelease). */
-    public static int currentKeyCode;
 
     public CustomKeyboard keyboard;
     public OnKeyboardActionListener listener;
@@ -84,7 +87,7 @@ public class KeyboardView extends View {
         this.previewEnabled = previewEnabled;
     }
 
-    /** Redraws every key. */
+    /** Redraws every key; the platform view's closing(), which dismisses its preview popups. */
     public void refresh() {
         invalidate();
     }

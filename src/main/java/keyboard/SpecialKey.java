@@ -45,11 +45,12 @@ public final class SpecialKey extends KeyboardKey {
         // Off tablets, the preview popup is turned off while keys are pressed.
         if (!keyboard3.app.getResources().getBoolean(R.bool.isTablet)) {
             //disable popup when key is pressed
-            keyboard3.keyboardView.setPreviewEnabled(false);
+            keyboard3.keyboardView.setPreviewEnabled(WolframAlphaLowerKeyboardView.hasIconPreview(this.codes[0]));
         }
 
         // Needs at least one code. A key with this code is neither redrawn nor flipped to pressed.
         if (!BitmapKeyboard.formatKeyCode(this.codes[0]).equals("0xFE170")) {
+            WolframAlphaLowerKeyboardView.sKeyCodePressed = this.codes[0];
             // Redraws into a fresh bitmap. Code 66 draws its icon centered; others with a drawable
             // at index 9 draw it scaled, then their labels. The result becomes iconPreview.
             keyboard3.initBitmap(this.width, this.height);
@@ -79,11 +80,11 @@ public final class SpecialKey extends KeyboardKey {
     public final void onRelease(boolean inside) {
 
         if (!BitmapKeyboard.formatKeyCode(this.codes[0]).equals("0xFE170")) {
-            // currentKeyCode and keyAttributes are set first because renderKey reads the
+            // sKeyCodeReleased and keyAttributes are set first because renderKey reads the
             // attributes for this code.
-            KeyboardView.currentKeyCode = this.codes[0];
+            WolframAlphaLowerKeyboardView.sKeyCodeReleased = this.codes[0];
             keyboard3.keyAttributes = WolframAlphaLowerKeyboardView.getKeyAttributes(
-                    KeyboardView.currentKeyCode);
+                    WolframAlphaLowerKeyboardView.sKeyCodeReleased);
             keyboard3.renderKey(this);
             // Released outside the key, the whole view is refreshed.
             if (!inside) {

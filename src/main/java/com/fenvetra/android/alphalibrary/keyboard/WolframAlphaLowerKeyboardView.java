@@ -23,6 +23,8 @@ import keyboard.KeyboardView;
  * setTargetView before any key input.
  */
 public class WolframAlphaLowerKeyboardView extends KeyboardView implements KeyboardView.OnKeyboardActionListener {
+    public static int sKeyCodePressed;
+    public static int sKeyCodeReleased;
     private View mTargetView;
     private Vibrator mVibrator;
     private WolframAlphaActivity mWolframAlphaActivity;
@@ -126,7 +128,14 @@ public class WolframAlphaLowerKeyboardView extends KeyboardView implements Keybo
             }
         }
 
-        // This view shows no preview popups, so a press has none to dismiss.
+        String key_code = BitmapKeyboard.formatKeyCode(primaryCode);
+
+        // These two function keys do not close the keyboard.
+        if ((!key_code.equals("0xFE014") && !key_code.equals("0xFE016"))) {
+            // Every other press dismisses preview popups.
+            refresh();
+        }
+
     }
 
     @Override
@@ -159,7 +168,7 @@ public class WolframAlphaLowerKeyboardView extends KeyboardView implements Keybo
 
         // A single space never triggers a layout switch.
         if (!text.equals(" ")) {
-            TypedArray mTypedArrayIndividualKeyMatched = getKeyAttributes(KeyboardView.currentKeyCode);
+            TypedArray mTypedArrayIndividualKeyMatched = getKeyAttributes(sKeyCodeReleased);
 
             if (mTypedArrayIndividualKeyMatched != null) {
 
@@ -172,12 +181,38 @@ public class WolframAlphaLowerKeyboardView extends KeyboardView implements Keybo
                     showLayout(xmlResId);
 
                     // Cleared so this released code cannot trigger another switch on later text.
-                    KeyboardView.currentKeyCode = 0;
+                    sKeyCodeReleased = 0;
                 }
 
             }
         }
 
+    }
+
+    @Override
+    public void swipeRight() {
+
+    }
+
+    @Override
+    public void swipeUp() {
+
+    }
+
+
+    @Override
+    public void swipeDown() {
+
+    }
+
+    @Override
+    public void swipeLeft() {
+
+    }
+
+    public static boolean hasIconPreview(int keyCode) {
+
+        return false;
     }
 
     @Override
