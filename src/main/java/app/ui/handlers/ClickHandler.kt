@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import app.assumptions.InfoTypeItem
 import com.fenvetra.alpha.impl.WAQueryResultImpl
+import com.fenvetra.android.alphalibrary.activity.DebugActivity
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.FeedbackFragment
 import com.fenvetra.android.alphalibrary.fragment.MapData
@@ -19,12 +20,13 @@ import model.ImageMapButtonTag
 /**
  * kind selects the action and target is cast to the type that action expects; a target of another
  * type throws ClassCastException on click. (Kinds of the library code merged into this class, and
- * the debug-screen and older query-task kinds whose targets are not in the build, are left out.)
+ * the older query-task kind whose target is not in the build, are left out.)
  */
 class ClickHandler(val kind: Int, val target: Any?) : View.OnClickListener {
 
     override fun onClick(view: View) {
         when (kind) {
+            0 -> (target as DebugActivity).onCopyButtonClick(view)
             1 -> (target as WolframAlphaActivity).queryFragment?.queryResultView?.smoothScrollToPosition(0)
             4 -> (target as FeedbackFragment).feedbackText.setText("")
             5 -> {
