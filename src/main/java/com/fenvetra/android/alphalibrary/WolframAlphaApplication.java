@@ -220,6 +220,10 @@ public class WolframAlphaApplication extends Application {
 
 	public String saveKey = "";
 
+	public String encodedKey = "";
+
+	public String encodedSecret = "";
+
 	public ArrayList allExamplesList;
 
 	public Object inputListener;

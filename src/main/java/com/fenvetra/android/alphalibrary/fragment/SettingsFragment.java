@@ -270,7 +270,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 drawrectforimagemapPreference.setChecked(app.drawRectForImageMap);
                 drawrectforimagemapPreference.setOnPreferenceChangeListener(this);
             }
-            decodeToken("");
+            decodeToken(app.encodedKey);
             EditTextPreference ScanTimeoutPreference = (EditTextPreference) findPreference(app.getString(R.string.prefs_scan_timeout_key));
             if (ScanTimeoutPreference != null) {
                 // Timeouts are shown as float text; for example, 2.5f becomes "2.5".
@@ -289,7 +289,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 show_time_since_play_sub_pur_beside_pro_subscription_plan.setChecked(app.showTimeSincePurchase);
                 show_time_since_play_sub_pur_beside_pro_subscription_plan.setOnPreferenceChangeListener(this);
             }
-            decodeToken("");
+            decodeToken(app.encodedSecret);
             EditTextPreference number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key = (EditTextPreference) findPreference(app.getString(R.string.prefs_set_duration_for_ret_act_sub_wout_rel_on_subepoint_imm_aft_gplay_subpurc_inmins_key));
             if (number_of_duration_for_unexpired_active_subscription_without_release_on_subepoch_immediate_after_gplay_subpurchase_inmins_key != null) {
                 // The duration is kept in whole minutes and shown as integer text, for example
