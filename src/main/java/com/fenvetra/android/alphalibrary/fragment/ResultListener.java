@@ -222,14 +222,16 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
                     }
                     case 6:
                     {
-                        // The query task's error dialog. For an external query whose activity is
-                        // still alive, that activity finishes with result 5000.
+                        // The query task's error dialog. The query screen shows the task's
+                        // stored result if history holds one; otherwise, for an external query
+                        // whose activity is still alive, that activity finishes with result 5000.
                         if (which == -1) {
                             QueryTask queryTask = host.getQueryTask();
                             if (queryTask != null) {
                                 ResultsAdapter adapter = queryTask.resultAdapter;
+                                QueryFragment2 fragment = queryTask.fragment;
                                 Reference activityReference = queryTask.activityRef;
-                                if (queryTask.app.externalQueryMode
+                                if (!fragment.queryHistory(queryTask.currentQuery, true) && queryTask.app.externalQueryMode
                                         && activityReference != null && activityReference.get() != null) {
                                     ((WolframAlphaActivity) activityReference.get()).setResult(5000);
                                     ((WolframAlphaActivity) activityReference.get()).finish();

@@ -201,4 +201,25 @@ public class QueryScreenTest {
 		waitFor(() -> dialog() != null && dialog().getInt("type") == 6);
 		assertEquals(app.getString(R.string.errorPrefix) + " No input", dialog().getString("message"));
 	}
+
+	@Test
+	public void okOnAFailedQueryShowsItsStoredResult() throws Exception {
+		app.licenseChecked = true;
+		waitFor(() -> app.historyManager != null);
+		type(main, "2+2");
+		waitFor(() -> app.historyManager.getTodaysHistory().containsKey("2+2"));
+		type(main, "6*7");
+		waitFor(() -> "42".equals(podText("Result")) && app.historyManager.getTodaysHistory().containsKey("6*7"));
+
+		// The server is gone: asking for 2+2 again fails, and OK on the error shows the stored result.
+		server.stop();
+		type(main, "2+2");
+		waitFor(() -> dialog() != null && dialog().getInt("type") == 6);
+		Bundle ok = new Bundle();
+		ok.putInt("common dialog fragment position", -1);
+		ok.putInt("common dialog fragment type", 6);
+		main.getSupportFragmentManager().setFragmentResult("common dialog fragment request key", ok);
+		idle();
+		assertEquals("4", podText("Result"));
+	}
 }
