@@ -646,9 +646,9 @@ public final class AnswerServer {
 
     // ------------------------------------------------------------------------------------------ evaluator
 
-    /** name -> {description, head of the Mathematica-style input, source topic, an example argument}. */
+    /** name -> {description, head of the input in the engine's input syntax, source topic, an example argument}. */
     static final Map<String, String[]> FUNCS = new LinkedHashMap<>();
-    /** name -> {symbol, Mathematica-style name}. */
+    /** name -> {symbol, name in the engine's input syntax}. */
     static final Map<String, String[]> CONSTS = new LinkedHashMap<>();
     static final Map<String, String> TOPICS = new HashMap<>();
 
@@ -856,7 +856,7 @@ public final class AnswerServer {
         return t instanceof Neg ? 3 : 5;
     }
 
-    /** The parsed input written back: plain text (mma=false) or Mathematica-style (mma=true). */
+    /** The parsed input written back: plain text (mma=false) or in the engine's input syntax (mma=true). */
     static String show(Node t, boolean mma) {
         if (t instanceof Lit l) return l.text();
         if (t instanceof Const c) return CONSTS.get(c.name())[mma ? 1 : 0];

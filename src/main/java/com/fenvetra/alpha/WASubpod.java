@@ -8,7 +8,7 @@ public interface WASubpod extends Serializable
 {
 	String getTitle();
 
-	/** Images, plain text, image maps and Mathematica input, in document order. */
+	/** Images, plain text, image maps and input in the engine's input syntax, in document order. */
 	Visitable[] getVisitables();
 
 	WASubpodState[] getStates();

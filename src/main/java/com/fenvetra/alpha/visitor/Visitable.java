@@ -2,7 +2,7 @@ package com.fenvetra.alpha.visitor;
 
 /**
  * Marker for the content elements of a subpod, an info or a banner (images, plain text, image
- * maps, Mathematica input, links, units). Callers tell them apart with instanceof.
+ * maps, input in the engine's input syntax, links, units). Callers tell them apart with instanceof.
  */
 public interface Visitable
 {
