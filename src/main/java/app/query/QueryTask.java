@@ -812,8 +812,9 @@ public final class QueryTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         if (this.hasPodHolder) {
-            // "-1" resets the shared pod-state id once this query ends, whatever the outcome.
+            // "-1" resets the shared pod-state id, and the state input is forgotten, once this query ends, whatever the outcome.
             this.app.podStateId = "-1";
+            this.app.lastPodStateInput = null;
             setPodState(false);
         }
         if (obj != null && !this.cancelled) {
@@ -850,6 +851,11 @@ public final class QueryTask extends AsyncTask {
                         WAPod[] pods = result.getPods();
                         if (pods.length == 1 && ((WAPodImpl) pods[0]).getNumSubpods() != 0) {
                             WolframAlphaApplication wolframAlphaApplication = this.app;
+                            // Each state sent stays with the shown result's query, which the next pod state copies.
+                            WAQuery shownQuery = wolframAlphaApplication.getLastQueryResult() == null ? null : ((WAQueryResultImpl) wolframAlphaApplication.getLastQueryResult()).getQuery();
+                            for (int i = 0; shownQuery != null && i < this.currentQuery.getPodStates().length; i++) {
+                                shownQuery.addPodState(this.currentQuery.getPodStates()[i]);
+                            }
                             // The cached pod list is moved from the old query key to the new
                             // query, which then becomes current.
                             if (((this.cachedPods != null) & (wolframAlphaApplication.getLastQueryResult() != null)) && ((WAQueryResultImpl) wolframAlphaApplication.getLastQueryResult()).getQuery() != null) {

@@ -822,7 +822,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     queryBuilder.setInput(((app.getLastQueryResult() as WAQueryResultImpl).getGeneralization() as WAGeneralizationImpl).getTopic())
                 }
 
-                // The same pod-state input is not sent twice in a row unless alwaysRequery is set.
+                // The same pod-state input is not sent again while its query runs unless alwaysRequery is set.
                 // The last input is recorded just before the query starts.
                 if (!app.alwaysRequery) {
                     val lastPodStateInput = app.lastPodStateInput

@@ -259,14 +259,11 @@ public class PodView extends LinearLayout {
                     if (hasInteractiveSubpod && expanded) {
                         subpodView.addImageMapButtons(false);
                     } else if (!expanded) {
-                        // Collapsing removes the image map button children, found by their tag
-                        // string.
-                        for (int j = 0; j < subpodView.getChildCount(); j++) {
-                            if (subpodView.getChildAt(j) != null && subpodView.getChildAt(j).getTag() != null
-                                    && subpodView.getChildAt(j).getTag().equals("Subpod View Image Map Buttons")) {
-                                subpodView.removeViewAt(j);
-                            }
-                        }
+                        // Collapsing removes the image map buttons and bars the subpod view added.
+                        for (View added : subpodView.getImageMapButtons()) subpodView.removeView(added);
+                        for (View added : subpodView.getImageMapViews()) subpodView.removeView(added);
+                        subpodView.getImageMapButtons().clear();
+                        subpodView.getImageMapViews().clear();
                     }
                 }
             } else {

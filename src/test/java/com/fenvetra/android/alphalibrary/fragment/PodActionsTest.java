@@ -2,6 +2,7 @@ package com.fenvetra.android.alphalibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvetra.android.alphalibrary.fragment.QueryScreenTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,10 @@ public class PodActionsTest {
 		assertEquals("0.33333333333333333333...", plaintext("DecimalApproximation"));
 		assertEquals("1/3", plaintext("Result"));
 		assertTrue(shown().toString(), shown().contains("0.33333333333333333333...") && shown().contains("1/3"));
+		ask("2/11", "Decimal approximation");
+		click((View) view(v -> v instanceof TextView && "More digits".contentEquals(((TextView) v).getText())).getParent());
+		waitFor(() -> shown().contains("0.18181818181818181818..."));
+		assertEquals("0.18181818181818181818...", plaintext("DecimalApproximation"));
 	}
 
 	@Test
@@ -111,7 +116,7 @@ public class PodActionsTest {
 		Spinner base = view(v -> v instanceof PodStateSpinner);
 		base.setSelection(1);
 		waitFor(() -> shown().contains("1110_2"));
-		assertTrue(shown().toString(), shown().contains("1110_2") && shown().contains("2 + 3×4"));
+		assertTrue(shown().toString(), shown().contains("1110_2") && shown().contains("2 + 3×4\n2 + 12\n14"));
 	}
 
 	@Test
@@ -146,6 +151,9 @@ public class PodActionsTest {
 	@Test
 	public void anImageMapLinkRunsItsQuery() throws Exception {
 		ask("sqrt(16)", "Result");
+		click(view(v -> v.getId() == R.id.pod_links_enable && v.getVisibility() == View.VISIBLE));
+		click(view(v -> v.getId() == R.id.pod_links_disable && v.getVisibility() == View.VISIBLE));
+		assertNull(find(main.getWindow().getDecorView(), v -> v.getTag() instanceof ImageMapButtonTag));
 		click(view(v -> v.getId() == R.id.pod_links_enable && v.getVisibility() == View.VISIBLE));
 		click(view(v -> v.getTag() instanceof ImageMapButtonTag));
 		waitFor(() -> "sqrt".equals(((WAQueryParametersImpl) ((WAQueryResultImpl) app.getLastQueryResult()).getQuery()).getInput()));
