@@ -1,13 +1,13 @@
 package app.suggest;
 
 import com.fenvetra.android.alphalibrary.view.QueryInputView;
+import com.fenvetra.nblite.mcore.InstantMathResult;
 
 /**
- * The suggestion thread QueryInputView.fetchSuggestions starts. The tree holds no copy of it; it
- * runs only while the application has a suggestionProvider, which nothing sets. This holds the
- * constructor QueryInputView calls so the view compiles. The preview it would feed
- * (QueryFragment2.setQueryPreview, "bottomInstantMath") comes from the native InstantMath engine
- * (com.fenvetra.nblite.mcore), whose library does not ship, so run() stays empty.
+ * The suggestion thread QueryInputView.fetchSuggestions starts while the application has a
+ * suggestionProvider (the InstantMath engine). It asks the engine for the text's result and posts
+ * the input preview (QueryFragment2.setQueryPreview, "bottomInstantMath") through the view's
+ * handler: the exact result, then the approximate one where it differs; none clears the preview.
  */
 public final class SuggestionRunnable implements Runnable {
     public final QueryInputView view;
@@ -24,5 +24,10 @@ public final class SuggestionRunnable implements Runnable {
 
     @Override
     public final void run() {
+        InstantMathResult result = view.application.suggestionProvider.getResult(text);
+        String preview = result == null ? null : result.getExactResult().equals(result.getApproximateResult())
+                ? result.getExactResult() : result.getExactResult() + "  =  " + result.getApproximateResult();
+        view.pendingUpdate = () -> view.resultsFragment.setQueryPreview(preview, preview != null);
+        view.handler.post(view.pendingUpdate);
     }
 }

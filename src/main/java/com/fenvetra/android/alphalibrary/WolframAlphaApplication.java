@@ -53,6 +53,7 @@ import com.fenvetra.android.alpha.history.History;
 import com.fenvetra.android.alpha.location.WolframAlphaLocationManager;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
+import com.fenvetra.nblite.mcore.InstantMath;
 
 import http.HttpClient;
 import http.HttpSettings;
@@ -240,7 +241,7 @@ public class WolframAlphaApplication extends Application {
 
 	public boolean textEditorEnabled = true;
 
-	public Object suggestionProvider;
+	public InstantMath suggestionProvider;
 
 	public String subpodKeyMaterial = "";
 
@@ -1561,6 +1562,12 @@ public class WolframAlphaApplication extends Application {
 				// A failed construction leaves armHelper null.
 				break;
 			}
+		}
+		// The input preview's engine: left null when its native library does not load.
+		try {
+			suggestionProvider = new InstantMath();
+		} catch (LinkageError e) {
+			e.printStackTrace();
 		}
 	}
 

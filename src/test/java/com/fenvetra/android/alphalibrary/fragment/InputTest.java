@@ -139,6 +139,18 @@ public class InputTest {
 	}
 
 	@Test
+	public void typedArithmeticShowsItsResultUnderTheInputBeforeEnterAndAnUnreadableInputNone() throws Exception {
+		open(true);
+		tapInput();
+		for (String key : new String[] {"1", "2", "*", "(", "3", "+", "4", ")"}) press(R.id.lower_keyboard, main, key, 0);
+		waitFor(() -> screen.getResultPreview().getVisibility() == View.VISIBLE);
+		assertEquals("=  84", screen.getResultPreview().getText().toString());
+		screen.getQueryInputView().setText("2*pi");
+		waitFor(() -> screen.getResultPreview().getVisibility() == View.GONE);
+		assertEquals(View.GONE, screen.getResultPreview().getVisibility());
+	}
+
+	@Test
 	public void withTheSettingOffTappingTheInputShowsNoMathsKeyboard() throws Exception {
 		open(false);
 		tapInput();
