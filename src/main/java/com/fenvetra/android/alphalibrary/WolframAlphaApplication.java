@@ -53,6 +53,7 @@ import com.fenvetra.android.alpha.history.History;
 import com.fenvetra.android.alpha.location.WolframAlphaLocationManager;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
+import com.fenvetra.nblite.mcore.InstantMath;
 
 import http.HttpClient;
 import http.HttpSettings;
@@ -244,7 +245,7 @@ public class WolframAlphaApplication extends Application {
 
 	public boolean textEditorEnabled = true;
 
-	public Object suggestionProvider;
+	public InstantMath suggestionProvider;
 
 	public String subpodKeyMaterial = "";
 
@@ -1565,6 +1566,12 @@ public class WolframAlphaApplication extends Application {
 				// A failed construction leaves armHelper null.
 				break;
 			}
+		}
+		// The input preview's engine: left null when its native library does not load.
+		try {
+			suggestionProvider = new InstantMath();
+		} catch (LinkageError e) {
+			e.printStackTrace();
 		}
 	}
 
