@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.Policy;
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
 import com.fenvetra.android.alphalibrary.fragment.ActionRunnable;
 import com.fenvetra.android.alphalibrary.fragment.QueryFragment2;
@@ -44,11 +45,12 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
 
     /**
      * Not licensed: the query screen shows the unlicensed dialog (ActionRunnable case 0), whose
-     * buy / retry / quit answers ResultListener handles.
+     * buy / retry / quit answers ResultListener handles; a RETRY reason offers retry instead of buy.
      */
     @Override
     public void dontAllow(int reason) {
         Log.i("LicenseCheckCallback", "not licensed, reason " + reason);
+        presenter.checking = reason == Policy.RETRY;
         handler.post(new ActionRunnable((QueryFragment2) presenter.view, 0));
     }
 

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
-import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alphalibrary.WolframAlphaApplication;
+import com.fenvetra.android.alphalibrary.fragment.QueryScreenTest;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 import answerserver.AnswerServer;
@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
  * stand-in answer server on localhost:18443, launches the manifest's launcher activity, follows the
  * activity it starts, writes a screenshot of that window to target/start-screen.png and prints which
  * screen shows. Of the app, only what a store install and its user set: the installer package and the
- * api-server setting that points the app at the stand-in.
+ * api-server setting that points the app at the stand-in. The host reports a validated connection
+ * before the launch, so the licence check runs and its unlicensed dialog shows over the query screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,10 +37,8 @@ public class AppStart {
 		AnswerServer server = AnswerServer.start(18443);
 		try {
 			android.app.Application app = RuntimeEnvironment.getApplication();
-			app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-			// The api-server setting selects the stand-in; the app reads it as it starts.
-			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_apiserver_key), "local").commit();
-			app.onCreate();
+			// The api-server setting selects the stand-in, and the host reports a validated connection.
+			QueryScreenTest.startOnline((WolframAlphaApplication) app);
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			Activity launcher = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
 			Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
@@ -54,37 +53,9 @@ public class AppStart {
 				for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
 					System.out.println("start: shows " + f.getClass().getName() + (f.getTag() == null ? "" : " (" + f.getTag() + ")"));
 			screenshot(main.getWindow().getDecorView(), new File("target/start-screen.png"));
-			String query = System.getProperty("start.query");
-			if (query != null) runQuery((com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity) main, query);
 		} finally {
 			server.stop();
 		}
-	}
-
-	/**
-	 * -Dstart.query=...: the user of a licensed install, online, types the query and presses enter. The
-	 * host reports a validated connection, the app's licensed state is set as that install has it, and
-	 * the result screen is written to target/query-screen.png.
-	 */
-	private static void runQuery(com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity main, String query) throws Exception {
-		com.fenvetra.android.alphalibrary.WolframAlphaApplication app = com.fenvetra.android.alphalibrary.WolframAlphaApplication.instance;
-		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-		Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-		android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-		Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
-		app.licenseChecked = true;
-		// A device's GPU reports its texture limit; the host has no GL, so its part reports a common one.
-		com.fenvetra.android.alphalibrary.WolframAlphaApplication.maxTextureSize = 4096;
-		com.fenvetra.android.alphalibrary.fragment.QueryFragment2 screen = main.queryFragment;
-		screen.getQueryInputView().setText(query);
-		screen.onKey(screen.getQueryInputView(), android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-		for (int i = 0; i < 60; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		System.out.println("start: query " + query + " -> " + (app.getLastQueryResult() == null ? "no result" : app.getLastQueryResult().getPods().length + " pods"));
-		screenshot(main.getWindow().getDecorView(), new File("target/query-screen.png"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -95,7 +66,16 @@ public class AppStart {
 	static void screenshot(View root, File file) throws Exception {
 		int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// A showing dialog has its own window: it is drawn centred over the dimmed screen, as a device shows it.
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			canvas.drawColor(0x99000000);
+			canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

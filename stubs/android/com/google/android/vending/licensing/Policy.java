@@ -11,4 +11,7 @@ public interface Policy {
      * The reason given with a refusal: the user holds no licence.
      */
     int NOT_LICENSED = 0x0231;
+
+    /** The reason given when the licence server could not be reached: the check may be retried. */
+    int RETRY = 0x0123;
 }

@@ -37,9 +37,9 @@ public final class ActionRunnable implements Runnable {
                 QueryFragment2 host = this.host;
                 LicensePresenter presenter = host.getApp().licensePresenter;
                 WolframAlphaActivity activity = (WolframAlphaActivity)presenter.activity;
-                // checking is cleared before it is read, so this always shows the unlicensed body
-                // with the buy button.
-                presenter.checking = false;
+                // The refusal ends the authenticating spinner that the query starting the check showed.
+                View spinner = host.getAuthSpinner();
+                if (spinner != null && spinner.getParent() != null) ((ViewGroup) spinner.getParent()).removeView(spinner);
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 boolean checking = presenter.checking;
                 String licensedNotice = activity.getString(checking ? R.string.unlicensed_dialog_retry_body

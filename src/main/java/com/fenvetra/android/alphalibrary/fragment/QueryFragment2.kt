@@ -175,6 +175,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
     var firstSdkQuery = true
     var restorePreviousQuery = false
     var signInHandled = false
+    var authSpinner: View? = null
 
     var keyboardBackground: Drawable? = null
     var keyboardBackgroundSecond: Drawable? = null
@@ -671,6 +672,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             if (app.isNetworkAvailable() && !signInHandled) {
                 signInHandled = true
                 app.isLicenseChecked = false
+                app.isLicenseCheckStarted = true
                 app.licensePresenter = LicensePresenter(this)
             } else {
                 signInHandled = false
@@ -871,7 +873,8 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
             // above.
             if ((!app.requiresLicenseCheck() || !app.isLicenseChecked) && app.requiresLicenseCheck()) {
                 // the license has to be checked before the query can run
-                if (!app.isLicenseCheckStarted) {
+                val startsCheck = !app.isLicenseCheckStarted
+                if (startsCheck) {
                     app.isLicenseCheckStarted = true
                     app.licensePresenter = LicensePresenter(this)
                 }
@@ -892,7 +895,9 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                     }
                 }
 
-                // show a progress indicator while authenticating
+                // show a progress indicator while authenticating: only the query that starts the
+                // check shows one, and the check's refusal (ActionRunnable case 0) removes it
+                if (!startsCheck) return
                 val projectRootView = queryResultView!!.parent as ViewGroup
                 val spinnerView = LayoutInflater.from(mainActivity)
                     .inflate(R.layout.progress_spinner, projectRootView, false)
@@ -903,6 +908,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
                 )
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
                 projectRootView.addView(spinnerView, params)
+                authSpinner = spinnerView
                 spinnerText.setText(R.string.authenticating)
                 spinnerHolder.cancelButton.visibility = View.INVISIBLE
                 // No QueryTask is created while authenticating. The spinner view is added to the

@@ -134,6 +134,16 @@ public class QueryScreenTest {
 		return dialog == null || !dialog.isAdded() ? null : dialog.getArguments();
 	}
 
+	/** The licence dialogs shown, and the authenticating spinners over the result list. */
+	private long dialogs() {
+		return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count();
+	}
+
+	private long spinners() {
+		ViewGroup root = (ViewGroup) main.queryFragment.getQueryResultView().getParent();
+		return java.util.stream.IntStream.range(0, root.getChildCount()).filter(i -> find(root.getChildAt(i), text(app.getString(R.string.authenticating))) != null).count();
+	}
+
 	@Test
 	public void typedQueriesShowTheirResultPods() throws Exception {
 		app.licenseChecked = true;
@@ -158,6 +168,9 @@ public class QueryScreenTest {
 		waitFor(() -> false, 30);
 		assertFalse(shows("Result"));
 		assertNull(app.getLastQueryResult());
+		// The query starts no second check: one dialog, and at most one spinner.
+		assertEquals(1, dialogs());
+		assertTrue(spinners() <= 1);
 
 		// Quit answers the activity's caller and leaves the check in force.
 		Bundle quit = new Bundle();
@@ -167,6 +180,10 @@ public class QueryScreenTest {
 		idle();
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(main).getResultCode());
 		assertFalse(app.isLicenseChecked());
+		type(main, "2+2");
+		idle();
+		assertEquals(1, dialogs());
+		assertTrue(spinners() <= 1);
 	}
 
 	@Test
