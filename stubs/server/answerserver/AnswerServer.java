@@ -1,7 +1,7 @@
 // AnswerServer: a local HTTPS stand-in for the remote answer engine the app queries. It was written for this
 // project's tests and local runs and is NOT the real service. It keeps no canned answers: each reply is
 // computed from the request by a small expression evaluator, a two-word table of ambiguous names, the JDK's
-// character data and a tone generator.
+// character data, a tone generator and the solar position formulas (a weather question's banner).
 // Run it alone:   java stubs/server/answerserver/AnswerServer.java [port]   (default 18443, loopback only)
 // From tests:     AnswerServer s = AnswerServer.start(0); ... s.port() ... s.stop();
 // Clients trust:  -Djavax.net.ssl.trustStore=stubs/server/answerserver/answer-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
@@ -33,7 +33,7 @@ public final class AnswerServer {
     static final char[] PASSWORD = "changeit".toCharArray();
     static final BigInteger ONE = BigInteger.ONE;
     static final int DIGITS = 10, DIGITS_STEP = 10, DIGITS_MAX_EXACT = 1000, DIGITS_MAX_DOUBLE = 16;
-    /** A scantimeout (seconds) below this makes the slow scanner (ContinuedFraction) time out. */
+    /** The least work (seconds) of the slow scanner (ContinuedFraction); a scantimeout below its work times it out. */
     static final double SLOW_SCAN_SECONDS = 1.0;
 
     private final HttpsServer server;
@@ -290,11 +290,12 @@ public final class AnswerServer {
 
     // ------------------------------------------------------------------------------------------ answers
 
-    /** A pod before it is written: `async` pods go out as a link, `slow` ones time out under a small scantimeout. */
+    /** A pod before it is written: `async` pods go out as a link; one whose `work` (seconds) exceeds the scantimeout times out. */
     static final class Pod {
         final String id, title;
         final int position;
-        boolean async, slow;
+        boolean async;
+        double work;
         final List<X> subpods = new ArrayList<>(), extras = new ArrayList<>();
 
         Pod(String id, String title, int position) { this.id = id; this.title = title; this.position = position; }
@@ -315,7 +316,7 @@ public final class AnswerServer {
         boolean success = true;
         String datatypes = "";
         final List<Pod> pods = new ArrayList<>();
-        X assumptions, warnings, didyoumeans, tips, sources, generalization, related, examplepage, links;
+        X assumptions, warnings, banner, didyoumeans, tips, sources, generalization, related, examplepage, links;
 
         Pod pod(Pod p) { pods.add(p); return p; }
     }
@@ -329,23 +330,23 @@ public final class AnswerServer {
         return queryresult(r, answer(r), false).xml();
     }
 
-    /** The queryresult; `recalc` answers a recalculate URL with just the pods that had timed out. */
+    /** The queryresult; `recalc` answers a recalculate URL with just the pods that had timed out (its id list). */
     static X queryresult(Req r, Answer a, boolean recalc) {
-        boolean timeout = !recalc && r.num("scantimeout", 1e9) < SLOW_SCAN_SECONDS, async = !"false".equalsIgnoreCase(r.get("async"));
+        boolean async = !"false".equalsIgnoreCase(r.get("async"));
         List<X> pods = new ArrayList<>();
         List<String> timedOut = new ArrayList<>();
         for (Pod p : a.pods) {
             if (!r.all("includepodid").isEmpty() && !r.all("includepodid").contains(p.id)) continue;   // a pod-state query asks for its pod
-            if (recalc) { if (p.slow) pods.add(p.xml(r, false)); }
-            else if (p.slow && timeout) timedOut.add(p.id);
-            else pods.add(p.xml(r, p.async && async));
+            if (recalc && !List.of(Objects.requireNonNullElse(r.get("id"), "").split(",")).contains(p.id)) continue;
+            if (p.work > r.num("scantimeout", 1e9)) timedOut.add(p.id);
+            else pods.add(p.xml(r, p.async && async && !recalc));
         }
         X q = new X("queryresult").a("success", a.success).a("error", false).a("numpods", pods.size()).a("datatypes", a.datatypes)
                 .a("timedout", String.join(",", timedOut))
                 .a("recalculate", timedOut.isEmpty() ? "" : r.url("recalc.jsp", "id=" + enc(String.join(",", timedOut))))
                 .a("host", r.base).a("server", "1");
         pods.forEach(q::add);
-        if (!recalc) q.add(a.assumptions, a.warnings, a.didyoumeans, a.tips, a.sources, a.generalization, a.related, a.examplepage, a.links);
+        if (!recalc) q.add(a.assumptions, a.warnings, a.banner, a.didyoumeans, a.tips, a.sources, a.generalization, a.related, a.examplepage, a.links);
         return q;
     }
 
@@ -381,11 +382,12 @@ public final class AnswerServer {
             a.assumptions = list("assumptions", List.of(as));
             if (chosen.codePoint() != 0) { characterPods(r, chosen, a); return; }
         }
-        Matcher pm = PLACE.matcher(input);
+        String place = input.replaceFirst("(?i)^\\s*weather\\s+(at|in|for)?", "");     // "weather 48.86, 2.35" also gets a banner
+        Matcher pm = PLACE.matcher(place);
         if (pm.matches()) {
             double lat = Double.parseDouble(pm.group(1)) * ("S".equalsIgnoreCase(pm.group(2)) ? -1 : 1);
             double lon = Double.parseDouble(pm.group(3)) * ("W".equalsIgnoreCase(pm.group(4)) ? -1 : 1);
-            if (Math.abs(lat) <= 90 && Math.abs(lon) <= 180) { placePods(r, lat, lon, a); return; }
+            if (Math.abs(lat) <= 90 && Math.abs(lon) <= 180) { placePods(r, lat, lon, a, !place.equals(input)); return; }
         }
         Matcher sm = SOUND.matcher(input);
         if (sm.matches()) {
@@ -394,21 +396,31 @@ public final class AnswerServer {
                 if (Double.isFinite(f) && f > 0) { soundPods(r, f, a); return; }
             } catch (ParseError notAFrequency) { /* read it as an expression below */ }
         }
+        for (Section s : sections())     // a category word ("functions") is answered with its examples page
+            if (word.equals(s.link().toLowerCase(Locale.ROOT)) || (word + "s").equals(s.link().toLowerCase(Locale.ROOT))) {
+                a.success = false;
+                a.examplepage = new X("examplepage").a("category", s.link()).a("url", r.base + "/n/v1/api/examples/en/" + s.link() + ".json");
+                return;
+            }
         if (FUNCS.containsKey(word)) { functionPods(r, word, a); return; }
         try {
             Node n = Parser.parse(input);
             exprPods(r, n, eval(n), a);
         } catch (ParseError e) {
             List<String> fixes = corrections(input);
-            a.success = !fixes.isEmpty() && mayReinterpret && r.flag("reinterpret");
-            if (fixes.isEmpty()) {
+            String closest = mayReinterpret && r.flag("reinterpret") ? closest(input) : null;
+            a.success = closest != null;
+            if (a.success) {             // reinterpret=true: answer the input without its unknown words, with a warning
+                X w = new X("reinterpret").a("text", "Using closest interpretation:").a("new", closest);
+                for (String alt : fixes) w.add(new X("alternative").text(alt));
+                interpret(r, closest, a, false);
+                a.warnings = list("warnings", List.of(w));
+                return;
+            }
+            a.related = related(r, input + " " + String.join(" ", fixes));
+            if (fixes.isEmpty()) {       // not reinterpreted: tips, or did-you-means when it has corrections
                 a.tips = list("tips", List.of(new X("tip").a("text", "Check your spelling, and use English"),
                         new X("tip").a("text", "Try arithmetic (2+3*4), a function (sqrt(16)), a constant (pi) or a frequency (440 Hz)")));
-            } else if (a.success) {      // reinterpret=true: answer the closest input, with a warning
-                X w = new X("reinterpret").a("text", "Using closest interpretation:").a("new", fixes.get(0));
-                for (String alt : fixes.subList(1, fixes.size())) w.add(new X("alternative").text(alt));
-                interpret(r, fixes.get(0), a, false);
-                a.warnings = list("warnings", List.of(w));
             } else {
                 double score = 1.0 - (double) distance(input.toLowerCase(Locale.ROOT), fixes.get(0)) / Math.max(input.length(), fixes.get(0).length());
                 a.didyoumeans = list("didyoumeans", List.of(new X("didyoumean").a("score", String.format(Locale.ROOT, "%.2f", score))
@@ -422,6 +434,19 @@ public final class AnswerServer {
         if (WORDS.containsKey(w) || FUNCS.containsKey(w) || PLACE.matcher(input).matches()) return true;
         Matcher sm = SOUND.matcher(input);
         try { Parser.parse(sm.matches() ? sm.group(1) : input); return true; } catch (ParseError e) { return false; }
+    }
+
+    /** The input without its unknown words, when what is left parses; else null. */
+    static String closest(String input) {
+        for (String s = input; ; ) {
+            try {
+                Parser.parse(s);
+                return s.trim().replaceAll("\\s+", " ");
+            } catch (ParseError e) {
+                if (e.word == null) return null;
+                s = s.substring(0, e.at) + s.substring(e.at + e.word.length());
+            }
+        }
     }
 
     /** Corrected inputs, best first: each unknown word replaced by a known name at edit distance 1 (words of up to
@@ -500,8 +525,9 @@ public final class AnswerServer {
         res.sub(r, "", integer && !base.equals("Decimal") ? v.n.toString(base.equals("Binary") ? 2 : 16) + (base.equals("Binary") ? "_2" : "_16")
                 : text(v), v.isExact() ? text(v) : null);
         String kind = integer ? "Integer" : v.isExact() ? "Rational number" : "Real number";
-        res.extra(list("infos", List.of(new X("info").a("text", v.isExact() ? "The result is exact: " + kind.toLowerCase() : "The result is a floating-point approximation")
-                .add(new X("link").a("url", r.base + "/info.jsp?topic=" + enc(kind)).a("text", kind).a("title", kind)))));
+        String info = v.isExact() ? "The result is exact: " + kind.toLowerCase() : "The result is a floating-point approximation";
+        res.extra(list("infos", List.of(new X("info").a("text", info).add(r.images() ? r.img(info) : null,     // the info's text as an image too
+                new X("link").a("url", r.base + "/info.jsp?topic=" + enc(kind)).a("text", kind).a("title", kind)))));
         List<X> resStates = new ArrayList<>();
         if (integer) resStates.add(new X("statelist").a("count", 3).a("value", base)
                 .add(state("Decimal", "Result__Decimal"), state("Binary", "Result__Binary"), state("Hexadecimal", "Result__Hexadecimal")));
@@ -524,7 +550,9 @@ public final class AnswerServer {
                     .extra(list("states", st)).extra(note("Rounded to " + digits + " significant digits"));
         }
         properties(r, v, a.pod(new Pod("NumberProperties", "Number properties", 400))).async = true;
-        if (v.isExact() || Math.abs(v.x) < 1e15) a.pod(new Pod("ContinuedFraction", "Continued fraction", 500)).sub(r, "", continuedFraction(v), null).slow = true;
+        if (v.isExact() || Math.abs(v.x) < 1e15)     // its work grows with the size of an exact value: a second per 8 bits
+            a.pod(new Pod("ContinuedFraction", "Continued fraction", 500)).sub(r, "", continuedFraction(v), null).work =
+                    Math.max(SLOW_SCAN_SECONDS, v.isExact() ? (v.n.bitLength() + v.d.bitLength()) / 8.0 : 0);
     }
 
     /** Number properties (sent as an async pod), computed from the value. */
@@ -596,10 +624,16 @@ public final class AnswerServer {
         }
         a.pod(new Pod("Values", "Values", 300)).sub(r, "", table.toString(), null);
         a.sources = list("sources", List.of(source(r, d[2])));
-        String example = f + "(" + d[3] + ")", page = r.base + "/n/v1/api/examples/en/Functions.json";
-        a.related = list("relatedexamples", List.of(new X("relatedexample").a("input", example).a("desc", "Evaluate " + example)
-                .a("category", "Functions").a("categorythumb", r.src("f(x)")).a("categorypage", page)));
-        a.examplepage = new X("examplepage").a("category", "Functions").a("url", page);
+    }
+
+    /** Related examples for an input not understood: one for each function that it (or a correction of it) names. */
+    static X related(Req r, String text) {
+        Set<String> fns = new LinkedHashSet<>();
+        for (String w : text.toLowerCase(Locale.ROOT).split("[^a-z]+")) if (FUNCS.containsKey(w)) fns.add(w);
+        return list("relatedexamples", fns.stream().map(f -> {
+            String example = f + "(" + FUNCS.get(f)[3] + ")";
+            return new X("relatedexample").a("input", example).a("desc", "Evaluate " + example).a("category", "Functions").a("categorythumb", r.src("f(x)"));
+        }).toList());
     }
 
     static void characterPods(Req r, Meaning m, Answer a) {
@@ -616,13 +650,42 @@ public final class AnswerServer {
     }
 
     /** A place: its coordinates, and a satellite-image link to a map centred on them (the link the app turns into a map). */
-    static void placePods(Req r, double lat, double lon, Answer a) {
+    static void placePods(Req r, double lat, double lon, Answer a, boolean weather) {
         a.datatypes = "GeoPosition";
         String where = sig(Math.abs(lat), 6) + "°" + (lat < 0 ? "S" : "N") + ", " + sig(Math.abs(lon), 6) + "°" + (lon < 0 ? "W" : "E");
         a.pod(new Pod("Input", "Input", 100)).sub(r, "", where, "GeoPosition[{" + sig(lat, 6) + ", " + sig(lon, 6) + "}]");
         String map = "https://www.bing.com/maps/?cp=" + sig(lat, 6) + "~" + sig(lon, 6) + "&lvl=12";
         a.pod(new Pod("Location", "Location", 200)).sub(r, "", where + "\n" + (lat < 0 ? "southern" : "northern") + " and " + (lon < 0 ? "western" : "eastern") + " hemisphere", null)
                 .extra(list("infos", List.of(new X("info").a("text", "").add(new X("link").a("url", map).a("text", "Satellite image").a("title", "Satellite image")))));
+        if (weather) a.banner = sunBanner(r, lat, lon, where);
+    }
+
+    /** A weather question's banner, with what the stand-in computes of the weather: the sun's height at the place now,
+     *  or hour by hour over the next 12 hours (the banner's one state switches between the two). */
+    static X sunBanner(Req r, double lat, double lon, String where) {
+        boolean hours = r.all("podstate").stream().filter(ps -> ps.startsWith("WeatherBanner__"))
+                .reduce((first, last) -> last).orElse("").endsWith("Next 12 hours");
+        long now = System.currentTimeMillis();
+        StringBuilder text = new StringBuilder();
+        for (int h = 0; h <= (hours ? 12 : 0); h++) {
+            long t = now + h * 3_600_000L;
+            double el = sunElevation(lat, lon, t);
+            text.append(h == 0 ? "now" : String.format(Locale.ROOT, "\n%02d:%02d UTC", t / 3_600_000 % 24, t / 60_000 % 60))
+                    .append(String.format(Locale.ROOT, ": sun %.1f° %s the horizon (%s)", Math.abs(el), el >= 0 ? "above" : "below",
+                            el > 0 ? "day" : el > -6 ? "twilight" : "night"));
+        }
+        return new X("banner").a("title", (hours ? "Sun over the next 12 hours at " : "Sun now at ") + where).add(r.images() ? r.img(text.toString()) : null,
+                list("states", List.of(hours ? state("Now", "WeatherBanner__Now") : state("Next 12 hours", "WeatherBanner__Next 12 hours"))));
+    }
+
+    /** The sun's elevation in degrees at a place and time (epoch milliseconds), by the low-precision solar position formulas. */
+    static double sunElevation(double lat, double lon, long millis) {
+        double n = millis / 86_400_000.0 - 10_957.5;      // days since 2000-01-01 12:00 UTC
+        double g = Math.toRadians(357.528 + 0.9856003 * n);
+        double l = Math.toRadians(280.460 + 0.9856474 * n + 1.915 * Math.sin(g) + 0.020 * Math.sin(2 * g)), eps = Math.toRadians(23.439 - 4e-7 * n);
+        double dec = Math.asin(Math.sin(eps) * Math.sin(l)), ra = Math.atan2(Math.cos(eps) * Math.sin(l), Math.cos(l));
+        double hourAngle = Math.toRadians(280.46061837 + 360.98564736629 * n + lon) - ra, phi = Math.toRadians(lat);
+        return Math.toDegrees(Math.asin(Math.sin(phi) * Math.sin(dec) + Math.cos(phi) * Math.cos(dec) * Math.cos(hourAngle)));
     }
 
     static void soundPods(Req r, double f, Answer a) {

@@ -228,8 +228,10 @@ public final class ResultsAdapter extends BaseAdapter {
         showWarningRow = showWarnings && (position == 0 || (position == 1 && showQueryHeader));
 
         final boolean hasResults = this.hasResults;
+        // The related-examples row (createSpecialRow's code 5) comes after the did-you-mean and assumptions rows.
         showSplatRow = hasResults && (
-                (position == 0) || (position == 1 && (showQueryHeader || showWarnings)) || (position == 2 && showQueryHeader && showWarnings));
+                (position == 0) || (position == 1 && (showQueryHeader || showWarnings)) || (position == 2 && showQueryHeader && showWarnings)
+                || hasRelatedExamples && position == 2 + (showWarnings ? 1 : 0) + (hasDidYouMean ? 1 : 0) + (hasTextAssumptions ? 1 : 0));
 
         final boolean hasDidYouMean = this.hasDidYouMean;
         showDidYouMeanRow = hasDidYouMean && (

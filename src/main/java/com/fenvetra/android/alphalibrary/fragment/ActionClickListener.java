@@ -84,6 +84,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 QueryFragment2 host = this.host;
                 host.getClass();
                 queryString = (String)view.getTag();
+                // The tag is the example's category: its examples page opens as for a result's example page.
+                host.getMainActivity().showExamplePage(queryString, host.getApp().getLastQuery().getInput(), true);
                 break;
             }
             case 6:

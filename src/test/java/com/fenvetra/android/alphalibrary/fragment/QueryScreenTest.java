@@ -172,11 +172,22 @@ public class QueryScreenTest {
 	@Test
 	public void theDidYouMeanRowRunsItsQuery() throws Exception {
 		app.licenseChecked = true;
-		type(main, "sqrtt 16");
-		waitFor(() -> shows("sqrt 16"));
-		find(main.getWindow().getDecorView(), text("sqrt 16")).performClick();
-		waitFor(() -> "4".equals(podText("Result")));
-		assertEquals("4", podText("Result"));
+		type(main, "pii");
+		waitFor(() -> shows("pi"));
+		find(main.getWindow().getDecorView(), v -> v.getId() == R.id.didyoumean_text).performClick();
+		waitFor(() -> "3.14159".equals(podText("Result")));
+		assertEquals("3.14159", podText("Result"));
+	}
+
+	@Test
+	public void theRelatedExampleRowOpensItsExamplesPage() throws Exception {
+		app.licenseChecked = true;
+		type(main, "sqrt of sixteen");
+		waitFor(() -> shows("Evaluate sqrt(2)"));
+		find(main.getWindow().getDecorView(), v -> v.getId() == R.id.relatedexample_image).performClick();
+		waitFor(() -> shows("Evaluate elementary functions"));
+		assertEquals(1, main.currentTabIndex);
+		assertEquals("Functions", WolframAlphaApplication.getTopFragment(main.getSupportFragmentManager()).getTag());
 	}
 
 	@Test
