@@ -1,7 +1,7 @@
 // AnswerServer: a local HTTPS stand-in for the remote answer engine the app queries. It was written for this
 // project's tests and local runs and is NOT the real service. It keeps no canned answers: each reply is
-// computed from the request by a small expression evaluator, a two-word table of ambiguous names, the JDK's
-// character data and a tone generator.
+// computed from the request by a small expression evaluator, a two-word table of ambiguous names, one formula
+// (a circle's area, its radius a variable), the JDK's character data and a tone generator.
 // Run it alone:   java stubs/server/answerserver/AnswerServer.java [port]   (default 18443, loopback only)
 // From tests:     AnswerServer s = AnswerServer.start(0); ... s.port() ... s.stop();
 // Clients trust:  -Djavax.net.ssl.trustStore=stubs/server/answerserver/answer-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
@@ -381,6 +381,7 @@ public final class AnswerServer {
             a.assumptions = list("assumptions", List.of(as));
             if (chosen.codePoint() != 0) { characterPods(r, chosen, a); return; }
         }
+        if (word.equals("area of a circle")) { circleArea(r, a); return; }
         Matcher pm = PLACE.matcher(input);
         if (pm.matches()) {
             double lat = Double.parseDouble(pm.group(1)) * ("S".equalsIgnoreCase(pm.group(2)) ? -1 : 1);
@@ -613,6 +614,16 @@ public final class AnswerServer {
         a.pod(new Pod("Name", "Name", 300)).sub(r, "", Character.getName(cp).toLowerCase(Locale.ROOT), null);
         a.pod(new Pod("Encodings", "Encodings", 400)).sub(r, "", "UTF-8:" + utf8 + "\nUTF-16: " + String.format("%04X", cp) + "\ndecimal: " + cp, null);
         a.sources = list("sources", List.of(source(r, "Unicode")));
+    }
+
+    /** A formula: the area of a circle, its radius a variable that the assumption CircleArea.r->"3" sets (1 unless set). */
+    static void circleArea(Req r, Answer a) {
+        String radius = "1";
+        for (String as : r.all("assumption")) if (as.matches("CircleArea\\.r->\"\\d+(\\.\\d+)?\"")) radius = as.substring(15, as.length() - 1);
+        a.assumptions = list("assumptions", List.of(new X("assumption").a("type", "FormulaVariable").a("desc", "radius").a("template", "Radius ${field}")
+                .a("count", 1).a("current", 1).add(new X("value").a("name", "CircleArea.r").a("desc", radius).a("input", "CircleArea.r->\"" + radius + "\""))));
+        Node n = Parser.parse("pi*" + radius + "^2");
+        exprPods(r, n, eval(n), a);
     }
 
     /** A place: its coordinates, and a satellite-image link to a map centred on them (the link the app turns into a map). */

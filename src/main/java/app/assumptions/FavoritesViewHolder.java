@@ -112,7 +112,8 @@ public final class FavoritesViewHolder extends eu.davidea.viewholders.FlexibleVi
         super.onLongClick(view);
         mAdapter.toggleSelection(getFlexibleAdapterPosition());
         toggleActivation();
-        activity.setTitle(String.valueOf(mAdapter.getSelectedItemCount()));
+        activity.setSelectionMode(true);
+        activity.setSelectionCount(mAdapter.getSelectedItemCount());
         return true;
     }
 

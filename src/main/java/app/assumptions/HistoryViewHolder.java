@@ -73,8 +73,9 @@ public final class HistoryViewHolder extends FlexibleViewHolder
 		// The toolbar shows the number of selected rows as its title.
 		// Returning true consumes the long press.
 		WolframAlphaActivity activity = this.activity;
+		activity.setSelectionMode(true);
 		int selectedItemCount = view2.getSelectedItemCount();
-		activity.setTitle(String.valueOf(selectedItemCount));
+		activity.setSelectionCount(selectedItemCount);
 		return true;
 	}
 }

@@ -77,6 +77,7 @@ public class History {
         }
         appendTodaysHistoryToFullHistoryAndWriteToFile(Arrays.asList(mTodaysHistoryArray));
         mTodaysHistoryArray = EMPTY_ARRAY;
+        mContext.deleteFile(TODAYS_HISTORY_FILE);
       }
     }
     mTodaysHistory = new HashMap<>(30);

@@ -143,14 +143,17 @@ public class WolframAlphaActivity extends AppCompatActivity {
         } else if (shown != null) {
             fm.beginTransaction().remove(shown).commitNow();
         }
+        resetToolbar();
         invalidateOptionsMenu();
     }
 
-    /** The screen of each tab; an unknown index returns null and shows the empty container. */
+    /** The screen of each tab (the query screen is kept and shows its last result again); an unknown index returns null and shows the empty container. */
     private Fragment createTabFragment(int index) {
         switch (index) {
             case 0:
-                return queryFragment = new QueryFragment2();
+                // The kept query screen starts no second licence check: it ran when the screen first showed.
+                if (queryFragment != null) queryFragment.setSignInHandled(true);
+                return queryFragment = queryFragment == null ? new QueryFragment2() : queryFragment;
             case 1:
                 return examplesPage("index", "", false, false, "");
             case 2:
@@ -371,6 +374,36 @@ public class WolframAlphaActivity extends AppCompatActivity {
         setActionBarTitle(name, this);
     }
 
+    /** The History and Favorites tabs' screens show: the toolbar shows the tab's name, without the up button. */
+    public void prepareScreen() {
+        setBackButtonEnabled(false);
+        resetToolbar();
+    }
+
+    public void onFragmentViewCreated() {
+        prepareScreen();
+    }
+
+    /** The toolbar's up button, which goes back as the back key does. */
+    public void setBackButtonEnabled(boolean enabled) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
+        return true;
+    }
+
+    /** Rows of the history or favorites list are selected (true: the toolbar counts them, setSelectionCount) or no longer are (false). */
+    public void setSelectionMode(boolean selecting) {
+        if (!selecting) resetToolbar();
+    }
+
+    public void setSelectionCount(int count) {
+        setTitle(String.valueOf(count));
+    }
+
     /** Opens the settings screen; the flags add the developer settings (SettingsFragment). */
     public void openSettings(boolean showDeveloperOptions, boolean showDeveloperOptionsFromFavorites) {
         settingsFragment = new SettingsFragment();
@@ -407,7 +440,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
         if (result == null || result.getQuery() == null || query == null) {
             return;
         }
-        List<String> chosen = new ArrayList<>();
+        List<String> chosen = new ArrayList<>(), labels = new ArrayList<>();
         if (view != null && view.getTag() instanceof String) {
             chosen.add((String) view.getTag());
         }
@@ -416,6 +449,10 @@ public class WolframAlphaActivity extends AppCompatActivity {
             // A picked variable row holds its whole input; a typed value is held under "name->" as its quoted text.
             for (Map.Entry<String, Object> input : ((AssumptionsFragment) top).getMFormulaVarInputsHashMap().entrySet()) {
                 chosen.add(input.getKey().endsWith("->") ? input.getKey() + input.getValue() : String.valueOf(input.getValue()));
+            }
+            // The chosen variables' labels go with the query to its history and favorites rows.
+            for (Map.Entry<String, Object> label : ((AssumptionsFragment) top).getMAssumptionsTextHashMap().entrySet()) {
+                labels.add(label.getKey() + label.getValue());
             }
         }
         WAQueryParametersImpl lastQuery = (WAQueryParametersImpl) result.getQuery();
@@ -428,6 +465,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
         for (String assumption : query.getAssumptionList()) {
             newQuery.addAssumption(assumption);
         }
+        app.assumptionsText.put(newQuery, labels);
         showQueryFragment(false, false);
         app.setQuery(newQuery);
         query.startQuery(newQuery, null, false, false, true);

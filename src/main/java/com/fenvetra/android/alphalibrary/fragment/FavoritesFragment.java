@@ -57,6 +57,9 @@ public class FavoritesFragment extends BaseWolframFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.activity = (WolframAlphaActivity) this.getActivity();
+        if (this.activity != null) {
+            this.activity.onFragmentViewCreated();
+        }
         // The views come from rootView, which onCreateView sets. If it has not run, the lookups throw
         // NullPointerException.
         if (this.getActivity() != null) {
@@ -160,7 +163,7 @@ public class FavoritesFragment extends BaseWolframFragment {
                 }
                 favoritesController.write();
                 this.emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-                this.activity.setTitle(app.getStringRes(getActivity(), R.string.tab_favorites));
+                this.activity.setSelectionMode(false);
             }
             return true;
         }

@@ -120,6 +120,7 @@ public class HistoryFragment extends BaseWolframFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         activity = (WolframAlphaActivity) getActivity();
         if (activity != null) {
+            activity.prepareScreen();
             // Date patterns for the app language; Chinese uses its own patterns below.
             String dateFmt = "MMMM d, yyyy";
             String monthFmt = "MMMM yyyy";
@@ -402,6 +403,11 @@ public class HistoryFragment extends BaseWolframFragment {
     }
 
     public final void refreshAdapter() {
+        // The check runs before the items are built, so a first build does not enable the back
+        // button.
+        if (activity != null && historyItems != null && historyItems.size() != 0) {
+            activity.setBackButtonEnabled(true);
+        }
         if (historyItems == null) {
             buildHistoryItems();
         }
@@ -496,13 +502,15 @@ public class HistoryFragment extends BaseWolframFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    /** The common dialog's answer: OK to the clear question empties the history and both its files. */
+    /** The common dialog's answer: OK to the clear question empties the history, both its files and the image caches. */
     public final void onDialogResult(String requestKey, Bundle result) {
         if (result.getInt(WolframAlphaActivity.COMMON_DIALOG_TYPE) == CLEAR_HISTORY_DIALOG_TYPE
                 && result.getInt(WolframAlphaActivity.COMMON_DIALOG_POSITION) == DialogInterface.BUTTON_POSITIVE) {
             historyStore.clear();
             // clear leaves today's file as it was; it is written again, now empty.
             historyStore.writeTodaysHistoryToFile();
+            new ClearCacheTask(0).execute();
+            new ClearCacheTask(1).execute();
             if (sections != null) {
                 sections.clear();
             }

@@ -1913,7 +1913,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         val recordsManager = WolframAlphaApplication.instance.historyManager
 
         if (recordsManager != null) {
-            for (item in recordsManager.getFullHistoryRecordList()) {
+            for (item in recordsManager.readFullHistoryFromFile()) {
                 val record = item as HistoryRecord
                 val queryParameters = query as WAQueryParametersImpl
                 // A record matches only when the input text is identical and the assumption arrays

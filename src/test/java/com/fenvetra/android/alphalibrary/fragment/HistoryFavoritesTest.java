@@ -2,6 +2,7 @@ package com.fenvetra.android.alphalibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class HistoryFavoritesTest {
 		QueryScreenTest.startOnline(app);
 		// The application's StartupTask loads both stores in the background.
 		waitFor(() -> app.historyManager != null && app.favoritesManager != null);
+		// The history screen's static application is the first test's instance: it is given this test's store.
+		HistoryFragment.application.historyManager = app.historyManager;
 		controller = Robolectric.buildActivity(WolframAlphaActivity.class).setup().visible();
 		main = controller.get();
 		app.licenseChecked = true;
@@ -170,7 +173,8 @@ public class HistoryFavoritesTest {
 		// The query and its result are in the file, as the query screen replays them.
 		assertTrue(stored[0].waQueryResult.isSuccess());
 
-		// Clear asks first; OK empties the list and both files.
+		// Clear asks first; OK empties the list, both files and the downloaded result images.
+		assertTrue(app.downloadsDir.list().length > 0);
 		shadowOf(main).clickMenuItem(R.id.history_clear);
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,6 +182,21 @@ public class HistoryFavoritesTest {
 		assertEquals(0, rows.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, history.emptyView.getVisibility());
 		assertEquals(0, new History(app).readFullHistoryFromFile().length);
+		waitFor(() -> app.downloadsDir.list().length == 0);
+	}
+
+	@Test
+	public void theQueryTabKeepsItsResultAndEachTabShowsItsName() throws Exception {
+		run("6*7");
+		QueryFragment2 screen = main.queryFragment;
+		for (int tab : new int[] {1, 2, 3, 4, 0}) {
+			main.selectTab(tab);
+			assertEquals(main.bottomBar.getMenu().getItem(tab).getTitle(), main.getSupportActionBar().getTitle());
+		}
+		// The same screen shows its result again, and the licence is not checked again.
+		assertSame(screen, main.queryFragment);
+		assertTrue(app.licenseChecked);
+		assertEquals("6*7", ((WAQueryParametersImpl) ((WAQueryResultImpl) screen.getResultAdapter().queryResult).getQuery()).getInput());
 	}
 
 	@Test
@@ -187,8 +206,9 @@ public class HistoryFavoritesTest {
 		// Both become yesterday's: at the next start the store moves them from today's file to the full history.
 		for (HistoryRecord record : app.historyManager.getTodaysHistory().values()) record.dateInSeconds -= 24 * 60 * 60;
 		app.historyManager.writeTodaysHistoryToFile();
+		// A second start on the same day finds nothing more to move.
+		new History(app);
 		app.historyManager = new History(app);
-		// The history screen's static application is the first test's instance: it reads that one's store.
 		HistoryFragment.application.historyManager = app.historyManager;
 
 		RecyclerView rows = list(2, R.id.history_recycler_view);
@@ -213,15 +233,13 @@ public class HistoryFavoritesTest {
 		assertEquals(1, list.getAdapter().getItemCount());
 		assertEquals("6*7", rowText(list, 0, R.id.favorites_query_text));
 
-		// A tap puts the favorite's query on the query screen, where it runs once the licence is checked.
-		app.lastQueryResult = null;
+		// A tap puts the favorite's query on the query screen and runs it.
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, main.currentTabIndex);
 		assertEquals("6*7", ((WAQueryParametersImpl) main.queryFragment.getCurrentQuery()).getInput());
 		assertEquals("6*7", queryBox());
-		app.licenseChecked = true;
-		run(queryBox());
+		waitFor(() -> ((WAQueryResultImpl) app.lastQueryResult).getQuery() == main.queryFragment.getCurrentQuery());
 
 		// Remove: a long press selects it, the menu's delete takes it out of the list and the file.
 		list = list(4, R.id.favorites_recycler_view);
@@ -249,14 +267,10 @@ public class HistoryFavoritesTest {
 		assertEquals(WolframAlphaActivity.class.getName(),
 				app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0).activityInfo.name);
 
-		// A link reaches the running app and runs its query with its assumption; from another tab the
-		// query screen created for it first waits for its licence check.
+		// A link reaches the running app, here from another tab, and runs its query with its assumption.
 		main.selectTab(2);
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, main.currentTabIndex);
-		app.licenseChecked = true;
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		waitFor(() -> "pi".equals(shownInput()));
 		assertEquals(List.of("*C.pi-_*Character-"), Arrays.asList(((WAQueryParametersImpl) ((WAQueryResultImpl) app.lastQueryResult).getQuery()).getAssumptions()));
 		assertTrue(app.lastQueryResult.isSuccess());
@@ -274,7 +288,8 @@ public class HistoryFavoritesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("pi", shownInput());
 
-		// Offline, a link to a query in the history shows its stored result.
+		// Offline, a link to a query in the history shows its stored result, also after the History tab read the earlier days.
+		list(2, R.id.history_recycler_view);
 		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wolframalpha:///?i=6*7")));
