@@ -1,7 +1,8 @@
 // AnswerServer: a local HTTPS stand-in for the remote answer engine the app queries. It was written for this
 // project's tests and local runs and is NOT the real service. It keeps no canned answers: each reply is
-// computed from the request by a small expression evaluator, a two-word table of ambiguous names, the JDK's
-// character data, a tone generator and the solar position formulas (a weather question's banner).
+// computed from the request by a small expression evaluator, a two-word table of ambiguous names, one formula
+// (a circle's area, its radius a variable), the JDK's character data, a tone generator and the solar position
+// formulas (a weather question's banner).
 // Run it alone:   java stubs/server/answerserver/AnswerServer.java [port]   (default 18443, loopback only)
 // From tests:     AnswerServer s = AnswerServer.start(0); ... s.port() ... s.stop();
 // Clients trust:  -Djavax.net.ssl.trustStore=stubs/server/answerserver/answer-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
@@ -382,6 +383,7 @@ public final class AnswerServer {
             a.assumptions = list("assumptions", List.of(as));
             if (chosen.codePoint() != 0) { characterPods(r, chosen, a); return; }
         }
+        if (word.equals("area of a circle")) { circleArea(r, a); return; }
         String place = input.replaceFirst("(?i)^\\s*weather\\s+(at|in|for)?", "");     // "weather 48.86, 2.35" also gets a banner
         Matcher pm = PLACE.matcher(place);
         if (pm.matches()) {
@@ -647,6 +649,16 @@ public final class AnswerServer {
         a.pod(new Pod("Name", "Name", 300)).sub(r, "", Character.getName(cp).toLowerCase(Locale.ROOT), null);
         a.pod(new Pod("Encodings", "Encodings", 400)).sub(r, "", "UTF-8:" + utf8 + "\nUTF-16: " + String.format("%04X", cp) + "\ndecimal: " + cp, null);
         a.sources = list("sources", List.of(source(r, "Unicode")));
+    }
+
+    /** A formula: the area of a circle, its radius a variable that the assumption CircleArea.r->"3" sets (1 unless set). */
+    static void circleArea(Req r, Answer a) {
+        String radius = "1";
+        for (String as : r.all("assumption")) if (as.matches("CircleArea\\.r->\"\\d+(\\.\\d+)?\"")) radius = as.substring(15, as.length() - 1);
+        a.assumptions = list("assumptions", List.of(new X("assumption").a("type", "FormulaVariable").a("desc", "radius").a("template", "Radius ${field}")
+                .a("count", 1).a("current", 1).add(new X("value").a("name", "CircleArea.r").a("desc", radius).a("input", "CircleArea.r->\"" + radius + "\""))));
+        Node n = Parser.parse("pi*" + radius + "^2");
+        exprPods(r, n, eval(n), a);
     }
 
     /** A place: its coordinates, and a satellite-image link to a map centred on them (the link the app turns into a map). */
