@@ -271,7 +271,8 @@ public class HistoryFavoritesTest {
 		main.selectTab(2);
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		assertEquals(0, main.currentTabIndex);
-		waitFor(() -> "pi".equals(shownInput()));
+		// Its task ends (and records it) before the next query, which would cancel it.
+		waitFor(() -> "pi".equals(shownInput()) && app.historyManager.getTodaysHistory().containsKey("pi*C.pi-_*Character-"));
 		assertEquals(List.of("*C.pi-_*Character-"), Arrays.asList(((WAQueryParametersImpl) ((WAQueryResultImpl) app.lastQueryResult).getQuery()).getAssumptions()));
 		assertTrue(app.lastQueryResult.isSuccess());
 
