@@ -151,9 +151,10 @@ public class WolframAlphaActivity extends AppCompatActivity {
     private Fragment createTabFragment(int index) {
         switch (index) {
             case 0:
+                if (queryFragment == null) return queryFragment = new QueryFragment2();
                 // The kept query screen starts no second licence check: it ran when the screen first showed.
-                if (queryFragment != null) queryFragment.setSignInHandled(true);
-                return queryFragment = queryFragment == null ? new QueryFragment2() : queryFragment;
+                queryFragment.setSignInHandled(true);
+                return queryFragment;
             case 1:
                 return examplesPage("index", "", false, false, "");
             case 2:

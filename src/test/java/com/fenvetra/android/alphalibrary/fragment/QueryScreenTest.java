@@ -134,6 +134,15 @@ public class QueryScreenTest {
 		return dialog == null || !dialog.isAdded() ? null : dialog.getArguments();
 	}
 
+	/** The common dialog of the given type is answered with the button at position (-1 OK, -2 the negative one). */
+	private void answerDialog(int type, int position) {
+		Bundle answer = new Bundle();
+		answer.putInt("common dialog fragment position", position);
+		answer.putInt("common dialog fragment type", type);
+		main.getSupportFragmentManager().setFragmentResult("common dialog fragment request key", answer);
+		idle();
+	}
+
 	/** The licence dialogs shown, and the authenticating spinners over the result list. */
 	private long dialogs() {
 		return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count();
@@ -173,11 +182,7 @@ public class QueryScreenTest {
 		assertTrue(spinners() <= 1);
 
 		// Quit answers the activity's caller and leaves the check in force.
-		Bundle quit = new Bundle();
-		quit.putInt("common dialog fragment position", -2);
-		quit.putInt("common dialog fragment type", 5);
-		main.getSupportFragmentManager().setFragmentResult("common dialog fragment request key", quit);
-		idle();
+		answerDialog(5, -2);
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(main).getResultCode());
 		assertFalse(app.isLicenseChecked());
 		type(main, "2+2");
@@ -243,11 +248,7 @@ public class QueryScreenTest {
 		server.stop();
 		type(main, "2+2");
 		waitFor(() -> dialog() != null && dialog().getInt("type") == 6);
-		Bundle ok = new Bundle();
-		ok.putInt("common dialog fragment position", -1);
-		ok.putInt("common dialog fragment type", 6);
-		main.getSupportFragmentManager().setFragmentResult("common dialog fragment request key", ok);
-		idle();
+		answerDialog(6, -1);
 		assertEquals("4", podText("Result"));
 	}
 }
