@@ -1139,8 +1139,8 @@ public class WolframAlphaApplication extends Application {
 						throw wae;
 					} else {
 						waQueryResultStringOrWAExceptionResponse = res;
-						if (waQueryResultStringOrWAExceptionResponse instanceof Response) {
-							Response resp = (Response) waQueryResultStringOrWAExceptionResponse;
+						if (res instanceof Response) {
+							Response resp = (Response) res;
 
 							return new BufferedInputStream(resp.body().byteStream());
 						} else

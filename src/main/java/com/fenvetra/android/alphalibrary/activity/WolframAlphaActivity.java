@@ -117,6 +117,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
             // The fragment manager restores the screens and the bar its checked tab.
             currentTabIndex = savedInstanceState.getInt("current tab index");
             queryFragment = (QueryFragment2) getSupportFragmentManager().findFragmentByTag("tab0");
+            resetToolbar();
         }
     }
 
@@ -143,7 +144,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
         } else if (shown != null) {
             fm.beginTransaction().remove(shown).commitNow();
         }
-        resetToolbar();
+        prepareScreen();
         invalidateOptionsMenu();
     }
 
@@ -402,7 +403,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
     }
 
     public void setSelectionCount(int count) {
-        setTitle(String.valueOf(count));
+        setActionBarTitle(String.valueOf(count), this);
     }
 
     /** Opens the settings screen; the flags add the developer settings (SettingsFragment). */

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -164,6 +165,7 @@ public class HistoryFavoritesTest {
 		RecyclerView rows = laidOut(history.recyclerView);
 		String kept = rowText(rows, 2, R.id.history_query_text);
 		rows.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+		assertEquals("1", main.getSupportActionBar().getTitle());
 		shadowOf(main).clickMenuItem(R.id.history_delete);
 		waitFor(() -> rows.getAdapter().getItemCount() == 4);
 		assertEquals(kept, rowText(laidOut(rows), 1, R.id.history_query_text));
@@ -183,6 +185,9 @@ public class HistoryFavoritesTest {
 		assertEquals(View.VISIBLE, history.emptyView.getVisibility());
 		assertEquals(0, new History(app).readFullHistoryFromFile().length);
 		waitFor(() -> app.downloadsDir.list().length == 0);
+		// The month's screen left the up button on; another tab has none.
+		main.selectTab(3);
+		assertEquals(0, main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 	}
 
 	@Test
