@@ -488,6 +488,7 @@ public class HistoryFragment extends BaseWolframFragment {
                     new DeleteHistoryRecordTask(this, record).execute();
                 }
                 historyAdapter.clearSelection();
+                activity.setSelectionMode(false);
             }
             return true;
         }

@@ -168,6 +168,7 @@ public class HistoryFavoritesTest {
 		assertEquals("1", main.getSupportActionBar().getTitle());
 		shadowOf(main).clickMenuItem(R.id.history_delete);
 		waitFor(() -> rows.getAdapter().getItemCount() == 4);
+		assertEquals(app.getString(R.string.history), main.getSupportActionBar().getTitle());
 		assertEquals(kept, rowText(laidOut(rows), 1, R.id.history_query_text));
 		HistoryRecord[] stored = new History(app).readFullHistoryFromFile();
 		assertEquals(1, stored.length);
