@@ -223,7 +223,7 @@ class ExamplesHelper :
         if (TextUtils.isEmpty(editTextPreference.text)) {
             return editTextPreference.context.getString(R.string.not_set)
         }
-        return editTextPreference.text
+        return editTextPreference.text.orEmpty()
     }
 
     override fun onStop() {
