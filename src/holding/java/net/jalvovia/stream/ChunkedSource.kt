@@ -16,9 +16,9 @@ class ChunkedSource constructor(owner: Http2Connection, url: Url) : AbstractStre
             return -1
         }
 
-        // Reads up to 8192 regardless of byteCount; the body ends only at the source's end of
+        // Reads up to byteCount, at most 8192; the body ends only at the source's end of
         // stream.
-        val read = super.read(8192, sink)
+        val read = super.read(minOf(byteCount, 8192L), sink)
         if (read == -1L) {
             finished = true
             receiveTrailers(Headers.EMPTY)
