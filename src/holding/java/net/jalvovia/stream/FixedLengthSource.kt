@@ -25,10 +25,11 @@ class FixedLengthSource(val owner: Http2Connection,
         if (bytesRemaining == 0L) {
             return -1
         }
+        if (byteCount == 0L) return 0
 
-        // byteCount is ignored; each read asks for at most min(bytesRemaining, 8192), e.g. 20000
+        // Each read asks for at most min(byteCount, bytesRemaining, 8192), e.g. 20000
         // remaining reads up to 8192.
-        val read = super.read(minOf(bytesRemaining, 8192L), sink)
+        val read = super.read(minOf(byteCount, bytesRemaining, 8192L), sink)
         // End of stream before bytesRemaining reaches 0 is a protocol error.
         if (read == -1L) {
             owner.carrier!!.markFailed()
