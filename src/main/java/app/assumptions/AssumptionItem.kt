@@ -64,6 +64,9 @@ class AssumptionItem(
             if (holder.itemPanel == null || holder.itemPanel!!.childCount != waAssumption.getCount() + 2) {
                 // With no panel, binding stops here.
                 val itemPanel = holder.itemPanel ?: return
+                for (i in itemPanel.childCount - 1 downTo 2) {
+                    itemPanel.removeViewAt(i)
+                }
 
                 val checkmarks = mutableListOf<ImageView>()
 
