@@ -49,6 +49,7 @@ public final class DefinitionsAndNotesItem extends AbstractFlexibleItem<Definiti
 		var definitionsViewHolder = (DefinitionsViewHolder) viewHolder;
 		var itemView = definitionsViewHolder.itemView;
 		ViewGroup definitionsPanel = definitionsViewHolder.definitionsPanel;
+		definitionsPanel.removeAllViews();
 		var activity = (WolframAlphaActivity) itemView.getContext();
 		var inflater = LayoutInflater.from(activity);
 		int next;
