@@ -50,6 +50,9 @@ public final class FavoritesItem extends AbstractFlexibleItem<FavoritesViewHolde
             } catch (Exception e) {
                 // an image that cannot be loaded is left out
             }
+        } else if (fHolder != null && fHolder.queryImageView != null) {
+            fHolder.queryImageView.setImageDrawable(null);
+            fHolder.queryImageView.setVisibility(View.GONE);
         }
         if (fHolder != null && fHolder.queryTextView != null) {
             fHolder.queryTextView.setText(record.input);
