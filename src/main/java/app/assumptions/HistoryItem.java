@@ -84,6 +84,11 @@ public final class HistoryItem extends AbstractFlexibleItem<HistoryViewHolder> i
 				holder.imageView.setVisibility(0);
 				holder.imageView.setImageURI(Uri.parse(record.uploadedImageUriString));
 			}
+			else
+			{
+				holder.imageView.setImageDrawable(null);
+				holder.imageView.setVisibility(View.GONE);
+			}
 		}
 		catch(Exception ignored){}
 		holder.queryText.setText(record.input);
