@@ -70,6 +70,7 @@ public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder>
 		var infoTypeViewHolder = (InfoTypeViewHolder) viewHolder;
 		View view = infoTypeViewHolder.itemView;
 		CustomFlowLayout flowLayout = infoTypeViewHolder.flowLayout;
+		flowLayout.removeAllViews();
 		ImageView imageView = infoTypeViewHolder.imageView;
 		var activity = (WolframAlphaActivity) view.getContext();
 		// Cached for addLinkButton and the image callback; they reflect the context of the last
