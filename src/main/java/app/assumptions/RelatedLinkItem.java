@@ -49,6 +49,8 @@ public final class RelatedLinkItem extends t5.a_2 {
         if (linkImpl.getExcerpt() != null) {
             rHolder.excerptView.setText(linkImpl.getExcerpt());
             rHolder.excerptView.setVisibility(View.VISIBLE);
+        } else {
+            rHolder.excerptView.setVisibility(View.GONE);
         }
     }
 
