@@ -134,6 +134,7 @@ public final class SubcategorySectionItem extends AbstractFlexibleItem<RecyclerV
             panel.setVisibility(View.GONE);
             return;
         }
+        panel.setVisibility(View.VISIBLE);
         for (final String caption : examples.keySet()) {
             final ConstraintLayout captionLayout =
                     (ConstraintLayout) LayoutInflater.from(activity)
