@@ -102,13 +102,11 @@ public final class PingRunnable implements Runnable {
             }
         } else {
             try {
-                /* if NOT reachable AND active */
-                if (!this.reachable && this.active) {
-                    this.connection = (HttpURLConnection) (new URL(this.url)).openConnection();
-                    /* connection timeout in ms */
-                    this.connection.setConnectTimeout(800);
-                    this.connection.setRequestProperty("connection", "Keep-Alive");
-                }
+                /* open a new connection for every ping */
+                this.connection = (HttpURLConnection) (new URL(this.url)).openConnection();
+                /* connection timeout in ms */
+                this.connection.setConnectTimeout(800);
+                this.connection.setRequestProperty("connection", "Keep-Alive");
                 /* if active */
                 if (this.active) {
                     /* if ping delay is enabled */
@@ -148,12 +146,20 @@ public final class PingRunnable implements Runnable {
                 // Each retry re-runs the ping with the fallback URL. The recursion ends once
                 // shouldRetryWithFallback returns false.
                 if (this.owner.app.shouldRetryWithFallback(this.url, e)) {
+                    if (this.connection != null) {
+                        this.connection.disconnect();
+                    }
                     this.url = ((this.owner.app.getServerUrl(true) + "api/v2") + "/ping.jsp");
                     this.run();
                 } else {
                     this.owner.handler.post(new PingErrorRunnable(11, this));
                 }
             } catch (InterruptedException ignored) {
+            } finally {
+                HttpURLConnection conn = this.connection;
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
