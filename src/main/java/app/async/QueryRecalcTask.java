@@ -41,7 +41,7 @@ public final class QueryRecalcTask extends AsyncTask<String, Integer, Object> {
      * Checked between stages. Once set, remaining stages and the post-execute handling are
      * skipped.
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public QueryRecalcTask(QueryResultView view, WAQueryResult result, boolean reload, int action) {
         this.adapter = (ResultsAdapter) view.getAdapter();
@@ -146,11 +146,12 @@ public final class QueryRecalcTask extends AsyncTask<String, Integer, Object> {
             return null;
         }
         try {
-            if (this.viewRef != null && this.viewRef.get() != null) {
+            QueryResultView view = this.viewRef != null ? this.viewRef.get() : null;
+            if (view != null) {
                 this.result = this.app.queryWithFallback(null,
                         parts,
                         this.action,
-                        this.viewRef.get().getContext());
+                        view.getContext());
                 if (this.cancelled) {
                     return null;
                 }
