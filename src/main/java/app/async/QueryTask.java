@@ -296,7 +296,7 @@ public final class QueryTask extends AsyncTask {
             this.signingKey = this.signingKey + this.app.getString(R.string.key_secret_or_salt_2);
          }
 
-         int queryFlags = this.app.podStateQuery ? 7 : 0;
+         int queryFlags = this.isPodMode ? 7 : 0;
          WAQuery parameters = this.query;
          if (this.isPodMode) {
             ((WAQueryParametersImpl) parameters).v(-1.0D);
@@ -398,8 +398,9 @@ public final class QueryTask extends AsyncTask {
                   this.handler.post(this.startRunnable);
                }
 
-               if (this.workerThread != null) {
-                  this.workerThread.start();
+               Thread worker = this.workerThread;
+               if (worker != null) {
+                  worker.start();
                }
             }
 
@@ -823,7 +824,10 @@ public final class QueryTask extends AsyncTask {
 
          WeakReference resultActivityRef = this.activityRef;
          Objects.requireNonNull(resultActivityRef);
-         ((WolframAlphaActivity) resultActivityRef.get()).finish();
+         WolframAlphaActivity resultActivity = (WolframAlphaActivity) resultActivityRef.get();
+         if (resultActivity != null) {
+            resultActivity.finish();
+         }
       }
    }
 
