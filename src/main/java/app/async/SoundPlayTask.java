@@ -63,6 +63,7 @@ public final class SoundPlayTask extends AsyncTask<Void, Void, Void> {
                 player.setOnCompletionListener(new SoundCompletionListener(view, soundImpl, player));
             } catch (Exception e) {
                 e.printStackTrace();
+                player.release();
             } finally {
                 // The stream is closed on every path, after the descriptor has been handed to the
                 // player.
