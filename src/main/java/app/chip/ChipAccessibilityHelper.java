@@ -83,9 +83,9 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         }
         ChipContentDrawable drawable = chip.k;
         boolean z2 = chip.s;
-        // True gives pressed and enabled state, false the default state; the chip redraws only
+        // True gives focused and enabled state, false the default state; the chip redraws only
         // when the drawable reports a change, and never without a close icon.
-        if (drawable.closeIcon != null ? drawable.setCloseIconState(z2 ? new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled}: ChipContentDrawable.DEFAULT_STATE) : false) {
+        if (drawable.closeIcon != null ? drawable.setCloseIconState(z2 ? new int[] {android.R.attr.state_focused, android.R.attr.state_enabled}: ChipContentDrawable.DEFAULT_STATE) : false) {
             chip.refreshDrawableState();
         }
     }
