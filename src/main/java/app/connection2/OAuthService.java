@@ -212,7 +212,7 @@ public final class OAuthService
                 String[] pairs = urlQuery.split("&");
 
                 for(String pair: pairs) {
-                    String[] keyValue = pair.split("=");
+                    String[] keyValue = pair.split("=", 2);
                     String key = PercentEncoder.decode(keyValue[0]);
                     String value = keyValue.length > 1 ? PercentEncoder.decode(keyValue[1]) : "";
                     urlParams.add(new RequestParam(key, value));
