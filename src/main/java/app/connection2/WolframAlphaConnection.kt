@@ -126,12 +126,14 @@ class WolframAlphaConnection(val kind: Int) {
                 {
                     result = WAException(errorMessage)
                     returnObject = null
+                    response.close()
                 }
             }
             else
             {
                 result = WAException( errorMessage )
                 returnObject = null
+                response.close()
             }
         }
         catch ( e: Exception )
@@ -147,10 +149,10 @@ class WolframAlphaConnection(val kind: Int) {
             returnObject = null
             // The cast holds because every catch branch above assigns a WAException.
             if ( isAutocomplete && app.shouldRetryWithFallback( url, result as WAException ) ) {
-                // Retry autocomplete once against the fallback server; the retry's result is not returned.
+                // Retry autocomplete once against the fallback server and return the retry's result.
                 val fallbackUrl = url.replace( app.getApiServerHost( app.apiServer, false ), app.getApiServerHost( app.apiServer, true ) )
                 app.fallbackServerActive = true
-                request( fallbackUrl, errorMessage, expectUtf8Xml, returnRaw )
+                return request( fallbackUrl, errorMessage, expectUtf8Xml, returnRaw )
             }
             else
             {
