@@ -52,7 +52,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		} else {
 			Object response = this.app.getQueryService().request(this.url, this.errorMessage, false, false);
 			if (response instanceof Response) {
-				decodeStream = BitmapFactory.decodeStream(((Response) response).body().byteStream());
+				try {
+					decodeStream = BitmapFactory.decodeStream(((Response) response).body().byteStream());
+				} finally {
+					((Response) response).close();
+				}
 			}
 		}
 		// Only the pod image path sets a file, so a URL result is returned unchanged below.
