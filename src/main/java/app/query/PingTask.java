@@ -100,12 +100,11 @@ public final class PingTask implements Runnable {
             return;
         }
         try {
-            if (!(this.connected || !this.running)) {
-                this.connection = (HttpURLConnection)new URL(this.pingUrl).openConnection();
-                // 800 ms connect timeout; expiry lands in the SocketTimeoutException branch.
-                this.connection.setConnectTimeout(800);
-                this.connection.setRequestProperty("connection", "Keep-Alive");
-            }
+            // Each ping opens its own connection; the one before was disconnected.
+            this.connection = (HttpURLConnection)new URL(this.pingUrl).openConnection();
+            // 800 ms connect timeout; expiry lands in the SocketTimeoutException branch.
+            this.connection.setConnectTimeout(800);
+            this.connection.setRequestProperty("connection", "Keep-Alive");
             if (this.running) {
                 if (this.owner.app.debug) {
                     // Debug builds wait 900 ms, longer than the 800 ms connect timeout.
@@ -136,13 +135,21 @@ public final class PingTask implements Runnable {
             // Retries recursively against the fallback URL as long as shouldRetryWithFallback
             // accepts the error.
             if (this.owner.app.shouldRetryWithFallback(this.pingUrl, e2)) {
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
                 this.pingUrl = this.owner.app.getServerUrl(true) + "api/v2/ping.jsp";
                 run();
                 return;
             }
             // Any other IOException shows the communicating status.
             this.owner.handler.post(new UiUpdateRunnable(this.owner, 3));
-        } catch (InterruptedException ignored) { }
+        } catch (InterruptedException ignored) {
+        } finally {
+            if (this.connection != null) {
+                this.connection.disconnect();
+            }
+        }
     }
 
 
