@@ -27,7 +27,7 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 	/**
 	 * Checked before each step; once set, the remaining steps and UI updates are skipped.
 	 */
-	public boolean cancelled;
+	public volatile boolean cancelled;
 
 	public final WolframAlphaApplication app;
 
