@@ -125,8 +125,8 @@ public final class QueryTask extends AsyncTask {
         this.screenWidth = WolframAlphaApplication.getScreenWidth((Activity) this.activityRef.get());
         this.podHolder = podSelection;
         this.hasPodHolder = podSelection != null;
-        // podStateQuery lives on the shared application object and is read in doInBackground. A
-        // task built later overwrites it for any task that has not yet reached that read.
+        // podStateQuery lives on the shared application object. A task built later overwrites
+        // it.
         this.app.podStateQuery = this.hasPodHolder;
         // A pod selection with an empty state name is treated as an empty pod state. Banners are
         // then swapped in rather than a pod being updated.
@@ -407,7 +407,10 @@ public final class QueryTask extends AsyncTask {
                     }
                     WeakReference weakReference2 = this.activityRef;
                     Objects.requireNonNull(weakReference2);
-                    ((WolframAlphaActivity) weakReference2.get()).finish();
+                    WolframAlphaActivity activity = (WolframAlphaActivity) weakReference2.get();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }
             }
         }
@@ -626,9 +629,9 @@ public final class QueryTask extends AsyncTask {
             if (weakReference != null && weakReference.get() != null) {
                 this.hashSalt += this.app.getString(R.string.key_secret_or_salt_2);
             }
-            // The flag comes from the shared podStateQuery, which the constructor sets from the
-            // presence of a pod selection.
-            int queryFlags = this.app.podStateQuery ? 7 : 0;
+            // The flag comes from this task's own pod selection, so a task built later cannot
+            // change it.
+            int queryFlags = this.hasPodHolder ? 7 : 0;
             WAQuery wAQuery = this.currentQuery;
             int width = this.screenWidth;
             WolframAlphaApplication wolframAlphaApplication = this.app;
