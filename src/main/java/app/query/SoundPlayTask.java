@@ -63,6 +63,10 @@ public final class SoundPlayTask extends AsyncTask<Void, Void, Void> {
 				mediaPlayer.setOnCompletionListener(new SoundCompletionListener(view, sound, mediaPlayer));
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (view.getTag() == mediaPlayer) {
+					view.setTag(null);
+				}
+				mediaPlayer.release();
 			} finally {
 				// The player keeps the descriptor it was given, so closing the stream here does
 				// not stop playback.
