@@ -452,9 +452,9 @@ public final class ResultsAdapter extends BaseAdapter {
 
             // Track down if this is a "requires interactivity" result and hide it.
             boolean requiresInteractivity = false;
-            // The flag ends true only when, in the last subpod that holds any plain text, every
-            // plain-text element equals the marker. A non-matching text resets it and stops that
-            // subpod's scan, and later subpods with plain text override earlier ones.
+            // The flag ends true only when every plain-text element of every subpod equals the
+            // marker. A non-matching text resets it and ends the scan.
+            subpods:
             for (WASubpod subpod : ((WAPodImpl) pod).getSubpods()) {
                 if (subpod != null) {
                     for (Visitable v : ((WASubpodImpl)subpod).getVisitables()) {
@@ -464,7 +464,7 @@ public final class ResultsAdapter extends BaseAdapter {
                                 continue;
                             }
                             requiresInteractivity = false;
-                            break;
+                            break subpods;
                         }
                     }
                 }
@@ -740,6 +740,7 @@ public final class ResultsAdapter extends BaseAdapter {
         WolframAlphaApplication app = this.app;
 
         // Merge the new pods into the current list and compute the new row count.
+        final int countBeforeMerge = rowCount;
         final WAPod[] newPods = mergePodList(pods);
         final int oldCount = rowCount;
         // mergePodList has already lowered rowCount for replaced pods, so only new pods add rows
@@ -751,6 +752,8 @@ public final class ResultsAdapter extends BaseAdapter {
         // hidden and that position is still 0.
         if (recalcRow > 0 || (app.hideQueryBar && recalcRow == 0)) {
             applyResults(newPods, queryResult, firstSelectedRow, newCount, cache);
+        } else {
+            rowCount = countBeforeMerge;
         }
     }
     public final void applyResults(WAPod[] pods, WAQueryResult queryResult, int firstSelectedRow, int newCount, boolean cache){
@@ -1050,7 +1053,7 @@ public final class ResultsAdapter extends BaseAdapter {
 
                             if (WolframAlphaApplication.getLanguage2(splatRowView.getContext(), app.languageIndex).equals("en")) {
                                 TextView splatPageTextView = (TextView)splatRowView.findViewById(R.id.splat_example_page_view_textview);
-                                String splatPageText = (String) splatPageTextView.getText();
+                                String splatPageText = splatPageTextView.getText().toString();
                                 splatPageText = splatPageText.replace("query", ((WAQueryParametersImpl)((WAQueryResultImpl)this.queryResult).getQuery()).getInput());
                                 StyleSpan i = new StyleSpan(Typeface.BOLD_ITALIC);
                                 StyleSpan b = new StyleSpan(Typeface.BOLD);
@@ -1233,6 +1236,10 @@ public final class ResultsAdapter extends BaseAdapter {
                 // shift in toPodIndex.
                 wasCached = true;
             }
+        }
+        if (firstSelectedRow == 0) {
+            hasGeneralization = false;
+            return;
         }
 
         int[] watermarks = new int[firstSelectedRow];
