@@ -58,8 +58,8 @@ public final class FavoritesItem extends ImageTarget {
 
     // Sets the Extra query image if there is one.
     if (item.uploadedImageUriString != null && viewHolder != null) {
-      // Only records with an uploaded image URI reach this point; other records leave the image
-      // view untouched.
+      // Only records with an uploaded image URI reach this point; other records hide the image
+      // view.
       ImageView imageView = viewHolder.imageView;
       if (imageView != null) {
         imageView.setVisibility(View.VISIBLE);
@@ -73,6 +73,9 @@ public final class FavoritesItem extends ImageTarget {
         } catch (Exception ignored) {
         }
       }
+    } else if (viewHolder != null && viewHolder.imageView != null) {
+      viewHolder.imageView.setImageDrawable(null);
+      viewHolder.imageView.setVisibility(View.GONE);
     }
 
     // Sets the input.
