@@ -96,6 +96,9 @@ public final class HistoryQueryItem extends ImageTarget implements IFlexibleItem
             if (record.uploadedImageUriString != null) {
                 queryHolder.queryImage.setVisibility(View.VISIBLE);
                 queryHolder.queryImage.setImageURI(Uri.parse(record.uploadedImageUriString));
+            } else {
+                queryHolder.queryImage.setImageDrawable(null);
+                queryHolder.queryImage.setVisibility(View.GONE);
             }
         } catch (final Exception e){}
         
