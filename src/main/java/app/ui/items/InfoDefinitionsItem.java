@@ -64,6 +64,7 @@ public final class InfoDefinitionsItem extends ImageTarget {
 		final InfoDefinitionsHolder holder = (InfoDefinitionsHolder) h;
 		final View view = holder.rootView;
 		final ViewGroup group = holder.definitionsPanel;
+		group.removeAllViews();
 		
 	    final WolframAlphaActivity activity = (WolframAlphaActivity) view.getContext();
 	    final LayoutInflater inflater = LayoutInflater.from(activity);
