@@ -103,6 +103,7 @@ public final class InfoType1Item extends ImageTarget implements ImageLoadCallbac
 		final View view = holder.itemView;
 		final CustomFlowLayout flowLayout = holder.flowLayout;
 		final ImageView image = holder.image;
+		flowLayout.removeAllViews();
 		
 		// The activity and inflater are refreshed on every bind. addLinkButton depends on the
 		// inflater, so it is only valid after a bind.
