@@ -70,6 +70,8 @@ public final class RelatedLinkItem extends AbstractFlexibleItem<RelatedLinkViewH
     if (linkImpl.getExcerpt() != null) {
       excerptView.setText(linkImpl.getExcerpt());
       excerptView.setVisibility(View.VISIBLE);
+    } else {
+      excerptView.setVisibility(View.GONE);
     }
   }
 }
