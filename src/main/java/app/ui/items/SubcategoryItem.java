@@ -147,6 +147,7 @@ public final class SubcategoryItem extends ImageTarget {
       // Hide the panel when there are no examples.
       panel.setVisibility(View.GONE);
     } else {
+      panel.setVisibility(View.VISIBLE);
       // Add the captions and their queries to the panel.
       Set<String> captions = examplesByCaption.keySet();
       for (String caption : captions) {
