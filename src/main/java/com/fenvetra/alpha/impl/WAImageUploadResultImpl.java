@@ -135,9 +135,8 @@ public class WAImageUploadResultImpl implements WAImageUploadResult {
 	@Override
 	public String getXML() {
 		try {
-			// ISO-8859-1 maps each byte to one char, so any byte sequence decodes whatever
-			// encoding the XML declares.
-			return new String(this.bytes, "ISO-8859-1");
+			// The upload result XML is decoded as UTF-8.
+			return new String(this.bytes, "UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 		}
 		return null;
