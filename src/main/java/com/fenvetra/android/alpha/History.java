@@ -294,10 +294,10 @@ public class History {
       FileOutputStream os = null;
       try {
         // Checked before opening, because opening in append mode creates the file.
-        boolean fileExists = mContext.getFileStreamPath(HISTORY_FILE).exists();
+        boolean fileExists = mContext.getFileStreamPath(HISTORY_FILE).length() > 0;
         os = mContext.openFileOutput(HISTORY_FILE, Context.MODE_APPEND);
         
-        // An existing file gets no second stream header, so a single ObjectInputStream can read
+        // A non-empty file gets no second stream header, so a single ObjectInputStream can read
         // every appended list.
         writeHistoryToFile(os, prevDayHistory, fileExists);
       } catch (FileNotFoundException e) {
