@@ -72,6 +72,7 @@ public class WolframAlphaConnectionOkHttp {
             returnResult = getResponse.body().string();
 
          } else {
+            getResponse.close();
             waException = new WAException(mWolframAlphaApplication.getString(R.string.issue_communicating_with_wolfram_alpha_server));
          }
       } catch (Exception e) {
