@@ -244,6 +244,7 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
             requestLocationUpdates(true);
         }
         else {
+            mHandler.removeCallbacks(this);
             run();
         }
     }
