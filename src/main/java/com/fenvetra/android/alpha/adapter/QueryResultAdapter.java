@@ -774,8 +774,7 @@ public class QueryResultAdapter extends BaseAdapter {
                         if (waPlainText.getText().equals("(requires interactivity)")) {
                             isHideSubPodViewsRequireInteractivityOn = true;
                         } else {
-                            isHideSubPodViewsRequireInteractivityOn = false;
-                            break;
+                            return false;
                         }
                     }
                 }
@@ -922,6 +921,7 @@ public class QueryResultAdapter extends BaseAdapter {
         WAPod waPods[] = (recalculateWAQueryResult != null) ? recalculateWAQueryResult.getPods() : new WAPod[0];
 
         // update the xml the new data
+        int numItemsBeforeMerge = mNumItems;
         WAPod waPodMerged[] = mergeRecalculateResultXML(waPods);
         int partialPodsCount = mNumItems + waPods.length;
         int podsCount = waPodMerged.length;
@@ -931,6 +931,8 @@ public class QueryResultAdapter extends BaseAdapter {
         boolean addRecalculateAndComputationTimedOutViews = mRecalculateViewPosition > 0 || isSdkProjectMode;
         if (addRecalculateAndComputationTimedOutViews) {
             appendPodsAndHandleRecalculateAndComputationTimedOutViews(waPodMerged, recalculateWAQueryResult, podsCount, partialPodsCount, isCalculation);
+        } else {
+            mNumItems = numItemsBeforeMerge;
         }
     }
 
@@ -1140,6 +1142,10 @@ public class QueryResultAdapter extends BaseAdapter {
                 return;
             } else
                 mIsComputationGeneralizationDone = true;
+        }
+        if (podsCount == 0) {
+            mHasGeneralizationView = false;
+            return;
         }
 
 
