@@ -23,6 +23,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -111,8 +112,8 @@ public class WolframAlphaConnectionOkHttp {
             okHttpClient = okHttpClient.newBuilder()
                     .sslSocketFactory(context.getSocketFactory(), (X509TrustManager) tmf.getTrustManagers()[0])
                     .build();
-            // Host names are not checked against the certificate.
-            HostnameVerifier hostnameVerifier = (hostname, session) -> true;
+            // Host names are checked against the certificate by the default verifier.
+            HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             okHttpClient = okHttpClient.newBuilder()
                     .hostnameVerifier(hostnameVerifier)
                     .build();
@@ -154,6 +155,7 @@ public class WolframAlphaConnectionOkHttp {
                 }
                 error = null;
             } else {
+                response.close();
                 error = new WAException(mWolframAlphaApplication.getString(R.string.issue_communicating_with_wolfram_alpha_server));
             }
         } catch (Exception e) {
