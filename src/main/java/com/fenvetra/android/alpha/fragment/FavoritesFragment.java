@@ -79,7 +79,7 @@ public class FavoritesFragment extends HideMenuFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         mFavoritesFragmentView =
                 inflater.inflate(R.layout.frag_favorites_recycler_view, container, false);
