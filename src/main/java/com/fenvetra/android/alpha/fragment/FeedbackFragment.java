@@ -280,7 +280,7 @@ public class FeedbackFragment extends HideMenuFragment {
             feedbackUrlBuilder.append("&Source=Android-");
             feedbackUrlBuilder.append(mWolframAlphaApplication.getVersion());
 
-            feedbackUrlBuilder.append(URLEncoder.encode("&Android version=" + Build.VERSION.SDK_INT,"UTF-8"));
+            feedbackUrlBuilder.append("&" + URLEncoder.encode("Android version","UTF-8") + "=" + Build.VERSION.SDK_INT);
             feedbackUrlBuilder.append("&Manufacturer=");
             // Concatenating with "" turns a null Build field into the text "null", so encode never
             // receives null.
@@ -299,6 +299,9 @@ public class FeedbackFragment extends HideMenuFragment {
         if (mWolframAlphaApplication.isOnline()) {
             sendFeedback(feedbackUrlBuilder.toString());
         } else {
+            if (mFeedbackProgressDialogFragment != null) {
+                mFeedbackProgressDialogFragment.dismissAllowingStateLoss();
+            }
             WolframAlphaActivity.showServerErrorDialog(getFragmentManager(), true);
         }
 
@@ -317,7 +320,7 @@ public class FeedbackFragment extends HideMenuFragment {
                 public void onFailure(Call call, IOException e) {
                     mHandler.post(() -> {
                         if (mFeedbackProgressDialogFragment != null) {
-                            mFeedbackProgressDialogFragment.dismiss();
+                            mFeedbackProgressDialogFragment.dismissAllowingStateLoss();
                         }
                     });
                     Log.e("Wolfram|Alpha", "WolframAlphaConnection Sending Feedback Exception: " + e);
@@ -326,11 +329,14 @@ public class FeedbackFragment extends HideMenuFragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.i("Wolfram|Alpha", response.toString());
-                    // Only successful responses reach onFeedbackPostExecute. The body is read
-                    // here, off the main thread, because string() blocks on network I/O.
+                    // A failed response reaches onFeedbackPostExecute as an empty result. The body
+                    // is read here, off the main thread, because string() blocks on network I/O.
                     if (response.isSuccessful()) {
                         final String feedbackResult = Objects.requireNonNull(response.body()).string();
                         mHandler.post(() -> onFeedbackPostExecute(feedbackResult));
+                    } else {
+                        response.close();
+                        mHandler.post(() -> onFeedbackPostExecute(""));
                     }
                 }
             });
