@@ -27,18 +27,19 @@ public class FeedbackProgressDialogFragment extends DialogFragment {
                 R.style.ProgressDialogFragmentTheme);
         progressDialog.setMessage(activity.getString(R.string.feedback_progress_dialog_fragment_message));
         progressDialog.setIndeterminate(true);
-        progressDialog.setProgressStyle(R.style.CustomProgressBarTheme);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         return progressDialog;
     }
 
     @Override
     public void onStart() {
+        super.onStart();
         // If the calling Activity is finishing - don't bother showing the
         // ProgressDialog even if it is called
-        if (getActivity() != null && !getActivity().isFinishing()) {
-            // super.onStart is what shows the dialog, so it is skipped while the activity is
+        if ((getActivity() == null || getActivity().isFinishing()) && getDialog() != null) {
+            // super.onStart shows the dialog, so it is hidden again while the activity is
             // finishing.
-            super.onStart();
+            getDialog().hide();
         }
     }
 
