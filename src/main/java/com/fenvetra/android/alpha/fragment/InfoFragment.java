@@ -94,8 +94,6 @@ public class InfoFragment extends HideMenuFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         // If non-null view is returned from onCreateView()
         // we are required to pass false for attachToRoot
         mInfoFragmentView = (RecyclerView) inflater.inflate(R.layout.frag_info_recycler_view,
