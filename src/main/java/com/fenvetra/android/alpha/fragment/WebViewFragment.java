@@ -136,9 +136,9 @@ public class WebViewFragment extends HideMenuFragment {
           }
         }
       }
-      mWebView.loadData(buffer.toString(), "text/html", "UTF-8");
+      mWebView.loadDataWithBaseURL(null, buffer.toString(), "text/html", "UTF-8", null);
     } else if(this.mHtml !=null) {
-      mWebView.loadData(mHtml, "text/html", "utf-8");
+      mWebView.loadDataWithBaseURL(null, mHtml, "text/html", "utf-8", null);
     }
   }
 
