@@ -158,6 +158,8 @@ public class History {
     // Empties today's map and truncates HISTORY_FILE. TODAYS_HISTORY_FILE keeps its contents until
     // the next writeTodaysHistoryToFile.
     mTodaysHistory.clear();
+    mFullHistoryRecordList = new ArrayList<>();
+    isHistoryFileAlreadyRead = false;
     try {
       FileOutputStream postedErrorsTimesFile = mContext.openFileOutput(HISTORY_FILE, Context.MODE_PRIVATE);
       if (postedErrorsTimesFile != null) {
