@@ -109,6 +109,7 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
     {
         if (useLocation != enabled)
         {
+            useLocation = enabled;
             if (enabled)
             {
                 if (mUpdateType == UPDATE_CONTINUOUSLY)
@@ -121,6 +122,10 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
                     // In the handler-driven modes, enabling only arms the next run() to search.
                     mFindLocationInHandler = true;
                 }
+            }
+            else
+            {
+                requestLocationUpdates(false);
             }
         }
 
@@ -224,6 +229,7 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
         }
         else
         {
+            mHandler.removeCallbacks(this);
             run();
         }
     }
