@@ -128,9 +128,15 @@ public class AssumptionsChoicesItem extends AbstractFlexibleItem<AssumptionsChoi
         // even when the return below is taken.
         int numChoices = mWAAssumption.getCount();
 
-        // check if the choice views were already added on an earlier bind
-        if (holder.assumptionsChoicesItemPanel.getChildCount() == numChoices + 2)
+        // check if the choice views were already added for this item on an earlier bind
+        if (holder.assumptionsChoicesItemPanel.getChildCount() == numChoices + 2 && holder.boundFormulaItem == this)
             return;
+
+        // remove the choice views added for another item, keeping the first two children
+        for(int n = holder.assumptionsChoicesItemPanel.getChildCount() - 1; n >= 2; n--) {
+            holder.assumptionsChoicesItemPanel.removeViewAt(n);
+        }
+        holder.boundFormulaItem = this;
 
         for (int n = 0; n < numChoices; n++) {
             radioPanel = (ViewGroup) mLayoutInflater.inflate(R.layout.formula_variable_choice_view, holder.assumptionsChoicesItemPanel, false);
@@ -242,12 +248,15 @@ public class AssumptionsChoicesItem extends AbstractFlexibleItem<AssumptionsChoi
         for(int n = holder.assumptionsChoicesItemPanel.getChildCount() - 1; n >= 2; n--) {
             holder.assumptionsChoicesItemPanel.removeViewAt(n);
         }
+        holder.boundFormulaItem = null;
 
         // For FormulaVariableInclude the header is hidden, so the first choice is also inflated
         // into the panel instead of reusing the first line.
         if (waAssumption.getType().equals("FormulaVariableInclude")) {
             ViewGroup headerView = ((ViewGroup) holder.assumptionsChoicesFirstLine.getParent());
             headerView.setVisibility(View.GONE);
+        } else {
+            ((ViewGroup) holder.assumptionsChoicesFirstLine.getParent()).setVisibility(View.VISIBLE);
         }
 
         for(int i = 0; i < inputsList.length; i++)
@@ -287,6 +296,7 @@ public class AssumptionsChoicesItem extends AbstractFlexibleItem<AssumptionsChoi
         LinearLayout assumptionsChoicesItemPanel;
         ImageView assumptionsChoicesCheckMarkView;
         ConstraintLayout assumptionsChoicesHeaderConstraintLayout;
+        AssumptionsChoicesItem boundFormulaItem;
 
         AssumptionsChoicesItemViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
