@@ -91,6 +91,9 @@ public class AssumptionsFormulaItem extends AbstractFlexibleItem<AssumptionsForm
     private void setAssumptionsFormulaVariableValueParameters(AssumptionsFormulaItemViewHolder holder) {
         holder.assumptionsFormulaVariableValue.setAssumptionsFragment(mAssumptionsFragment);
         WolframAlphaFragment.setEditTextViewShowInputOnFocus(holder.assumptionsFormulaVariableValue);
+        if (holder.textWatcher != null) {
+            holder.assumptionsFormulaVariableValue.removeTextChangedListener(holder.textWatcher);
+        }
         holder.assumptionsFormulaVariableValue.setText(getSavedEditTextValue());
         holder.assumptionsFormulaVariableValue.setTag("FORMULA_VARIABLE_" + mFormulaVariableViewIndex);
         // Only the first input supplies the variable name. The text before its first '_'
@@ -100,7 +103,7 @@ public class AssumptionsFormulaItem extends AbstractFlexibleItem<AssumptionsForm
         holder.assumptionsFormulaVariableValue.setTag(R.integer.formula_variable_label_key,
                 holder.assumptionsFormulaVariableName.getText());
 
-        holder.assumptionsFormulaVariableValue.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -137,6 +140,12 @@ public class AssumptionsFormulaItem extends AbstractFlexibleItem<AssumptionsForm
                                 mFormulaVarInputsHashMap.put(formulaVariable.split("_")[0] + "_", URLEncoder.encode(value, "UTF-8"));
                                 mAssumptionsTextHashMap.put((String)holder.assumptionsFormulaVariableValue.getTag(R.integer.formula_variable_label_key),
                                         ": " + value);
+                            } else if (inputValue.split("_").length >= 2 &&
+                                inputValue.split("_")[0].
+                                        equals(formulaVariable.split("_")[0]))
+                            {
+                                mFormulaVarInputsHashMap.remove(formulaVariable.split("_")[0] + "_");
+                                mAssumptionsTextHashMap.remove((String)holder.assumptionsFormulaVariableValue.getTag(R.integer.formula_variable_label_key));
                             }
                         } catch (UnsupportedEncodingException ex) {
                             ex.printStackTrace();
@@ -151,7 +160,8 @@ public class AssumptionsFormulaItem extends AbstractFlexibleItem<AssumptionsForm
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.assumptionsFormulaVariableValue.addTextChangedListener(holder.textWatcher);
     }
 
     /**
@@ -179,6 +189,7 @@ public class AssumptionsFormulaItem extends AbstractFlexibleItem<AssumptionsForm
         View assumptionsFormulaView;
         TextView assumptionsFormulaVariableName;
         AssumptionsEditTextView assumptionsFormulaVariableValue;
+        TextWatcher textWatcher;
 
         AssumptionsFormulaItemViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
