@@ -77,6 +77,8 @@ public class ExamplesCategorySectionItem extends AbstractFlexibleItem<ExamplesCa
             int spacing = (int) mWolframAlphaApplication.getResources().getDimension(R.dimen.frag_examples_recycler_view_paddingTopBottom);
             RecyclerView.LayoutParams params = ((RecyclerView.LayoutParams)holder.examplesCategorySectionItemView.getLayoutParams());
             params.topMargin = spacing;
+        } else {
+            ((RecyclerView.LayoutParams)holder.examplesCategorySectionItemView.getLayoutParams()).topMargin = 0;
         }
 
         holder.examplesCategorySectionItemImageView.setImageDrawable(mWolframAlphaApplication.getVectorDrawable(mExamplesCategorySectionItemImageResId));
