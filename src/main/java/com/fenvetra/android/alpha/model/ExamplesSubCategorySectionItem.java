@@ -90,6 +90,9 @@ public class ExamplesSubCategorySectionItem extends AbstractFlexibleItem<Example
         if (position == 0) {
             ((RecyclerView.LayoutParams)holder.examplesSubCategorySectionItemView.getLayoutParams()).topMargin =
                     (int) mWolframAlphaApplication.getResources().getDimension(R.dimen.frag_examples_recycler_view_paddingTopBottom);
+        } else {
+            ((RecyclerView.LayoutParams)holder.examplesSubCategorySectionItemView.getLayoutParams()).topMargin =
+                    holder.examplesSubCategorySectionItemDefaultTopMargin;
         }
 
         holder.examplesSubCategorySectionItemTextView.setText(mExamplesSubCategorySectionItemText);
@@ -129,11 +132,14 @@ public class ExamplesSubCategorySectionItem extends AbstractFlexibleItem<Example
         TextView examplesSubCategorySectionItemSeeMoreView;
         LinearLayout examplesSubCategorySectionItemPanel;
         View examplesSubCategorySectionItemView;
+        int examplesSubCategorySectionItemDefaultTopMargin;
 
         ExamplesSubCategorySectionItemViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
             examplesSubCategorySectionItemView = view;
+            examplesSubCategorySectionItemDefaultTopMargin =
+                    ((RecyclerView.LayoutParams) view.getLayoutParams()).topMargin;
             examplesSubCategorySectionItemTextView = view.findViewById(
                     R.id.examples_subcategory_section_item_heading);
             examplesSubCategorySectionItemSeeMoreView = view.findViewById(
