@@ -85,6 +85,7 @@ public class InfoDefinitionsAndNotesItem extends AbstractFlexibleItem<InfoDefini
         // activity.
         WolframAlphaActivity wolframAlphaActivity = (WolframAlphaActivity) viewHolder.infoView.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(wolframAlphaActivity);
+        viewHolder.infoDefinitionsAndNotesPanel.removeAllViews();
 
         // Checked before notes, so a non-null notes array is ignored whenever definitions exist.
         // An empty array still adds an empty container.
