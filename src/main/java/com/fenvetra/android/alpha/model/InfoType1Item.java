@@ -113,6 +113,8 @@ public class InfoType1Item extends AbstractFlexibleItem<InfoType1Item.InfoType1I
         // MULTIPLY tints the spinner's indeterminate drawable with the podstate progress colour.
         viewHolder.infoProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mWolframAlphaApplication, R.color.podstate_progressbar_color), PorterDuff.Mode.MULTIPLY);
 
+        viewHolder.infoButtonsPanel.removeAllViews();
+
         // mWAInfo takes precedence; mSimpleLinks is used only when it is null.
         if (mWAInfo != null) {
             addInfoType1ItemViews(viewHolder);
