@@ -98,11 +98,13 @@ public class RelatedLinksSectionItem extends AbstractFlexibleItem<RelatedLinksSe
         // Wraps the source in parentheses: "abc" is shown as "(abc)", and a null source as
         // "(null)".
         viewHolder.relatedLinkSourceTextView.setText(String.format("(%s)", mWARelatedLink.getSource()));
-        // Excerpt text and visibility are set only when an excerpt exists; otherwise the excerpt
-        // view is left as it was.
+        // Excerpt text is set and shown only when an excerpt exists; otherwise the excerpt
+        // view is hidden.
         if (mWARelatedLink.getExcerpt() != null) {
             viewHolder.relatedLinkExcerptTextView.setText(mWARelatedLink.getExcerpt());
             viewHolder.relatedLinkExcerptTextView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.relatedLinkExcerptTextView.setVisibility(View.GONE);
         }
     }
 
