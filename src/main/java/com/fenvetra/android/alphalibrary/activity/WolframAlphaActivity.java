@@ -2,6 +2,7 @@ package com.fenvetra.android.alphalibrary.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -329,7 +330,11 @@ public class WolframAlphaActivity extends AppCompatActivity {
     public void startVoiceRecognitionActivity(int requestCode) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        voiceLauncher.launch(intent);
+        try {
+            voiceLauncher.launch(intent);
+        } catch (ActivityNotFoundException e) {
+            // No speech recognizer is installed: voice input does nothing.
+        }
     }
 
     /** Hidden strings stay hidden: nothing is decoded, the text comes back as it is. */
