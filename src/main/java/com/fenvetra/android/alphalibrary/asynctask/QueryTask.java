@@ -280,8 +280,8 @@ public class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
         availableWidth = app.getContentWidth(activityRef.get());
         this.viewHolder = vh;
         hasViewHolder = vh != null;
-        // This is an application-wide flag read later by doInBackground to pick the query scheme,
-        // so a newer task overwrites it for any task still running.
+        // This is an application-wide flag; doInBackground picks the query scheme from this
+        // task's own hasViewHolder instead.
         app.podStateQuery = hasViewHolder;
         // When a view holder is given, its stepSource must be non-null.
         isEmptyStepSource = hasViewHolder && vh.stepSource
@@ -459,7 +459,7 @@ public class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                 queryScheme = 2;
                 query.N(app.assumptionResult.g());
                 query.e0(app.assumptionResult.I1());
-            } else if (app.podStateQuery) {
+            } else if (hasViewHolder) {
                 queryScheme = 7;
             }
 
