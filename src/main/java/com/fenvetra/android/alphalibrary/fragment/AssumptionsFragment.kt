@@ -79,8 +79,12 @@ class AssumptionsFragment : BaseWolframFragment(), View.OnKeyListener {
         super.onSaveInstanceState(outState)
 
         outState.putBoolean("is formula", isFormula)
-        outState.putSerializable("asssumptions text hash map", mAssumptionsTextHashMap)
-        outState.putSerializable("formula variable inputs hash map", mFormulaVarInputsHashMap)
+        if (::mAssumptionsTextHashMap.isInitialized) {
+            outState.putSerializable("asssumptions text hash map", mAssumptionsTextHashMap)
+        }
+        if (::mFormulaVarInputsHashMap.isInitialized) {
+            outState.putSerializable("formula variable inputs hash map", mFormulaVarInputsHashMap)
+        }
     }
 
     /**
@@ -314,6 +318,8 @@ class AssumptionsFragment : BaseWolframFragment(), View.OnKeyListener {
                 mAssumptionsRecyclerViewAdapter = FlexibleAdapter(
                     mAssumptionsItems
                 )
+            } else {
+                mAssumptionsRecyclerViewAdapter.updateDataSet(mAssumptionsItems)
             }
 
             /* Set the adapter to its associated view. */
