@@ -760,8 +760,6 @@ class ExamplesListFragment() : BaseWolframFragment(), CoroutineResultCallback, C
                               savedInstanceState: Bundle?
     ): View {
 
-        onCreate(savedInstanceState)
-
         return inflater
             .inflate(
                 R.layout.frag_examples_recycler_view,
