@@ -89,7 +89,7 @@ public class FavoritesFragment extends BaseWolframFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         this.rootView = inflater.inflate(R.layout.frag_favorites_recycler_view, container, false);
         return this.rootView;
     }
