@@ -212,7 +212,7 @@ public class FeedbackFragment extends BaseWolframFragment {
             feedbackUrlBuilder.append("&Organization=").append(URLEncoder.encode(this.organizationInput.getText().toString(), "UTF-8"));
             feedbackUrlBuilder.append("&Message=").append(URLEncoder.encode(this.feedbackText.getText().toString(), "UTF-8"));
             feedbackUrlBuilder.append("&Source=Android-").append(this.app.getAppVersionName());
-            feedbackUrlBuilder.append(URLEncoder.encode("&Android version=" + Build.VERSION.SDK_INT, "UTF-8"));
+            feedbackUrlBuilder.append("&").append(URLEncoder.encode("Android version", "UTF-8")).append("=").append(Build.VERSION.SDK_INT);
             feedbackUrlBuilder.append("&Manufacturer=").append(URLEncoder.encode(Build.MANUFACTURER + "", "UTF-8"));
             feedbackUrlBuilder.append("&Model=").append(URLEncoder.encode(Build.MODEL + "", "UTF-8"));
             feedbackUrlBuilder.append("&Device=").append(URLEncoder.encode(Build.DEVICE + "", "UTF-8"));
@@ -234,11 +234,13 @@ public class FeedbackFragment extends BaseWolframFragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // The body is read here, off the main thread; only a successful answer is
-                    // handled.
-                    if (response.isSuccessful()) {
-                        final String feedbackResult = response.body().string();
+                    // The body is read here, off the main thread; an unsuccessful answer is
+                    // handled as an empty one.
+                    try {
+                        final String feedbackResult = response.isSuccessful() ? response.body().string() : "";
                         mainHandler.post(() -> onFeedbackPostExecute(feedbackResult));
+                    } finally {
+                        response.close();
                     }
                 }
             });
