@@ -24,7 +24,7 @@ public class FeedbackProgressDialogFragment extends DialogFragment {
         ProgressDialog progressDialog = new ProgressDialog(activity, R.style.ProgressDialogFragmentTheme);
         progressDialog.setMessage(WolframAlphaApplication.instance.getStringRes(activity, R.string.feedback_progress_dialog_fragment_message));
         progressDialog.setIndeterminate(true);
-        progressDialog.setProgressStyle(R.style.CustomProgressBarTheme);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         return progressDialog;
     }
@@ -36,8 +36,9 @@ public class FeedbackProgressDialogFragment extends DialogFragment {
 
     @Override
     public final void onStart() {
-        // Skips super.J() when g() is null or is finishing.
+        // Calls super.onStart() even when getActivity() is null or is finishing.
         if (this.getActivity() == null || this.getActivity().isFinishing()) {
+            super.onStart();
             return;
         }
         super.onStart();
