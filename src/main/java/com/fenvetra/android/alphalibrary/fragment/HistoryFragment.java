@@ -175,6 +175,7 @@ public class HistoryFragment extends BaseWolframFragment {
             // it. If no name matches, localSections ends up holding the oldest month group.
             if (savedInstanceState.containsKey("one_month_history_section_item_name")) {
                 String sectionItemName = (String) savedInstanceState.getSerializable("one_month_history_section_item_name");
+                oneMonthSectionItemName = sectionItemName;
                 List localSections = new ArrayList<>();
                 if (historyStore != null) {
                     int i;
@@ -236,7 +237,7 @@ public class HistoryFragment extends BaseWolframFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frag_history_recycler_view, container, false);
         return rootView;
     }
