@@ -89,7 +89,7 @@ public class InfoFragment extends BaseWolframFragment {
                         && ! ((WAInfoImpl) informations[i]).getText().equals("")) {
                     infoItems.add(new InfoTypeItem("INFO_TYPE_1_ITEM_" + informationsWithoutUnits, informations[i], null));
                     informationsWithoutUnits++;
-                } else {
+                } else if (informations[i] != null) {
                     hasUnits = false;
                     for (Visitable visitable : ((WAInfoImpl) informations[i]).getContentElements()) {
                         if (visitable instanceof WAUnits) {
@@ -148,7 +148,7 @@ public class InfoFragment extends BaseWolframFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         recyclerView = (RecyclerView) inflater.inflate(
                 R.layout.frag_info_recycler_view, container, false);
         return recyclerView;
