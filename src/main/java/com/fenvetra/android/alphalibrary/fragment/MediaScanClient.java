@@ -19,5 +19,6 @@ public final class MediaScanClient implements MediaScannerConnection.MediaScanne
 
     @Override // MediaScannerConnectionClient
     public final void onScanCompleted(String str, Uri uri) {
+        connection.disconnect();
     }
 }
