@@ -71,7 +71,7 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
                       Intent shareIntent = new Intent("android.intent.action.SEND");
                       boolean supportsHTML = false;
                       boolean supportsTwitter = false;
-                      shareIntent.setType("html");
+                      shareIntent.setType("text/html");
                       Iterator<ResolveInfo> it = host.getApp().getPackageManager()
                               .queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)
                               .iterator();
