@@ -363,6 +363,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         String value = String.valueOf(newValue);
+        try {
         if (key.equals(app.getString(R.string.prefs_location_key))) {
             // Turning location on checks the permission and the providers first (dialog type 4
             // when none is on); turning it off stops the helper.
@@ -416,6 +417,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             app.maxHistoryDays = Integer.parseInt(value);
         } else if (key.equals(app.getString(R.string.prefs_show_subscription_activated_dialog_key))) {
             app.showSubscriptionActivatedDialog = (Boolean) newValue;
+        }
+        } catch (NumberFormatException e) {
+            return false;
         }
         app.initEngine();
         return true;
