@@ -58,8 +58,8 @@ class AssumptionsView(context: Context?, attrs: AttributeSet?) :
                     textView.text = text
                     // addView throws when the index exceeds childCount, so the row is inserted
                     // only while that index is in range.
-                    if (assumptionsPanel.childCount >= assumptionCount) {
-                        assumptionsPanel.addView(textView, assumptionCount)
+                    if (assumptionsPanel.childCount >= index) {
+                        assumptionsPanel.addView(textView, index)
                     }
                     index++
                 }
@@ -75,8 +75,8 @@ class AssumptionsView(context: Context?, attrs: AttributeSet?) :
                 textView.text = text
                 // The "more" row is 3 px smaller than a normal row.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.textSize - 3)
-                if (assumptionsPanel.childCount >= assumptionCount) {
-                    assumptionsPanel.addView(textView, assumptionCount) // NOTE this is assumptionCount not index
+                if (assumptionsPanel.childCount >= index) {
+                    assumptionsPanel.addView(textView, index) // NOTE this is index not assumptionCount
                 }
 
             }
