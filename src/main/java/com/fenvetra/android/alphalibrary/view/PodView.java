@@ -71,8 +71,8 @@ public class PodView extends LinearLayout {
     public boolean expanded;
     public LayoutInflater inflater;
     /**
-     * Child index of each subpod frame, one entry per frame built, in build order. populateSubpods
-     * reads it back by subpod position to reuse frames instead of inflating again.
+     * Child index of each subpod frame, one entry per subpod position, -1 where no frame was built.
+     * populateSubpods reads it back by subpod position to reuse frames instead of inflating again.
      */
     public final ArrayList<Integer> subpodViewIndices = new ArrayList<Integer>();
 
@@ -158,7 +158,7 @@ public class PodView extends LinearLayout {
                             text.equalsIgnoreCase(wolframAlphaApplication.getStringRes(context, R.string.hide_steps))) {
                         podTitleView.setTextAppearance(R.style.TextAppearanceForStepByStepSolutionPodTitle);
 
-                        podstateTextView.setTextColor(context.getColor(R.color.podstate_button_step_by_step_solution_textcolor_selector));
+                        podstateTextView.setTextColor(context.getColorStateList(R.color.podstate_button_step_by_step_solution_textcolor_selector));
                         podstateTextView.setBackground(context.getDrawable(R.drawable.podstate_button_step_by_step_solution_background_selector));
 
                         ViewGroup.LayoutParams viewGroupLayoutParams = customFlowLayout.getLayoutParams();
@@ -249,6 +249,10 @@ public class PodView extends LinearLayout {
             WASubpod subpod = subpods[i];
             SubpodView subpodView;
 
+            if (i < subpodViewIndices.size() && subpodViewIndices.get(i) < 0) {
+                continue;
+            }
+
             // Reuses a frame only if an index was recorded for this position and that child still
             // exists.
             if (i < subpodViewIndices.size() && subpodViewIndices.get(i) < getChildCount() && getChildAt(subpodViewIndices.get(i)) != null) {
@@ -306,6 +310,7 @@ public class PodView extends LinearLayout {
                             }
 
                             application.pendingQuery = null;
+                            subpodViewIndices.add(-1);
                             continue;
                         }
                     }
@@ -318,7 +323,7 @@ public class PodView extends LinearLayout {
                     // subpods that require interactivity are not shown
                     boolean requiresInteractivity = false;
                     // A plain text equal to the requires_interactivity string drops the whole
-                    // subpod. It gets no frame and no index entry.
+                    // subpod. It gets no frame and a -1 index entry.
                     for (int j = 0; j < numVs; ++j) {
                         if (v[j] instanceof WAPlainText) {
                             WAPlainTextImpl plainText = (WAPlainTextImpl) v[j];
@@ -332,6 +337,7 @@ public class PodView extends LinearLayout {
                     }
 
                     if (requiresInteractivity) {
+                        subpodViewIndices.add(-1);
                         continue;
                     }
 
