@@ -188,6 +188,8 @@ public final class BitmapKeyboard extends CustomKeyboard{
         label = null;
       } catch(OutOfMemoryError e) {
         Log.e("QueryApp",  String.format("Out of Memory Error while initializing key parameters %s", e));
+        bitmap = null;
+        CANVAS.setBitmap(null);
       }
     }
   }
