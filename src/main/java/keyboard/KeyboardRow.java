@@ -80,5 +80,6 @@ public final class KeyboardRow {
         this.rowMode = keyAttributes.getInt(1, 0);
         // 0 when the row has no label resource.
         this.rowLabelResId = keyAttributes.getResourceId(0, 0);
+        keyAttributes.recycle();
     }
 }
