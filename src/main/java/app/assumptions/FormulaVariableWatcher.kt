@@ -58,6 +58,10 @@ class FormulaVariableWatcher(
                             item.mFormulaVarInputsHashMap[modifiedValueName] = modifiedValue
                             val variableLabel = valueInput.getTag(R.integer.formula_variable_label_key) as String
                             item.mAssumptionsTextHashMap[variableLabel] = value
+                        } else if (assumptionValueVariableName == variableName.split("->".toRegex())[0]) {
+                            // The default typed back: the variable is no longer changed.
+                            item.mFormulaVarInputsHashMap.remove("$assumptionValueVariableName->")
+                            item.mAssumptionsTextHashMap.remove(valueInput.getTag(R.integer.formula_variable_label_key) as String)
                         }
                     }
 
