@@ -212,7 +212,6 @@ public class AboutFragment extends BaseWolframFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		onCreate(savedInstanceState);
 		View view = inflater.inflate(R.layout.frag_about_recycler_view, container, false);
 		// A null inflation result is reported as a NullPointerException naming rootView.
 		if (view == null) {

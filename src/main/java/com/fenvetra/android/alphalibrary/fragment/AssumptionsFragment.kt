@@ -392,10 +392,6 @@ class AssumptionsFragment : BaseWolframFragment(), View.OnKeyListener {
         savedInstanceState: Bundle?
     ): View {
 
-        onCreate(
-            savedInstanceState
-        )
-
         /* Inflate the layout for this fragment */
         val rootView = inflater.inflate(
             R.layout.frag_assumptions_recycler_view, container, false

@@ -33,7 +33,6 @@ public class RelatedLinksFragment extends BaseWolframFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
         recyclerView = (RecyclerView) inflater.inflate(R.layout.frag_related_links_recycler_view, container, false);
         return recyclerView;
     }
