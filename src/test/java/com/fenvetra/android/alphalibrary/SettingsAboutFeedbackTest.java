@@ -1,6 +1,7 @@
 package com.fenvetra.android.alphalibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,9 @@ public class SettingsAboutFeedbackTest {
 		idle();
 		change(topOf(main, SettingsFragment.class), R.string.prefs_apiserver_key, "local");
 		assertTrue(nextQueryUrl().startsWith("https://localhost:18443/"));
+		// A number field's text that is no number is refused, not a crash.
+		androidx.preference.Preference maxQueries = topOf(main, SettingsFragment.class).findPreference(app.getString(R.string.prefs_max_number_of_history_queries_key));
+		assertFalse(maxQueries.callChangeListener("many"));
 	}
 
 	@Test

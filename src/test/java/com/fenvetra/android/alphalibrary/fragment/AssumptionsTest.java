@@ -58,6 +58,10 @@ public class AssumptionsTest {
 			AssumptionsFragment formula = (AssumptionsFragment) main.getSupportFragmentManager().findFragmentByTag("AssumptionsFragment");
 			waitFor(() -> formula.requireView().findViewById(R.id.formula_variable_value) != null);
 			TextView radius = formula.requireView().findViewById(R.id.formula_variable_value);
+			// A value typed and then the default typed back leaves the variable unchanged.
+			radius.setText("5");
+			radius.setText("1");
+			assertTrue(formula.mFormulaVarInputsHashMap.isEmpty());
 			radius.setText("3");
 			formula.onKey(radius, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 			waitFor(() -> app.historyManager.getTodaysHistory().containsKey("area of a circleCircleArea.r->\"3\""));
