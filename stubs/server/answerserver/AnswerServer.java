@@ -6,7 +6,6 @@
 // Run it alone:   java stubs/server/answerserver/AnswerServer.java [port]   (default 18443, loopback only)
 // From tests:     AnswerServer s = AnswerServer.start(0); ... s.port() ... s.stop();
 // Clients trust:  -Djavax.net.ssl.trustStore=stubs/server/answerserver/answer-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
-// Protocol: /work/protocol.md and shared/notes/api.md §3.
 package answerserver;
 
 import com.sun.net.httpserver.*;

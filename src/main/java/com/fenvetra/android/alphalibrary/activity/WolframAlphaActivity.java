@@ -547,7 +547,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
         }
     }
 
-    // --- Input (issue 6): voice input and permission answers, both through app.search.WolframAlphaCallback ---
+    // --- Input: voice input and permission answers, both through app.search.WolframAlphaCallback ---
     /** The speech recognizer's answer (startVoiceRecognitionActivity) goes into the query input (kind 0). */
     public final androidx.activity.result.ActivityResultLauncher<Intent> voiceLauncher = registerForActivityResult(
             new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new app.search.WolframAlphaCallback(this, 0));
@@ -559,7 +559,7 @@ public class WolframAlphaActivity extends AppCompatActivity {
     /** Runs when the second permission is granted; set by whoever launches permissionsLauncher. */
     public helpers.PermissionsCallback permissionsCallback;
 
-    // History, favorites and intents (issue 7).
+    // History, favorites and intents.
 
     /** showTab commits the tab's screen later (showQueryFragment from a history or favorites row). */
     private boolean commitTabLater;

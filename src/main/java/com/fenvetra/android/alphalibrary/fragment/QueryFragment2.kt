@@ -2193,7 +2193,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         }
     }
 
-    // The restored last query (issue 7).
+    // The restored last query.
 
     /**
      * The screen is left: the last query and its result, with the assumption labels and the

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the result's assumptions row opens the assumptions screen, and a choice re-runs the query with it; so does a formula's value, whose label goes to the history. */
+/** The result's assumptions row opens the assumptions screen, and a choice re-runs the query with it; so does a formula's value, whose label goes to the history. */
 @RunWith(RobolectricTestRunner.class)
 public class AssumptionsTest {
 	private final WolframAlphaApplication app = (WolframAlphaApplication) RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the examples tab lists the categories, caches them, opens a sub-category and runs an example. */
+/** The examples tab lists the categories, caches them, opens a sub-category and runs an example. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamplesTest {
 	private final WolframAlphaApplication app = (WolframAlphaApplication) RuntimeEnvironment.getApplication();
