@@ -23,7 +23,7 @@ class FormulaVariableWatcher(
      */
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val valueInput = viewHolder.valueInput!!
-        // This tag is set in FormulaVariableItem.e to the first entry of assumption.f(). Only its
+        // This tag is set in FormulaVariableItem.bindViewHolder to the first of assumption.getInputs(). Only its
         // part before "->" is compared below.
         val variableName = valueInput.getTag(R.integer.formula_variable_key) as String
         val value = s.toString()

@@ -103,7 +103,7 @@ public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder>
 				else if(visitable instanceof WALink)
 				{
 					var link = (WALink) visitable;
-					// Links whose c() is null get no button.
+					// Links whose getUrl() is null get no button.
 					if(((WALinkImpl) link).getUrl() != null)
 					{
 						addLinkButton(link, flowLayout);

@@ -35,7 +35,7 @@ public class AboutFragment extends BaseWolframFragment {
 
 	public final WolframAlphaApplication app = WolframAlphaApplication.instance;
 	/**
-	 * Always true, so H() always restores the window flags, hides the keyboard and schedules the
+	 * Always true, so onResume always restores the window flags, hides the keyboard and schedules the
 	 * runnable.
 	 */
 	public final boolean restoresWindow = true;
@@ -47,7 +47,7 @@ public class AboutFragment extends BaseWolframFragment {
 
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
-		// Saves the activity title so L() can restore it after recreation instead of reading the
+		// Saves the activity title so onViewCreated can restore it after recreation instead of reading the
 		// then-current title.
 		if (activity != null && activity.getTitle() != null) {
 			String tempTitle = this.activity.getTitle().toString();
@@ -69,7 +69,7 @@ public class AboutFragment extends BaseWolframFragment {
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		// Drops the binding with the view; populateItems needs it set again by y().
+		// Drops the binding with the view; populateItems needs it set again by onCreateView.
 		binding = null;
 	}
 

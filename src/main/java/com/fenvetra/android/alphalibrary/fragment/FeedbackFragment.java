@@ -36,8 +36,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Feedback form whose six fields survive recreation. I() saves them under fixed keys, w() copies
- * them into the saved* fields, and L() writes back the non-empty ones.
+ * Feedback form whose six fields survive recreation. onSaveInstanceState saves them under fixed keys, onCreate copies
+ * them into the saved* fields, and onViewCreated writes back the non-empty ones.
  */
 public class FeedbackFragment extends BaseWolframFragment {
 
@@ -66,7 +66,7 @@ public class FeedbackFragment extends BaseWolframFragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Needs the EditTexts that L() assigns. If I() runs before L(), this throws
+        // Needs the EditTexts that onViewCreated assigns. If this runs before onViewCreated, it throws
         // NullPointerException.
         outState.putString("feedback", this.feedbackText.getText().toString());
         outState.putString("email", this.emailInput.getText().toString());
@@ -166,10 +166,10 @@ public class FeedbackFragment extends BaseWolframFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This key string must stay identical to the one FeedbackProgressDialogFragment.onCancel
-        // passes to k().W.
+        // passes to setFragmentResult.
         getParentFragmentManager().setFragmentResultListener("FeedbackProgress Dialog Fragment Request Key", this, (requestKey, result) -> this.controller.cancel());
 
-        // The "feedback" key stands for all six, because I() always writes them together.
+        // The "feedback" key stands for all six, because onSaveInstanceState always writes them together.
         if (savedInstanceState != null && savedInstanceState.containsKey("feedback")) {
             this.savedFeedback = savedInstanceState.getString("feedback");
             this.savedEmail = savedInstanceState.getString("email");

@@ -88,7 +88,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     setHasOptionsMenu(true);
 
     if (savedInstanceState != null) {
-      // Restored under the same key written in I().
+      // Restored under the same key written in onSaveInstanceState.
       if (savedInstanceState.containsKey("map_data"))
         mapData = savedInstanceState.getParcelable("map_data");
     }

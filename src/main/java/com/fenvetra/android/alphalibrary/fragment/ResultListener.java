@@ -253,7 +253,7 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
                 QueryFragment2 host = this.host;
                 host.getClass();
                 // The chosen name is stored in pendingAction before handlePodMenuAction runs. The
-                // permission path in a() also calls handlePodMenuAction.
+                // permission path in onActivityResult also calls handlePodMenuAction.
                 host.setPendingAction(bundle.getString("PodViewLongPress Dialog Fragment Choice Name"));
                 host.handlePodMenuAction();
                 break;

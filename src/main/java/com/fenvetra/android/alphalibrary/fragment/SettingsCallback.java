@@ -56,7 +56,7 @@ public final class SettingsCallback implements Preference.OnPreferenceClickListe
                 } catch (Exception e) {
                 }
             } else if (k == -2) {
-                // Relies on locationPreference having been looked up in H() before the dialog
+                // Relies on locationPreference having been looked up in onResume before the dialog
                 // result arrives.
                 fragment.locationPreference.setChecked(false);
             }

@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         activity = (WolframAlphaActivity) getActivity();
-        // Restores the flags written in I(). Each key is read only if present, so a bundle without
+        // Restores the flags written in onSaveInstanceState. Each key is read only if present, so a bundle without
         // it leaves that flag at false.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("show_developer_options")) {

@@ -58,7 +58,7 @@ public class WebFragment extends BaseWolframFragment {
 
   @Override
   public final void onSaveInstanceState(Bundle outState) {
-    // All four are saved even when null or 0, under the same keys w() reads back.
+    // All four are saved even when null or 0, under the same keys onCreate reads back.
     outState.putString("url", url);
     outState.putString("title", title);
     outState.putInt("resId", resourceId);

@@ -51,7 +51,7 @@ public class WebViewFragment extends BaseWolframFragment
     }
 
     /**
-     * Needs rootView from y(). The client is installed before any load so that the first page's
+     * Needs rootView from onCreateView. The client is installed before any load so that the first page's
      * finish hides the progress view.
      */
     @Override
