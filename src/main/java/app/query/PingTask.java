@@ -25,8 +25,8 @@ public final class PingTask implements Runnable {
 	public volatile boolean timedOut;
     
 
-    public PingTask(QueryTask queryTast) {
-        this.owner = queryTast;
+    public PingTask(QueryTask queryTask) {
+        this.owner = queryTask;
         handler = new Handler(Looper.getMainLooper());
         // Replaced by the fallback server's URL after a retriable IOException.
         pingUrl = owner.app.getServerUrl(false) + "api/v2/ping.jsp";
@@ -45,15 +45,15 @@ public final class PingTask implements Runnable {
         if (connected) {
             connected = false;
             if (!timedOut) {
-                QueryTask queryTast = owner;
-                queryTast.handler.post(queryTast.clearRunnable);
+                QueryTask queryTask = owner;
+                queryTask.handler.post(queryTask.clearRunnable);
             }
             handler.post(this.owner.queryRunnable);
         } else if (timedOut) {
             timedOut = false;
             if (!connected) {
-                QueryTask queryTast = owner;
-                queryTast.handler.post(queryTast.textRunnable);
+                QueryTask queryTask = owner;
+                queryTask.handler.post(queryTask.textRunnable);
             }
             handler.post(this.owner.queryRunnable);
         }
@@ -72,16 +72,16 @@ public final class PingTask implements Runnable {
         } else {
             this.running = false;
 
-            QueryTask queryTast = this.owner;
+            QueryTask queryTask = this.owner;
 
             // A queued start status is removed, then clear is posted on success and start
             // otherwise.
-            queryTast.handler.removeCallbacks(queryTast.startRunnable);
+            queryTask.handler.removeCallbacks(queryTask.startRunnable);
 
             if (this.connected) {
-                queryTast.handler.post(queryTast.clearRunnable);
+                queryTask.handler.post(queryTask.clearRunnable);
             } else {
-                queryTast.handler.post(queryTast.startRunnable);
+                queryTask.handler.post(queryTask.startRunnable);
             }
             handler.post(owner.queryRunnable);
         }
@@ -110,8 +110,8 @@ public final class PingTask implements Runnable {
                     // Debug builds wait 900 ms, longer than the 800 ms connect timeout.
                     Thread.sleep(900);
                 }
-                QueryTask queryTast = this.owner;
-                queryTast.handler.post(queryTast.startRunnable);
+                QueryTask queryTask = this.owner;
+                queryTask.handler.post(queryTask.startRunnable);
             }
             this.connection.connect();
             // Only HTTP 200 counts as connected; any other code posts nothing.
