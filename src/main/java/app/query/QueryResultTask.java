@@ -99,26 +99,25 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 		}
 	}
 
-	public final void updateProgress(Integer... numArr) {
+	public final void updateProgress(Integer... progress) {
 		ResultsAdapter resultsAdapter = this.adapter;
 		if (resultsAdapter != null) {
-			WAQueryResult wAQueryResult = this.previousResult;
-			WAQueryResult wAQueryResult2;
+			WAQueryResult shownResult;
 			synchronized (resultsAdapter) {
-				wAQueryResult2 = resultsAdapter.queryResult;
+				shownResult = resultsAdapter.queryResult;
 			}
 			// The adapter now shows another result, so this task's progress is stale.
-			if (wAQueryResult != wAQueryResult2) {
+			if (this.previousResult != shownResult) {
 				return;
 			}
 		}
 		// Code 0 is ignored; codes other than 1, such as 3, only refresh the adapter.
-		if (this.adapter != null && !numArr[0].equals(0)) {
-			if (numArr[0].equals(1)) {
+		if (this.adapter != null && !progress[0].equals(0)) {
+			if (progress[0].equals(1)) {
 				if (this.result != null) {
 					int i = this.mode;
-					// Mode 4 replaces the adapter's results and mode 5 appends pods; other modes
-					// only refresh. A null result appends nothing or sets results to null.
+					// Mode 4 merges the pods into the adapter's results and mode 5 appends them;
+					// other modes only refresh. A null result merges or appends no pods.
 					if (i != 4) {
 						if (i == 5) {
 							adapter.appendPods(((WAQueryResultImpl) result).getPods());
@@ -146,18 +145,15 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 	@Override
 	public final Object doInBackground(String... strArr) {
 		String query = strArr[0];
-		boolean z = this.cancelled;
-	
-		if (!z) {
+		if (!this.cancelled) {
 			Object error = null;
 			try {
 				if (this.viewRef != null && this.viewRef.get() != null) {
-					WolframAlphaApplication wolframAlphaApplication = this.app;
 					QueryResultView queryResultView = (QueryResultView) this.viewRef.get();
 
 					// The query runs only while the view is alive, since queryWithFallback takes its
 					// context.
-					this.result = wolframAlphaApplication.queryWithFallback(null, query, this.mode, queryResultView.getContext());
+					this.result = this.app.queryWithFallback(null, query, this.mode, queryResultView.getContext());
 					if (this.cancelled) {
 						return null;
 					}
@@ -167,23 +163,18 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 					// under the app's lock; without a current result nothing is passed.
 					if (i != 4) {
 						if (i == 5) {
-							WolframAlphaApplication wolframAlphaApplication2 = this.app;
-							WAQueryResult wAQueryResult = this.result;
-							synchronized (wolframAlphaApplication2) {
-								WAQueryResult currentResult = wolframAlphaApplication2.currentQueryResult;
+							synchronized (this.app) {
+								WAQueryResult currentResult = this.app.currentQueryResult;
 								if (currentResult != null) {
-									((WAQueryResultImpl) currentResult).appendPods(wAQueryResult);
+									((WAQueryResultImpl) currentResult).appendPods(this.result);
 								}
 							}
 						}
 					} else {
-						WolframAlphaApplication wolframAlphaApplication3 = this.app;
-						WAQueryResult wAQueryResult2 = this.result;
-
-						synchronized (wolframAlphaApplication3) {
-							WAQueryResult currentResult = wolframAlphaApplication3.currentQueryResult;
+						synchronized (this.app) {
+							WAQueryResult currentResult = this.app.currentQueryResult;
 							if (currentResult != null) {
-								((WAQueryResultImpl) currentResult).mergePods(wAQueryResult2);
+								((WAQueryResultImpl) currentResult).mergePods(this.result);
 							}
 
 						}
@@ -255,7 +246,7 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 	}
 
 	@Override
-	public final void onProgressUpdate(Integer... numArr) {
-		updateProgress(numArr);
+	public final void onProgressUpdate(Integer... progress) {
+		updateProgress(progress);
 	}
 }
