@@ -35,7 +35,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		this.errorMessage = errorMessage;
 		this.callback = cb;
 		this.image = image;
-		this.viewRef = new WeakReference((Object)imageView);
+		this.viewRef = new WeakReference(imageView);
 	}
 
 	@Override
@@ -44,11 +44,10 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		File file = null;
 
 		if (image != null) {
-			WAImageImpl r2;
-			r2 = (WAImageImpl) image;
-			r2.acquireImage(this.app.callback);
+			WAImageImpl imageImpl = (WAImageImpl) image;
+			imageImpl.acquireImage(this.app.callback);
 
-			file = r2.getFile();
+			file = imageImpl.getFile();
 		} else {
 			Object response = this.app.getQueryService().request(this.url, this.errorMessage, false, false);
 			if (response instanceof Response) {
@@ -61,17 +60,17 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 		}
 		// Only the pod image path sets a file, so a URL result is returned unchanged below.
 		if ((file != null) && (decodeStream == null)) {
-			int[] iArr = null;
+			int[] dimensions = null;
 			if (image != null)
-				iArr = ((WAImageImpl) image).getDimensions();
+				dimensions = ((WAImageImpl) image).getDimensions();
 			// Decode without density scaling, then scale to the image's reported size
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-			if (bitmap != null && iArr != null) {
+			if (bitmap != null && dimensions != null) {
 				// Truncating casts, e.g. scale 1.5 turns 201 by 100 into 301 by 150.
-				return Bitmap.createScaledBitmap(bitmap, (int) (this.app.getDensity() * (float) iArr[0]),
-						(int) (this.app.getDensity() * (float) iArr[1]), true);
+				return Bitmap.createScaledBitmap(bitmap, (int) (this.app.getDensity() * dimensions[0]),
+						(int) (this.app.getDensity() * dimensions[1]), true);
 			}
 			return bitmap;
 		}
@@ -80,11 +79,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	@Override
-	public final void onPostExecute(Bitmap bitmapArr) {
+	public final void onPostExecute(Bitmap bitmap) {
 		// The view may be collected while decoding; the bitmap is then dropped.
 		if (viewRef.get() != null) {
 			ImageView imageView =  (ImageView) this.viewRef.get();
-			this.callback.onBitmapLoaded(bitmapArr, imageView);
+			this.callback.onBitmapLoaded(bitmap, imageView);
 		}
 	}
 
