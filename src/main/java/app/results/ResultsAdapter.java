@@ -813,13 +813,13 @@ public final class ResultsAdapter extends BaseAdapter {
         // drops pods, so firstSelectedRow is at least podHashes.length and the copy fits. New
         // slots start at hash 0, which forces their rows to be built.
         if (firstSelectedRow != 0) {
-            final int[] watermarks = new int[firstSelectedRow];
-            System.arraycopy(podHashes, 0, watermarks, 0, podHashes.length);
+            final int[] newPodHashes = new int[firstSelectedRow];
+            System.arraycopy(podHashes, 0, newPodHashes, 0, podHashes.length);
 
-            boolean n = false;
+            boolean firstGrowth = false;
 
             if (!needsLayout && newCount != rowCount) {
-                n = true;
+                firstGrowth = true;
                 needsLayout = true;
 
                 if (hasTextFooter) {
@@ -838,16 +838,16 @@ public final class ResultsAdapter extends BaseAdapter {
             // Trailing rows (text footer, layout row, recalculate) move to the end of the new
             // array. For example, with 2 trailing rows, an old length of 12 and a new count of 15,
             // old slots 10 and 11 become 13 and 14.
-            final int numStatic1 = (hasTextFooter ? 1 : 0) + (needsLayout && !n ? 1 : 0) + (showRecalculate ? 1 : 0);
-            System.arraycopy(this.views, this.views.length - numStatic1, views, newCount - numStatic1, numStatic1);
+            final int numStatic = (hasTextFooter ? 1 : 0) + (needsLayout && !firstGrowth ? 1 : 0) + (showRecalculate ? 1 : 0);
+            System.arraycopy(this.views, this.views.length - numStatic, views, newCount - numStatic, numStatic);
 
             // On first growth the last slot is cleared so that row is built again at its new
             // position.
-            if(n) views[newCount -1] = null;
+            if(firstGrowth) views[newCount -1] = null;
 
             this.pods = pods;
             this.views = views;
-            podHashes = watermarks;
+            podHashes = newPodHashes;
         }
 
         rowCount = newCount;
@@ -1055,23 +1055,23 @@ public final class ResultsAdapter extends BaseAdapter {
                                 TextView splatPageTextView = (TextView)splatRowView.findViewById(R.id.splat_example_page_view_textview);
                                 String splatPageText = splatPageTextView.getText().toString();
                                 splatPageText = splatPageText.replace("query", ((WAQueryParametersImpl)((WAQueryResultImpl)this.queryResult).getQuery()).getInput());
-                                StyleSpan i = new StyleSpan(Typeface.BOLD_ITALIC);
-                                StyleSpan b = new StyleSpan(Typeface.BOLD);
-                                SpannableString italic = new SpannableString(splatPageText);
+                                StyleSpan boldItalic = new StyleSpan(Typeface.BOLD_ITALIC);
+                                StyleSpan bold = new StyleSpan(Typeface.BOLD);
+                                SpannableString styled = new SpannableString(splatPageText);
                                 try {
                                     // "about" plus the following space is 6 characters, so the
                                     // bold italic starts at the next word and runs up to the
                                     // question mark. If a marker is missing, indexOf gives -1 and
                                     // setSpan throws. Spans set before the throw remain and the
                                     // rest are skipped.
-                                    italic.setSpan(i, splatPageText.indexOf("about") + 6, splatPageText.indexOf("?"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    styled.setSpan(boldItalic, splatPageText.indexOf("about") + 6, splatPageText.indexOf("?"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     // The bold span covers 14 characters starting at "blue".
-                                    italic.setSpan(b, splatPageText.indexOf("blue"), splatPageText.indexOf("blue") + 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    italic.setSpan(new AbsoluteSizeSpan((int)app.getResources().getDimension(R.dimen.splat_example_page_view_textview_lowerline_textSize)), splatPageText.indexOf("?") + 1, italic.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    styled.setSpan(bold, splatPageText.indexOf("blue"), splatPageText.indexOf("blue") + 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    styled.setSpan(new AbsoluteSizeSpan((int)app.getResources().getDimension(R.dimen.splat_example_page_view_textview_lowerline_textSize)), splatPageText.indexOf("?") + 1, styled.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } catch (Exception e) {
 
                                 }
-                                splatPageTextView.setText(italic);
+                                splatPageTextView.setText(styled);
                             }
 
                             splatRowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -1242,11 +1242,11 @@ public final class ResultsAdapter extends BaseAdapter {
             return;
         }
 
-        int[] watermarks = new int[firstSelectedRow];
+        int[] newPodHashes = new int[firstSelectedRow];
         // Old hashes carry over only when the merged list is at least as long as the hash array.
         // Otherwise every hash is 0 and all pod rows are rebuilt.
         if (pods.length >= podHashes.length) {
-            System.arraycopy(podHashes, 0, watermarks, 0, podHashes.length);
+            System.arraycopy(podHashes, 0, newPodHashes, 0, podHashes.length);
         }
 
         View[] views = new View[newCount];
@@ -1260,7 +1260,7 @@ public final class ResultsAdapter extends BaseAdapter {
         this.rowCount = newCount;
         this.pods = pods;
         this.views = views;
-        podHashes = watermarks;
+        podHashes = newPodHashes;
     }
 
     public final void resetState() {
