@@ -309,8 +309,7 @@ public final class QueryTask extends AsyncTask {
         // The spinner is inflated and added only once, centred in the container; later calls only
         // update its text and tint.
         if (this.spinnerViewRef == null) {
-            WeakReference weakReference = this.containerRef;
-            if (weakReference != null && weakReference.get() != null) {
+            if (this.containerRef != null && this.containerRef.get() != null) {
                 this.spinnerViewRef = new WeakReference(LayoutInflater.from(((RelativeLayout) this.containerRef.get()).getContext()).inflate(R.layout.progress_spinner, (ViewGroup) this.containerRef.get(), false));
                 ProgressSpinnerBinding binding = ProgressSpinnerBinding.bind((View) this.spinnerViewRef.get());
                 AppCompatTextView appCompatTextView = (AppCompatTextView) binding.statusText;
@@ -323,19 +322,16 @@ public final class QueryTask extends AsyncTask {
             }
         }
         if (this.progressBarRef == null) {
-            WeakReference weakReference2 = this.spinnerViewRef;
-            if (weakReference2 != null && weakReference2.get() != null) {
+            if (this.spinnerViewRef != null && this.spinnerViewRef.get() != null) {
                 this.progressBarRef = new WeakReference((ProgressBar) ProgressSpinnerBinding.bind((View) this.spinnerViewRef.get()).progressBar);
             }
         }
-        WeakReference weakReference3 = this.statusTextRef;
-        if (weakReference3 != null && weakReference3.get() != null) {
+        if (this.statusTextRef != null && this.statusTextRef.get() != null) {
             ((TextView) this.statusTextRef.get()).setText(str);
         }
-        WeakReference weakReference4 = this.progressBarRef;
         // The tint changes only for the connecting and computing labels. Other status texts keep
         // the current tint.
-        if (weakReference4 != null && weakReference4.get() != null && this.activityRef != null) {
+        if (this.progressBarRef != null && this.progressBarRef.get() != null && this.activityRef != null) {
             if (str.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.connecting_label))) {
                 DrawableCompat.setTint(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_connecting_color));
             } else if (str.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.computing_label))) {
@@ -348,9 +344,8 @@ public final class QueryTask extends AsyncTask {
      * Reads podHolder.podStateText, so call it only for a task built with a pod selection.
      */
     public final void tintProgressBar(ProgressBar progressBar) {
-        WeakReference weakReference = this.activityRef;
         int colorRes = R.color.podstate_progressbar_color;
-        if (weakReference != null) {
+        if (this.activityRef != null) {
             PodSelection podSelection = this.podHolder;
             TextView textView = podSelection.podStateText;
             TextView textView2 = podSelection.podStateText;
@@ -369,10 +364,9 @@ public final class QueryTask extends AsyncTask {
 
     public final void checkWarnings() {
         if (this.app.externalQueryMode) {
-            WAQueryResult wAQueryResult = this.queryResult;
-            if (wAQueryResult != null) {
+            if (this.queryResult != null) {
                 boolean shouldFinish = true;
-                boolean validResult = !((WAQueryResultImpl) wAQueryResult).isSuccess() && !((WAQueryResultImpl) this.queryResult).isError();
+                boolean validResult = !((WAQueryResultImpl) this.queryResult).isSuccess() && !((WAQueryResultImpl) this.queryResult).isError();
                 WAWarning[] warnings = ((WAQueryResultImpl) this.queryResult).getWarnings();
                 int length = warnings.length;
                 boolean reinterpreted = false;
@@ -401,13 +395,11 @@ public final class QueryTask extends AsyncTask {
                 if (shouldFinish) {
                     this.queryResult = null;
                     this.cancelled = true;
-                    WeakReference weakReference = this.activityRef;
-                    if (weakReference != null && weakReference.get() != null) {
+                    if (this.activityRef != null && this.activityRef.get() != null) {
                         ((WolframAlphaActivity) this.activityRef.get()).setResult(5000);
                     }
-                    WeakReference weakReference2 = this.activityRef;
-                    Objects.requireNonNull(weakReference2);
-                    WolframAlphaActivity activity = (WolframAlphaActivity) weakReference2.get();
+                    Objects.requireNonNull(this.activityRef);
+                    WolframAlphaActivity activity = (WolframAlphaActivity) this.activityRef.get();
                     if (activity != null) {
                         activity.finish();
                     }
@@ -417,9 +409,8 @@ public final class QueryTask extends AsyncTask {
     }
 
     public final void showError(String str) {
-        WeakReference weakReference = this.activityRef;
         // No dialog is shown once the activity is gone or finishing.
-        if (weakReference != null && weakReference.get() != null && !((WolframAlphaActivity) this.activityRef.get()).isFinishing()) {
+        if (this.activityRef != null && this.activityRef.get() != null && !((WolframAlphaActivity) this.activityRef.get()).isFinishing()) {
             FragmentManager dialogHost = ((WolframAlphaActivity) this.activityRef.get()).getSupportFragmentManager();
             Context context = (Context) this.activityRef.get();
             WolframAlphaActivity.showCommonDialog(dialogHost, str, "", this.app.getStringRes(context, R.string.ok_label), "", 6);
@@ -438,8 +429,7 @@ public final class QueryTask extends AsyncTask {
         // follow-up tasks. It touches views, so this must run on the main thread.
         handleProgress(1);
         if (this.app.externalQueryMode) {
-            WeakReference weakReference = this.activityRef;
-            if (weakReference != null && weakReference.get() != null) {
+            if (this.activityRef != null && this.activityRef.get() != null) {
                 ((WolframAlphaActivity) this.activityRef.get()).setResult(5000);
                 ((WolframAlphaActivity) this.activityRef.get()).finish();
             }
@@ -470,15 +460,12 @@ public final class QueryTask extends AsyncTask {
                     this.handler.removeCallbacks(this.textRunnable);
                     this.handler.removeCallbacks(this.startRunnable);
                 }
-                WeakReference weakReference = this.spinnerViewRef;
-                if (!(weakReference == null || weakReference.get() == null)) {
-                    WeakReference weakReference2 = this.containerRef;
-                    if (!(weakReference2 == null || weakReference2.get() == null)) {
+                if (!(this.spinnerViewRef == null || this.spinnerViewRef.get() == null)) {
+                    if (!(this.containerRef == null || this.containerRef.get() == null)) {
                         ((RelativeLayout) this.containerRef.get()).removeView((View) this.spinnerViewRef.get());
                     }
                 }
-                WeakReference weakReference3 = this.progressBarRef;
-                if (weakReference3 != null && weakReference3.get() != null) {
+                if (this.progressBarRef != null && this.progressBarRef.get() != null) {
                     ((ProgressBar) this.progressBarRef.get()).setVisibility(8);
                 }
                 if (this.queryResult != null && !this.cancelled) {
@@ -489,14 +476,12 @@ public final class QueryTask extends AsyncTask {
                             resultsAdapter.setResult(shownResult, false);
                         }
                     }
-                    WeakReference weakReference4 = this.activityRef;
-                    if (weakReference4 != null && weakReference4.get() != null) {
+                    if (this.activityRef != null && this.activityRef.get() != null) {
                         ((WolframAlphaActivity) this.activityRef.get()).invalidateOptionsMenu();
                     }
                     String v = ((WAQueryResultImpl) this.queryResult).getRecalculateURL();
                     if (hasResultText(this.queryResult)) {
-                        WeakReference weakReference5 = this.resultViewRef;
-                        if (!(weakReference5 == null || weakReference5.get() == null)) {
+                        if (!(this.resultViewRef == null || this.resultViewRef.get() == null)) {
                             // The follow-up asks for a scan timeout 5 seconds longer than the
                             // current query's. For example, getScanTimeout() = 3.0 gives "&scantimeout=8.0".
                             String[] timeoutUrls = {v + "&scantimeout=" + (((WAQueryParametersImpl) this.currentQuery).getScanTimeout() + 5.0)};
@@ -505,12 +490,10 @@ public final class QueryTask extends AsyncTask {
                             this.timeoutTask = timeoutQuery;
                         }
                     }
-                    WAQueryResult wAQueryResult = this.queryResult;
                     if (!this.app.externalQueryMode) {
-                        WAQueryResultImpl resultImpl = (WAQueryResultImpl) wAQueryResult;
+                        WAQueryResultImpl resultImpl = (WAQueryResultImpl) this.queryResult;
                         if (resultImpl.getGeneralization() != null && ((WAGeneralizationImpl) resultImpl.getGeneralization()).getDescription() != null) {
-                            WeakReference weakReference6 = this.resultViewRef;
-                            if (!(weakReference6 == null || weakReference6.get() == null)) {
+                            if (!(this.resultViewRef == null || this.resultViewRef.get() == null)) {
                                 // The generalization request carries the same width, maxwidth and
                                 // mag values sent with the main query. It is signed before "&sig="
                                 // is appended, so the signature does not cover itself.
@@ -529,8 +512,7 @@ public final class QueryTask extends AsyncTask {
                     if (!hasResultText(this.queryResult)) {
                         WAQueryResult plainResult = this.queryResult;
                         if (this.app.externalQueryMode || ((WAQueryResultImpl) plainResult).getGeneralization() == null || ((WAGeneralizationImpl) ((WAQueryResultImpl) plainResult).getGeneralization()).getDescription() == null) {
-                            WeakReference weakReference7 = this.resultViewRef;
-                            if (weakReference7 != null && weakReference7.get() != null) {
+                            if (this.resultViewRef != null && this.resultViewRef.get() != null) {
                                 QueryResultView resultView = (QueryResultView) this.resultViewRef.get();
                             }
                         }
@@ -541,8 +523,7 @@ public final class QueryTask extends AsyncTask {
                             inputView.setCompoundDrawablesForQueryInputView(true);
                         }
                     }
-                    WeakReference weakReference8 = this.activityRef;
-                    if (weakReference8 != null && weakReference8.get() != null && ((WAQueryResultImpl) this.queryResult).getQuery() != null) {
+                    if (this.activityRef != null && this.activityRef.get() != null && ((WAQueryResultImpl) this.queryResult).getQuery() != null) {
                         WolframAlphaActivity activity = (WolframAlphaActivity) this.activityRef.get();
                         WAQueryResult exampleResult = this.queryResult;
                         String input = ((WAQueryParametersImpl) ((WAQueryResultImpl) this.queryResult).getQuery()).getInput();
@@ -586,21 +567,17 @@ public final class QueryTask extends AsyncTask {
             // Pod-state results are merged into the shared current result under the application
             // lock rather than replacing it; with no current result they are dropped.
             if (this.isEmptyPod) {
-                WolframAlphaApplication wolframAlphaApplication = this.app;
-                WAQueryResult wAQueryResult = this.queryResult;
-                synchronized (wolframAlphaApplication) {
-                    WAQueryResult wAQueryResult2 = wolframAlphaApplication.currentQueryResult;
-                    if (wAQueryResult2 != null) {
-                        ((WAQueryResultImpl) wAQueryResult2).replaceBanners(wAQueryResult);
+                synchronized (this.app) {
+                    WAQueryResult currentResult = this.app.currentQueryResult;
+                    if (currentResult != null) {
+                        ((WAQueryResultImpl) currentResult).replaceBanners(this.queryResult);
                     }
                 }
             } else {
-                WolframAlphaApplication wolframAlphaApplication2 = this.app;
-                WAQueryResult wAQueryResult3 = this.queryResult;
-                synchronized (wolframAlphaApplication2) {
-                    WAQueryResult wAQueryResult4 = wolframAlphaApplication2.currentQueryResult;
-                    if (wAQueryResult4 != null) {
-                        ((WAQueryResultImpl) wAQueryResult4).replacePods(wAQueryResult3);
+                synchronized (this.app) {
+                    WAQueryResult currentResult = this.app.currentQueryResult;
+                    if (currentResult != null) {
+                        ((WAQueryResultImpl) currentResult).replacePods(this.queryResult);
                     }
                 }
             }
@@ -608,9 +585,7 @@ public final class QueryTask extends AsyncTask {
             this.app.setQuery(this.currentQuery);
             // Error results are never kept as the current or last result.
             if (this.queryResult != null && !((WAQueryResultImpl) this.queryResult).isError()) {
-                WolframAlphaApplication wolframAlphaApplication3 = this.app;
-                WAQueryResult wAQueryResult5 = this.queryResult;
-                wolframAlphaApplication3.setQueryResult(wAQueryResult5);
+                this.app.setQueryResult(this.queryResult);
                 QueryFragment2 queryFragment = this.fragment;
                 if (queryFragment != null && this.reloadOnResult) {
                     this.handler.post(new UiUpdateRunnable(this, 2));
@@ -625,8 +600,7 @@ public final class QueryTask extends AsyncTask {
         Object error = null;
         this.currentQuery = wAQueryArr[0];
         if (wAQueryArr[0] != null) {
-            WeakReference weakReference = this.activityRef;
-            if (weakReference != null && weakReference.get() != null) {
+            if (this.activityRef != null && this.activityRef.get() != null) {
                 this.hashSalt += this.app.getString(R.string.key_secret_or_salt_2);
             }
             // The flag comes from this task's own pod selection, so a task built later cannot
@@ -727,9 +701,8 @@ public final class QueryTask extends AsyncTask {
                         thread.start();
                     }
                 }
-                WeakReference weakReference2 = this.activityRef;
-                if (weakReference2 != null) {
-                    this.queryResult = this.app.queryWithFallback(this.currentQuery, "", queryFlags, (Context) weakReference2.get());
+                if (this.activityRef != null) {
+                    this.queryResult = this.app.queryWithFallback(this.currentQuery, "", queryFlags, (Context) this.activityRef.get());
                 }
                 if (this.cancelled) {
                     return null;
@@ -783,15 +756,13 @@ public final class QueryTask extends AsyncTask {
         } else {
             this.handler = new Handler(Looper.getMainLooper());
             this.pollRunnable = new UiUpdateRunnable(this, 4);
-            WeakReference weakReference = this.activityRef;
-            if (weakReference != null) {
+            if (this.activityRef != null) {
                 this.clearRunnable = new UiUpdateRunnable(this, 1);
             }
-            if (weakReference != null) {
+            if (this.activityRef != null) {
                 this.startRunnable = new UiUpdateRunnable(this, 0);
             }
-            WeakReference weakReference2 = this.statusTextRef;
-            if (weakReference2 != null && weakReference2.get() != null) {
+            if (this.statusTextRef != null && this.statusTextRef.get() != null) {
                 this.textRunnable = new UiUpdateRunnable(this, 3);
             }
             this.fragment.showResult(null, false, true);
@@ -825,14 +796,13 @@ public final class QueryTask extends AsyncTask {
                 WAQueryResultImpl result = (WAQueryResultImpl) obj;
                 if (result.isError()) {
                     String errorText = result.getErrorMessage();
-                    WeakReference weakReference = this.activityRef;
-                    if (weakReference != null) {
+                    if (this.activityRef != null) {
                         // An empty or missing error text falls back to the generic message, and
                         // the error prefix is added in both cases.
                         if (errorText == null || errorText.equals("")) {
-                            errorText = this.app.getStringRes((Context) weakReference.get(), R.string.genericError);
+                            errorText = this.app.getStringRes((Context) this.activityRef.get(), R.string.genericError);
                         }
-                        errorText = this.app.getStringRes((Context) weakReference.get(), R.string.errorPrefix) + " " + errorText;
+                        errorText = this.app.getStringRes((Context) this.activityRef.get(), R.string.errorPrefix) + " " + errorText;
                     }
                     showError(errorText);
                 } else if (this.hasPodHolder) {
@@ -903,8 +873,7 @@ public final class QueryTask extends AsyncTask {
                     // A cause replaces the exception's own message with a localized timeout, parse
                     // or generic network message.
                     int errorRes = (cause instanceof SocketTimeoutException) ? R.string.timeoutError : cause instanceof SAXException ? R.string.parseError : R.string.genericNetworkError;
-                    WeakReference weakReference = this.activityRef;
-                    message = weakReference != null ? this.app.getStringRes((Context) weakReference.get(), errorRes) : "";
+                    message = this.activityRef != null ? this.app.getStringRes((Context) this.activityRef.get(), errorRes) : "";
                 }
                 // A null message shows no dialog.
                 if (message != null) {
