@@ -32,7 +32,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
             {
                 QueryFragment2 host = this.host;
-                host.getClass();
                 // view must be a Button. Its label is both submitted and written into the query
                 // input.
                 queryString = ((Button) view).getText().toString();
@@ -65,7 +64,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
             {
                 QueryFragment2 host = this.host;
-                host.getClass();
                 // The tag must be a String. Cases 3 and 4 behave identically.
                 queryString = (String)view.getTag();
                 host.runQuery(queryString, true);
@@ -74,7 +72,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4:
             {
                 QueryFragment2 host = this.host;
-                host.getClass();
                 queryString = (String)view.getTag();
                 host.runQuery(queryString, true);
                 break;
@@ -82,7 +79,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5:
             {
                 QueryFragment2 host = this.host;
-                host.getClass();
                 queryString = (String)view.getTag();
                 // The tag is the example's category: its examples page opens as for a result's example page.
                 host.getMainActivity().showExamplePage(queryString, host.getApp().getLastQuery().getInput(), true);

@@ -251,7 +251,6 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             default:
             {
                 QueryFragment2 host = this.host;
-                host.getClass();
                 // The chosen name is stored in pendingAction before handlePodMenuAction runs. The
                 // permission path in onActivityResult also calls handlePodMenuAction.
                 host.setPendingAction(bundle.getString("PodViewLongPress Dialog Fragment Choice Name"));
