@@ -284,7 +284,6 @@ public final class BitmapKeyboard extends CustomKeyboard{
     final int height = sk.height;
     if (keyAttributes != null) {
       measureLabel();
-        Context context = this.context;
       if (label != null) {
         // Baseline at (textSize + height - descent)/2: size 40, height 100 and descent 10 give 65.
         float y = (int) (PAINT.getTextSize() + height - (int) PAINT.descent()) / 2.0F;

@@ -24,7 +24,6 @@ public final class PodLinksClickListener implements View.OnClickListener {
         // Only 0 is tested, so every nonzero type behaves the same.
         int i = this.type;
         WAPodImpl wAPodImpl = this.pod;
-        PodView podView = this.podView;
         if (i == 0) {
             int marker = PodView.DEFAULT_STATE;
             podView.populateSubpods(wAPodImpl, true);

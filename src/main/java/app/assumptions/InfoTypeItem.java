@@ -79,12 +79,10 @@ public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder>
 		this.activity = activity;
 
 		var progressBar = infoTypeViewHolder.progressBar;
-		var application = this.application;
 		Drawable indeterminateDrawable     = progressBar.getIndeterminateDrawable();
 		int      color = application.getColor(R.color.podstate_progressbar_color);
 		DrawableCompat.setTint(indeterminateDrawable, color);
 
-		WAInfo info = this.info;
 		// When info is present, items is ignored entirely.
 		if(info != null)
 		{
@@ -113,7 +111,6 @@ public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder>
 			return;
 		}
 
-		List items = this.items;
 		if(items == null)
 		{
 			return;

@@ -216,7 +216,6 @@ public final class ResultsAdapter extends BaseAdapter {
     }
 
     public final View prepareRow(int position){
-        final WolframAlphaApplication app = this.app;
 
         // Eagerly re-use existing view if present.
         View view = views.length == 0 || position >= views.length ? null : views[position];
@@ -227,17 +226,14 @@ public final class ResultsAdapter extends BaseAdapter {
         // Special rows are warnings, splats, did-you-means, etc.
         showWarningRow = showWarnings && (position == 0 || (position == 1 && showQueryHeader));
 
-        final boolean hasResults = this.hasResults;
         // The related-examples row (createSpecialRow's code 5) comes after the did-you-mean and assumptions rows.
         showSplatRow = hasResults && (
                 (position == 0) || (position == 1 && (showQueryHeader || showWarnings)) || (position == 2 && showQueryHeader && showWarnings)
                 || hasRelatedExamples && position == 2 + (showWarnings ? 1 : 0) + (hasDidYouMean ? 1 : 0) + (hasTextAssumptions ? 1 : 0));
 
-        final boolean hasDidYouMean = this.hasDidYouMean;
         showDidYouMeanRow = hasDidYouMean && (
                 (position == 1) || (position == 2 && (showQueryHeader || showWarnings)) || (position == 3 && showQueryHeader && showWarnings));
 
-        final boolean hasTextAssumptions = this.hasTextAssumptions;
         showAssumptionsRow = hasTextAssumptions && !isSplat &&
                 ((position == 0) || (position == 1 && (showQueryHeader || showWarnings || hasResults)) ||
                 ((position == 2) && ((showQueryHeader && showWarnings) || (showWarnings && hasResults) || (showQueryHeader && hasResults) || hasDidYouMean)) ||
@@ -245,12 +241,10 @@ public final class ResultsAdapter extends BaseAdapter {
 
         showSplatTipRow = isSplat && hasTextAssumptions && (position == 2);
 
-        final boolean hasAssumptions = this.hasAssumptions;
         showFormulaRow = hasAssumptions && ((position == 0) || (position == 1) && (showQueryHeader || showWarnings || hasTextAssumptions) ||
                 ((position == 2) && ((showQueryHeader && showWarnings) || (showWarnings && hasTextAssumptions) || (showQueryHeader && hasTextAssumptions))) ||
                 ((position == 3) && ( (showQueryHeader && showWarnings && hasTextAssumptions))));
 
-        final boolean showBannerRow = this.showBannerRow;
         showWeatherRow = showBannerRow && ((position == 0) || (position == 1) && (showQueryHeader || showWarnings || hasTextAssumptions || hasAssumptions) ||
                 ((position == 2) &&  ((showQueryHeader && showWarnings) || (showQueryHeader && hasTextAssumptions) || (showQueryHeader && hasAssumptions) || (showWarnings && hasTextAssumptions) || (showWarnings && hasAssumptions) || (hasTextAssumptions && hasAssumptions))) ||
                 ((position == 3) &&  ((showQueryHeader && showWarnings && hasTextAssumptions) || (showQueryHeader && showWarnings && hasAssumptions) || (showQueryHeader && hasTextAssumptions && hasAssumptions) || (showWarnings && hasTextAssumptions && hasAssumptions))) ||
@@ -260,7 +254,6 @@ public final class ResultsAdapter extends BaseAdapter {
         // arrived for a cached result.
         showGeneralizationRow = hasGeneralization && wasCached && (position == pendingRow);
 
-        final QueryFragment2 fragment = this.fragment;
 
         // IFF first row, make a blank view.
         if (firstRowSpacer) {
@@ -274,14 +267,12 @@ public final class ResultsAdapter extends BaseAdapter {
             return view;
         }
 
-        final LayoutInflater inflater = this.inflater;
 
         // Generate a warning row :
         // If there is a reinterpret warning, we special-case to make a special row.
         // Otherwise, put all warning text into a TextView.
         if (showWarningRow) {
             if (view == null) {
-                final WAQueryResult queryResult = this.queryResult;
                 final WAWarning[] warnings = ((WAQueryResultImpl) queryResult).getWarnings();
                 // Only the first warning is tested. When it is a reinterpret warning, this special
                 // row is built and any other warnings are not shown.
@@ -425,9 +416,7 @@ public final class ResultsAdapter extends BaseAdapter {
     public final View createPodRow(View view, int position) {
         int podIndex = toPodIndex(position);
 
-        WAPod[] pods = this.pods;
 
-        final LayoutInflater inflater = this.inflater;
 
         // Generate a normal pod row.
         // IFF we already have the view, reuse it.
@@ -737,7 +726,6 @@ public final class ResultsAdapter extends BaseAdapter {
 
     public final synchronized void updateResults(WAQueryResult queryResult, boolean cache) {
         WAPod[] pods = queryResult != null ? ((WAQueryResultImpl) queryResult).getPods() : new WAPod[0];
-        WolframAlphaApplication app = this.app;
 
         // Merge the new pods into the current list and compute the new row count.
         final int countBeforeMerge = rowCount;
@@ -757,8 +745,6 @@ public final class ResultsAdapter extends BaseAdapter {
         }
     }
     public final void applyResults(WAPod[] pods, WAQueryResult queryResult, int firstSelectedRow, int newCount, boolean cache){
-        final LayoutInflater inflater = this.inflater;
-        final WolframAlphaApplication app = this.app;
 
         if (cache) {
             showRecalculate = true;
@@ -858,7 +844,6 @@ public final class ResultsAdapter extends BaseAdapter {
     }
     public final ViewGroup createTimedOutRow() {
         ViewGroup viewGroup = createCardView(inflater.getContext(), R.layout.timedout_view);
-        QueryFragment2 fragment = this.fragment;
         viewGroup.setOnClickListener(new ActionClickListener(fragment, 6));
         return viewGroup;
     }
@@ -906,9 +891,6 @@ public final class ResultsAdapter extends BaseAdapter {
             }
         }
 
-        final LayoutInflater inflater = this.inflater;
-        final WolframAlphaApplication app = this.app;
-        final QueryFragment2 fragment = this.fragment;
 
         switch(position) {
             case 0:
@@ -1264,7 +1246,6 @@ public final class ResultsAdapter extends BaseAdapter {
     }
 
     public final void resetState() {
-        final WolframAlphaApplication app = this.app;
 
         // Everything is reset except the header setting, which still follows the application.
         showQueryHeader = app != null && !app.hideQueryBar;
@@ -1293,7 +1274,6 @@ public final class ResultsAdapter extends BaseAdapter {
     }
     public final int loadQueryState() {
         // Read display settings from the application.
-        final WolframAlphaApplication app = this.app;
         showQueryHeader = app != null && !app.hideQueryBar;
         hasResults = !((WAQueryResultImpl) queryResult).isSuccess() && !((WAQueryResultImpl) queryResult).isError();
         // An input interpretation counts only when its first entry is non-empty.

@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
         {
             case 0:
             {
-                QueryFragment2 host = this.host;
                 // view must be a Button. Its label is both submitted and written into the query
                 // input.
                 queryString = ((Button) view).getText().toString();
@@ -41,7 +40,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 1:
             {
-                QueryFragment2 host = this.host;
                 if (host.getQueryTask() != null) {
                     // Applies the current task's hashSalt before running the new query; skipped
                     // when there is no task.
@@ -53,7 +51,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2:
             {
-                QueryFragment2 host = this.host;
                 // The returned fragment is kept in tipsFragment and passed back on the next click.
                 host.setTipsFragment(WolframAlphaActivity.showWebViewFragment(host.getMainActivity(), host.getTipsFragment(),
                       host.getMainActivity().getSupportFragmentManager(), null,
@@ -63,7 +60,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3:
             {
-                QueryFragment2 host = this.host;
                 // The tag must be a String. Cases 3 and 4 behave identically.
                 queryString = (String)view.getTag();
                 host.runQuery(queryString, true);
@@ -71,14 +67,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4:
             {
-                QueryFragment2 host = this.host;
                 queryString = (String)view.getTag();
                 host.runQuery(queryString, true);
                 break;
             }
             case 5:
             {
-                QueryFragment2 host = this.host;
                 queryString = (String)view.getTag();
                 // The tag is the example's category: its examples page opens as for a result's example page.
                 host.getMainActivity().showExamplePage(queryString, host.getApp().getLastQuery().getInput(), true);
@@ -86,7 +80,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 6:
             {
-                QueryFragment2 host = this.host;
                 // Does nothing when there is no current result or it has no query.
                 if (host.getApp().getLastQueryResult() != null
                       && ((WAQueryResultImpl) host.getApp().getLastQueryResult()).getQuery() != null)
@@ -99,7 +92,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default:
             {
-                QueryFragment2 host = this.host;
                 host.onPodAction(view);
                 break;
             }

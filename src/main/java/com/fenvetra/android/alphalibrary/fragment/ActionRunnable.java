@@ -34,7 +34,6 @@ public final class ActionRunnable implements Runnable {
         {
             case 0:
             {
-                QueryFragment2 host = this.host;
                 LicensePresenter presenter = host.getApp().licensePresenter;
                 WolframAlphaActivity activity = (WolframAlphaActivity)presenter.activity;
                 // The refusal ends the authenticating spinner that the query starting the check showed.
@@ -64,7 +63,6 @@ public final class ActionRunnable implements Runnable {
             }
             default:
             {
-                QueryFragment2 host = this.host;
                 // Skipped when the host has no activity or the visible fragment is not a
                 // QueryFragment2.
                 if (host.getMainActivity() != null)

@@ -18,8 +18,6 @@ public final class DeferredRunnable implements Runnable {
 
     @Override // Runnable
     public final void run() {
-        int action = this.action;
-        int position = this.position;
         switch(action)
         {
             case 0:

@@ -80,7 +80,6 @@ public class FeedbackFragment extends BaseWolframFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.activity = (WolframAlphaActivity) this.getActivity();
         if (this.app.useCustomKeyboard) {
-            Activity activity = this.activity;
             // WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
             activity.getWindow().clearFlags(131072);
         }

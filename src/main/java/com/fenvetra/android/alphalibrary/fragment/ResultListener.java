@@ -58,7 +58,6 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             {
                 // Nothing is shared when the intent or its component is null.
                 ActivityResult result = obj;
-                QueryFragment2 host = this.host;
                 Intent intent = result.getData();
                 if (intent != null)
                 {
@@ -129,7 +128,6 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             }
             default:
             {
-                QueryFragment2 host = this.host;
                 // Each granted entry adds 1 to the count, which starts at 0 for every answer, so
                 // == 2 means two grants.
                 Map permissionsResultMap = (Map) (Object) obj;
@@ -167,7 +165,6 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
                 // which follows DialogInterface: -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
                 int which = bundle.getInt("common dialog fragment position");
                 int type = bundle.getInt("common dialog fragment type");
-                QueryFragment2 host = this.host;
                 switch (type)
                 {
                     case 1:
@@ -250,7 +247,6 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             }
             default:
             {
-                QueryFragment2 host = this.host;
                 // The chosen name is stored in pendingAction before handlePodMenuAction runs. The
                 // permission path in onActivityResult also calls handlePodMenuAction.
                 host.setPendingAction(bundle.getString("PodViewLongPress Dialog Fragment Choice Name"));

@@ -25,7 +25,6 @@ public final class ViewVisibilityListener {
         switch (this.mode) {
             case 0: {
                 FavoritesFragment favoritesFragment = (FavoritesFragment) ((HttpClientFactory) this.owner).owner;
-                View view = this.view;
 
                 // The progress view is set to GONE in both branches. Only the empty view depends
                 // on whether size is 0.
@@ -40,7 +39,6 @@ public final class ViewVisibilityListener {
             }
             default: {
                 HistoryFragment historyFragment = (HistoryFragment) ((HttpClientFactory) this.owner).owner;
-                View view = this.view;
 
                 if (size == 0) {
                     view.setVisibility(View.GONE);

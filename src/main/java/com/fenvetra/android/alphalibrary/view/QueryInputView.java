@@ -107,7 +107,6 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
      * favorites or a null favorites store, the result is false.
      */
     public final boolean isFavorite() {
-        WolframAlphaApplication application = this.application;
         if (application != null && application.favoritesManager != null) {
             for (int index = 0; index < application.favoritesManager.numFavorites(); ++index) {
                 if (application.getLastQueryResult() != null
@@ -165,7 +164,6 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
                     e.printStackTrace();
                 }
 
-                WolframAlphaApplication application = this.application;
                 String url = this.queryUrl;
                 String errorMessage = application.getStringRes(this.getContext(), R.string.issue_communicating_with_wolfram_alpha_server);
                 SuggestionFetchTask task = new SuggestionFetchTask(this, url, errorMessage);
@@ -182,7 +180,6 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
      * onTextChanged sets both from the same text.
      */
     public final void fetchSuggestions(String query) {
-        WolframAlphaApplication application = this.application;
         if (application != null && !application.suggestionsDisabled) {
             if (query.equals("")) {
                 this.resultsFragment.setQueryPreview("", true);
@@ -190,8 +187,6 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
             }
 
             if (this.application.suggestionProvider != null) {
-                Handler handler = this.handler;
-                ArrayList threads = this.threads;
                 if (threads != null) {
                     // Stop any suggestion threads that are still running
                     int size = threads.size();
@@ -224,7 +219,6 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
 
     @Override
     public final boolean onCheckIsTextEditor() {
-        WolframAlphaApplication application = this.application;
         return application != null && application.textEditorEnabled;
     }
 

@@ -31,7 +31,6 @@ public class WeatherBannerSubpodView extends RelativeLayout implements ContextMe
     }
 
     private void getBannerSupodViewElements() {
-        WolframAlphaApplication application = this.application;
         application.verifyKeyMaterial(application.subpodKeyMaterial);
         // Images are numbered from 1. setBanner advances the index after creating the image view.
         this.imageIndex = 1;
@@ -48,12 +47,10 @@ public class WeatherBannerSubpodView extends RelativeLayout implements ContextMe
      * mode 0 and this layout gets mode 1, both for the same activity.
      */
     public final void setBanner(WABannerImpl banner) {
-        WolframAlphaApplication application = this.application;
         application.verifyKeyMaterial(application.bannerKeyMaterial);
         this.banner = banner;
         this.getBannerSupodViewElements();
         application.verifyKeyMaterial(application.imageKeyMaterial);
-        WAImage image = this.image;
         if (image != null) {
             View imageView = SubpodView.createImageView(image, this, this.imageIndex);
             // The activity is read again from the context if it was cleared after construction.
@@ -61,7 +58,6 @@ public class WeatherBannerSubpodView extends RelativeLayout implements ContextMe
                 this.activity = (WolframAlphaActivity) this.getContext();
             }
 
-            WolframAlphaActivity activity = this.activity;
             int index = this.imageIndex;
             imageView.setOnLongClickListener(new SubpodLongClickListener(activity, this, 0));
             this.setOnLongClickListener(new SubpodLongClickListener(activity, this, 1));
