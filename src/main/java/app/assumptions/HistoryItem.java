@@ -81,7 +81,7 @@ public final class HistoryItem extends AbstractFlexibleItem<HistoryViewHolder> i
 		{
 			if(record.uploadedImageUriString != null)
 			{
-				holder.imageView.setVisibility(0);
+				holder.imageView.setVisibility(View.VISIBLE);
 				holder.imageView.setImageURI(Uri.parse(record.uploadedImageUriString));
 			}
 			else

@@ -130,9 +130,9 @@ public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder>
 						addLinkButton(link, flowLayout);
 						// In the items branch, each usable link shows the label and hides the
 						// image's parent container.
-						infoTypeViewHolder.label.setVisibility(0);
+						infoTypeViewHolder.label.setVisibility(View.VISIBLE);
 						var parent2 = imageView.getParent();
-						((View) parent2).setVisibility(8);
+						((View) parent2).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -179,7 +179,7 @@ public final class InfoTypeItem extends AbstractFlexibleItem<InfoTypeViewHolder>
 			var parent2 = ((View) parent).getParent();
 			var parent3 = ((View) parent2).getParent();
 			var parent4 = ((View) parent3).getParent();
-			((View) parent4).findViewById(R.id.info_type_1_item_view_progressbar).setVisibility(8);
+			((View) parent4).findViewById(R.id.info_type_1_item_view_progressbar).setVisibility(View.GONE);
 			// The progress bar is hidden even when the bitmap is null, so a failed load still
 			// stops the spinner.
 			if(bitmap != null)

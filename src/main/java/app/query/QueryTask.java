@@ -466,7 +466,7 @@ public final class QueryTask extends AsyncTask {
                     }
                 }
                 if (this.progressBarRef != null && this.progressBarRef.get() != null) {
-                    ((ProgressBar) this.progressBarRef.get()).setVisibility(8);
+                    ((ProgressBar) this.progressBarRef.get()).setVisibility(View.GONE);
                 }
                 if (this.queryResult != null && !this.cancelled) {
                     ResultsAdapter resultsAdapter = this.resultAdapter;

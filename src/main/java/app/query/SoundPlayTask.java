@@ -1,5 +1,6 @@
 package app.query;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.View;
@@ -52,8 +53,7 @@ public final class SoundPlayTask extends AsyncTask<Void, Void, Void> {
 			    WASoundImpl sound = (WASoundImpl) wASound;
 				fileInputStream = new FileInputStream(sound.getFile());
 				mediaPlayer.setDataSource(fileInputStream.getFD());
-				// 3 is AudioManager.STREAM_MUSIC.
-				mediaPlayer.setAudioStreamType(3);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepare();
 
 				// The player becomes the view's tag, replacing any earlier tag.

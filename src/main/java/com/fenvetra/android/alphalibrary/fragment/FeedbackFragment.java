@@ -10,6 +10,7 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,8 +81,7 @@ public class FeedbackFragment extends BaseWolframFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.activity = (WolframAlphaActivity) this.getActivity();
         if (this.app.useCustomKeyboard) {
-            // WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
-            activity.getWindow().clearFlags(131072);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
         WolframAlphaActivity.setActionBarTitle(this.app.getStringRes(getActivity(), R.string.feedback), this.activity);
