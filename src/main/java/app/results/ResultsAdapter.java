@@ -471,9 +471,9 @@ public final class ResultsAdapter extends BaseAdapter {
 
             if (((WAPodImpl) pod).isError() || requiresInteractivity) {
                 ((WAPodImpl) pod).getAsyncURL();
-                // -1 is MATCH_PARENT. The hidden pod keeps a one-pixel, GONE row instead of being
-                // removed, so the row count and the positions of later rows do not change.
-                view.setLayoutParams(new AbsListView.LayoutParams(-1,1));
+                // The hidden pod keeps a one-pixel, GONE row instead of being removed, so the row
+                // count and the positions of later rows do not change.
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1));
                 view.setVisibility(View.GONE);
             }
 

@@ -224,10 +224,10 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
 
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; only the back key with the system keyboard is handled. The fragment
-        // leaves input mode, the icon is recomputed with the cursor at the end, suggestions are
-        // cleared and the overlay is hidden.
-        if (event.getKeyCode() != 4 || this.application.shouldUseCustomKeyboard()) {
+        // Only the back key with the system keyboard is handled. The fragment leaves input mode,
+        // the icon is recomputed with the cursor at the end, suggestions are cleared and the
+        // overlay is hidden.
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || this.application.shouldUseCustomKeyboard()) {
             return false;
         } else {
             this.suppressSuggestions = false;
