@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import org.xml.sax.SAXException;
 
@@ -398,7 +397,6 @@ public final class QueryTask extends AsyncTask {
                     if (this.activityRef != null && this.activityRef.get() != null) {
                         ((WolframAlphaActivity) this.activityRef.get()).setResult(5000);
                     }
-                    Objects.requireNonNull(this.activityRef);
                     WolframAlphaActivity activity = (WolframAlphaActivity) this.activityRef.get();
                     if (activity != null) {
                         activity.finish();
