@@ -87,9 +87,9 @@ public final class QueryResultTask extends AsyncTask<String, Integer, Object> {
 		}
 		int size = list.size();
 
-	    for (int i4 = 0; i4 < size; i4++) {
+	    for (int i = 0; i < size; i++) {
 
-			Thread t = list.get(i4);
+			Thread t = list.get(i);
 
 			try {
 				// An interrupt skips waiting for this pod but still joins the rest.

@@ -304,7 +304,7 @@ public final class QueryTask extends AsyncTask {
         }
     }
 
-    public final void showStatus(String str) {
+    public final void showStatus(String status) {
         // The spinner is inflated and added only once, centred in the container; later calls only
         // update its text and tint.
         if (this.spinnerViewRef == null) {
@@ -326,14 +326,14 @@ public final class QueryTask extends AsyncTask {
             }
         }
         if (this.statusTextRef != null && this.statusTextRef.get() != null) {
-            ((TextView) this.statusTextRef.get()).setText(str);
+            ((TextView) this.statusTextRef.get()).setText(status);
         }
         // The tint changes only for the connecting and computing labels. Other status texts keep
         // the current tint.
         if (this.progressBarRef != null && this.progressBarRef.get() != null && this.activityRef != null) {
-            if (str.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.connecting_label))) {
+            if (status.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.connecting_label))) {
                 DrawableCompat.setTint(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_connecting_color));
-            } else if (str.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.computing_label))) {
+            } else if (status.equals(this.app.getStringRes((Context) this.activityRef.get(), R.string.computing_label))) {
                 DrawableCompat.setTint(((ProgressBar) this.progressBarRef.get()).getIndeterminateDrawable(), this.app.getColor(R.color.progressbar_computing_color));
             }
         }
@@ -406,12 +406,12 @@ public final class QueryTask extends AsyncTask {
         }
     }
 
-    public final void showError(String str) {
+    public final void showError(String message) {
         // No dialog is shown once the activity is gone or finishing.
         if (this.activityRef != null && this.activityRef.get() != null && !((WolframAlphaActivity) this.activityRef.get()).isFinishing()) {
             FragmentManager dialogHost = ((WolframAlphaActivity) this.activityRef.get()).getSupportFragmentManager();
             Context context = (Context) this.activityRef.get();
-            WolframAlphaActivity.showCommonDialog(dialogHost, str, "", this.app.getStringRes(context, R.string.ok_label), "", 6);
+            WolframAlphaActivity.showCommonDialog(dialogHost, message, "", this.app.getStringRes(context, R.string.ok_label), "", 6);
         }
     }
 
@@ -495,14 +495,14 @@ public final class QueryTask extends AsyncTask {
                                 // The generalization request carries the same width, maxwidth and
                                 // mag values sent with the main query. It is signed before "&sig="
                                 // is appended, so the signature does not cover itself.
-                                String str = ((WAGeneralizationImpl) ((WAQueryResultImpl) this.queryResult).getGeneralization()).getUrl() + "&width=" + this.imageWidth + "&maxwidth=" + this.maxImageWidth + "&mag=" + this.magnification + "&format=plaintext,image,imagemap";
+                                String generalizationUrl = ((WAGeneralizationImpl) ((WAQueryResultImpl) this.queryResult).getGeneralization()).getUrl() + "&width=" + this.imageWidth + "&maxwidth=" + this.maxImageWidth + "&mag=" + this.magnification + "&format=plaintext,image,imagemap";
                                 WAEngine engine = this.app.getEngine();
                                 WAQueryParametersImpl query = new WAQueryImpl(engine, true);
-                                query.setFromQueryString(str);
+                                query.setFromQueryString(generalizationUrl);
                                 String signature = signQuery(query);
                                 query.setSignature(signature);
                                 QueryResultTask generalizationQuery = new QueryResultTask((QueryResultView) this.resultViewRef.get(), this.queryResult, this.expanded, 5);
-                                generalizationQuery.execute(new String[]{str + "&sig=" + signature});
+                                generalizationQuery.execute(new String[]{generalizationUrl + "&sig=" + signature});
                                 this.generalizationTask = generalizationQuery;
                             }
                         }
@@ -718,8 +718,7 @@ public final class QueryTask extends AsyncTask {
                 fetchBanners();
                 fetchPods();
             } catch (WAException e) {
-                String str = "Wolfram|Alpha";
-                Log.e(str, "QueryTask: ", e);
+                Log.e("Wolfram|Alpha", "QueryTask: ", e);
                 WolframAlphaApplication application = this.app;
                 WAQuery failedQuery = this.currentQuery;
                 synchronized (application) {
@@ -866,8 +865,7 @@ public final class QueryTask extends AsyncTask {
                 String message = wAException.getMessage();
                 Throwable cause = wAException.getCause();
                 if (cause != null) {
-                    String str = "Wolfram|Alpha";
-                    Log.e(str, "Network error: " + cause.getMessage());
+                    Log.e("Wolfram|Alpha", "Network error: " + cause.getMessage());
                     // A cause replaces the exception's own message with a localized timeout, parse
                     // or generic network message.
                     int errorRes = (cause instanceof SocketTimeoutException) ? R.string.timeoutError : cause instanceof SAXException ? R.string.parseError : R.string.genericNetworkError;

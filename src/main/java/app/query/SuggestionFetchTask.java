@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.connection2.WolframAlphaConnection;
 
 /**
  * Fetches autocomplete suggestions in the background and shows them as buttons on the query
@@ -22,22 +21,18 @@ import app.connection2.WolframAlphaConnection;
 public final class SuggestionFetchTask extends AsyncTask<Void, Void, Object> {
 	public final WolframAlphaApplication app = WolframAlphaApplication.instance;
 	public final QueryInputView inputView;
-	public final String input;
-	public final String query;
+	public final String url;
+	public final String errorMessage;
 
-	public SuggestionFetchTask(QueryInputView inputView, String query, String input) {
-		this.query = input;
+	public SuggestionFetchTask(QueryInputView inputView, String url, String errorMessage) {
+		this.errorMessage = errorMessage;
 		this.inputView = inputView;
-		this.input = query;
+		this.url = url;
 	}
 
 	@Override
-	public final Object doInBackground(Void... voidArr) {
-		String str = this.query;
-
-		WolframAlphaConnection x = this.app.getQueryService();
-
-		return x.request(this.input, str, false, true);
+	public final Object doInBackground(Void... unused) {
+		return this.app.getQueryService().request(this.url, this.errorMessage, false, true);
 	}
 
 	@Override
