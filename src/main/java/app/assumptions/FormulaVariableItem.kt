@@ -1,8 +1,6 @@
 package app.assumptions
 
-import android.text.TextWatcher
 import android.view.View
-import java.util.WeakHashMap
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.android.alpha.R
 import com.fenvetra.android.alphalibrary.WolframAlphaApplication
@@ -25,11 +23,6 @@ class FormulaVariableItem(val mId: String,
                          private val fragment: AssumptionsFragment): AbstractFlexibleItem<RecyclerView.ViewHolder>() {
 
     val app: WolframAlphaApplication = WolframAlphaApplication.instance
-
-    private companion object {
-        // The watcher currently attached to each bound input view.
-        val boundWatchers = WeakHashMap<View, TextWatcher>()
-    }
 
     override fun getLayoutRes(): Int {
         return R.layout.formula_variable_edit_view
@@ -60,7 +53,7 @@ class FormulaVariableItem(val mId: String,
                 val defaultValue = waAssumptionImpl.getDescriptions()[0]
                 // The default is set before the watcher is added below, so this setText does not
                 // write into the maps.
-                boundWatchers.remove(valueInput)?.let { valueInput.removeTextChangedListener(it) }
+                viewHolder.watcher?.let { valueInput.removeTextChangedListener(it) }
                 valueInput.setText(defaultValue)
                 // For example, position 3 gives the tag "FORMULA_VARIABLE_3".
                 val uniqueTag = "FORMULA_VARIABLE_$position"
@@ -70,9 +63,8 @@ class FormulaVariableItem(val mId: String,
                 // This must run after nameView.text is set above. The watcher uses this label as
                 // its key in mAssumptionsTextHashMap.
                 valueInput.setTag(R.integer.formula_variable_label_key, viewHolder.nameView?.text)
-                val watcher = FormulaVariableWatcher(this, viewHolder)
-                valueInput.addTextChangedListener(watcher)
-                boundWatchers[valueInput] = watcher
+                viewHolder.watcher = FormulaVariableWatcher(this, viewHolder)
+                valueInput.addTextChangedListener(viewHolder.watcher)
             }
         }
     }

@@ -17,6 +17,8 @@ class FormulaVariableViewHolder(
      */
     val valueInput: AssumptionsEditTextView? = view?.findViewById(R.id.formula_variable_value)
     val nameView: TextView? = view?.findViewById(R.id.formula_variable_name)
+    /** The watcher the last bind attached to valueInput. */
+    var watcher: FormulaVariableWatcher? = null
 
     override fun onClick(view: View) {
         super.onClick(view)
