@@ -216,7 +216,6 @@ public final class ResultsAdapter extends BaseAdapter {
     }
 
     public final View prepareRow(int position){
-
         // Eagerly re-use existing view if present.
         View view = views.length == 0 || position >= views.length ? null : views[position];
 
@@ -254,7 +253,6 @@ public final class ResultsAdapter extends BaseAdapter {
         // arrived for a cached result.
         showGeneralizationRow = hasGeneralization && wasCached && (position == pendingRow);
 
-
         // IFF first row, make a blank view.
         if (firstRowSpacer) {
             if (view == null) {
@@ -266,7 +264,6 @@ public final class ResultsAdapter extends BaseAdapter {
             }
             return view;
         }
-
 
         // Generate a warning row :
         // If there is a reinterpret warning, we special-case to make a special row.
@@ -415,8 +412,6 @@ public final class ResultsAdapter extends BaseAdapter {
 
     public final View createPodRow(View view, int position) {
         int podIndex = toPodIndex(position);
-
-
 
         // Generate a normal pod row.
         // IFF we already have the view, reuse it.
@@ -745,7 +740,6 @@ public final class ResultsAdapter extends BaseAdapter {
         }
     }
     public final void applyResults(WAPod[] pods, WAQueryResult queryResult, int firstSelectedRow, int newCount, boolean cache){
-
         if (cache) {
             showRecalculate = true;
         }
@@ -890,7 +884,6 @@ public final class ResultsAdapter extends BaseAdapter {
                 position++;
             }
         }
-
 
         switch(position) {
             case 0:
@@ -1246,7 +1239,6 @@ public final class ResultsAdapter extends BaseAdapter {
     }
 
     public final void resetState() {
-
         // Everything is reset except the header setting, which still follows the application.
         showQueryHeader = app != null && !app.hideQueryBar;
         hasResults = false;
