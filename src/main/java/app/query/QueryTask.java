@@ -124,9 +124,6 @@ public final class QueryTask extends AsyncTask {
         this.screenWidth = WolframAlphaApplication.getScreenWidth((Activity) this.activityRef.get());
         this.podHolder = podSelection;
         this.hasPodHolder = podSelection != null;
-        // podStateQuery lives on the shared application object. A task built later overwrites
-        // it.
-        this.app.podStateQuery = this.hasPodHolder;
         // A pod selection with an empty state name is treated as an empty pod state. Banners are
         // then swapped in rather than a pod being updated.
         this.isEmptyPod = this.hasPodHolder && this.podHolder.podId.equals("");
