@@ -128,8 +128,6 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
                 requestLocationUpdates(false);
             }
         }
-
-        useLocation = enabled;
     }
 
 
