@@ -36,11 +36,7 @@ public class FeedbackProgressDialogFragment extends DialogFragment {
 
     @Override
     public final void onStart() {
-        // Calls super.onStart() even when getActivity() is null or is finishing.
-        if (this.getActivity() == null || this.getActivity().isFinishing()) {
-            super.onStart();
-            return;
-        }
+        // super.onStart() runs even when getActivity() is null or is finishing.
         super.onStart();
     }
 }
