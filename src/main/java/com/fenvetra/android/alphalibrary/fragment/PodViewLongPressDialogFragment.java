@@ -25,9 +25,10 @@ public class PodViewLongPressDialogFragment extends DialogFragment implements
 
     @Override
     public final void onStart() {
-        // super.onStart() runs only when getActivity() is non-null and not finishing.
-        if (getActivity() != null && ! getActivity().isFinishing()) {
-            super.onStart();
+        super.onStart();
+        // super.onStart() shows the dialog, so it is hidden again when getActivity() is null or finishing.
+        if ((getActivity() == null || getActivity().isFinishing()) && getDialog() != null) {
+            getDialog().hide();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +195,14 @@ public class PodActionsTest {
 		pick("0.3333333333...", "Use as input");
 		waitFor(() -> main.queryFragment.getQueryInputView().getText().toString().startsWith("0."));
 		assertEquals("0.3333333333...", main.queryFragment.getQueryInputView().getText().toString());
+
+		// A long press while the screen is closing brings no menu up.
+		ask("1/3", "Decimal approximation");
+		main.finish();
+		assertTrue(view(v -> v instanceof SubpodView && ((SubpodView) v).getPlainText() != null).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		PodViewLongPressDialogFragment menu = (PodViewLongPressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("PodViewLongPressDialogFragment");
+		assertFalse(menu.getDialog().isShowing());
 	}
 
 	@Test
