@@ -467,7 +467,7 @@ class QueryFragment2 : BaseWolframFragment(), View.OnKeyListener {
         autocompleteLayout = queryLayout.autocompleteHorizontalLayout as LinearLayout?
 
         if (intent!!.extras != null && intent!!.extras!!
-                .containsKey("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEQUERYBARKEY") && !intent!!.extras!!
+                .containsKey("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEQUERYBARKEY") && intent!!.extras!!
                 .getBoolean("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEQUERYBARKEY")
         ) {
             queryInputView!!.visibility = View.GONE

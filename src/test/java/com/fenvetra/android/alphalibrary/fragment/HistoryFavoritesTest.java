@@ -310,10 +310,12 @@ public class HistoryFavoritesTest {
 		WolframAlphaActivity sdk = Robolectric.buildActivity(WolframAlphaActivity.class,
 				new Intent("com.fenvetra.android.alphalibrary.activity.WolframAlpha.USED_AS_SDK", Uri.parse(link))
 						.putExtra("com.fenvetra.android.alpha.activity.WolframAlpha.ISUSEDASSDKKEY", true)
-						.putExtra("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEWOLFRAMALPHALOGOKEY", true)).setup().get();
+						.putExtra("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEWOLFRAMALPHALOGOKEY", true)
+						.putExtra("com.fenvetra.android.alpha.activity.WolframAlpha.HIDEQUERYBARKEY", false)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.isUsedAsSdk);
 		assertEquals(View.GONE, sdk.bottomBar.getVisibility());
+		assertEquals(View.VISIBLE, sdk.queryFragment.getQueryInputView().getVisibility());
 		assertEquals("pi", shownInput());
 	}
 
