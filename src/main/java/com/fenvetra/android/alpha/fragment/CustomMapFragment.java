@@ -249,10 +249,10 @@ public class CustomMapFragment extends SupportMapFragment implements OnMapReadyC
 
         @Override
         public void onStart() {
-            // Do not show the dialog when the activity is gone or finishing.
-            if (getActivity() == null || getActivity().isFinishing())
-                return;
             super.onStart();
+            // Do not show the dialog when the activity is gone or finishing.
+            if ((getActivity() == null || getActivity().isFinishing()) && getDialog() != null)
+                getDialog().hide();
         }
     }
 
