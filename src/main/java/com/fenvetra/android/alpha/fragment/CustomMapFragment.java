@@ -321,16 +321,17 @@ public class CustomMapFragment extends SupportMapFragment implements OnMapReadyC
      */
     private void setLocation(GoogleMap googleMap) {
         String latString = mMapData.latitude, lonString = mMapData.longitude, zoomString = mMapData.zoom;
-        int lat = 0, lon = 0, zoom = 12;
+        double lat = 0, lon = 0;
+        int zoom = 12;
         if (latString != null) {
             try {
-                lat = (int) Double.parseDouble(latString);
+                lat = Double.parseDouble(latString);
             } catch (NumberFormatException ignore) {
             }
         }
         if (lonString != null) {
             try {
-                lon = (int) Double.parseDouble(lonString);
+                lon = Double.parseDouble(lonString);
             } catch (NumberFormatException ignore) {
             }
         }
