@@ -199,10 +199,7 @@ public class PodActionsTest {
 		// A long press while the screen is closing brings no menu up.
 		ask("1/3", "Decimal approximation");
 		main.finish();
-		assertTrue(view(v -> v instanceof SubpodView && ((SubpodView) v).getPlainText() != null).performLongClick());
-		shadowOf(Looper.getMainLooper()).idle();
-		PodViewLongPressDialogFragment menu = (PodViewLongPressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("PodViewLongPressDialogFragment");
-		assertFalse(menu.getDialog().isShowing());
+		assertFalse(longPress("1/3").getDialog().isShowing());
 	}
 
 	@Test
@@ -297,13 +294,18 @@ public class PodActionsTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
 	}
 
-	/** Long-presses the shown subpod with this plain text and picks the action from the pod menu. */
-	private void pick(String subpodText, String action) throws InterruptedException {
+	/** Long-presses the shown subpod with this plain text; returns the pod menu it opened. */
+	private PodViewLongPressDialogFragment longPress(String subpodText) {
 		View subpod = view(v -> v instanceof SubpodView && ((SubpodView) v).getPlainText() != null
 				&& subpodText.equals(((WAPlainTextImpl) ((SubpodView) v).getPlainText()).getText()));
 		assertTrue(subpod.performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
-		PodViewLongPressDialogFragment menu = (PodViewLongPressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("PodViewLongPressDialogFragment");
+		return (PodViewLongPressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("PodViewLongPressDialogFragment");
+	}
+
+	/** Long-presses the shown subpod with this plain text and picks the action from the pod menu. */
+	private void pick(String subpodText, String action) throws InterruptedException {
+		PodViewLongPressDialogFragment menu = longPress(subpodText);
 		ListView list = find(menu.getDialog().getWindow().getDecorView(), v -> v instanceof ListView);
 		int position = PodViewLongPressDialogFragment.choices.indexOf(action);
 		assertTrue(PodViewLongPressDialogFragment.choices.toString(), position >= 0);
